@@ -1,0 +1,6 @@
+package com.dravera.ex.index.kline
+
+/**
+ * Marker interface with no members.
+ */
+interface IKChartTopData

@@ -1,0 +1,8 @@
+package com.dravera.ex.tools.utils;
+
+/**
+ * Holds no members.
+ */
+public class BottomNavigationViewHelper {
+
+}

@@ -1,0 +1,28 @@
+package com.dravera.ex.widget.dialog.bottom.custom
+
+import android.content.Context
+import com.dravera.ex.deal.kline.SpotKLineDepthAdapter
+import com.dravera.ex.tools.bean.DepthBean
+
+class SpotOrderBookDialog(
+    spotOrderContext: Context,
+    spotOrderBookListener: OrderBookListener
+) : OrderBookDialog<DepthBean, SpotKLineDepthAdapter>(
+    spotOrderContext, spotOrderBookListener
+) {
+    override fun cusAdapter(): SpotKLineDepthAdapter {
+        return SpotKLineDepthAdapter(
+            context, allListData, currentLight
+        )
+    }
+    /**
+     * Updates are dropped while the dialog is hidden, so the caller must push prices again after
+     * showing it.
+     */
+    fun setPriceInfo(leftPrice: String, rightPrice: String, priceColor: Int) {
+        if (isShowing) {
+            updateCurrentPriceInfoUI(leftPrice, priceColor)
+            updateCurrentSecPriceInfoUI(rightPrice)
+        }
+    }
+}

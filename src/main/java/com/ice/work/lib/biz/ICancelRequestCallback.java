@@ -1,0 +1,8 @@
+package com.ice.work.lib.biz;
+
+/**
+ * Called when a request is cancelled.
+ */
+public interface ICancelRequestCallback {
+    void onCancel();
+}
