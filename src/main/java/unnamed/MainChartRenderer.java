@@ -406,7 +406,7 @@ public class MainChartRenderer implements IndicatorRenderer {
         buyInfoRect = null;
         sellInfoRect = null;
         if (!timeMode) {
-            KlineData point = (KlineEntity) view.getItem(position);
+            KlineData point = (KlineData) view.getItem(position);
             // Returning here also skips the long-press info box for this frame.
             if (point == null) return;
             float scaleY = y - 5; // 文本整体上移5像素

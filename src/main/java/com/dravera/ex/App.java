@@ -89,8 +89,8 @@ import zendesk.messaging.android.DefaultMessagingFactory;
  * run.
  */
 public class App extends Application {
-    private static Context context;
-    private static App app;
+    public static Context context;
+    public static App app;
     private String appVersion = "";
     public String fingerPrinter = "";
     public String userAgent = "";
@@ -154,7 +154,7 @@ public class App extends Application {
         Toaster.init(this);
         // Receives the application context, so context has to be assigned on the line above before
         // this call.
-        TextViewFontLoader.Companion.loaderInit(context);
+        TextViewFontLoader.INSTANCE.loaderInit(context);
         //Bugly 崩溃上报
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         strategy.setDeviceModel(BaseTools.getPhoneModel());
@@ -196,7 +196,7 @@ public class App extends Application {
 
         // The shared networking layer reads device, version, agent and language details back
         // through this listener. It also calls back here when a login expires.
-        BaseApplication.Companion.getInstance().setListener(new BaseApplication.BaseApplicationListener() {
+        BaseApplication.getInstance().setListener(new BaseApplication.BaseApplicationListener() {
 
             @Override
             public String getOneSignalUserId() {
@@ -487,8 +487,8 @@ public class App extends Application {
     public void reStartApp() {
         // Marks all three socket managers as offline before every activity is closed and the
         // launcher activity is restarted.
-        FuturesWebSocketManager futuresInstance = FuturesWebSocketManager.Companion.getFuturesWebSocketInstance();
-        SpotWebSocketManager spotInstance = SpotWebSocketManager.Companion.getSpotWebSocketInstance();
+        FuturesWebSocketManager futuresInstance = FuturesWebSocketManager.INSTANCE.getFuturesWebSocketInstance();
+        SpotWebSocketManager spotInstance = SpotWebSocketManager.INSTANCE.getSpotWebSocketInstance();
         InnerWebSocketManager innerInstance = InnerWebSocketManager.Companion.geInnerWebSocketInstance();
         if (futuresInstance != null) {
             futuresInstance.onNetworkChange(false);

@@ -2,13 +2,13 @@ package com.dravera.klinelib;
 
 import com.valdanix.meet.util.StringUtil;
 
-import unnamed.KLineItem;
+import unnamed.FullKlineData;
 
 /**
  * One candle of chart data plus the indicator values computed for it. The indicator fields start
  * at 0, and the min/max helpers read 0 as "not computed yet".
  */
-public class KLineEntity implements KLineItem {
+public class KLineEntity implements FullKlineData {
     public long Date;
     public float Open;
     public float Close;

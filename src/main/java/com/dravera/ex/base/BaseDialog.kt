@@ -85,6 +85,7 @@ abstract class BaseDialog constructor(
     }
 
     fun isShowing() = alertDialog?.isShowing ?: false
+    @get:JvmName("isShowingOf") val isShowing get() = isShowing()
 
 
     /**

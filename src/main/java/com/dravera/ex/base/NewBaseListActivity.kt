@@ -80,7 +80,7 @@ abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
         // The fragment is created and given this activity as its listener before the transaction
         // is committed, so every callback it makes already has a listener.
         customFragment = CustomFragment()
-        customFragment?.listener = this
+        customFragment?.setListener(this)
         // replace() swaps out whatever is in fv_container, so only one list fragment is hosted at
         // a time.
         supportFragmentManager.beginTransaction().replace(R.id.fv_container, customFragment!!)

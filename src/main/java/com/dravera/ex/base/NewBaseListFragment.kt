@@ -44,6 +44,7 @@ abstract class NewBaseListFragment<V : IViewBase, P : BasePresenter<V>, T, VH : 
      * clear/addAll replace the contents.
      */
     val listBaseData = CopyOnWriteArrayList<T>()
+    @JvmName("listBaseDataOf") fun getListBaseData() = listBaseData
 
     override fun getContentId(): Int {
         return R.layout.layout_list

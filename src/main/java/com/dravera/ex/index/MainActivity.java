@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
     };
     private final SpotWebSocketManager spotWebSocketInstance = SpotWebSocketManager.INSTANCE.getSpotWebSocketInstance();
     private final FuturesWebSocketManager futuresWebSocketInstance = FuturesWebSocketManager.INSTANCE.getFuturesWebSocketInstance();
-    private final InnerWebSocketManager innerWebSocketManager = InnerWebSocketManager.INSTANCE.geInnerWebSocketInstance();
+    private final InnerWebSocketManager innerWebSocketManager = InnerWebSocketManager.Companion.geInnerWebSocketInstance();
     private final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
     @Override
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
                 switchToWalletFragmentBuyCrypto();
                 break;
             case NewAnnouncement:
-                String announcementUrl = LanguageType.INSTANCE.getZendeskLanguageUrl(LanguageType.FunType.NewAnnouncement, Constants.H5_ANNOUNCEMENT);
+                String announcementUrl = LanguageType.Companion.getZendeskLanguageUrl(LanguageType.FunType.NewAnnouncement, Constants.H5_ANNOUNCEMENT);
                 WebActivity.startOpen(this, announcementUrl);
                 break;
             case NewBlog:
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
                 WebActivity.startOpen(this, Constants.WEBURL_ABOUT_US);
                 break;
             case NewMore:
-                HomeFunServiceActivity.INSTANCE.open(this, REQUEST_MORE_FUN);
+                HomeFunServiceActivity.Companion.open(this, REQUEST_MORE_FUN);
                 break;
             case CopyTrading:
                 WebActivity.startOpen(this, Constants.WEBURL_COPY_TRADING);
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
         if (isLogin()) {
             getMvpPresenter().requestPriceAlert(data, hasAlert -> {
                 if (hasAlert) {
-                    ManagePriceAlertActivity.INSTANCE.open(this, data, App.getInstance().getIsLight());
+                    ManagePriceAlertActivity.Companion.open(this, data, App.getInstance().getIsLight());
                 } else {
                     showPriceAlert(data);
                 }
@@ -1482,7 +1482,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
 
     @Override
     public void onOtherRestriction() {
-        IPRestrictionActivity.INSTANCE.open(this);
+        IPRestrictionActivity.Companion.open(this);
     }
 
     @Override

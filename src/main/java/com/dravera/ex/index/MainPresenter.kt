@@ -116,7 +116,7 @@ class MainPresenter : BasePresenter<IMainView>() {
             language = App.getApp().getLanguageType().getLanguageValue()
         }
         params["mob_lang"] = language
-        params["mob_tz"] = TimeZoneUtil.getTimeZoneOffset()
+        params["mob_tz"] = TimeZoneUtil.timeZoneOffset
         val fp = BaseTools.getDeviceId(context)
         params["device_fingerprint"] = fp
 

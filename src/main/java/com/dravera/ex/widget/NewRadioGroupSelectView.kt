@@ -31,6 +31,7 @@ class NewRadioGroupSelectView : HorizontalScrollView {
      */
     private val baseID: Int = R.id.auto_focus
     var listener: OnNewRadioGroupSelectListener? = null
+    @JvmName("setListenerOf") fun setListener(l: OnNewRadioGroupSelectListener?) { listener = l }
     private var parentRadioGroup: RadioGroup? = null
 
     /**

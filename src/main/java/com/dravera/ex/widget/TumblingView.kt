@@ -89,8 +89,8 @@ class TumblingView : LinearLayout {
     }
 
     internal fun statAnimation() {
-        currentAnimation = MyAnimation.startAnimation(object : MyAnimation.FromAnimateListener {
-            override fun animateEnd() {
+        currentAnimation = MyAnimation.startAnimation(object : MyAnimation.MyAnimaitonListener {
+            override fun onAnimationEnd() {
                 // Toggled before the branch, so false means the 0°→90° half just ended and true
                 // means the 90°→0° half just ended.
                 isHalf = !isHalf

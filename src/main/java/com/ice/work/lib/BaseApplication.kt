@@ -10,6 +10,7 @@ class BaseApplication private constructor() {
         /**
          * Lazy singleton, built on first access; every caller shares one listener slot.
          */
+        @JvmStatic
         val instance: BaseApplication by lazy { BaseApplication() }
     }
 

@@ -295,7 +295,7 @@ class CustomTextInput2 @JvmOverloads constructor(
             setFontTypeface(MeetTextType.getTypeByValue(fontTypeEnumValue))
 
             val inputTypeEnumValue = styledAttributes.getInt(R.styleable.CustomTextInput2_customInputType, 0)
-            setSelfInputType(MeetInputType.instance.getTypeByValue(inputTypeEnumValue))
+            setSelfInputType(MeetInputType.getTypeByValue(inputTypeEnumValue))
             // A missing maxLength attribute gives -1, which removes any existing LengthFilter
             // rather than adding one.
             val maxlength = if (styledAttributes.hasValue(R.styleable.CustomTextInput2_cusMaxLength)) styledAttributes.getInt(

@@ -249,6 +249,8 @@ open class MeetBaseInputView @JvmOverloads constructor(
         updateCleanVisibility(getContent())
     }
 
+    @get:JvmName("contentOf") val content get() = getContent()
+
     fun getContent(): String {
         if (editTextView != null) {
             return editTextView!!.text.toString()

@@ -9,8 +9,11 @@ import androidx.core.content.ContextCompat
 
 class ShapeUtil {
 
-    companion object {
-        private var instance: ShapeUtil? = null
+    companion object INSTANCE {
+        private var sInstance: ShapeUtil? = null
+
+        @get:JvmName("instance")
+        val instance: ShapeUtil get() = getInstance()
 
         /**
          * Every call locks on the class; the inner lock is already held and the instance is only
@@ -18,15 +21,23 @@ class ShapeUtil {
          */
         fun getInstance(): ShapeUtil {
             synchronized(ShapeUtil::class.java) {
-                if (instance == null) {
+                if (sInstance == null) {
                     synchronized(ShapeUtil::class.java) {
-                        instance = ShapeUtil()
+                        sInstance = ShapeUtil()
                     }
                 }
-                return instance!!
+                return sInstance!!
             }
         }
     }
+
+    // The same with the radius in whole pixels, as ScreenUtil's conversions give it.
+    fun setFillViewRadio(context: Context, view: View?, fillColor: Int, radio: Int) = setFillViewRadio(context, view, fillColor, radio.toFloat())
+    fun setFillViewRadio(context: Context, view: View?, fillColor: Int?, borderColor: Int?, radio: Int) = setFillViewRadio(context, view, fillColor, borderColor, radio.toFloat())
+    fun setFillViewRadio2(context: Context, view: View?, fillColor: Int, radio: Int) = setFillViewRadio2(context, view, fillColor, radio.toFloat())
+    fun setFillViewRadio2(context: Context, view: View?, fillColor: Int?, borderColor: Int?, radio: Int) = setFillViewRadio2(context, view, fillColor, borderColor, radio.toFloat())
+    fun getFillViewRadio(context: Context, fillColor: Int?, borderColor: Int?, radio: Int) = getFillViewRadio(context, fillColor, borderColor, radio.toFloat())
+    fun getFillViewRadio(context: Context, fillColor: Int?, radio: Int) = getFillViewRadio(context, fillColor, radio.toFloat())
 
     fun setViewHalfRadioDrawable(context: Context, view: View?, fillColor: Int?, borderColor: Int?) {
         // Posted so the radius is computed after layout; before the first layout height is 0 and

@@ -14,13 +14,16 @@ class StringUtil {
   companion object{
 
     @Volatile
-    private var instance: StringUtil? = null
+    private var sInstance: StringUtil? = null
+
+    @get:JvmName("instance")
+    val instance: StringUtil get() = getInstance()
 
     @JvmStatic
     fun getInstance(): StringUtil {
       // Double-checked locking; @Volatile makes the assigned instance visible to other threads.
-      return instance ?: synchronized(this) {
-        instance ?: StringUtil().also { instance = it }
+      return sInstance ?: synchronized(this) {
+        sInstance ?: StringUtil().also { sInstance = it }
       }
     }
   }

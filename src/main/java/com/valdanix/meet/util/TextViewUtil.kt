@@ -6,20 +6,23 @@ import androidx.core.content.ContextCompat
 
 class TextViewUtil {
 
-  object INSTANCE {
+  companion object INSTANCE {
 
-    private var instance: TextViewUtil? = null
+    private var sInstance: TextViewUtil? = null
+
+    @get:JvmName("instance")
+    val instance: TextViewUtil get() = getInstance()
 
     fun getInstance(): TextViewUtil {
       // The whole check runs inside the lock, so only one instance is ever created; the inner lock
       // on the same monitor is reentrant.
       synchronized(TextViewUtil::class.java) {
-        if (instance == null) {
+        if (sInstance == null) {
           synchronized(TextViewUtil::class.java) {
-            instance = TextViewUtil()
+            sInstance = TextViewUtil()
           }
         }
-        return instance!!
+        return sInstance!!
       }
     }
 

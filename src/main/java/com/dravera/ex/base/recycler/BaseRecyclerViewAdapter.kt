@@ -31,6 +31,11 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseViewHolder>(protected val mCo
     //用来处理是否支持显示暂无数据的布局 默认支持（为true）
     var supportNoData = true
 
+    @JvmName("mContextOf") protected fun getMContext() = mContext
+
+    @JvmName("setShowEmptyOf") fun setShowEmpty(show: Boolean) { isShowEmpty = show }
+    @JvmName("setSupportNoDataOf") fun setSupportNoData(support: Boolean) { supportNoData = support }
+
     open fun changeAdapterTheme(isLight: Boolean) {
         baseRecyclerIsLight = isLight
         // The empty row is always position 0 when there is no header; with a header it sits at

@@ -53,7 +53,7 @@ abstract class BaseSelectActivity<V : IViewBase, P : BasePresenter<V>, T : Filte
         ivClean = userInputView.findViewById(R.id.iv_clear)
 
         etSearch?.reloadTheme(App.getApp().isLight)
-        BgColorUtil.INSTANCE.setViewBgColor(
+        BgColorUtil.setViewBgColor(
             this, userInputView.findViewById(R.id.ll_base_input_parent),
             App.getApp().isLight
         )

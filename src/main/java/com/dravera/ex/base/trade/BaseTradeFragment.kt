@@ -1254,7 +1254,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
     }
 
     private fun setMaIndicatorValue() {
-        val getList = Hawk.get("k_main_ma_value", MainMaIndicatorActivity.localDefaultList) as List<IndicatorDetailData>
+        val getList = Hawk.get("k_main_ma_value", MainMaIndicatorActivity.INSTANCE.localDefaultList) as List<IndicatorDetailData>
         getList.forEachIndexed { index, indicatorDetailData ->
             var tempValue = indicatorDetailData.value.toIntOrNull() ?: 0
             if (!indicatorDetailData.checkSelf) {
@@ -1289,7 +1289,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
     }
 
     private fun setEmaIndicatorValue() {
-        val getList = Hawk.get("k_main_ema_value", MainEmaIndicatorActivity.localDefaultList) as List<IndicatorDetailData>
+        val getList = Hawk.get("k_main_ema_value", MainEmaIndicatorActivity.INSTANCE.localDefaultList) as List<IndicatorDetailData>
         getList.forEachIndexed { index, indicatorDetailData ->
             var tempValue = indicatorDetailData.value.toIntOrNull() ?: 0
             if (!indicatorDetailData.checkSelf) {
@@ -1325,7 +1325,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
 
     private fun setMainBollIndicatorValue() {
         val list: MutableList<IndicatorDetailData> =
-            Hawk.get("k_main_boll_value", MainBollIndicatorActivity.localDefaultList)
+            Hawk.get("k_main_boll_value", MainBollIndicatorActivity.INSTANCE.localDefaultList)
         list.forEachIndexed { index, indicatorDetailData ->
             val tempValue = indicatorDetailData.value.toIntOrNull() ?: 0
             when (index) {

@@ -20,7 +20,7 @@ import rx.schedulers.Schedulers
  */
 class DatabaseExecutor {
 
-    companion object {
+    companion object INSTANCE {
 
         private var instance: DatabaseExecutor? = null
 

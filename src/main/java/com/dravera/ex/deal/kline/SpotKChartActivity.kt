@@ -287,7 +287,7 @@ class SpotKChartActivity : BaseKChartActivity<HomeCoin, ISpotView, SpotKChartPre
         super.onConfigurationChanged(newConfig)
     }
 
-    companion object {
+    companion object INSTANCE {
         val EXTRA_NAME = "name"
 
         /**

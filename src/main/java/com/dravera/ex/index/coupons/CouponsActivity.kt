@@ -29,7 +29,7 @@ import org.json.JSONObject
 @CreatePresenter(CouponsPresenter::class)
 class CouponsActivity : BaseNewListActivity<ICouponsView, CouponsPresenter, CouponData, CouponsAdapter.ViewHolder, CouponsAdapter>(), ICouponsView {
 
-    companion object {
+    companion object INSTANCE {
         val COUPONS_DATA = "coupon_data"
 
         /**

@@ -68,7 +68,7 @@ class CouponsPresenter : FuturesBaseListPresenter<CouponData, ICouponsView>() {
 
         // The device time zone offset is always sent, presumably so the server can format times
         // for the user.
-        otherParams["time_zone"] = TimeZoneUtil.getTimeZoneOffset()
+        otherParams["time_zone"] = TimeZoneUtil.timeZoneOffset
         return otherParams
     }
 

@@ -205,7 +205,7 @@ public class ForgetActivity extends SelectCountryActivity<IForgetView, ForgetPre
 
     @Override
     public void onVerifyList(String userName, boolean isEmail, String mobile, int countryId, String email, boolean isOpenGoogle, String token) {
-        ResetPasswordActivity.INSTANCE.openSelf(this, userName, isEmail, mobile, countryId, email, isOpenGoogle, token, requestCode_forgetverification);
+        ResetPasswordActivity.Companion.openSelf(this, userName, isEmail, mobile, countryId, email, isOpenGoogle, token, requestCode_forgetverification);
     }
 
 

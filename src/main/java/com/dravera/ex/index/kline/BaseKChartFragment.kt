@@ -336,7 +336,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
     //k线底部设置 参数
     private fun setSubVolIndicatorValue() {
         val subVolValue =
-            Hawk.get("k_sub_vol_value", SubVolIndicatorActivity.getLocalDefaultList())
+            Hawk.get("k_sub_vol_value", SubVolIndicatorActivity.INSTANCE.localDefaultList)
         // Index 0 maps to volMa1 and index 1 to volMa2. An unchecked, non-numeric or non-positive
         // entry becomes 0.
         subVolValue.forEachIndexed { index, it ->
@@ -365,7 +365,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
      */
     private fun setSubMacdIndicatorValue() {
         val macdValue =
-            Hawk.get("k_sub_macd_value", SubMacdIndicatorActivity.getLocalDefaultList())
+            Hawk.get("k_sub_macd_value", SubMacdIndicatorActivity.INSTANCE.localDefaultList)
         // Entries map by position to macdS, macdL and macdP. There is no checkSelf gate here, and
         // a non-numeric value becomes 0.
         macdValue.forEachIndexed { index, item ->
@@ -389,7 +389,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
      */
     private fun setSubKdjIndicatorValue() {
         val kdjValue =
-            Hawk.get("k_sub_kdj_value", SubKdjIndicatorActivity.getLocalDefaultList())
+            Hawk.get("k_sub_kdj_value", SubKdjIndicatorActivity.INSTANCE.localDefaultList)
         // Entries map by position to kdjP, kdjMa1 and kdjMa2, with the same rule of a non-numeric
         // value becoming 0.
         kdjValue.forEachIndexed { index, item ->
@@ -413,7 +413,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
      */
     private fun setSubRsiIndicatorValue() {
         val rsiValue =
-            Hawk.get("k_sub_rsi_value", SubRsiIndicatorActivity.getLocalDefaultList())
+            Hawk.get("k_sub_rsi_value", SubRsiIndicatorActivity.INSTANCE.localDefaultList)
         // Entries map by position to rsi1..rsi3. Unchecked or non-positive entries become 0, the
         // same rule as VOL.
         rsiValue.forEachIndexed { index, it ->
@@ -447,7 +447,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
      */
     private fun setSubWrIndicatorValue() {
         val wrValue =
-            Hawk.get("k_sub_wr_value", SubWrIndicatorActivity.getLocalDefaultList())
+            Hawk.get("k_sub_wr_value", SubWrIndicatorActivity.INSTANCE.localDefaultList)
         // Each entry overwrites DataHelper.wr, so only the last entry in the stored list takes
         // effect.
         wrValue.forEach {

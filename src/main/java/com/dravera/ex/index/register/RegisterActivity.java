@@ -260,8 +260,8 @@ public class RegisterActivity extends SelectCountryActivity<IRegisterView, Regis
         String fw2 = getString(R.string.key_login_privacy_policy);
         int color = ContextCompat.getColor(this, R.color.bic_color);
         List<BlueTextFlag> blueTextFlags = new ArrayList<>();
-        String serviceUrl = LanguageType.getInstance().getZendeskLanguageUrl(LanguageType.FunType.TermsOfService, Constants.H5_TERMS_SERVICE);
-        String privacyUrl = LanguageType.getInstance().getZendeskLanguageUrl(LanguageType.FunType.PrivacyPolicy, Constants.H5_PRIVACY_POLICY);
+        String serviceUrl = LanguageType.Companion.getZendeskLanguageUrl(LanguageType.FunType.TermsOfService, Constants.H5_TERMS_SERVICE);
+        String privacyUrl = LanguageType.Companion.getZendeskLanguageUrl(LanguageType.FunType.PrivacyPolicy, Constants.H5_PRIVACY_POLICY);
         blueTextFlags.add(new BlueTextFlag(fw1, color, new BlueTextUtil.OnBlueTextClickListener() {
             @Override
             public void onClick() {
@@ -274,7 +274,7 @@ public class RegisterActivity extends SelectCountryActivity<IRegisterView, Regis
                 WebActivity.startOpen(RegisterActivity.this, privacyUrl);
             }
         }));
-        BlueTextUtil.getInstance().setTextViewColors(termsTextView, blueTextFlags, text);
+        BlueTextUtil.INSTANCE.getInstance().setTextViewColors(termsTextView, blueTextFlags, text);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class RegisterActivity extends SelectCountryActivity<IRegisterView, Regis
         if (!getMvpPresenter().checkVerifyOther()) {
             return;
         }
-        RegisterSafeActivity.openSelf(this, isEmail, validateBean, phoneStr, emailStr, getCountryId(), getPwd(), getReferalCode(), -1);
+        RegisterSafeActivity.Companion.openSelf(this, isEmail, validateBean, phoneStr, emailStr, getCountryId(), getPwd(), getReferalCode(), -1);
     }
 
     @Override

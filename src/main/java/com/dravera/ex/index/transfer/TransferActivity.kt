@@ -130,7 +130,7 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
         spot(R.string.key_assets_portfolio_spot, "spot"),
         earn(R.string.key_assets_portfolio_earn, "earn");
 
-        companion object {
+        companion object INSTANCE {
             /**
              * Returns null for any string not matching one of the three typeStr values.
              */
@@ -381,7 +381,7 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
             R.color.bic_input_bg_color_dark
         }
         val borderAngler: Float =
-            ScreenUtil.dpToPx(App.getContext(), 8F)
+            ScreenUtil.dpToPx(App.getContext(), 8F).toFloat()
         ShapeUtil.getInstance()
             .setFillViewRadio(
                 App.getContext(),
@@ -518,15 +518,15 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
             MessageType.FuturesAssetChange -> {
                 runOnUiThread {
                     showLoading(false)
-                    if (message.getMessageData() is FuturesBalanceWrapper) {
+                    if (message.messageData is FuturesBalanceWrapper) {
                         // A balance pushed over the websocket is not used directly: it triggers a
                         // fresh futures asset request without a loading indicator, and only a
                         // non-websocket reply is stored and shown.
-                        if ((message.getMessageData() as FuturesBalanceWrapper).isFromWS()) {
+                        if ((message.messageData as FuturesBalanceWrapper).isFromWS()) {
                             sendRequestFuturesAsset(false)
                         } else {
                             futuresBalance =
-                                (message.getMessageData() as FuturesBalanceWrapper).getFuturesAssetInfo()
+                                (message.messageData as FuturesBalanceWrapper).getFuturesAssetInfo()
                             upDateAvailable()
                         }
                     }

@@ -43,7 +43,7 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
     private var futuresKLineFragment: FuturesKLineFragment? = null
     private var currentSymbolName: String? = ""
 
-    companion object {
+    companion object INSTANCE {
         const val EXTRA_NAME = "name"
 
         /**

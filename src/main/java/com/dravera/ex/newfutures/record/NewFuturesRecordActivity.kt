@@ -272,7 +272,7 @@ class NewFuturesRecordActivity : BaseViewPagerActivity<IViewBase, BasePresenter<
         super.onDestroy()
     }
 
-    companion object {
+    companion object INSTANCE {
         const val CURRENT_SYMBOL_NAME = "symbol_name"
         const val CURRENT_NUM_TYPE = "current_num_type"
         const val DEFAULT_INDEX = "default_index"

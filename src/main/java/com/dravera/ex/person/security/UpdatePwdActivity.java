@@ -201,7 +201,7 @@ public class UpdatePwdActivity extends BaseActivity<UpdatePwdActivity,BasePresen
     private void loadTheme(){
         Boolean isLight=App.getApp().getIsLight();
         BgColorUtil.INSTANCE.setViewBgColor(this,llPwdParent,isLight);
-        TextViewUtil.Companion.getInstance().setTextColor2(ContextCompat.getColor(this,
+        TextViewUtil.INSTANCE.getInstance().setTextColor2(ContextCompat.getColor(this,
                 isLight?R.color.bic_deep_grey_color:R.color.bic_light_grey_color),
                 tvOldPasswordFlag,tvNewPasswordFlag01,tvNewPasswordFlag02);
         xInputPrimitive.setTheme(isLight);

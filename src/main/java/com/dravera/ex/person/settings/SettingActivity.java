@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity<IViewBase, BasePresenter<IView
         // toggling back and forth gives no result.
         if(currentPercentMode != originPercentMode) {
             Intent intent = new Intent();
-            intent.putExtra(BaseTradePreferenceFragment.INSTANCE.INSTANCE.getPERCENT_MODE_CHANGE(), true);
+            intent.putExtra(BaseTradePreferenceFragment.Companion.getPERCENT_MODE_CHANGE(), true);
             setResult(RESULT_OK, intent);
         }
 
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity<IViewBase, BasePresenter<IView
 
         int textColor = ContextCompat.getColor(this, isLight ? R.color.bic_text_color_light : R.color.bic_text_color_dark);
 
-        TextViewUtil.INSTANCE.INSTANCE.getInstance().setTextColor2(textColor,
+        TextViewUtil.INSTANCE.getInstance().setTextColor2(textColor,
                 tvCurrencyFlag, tvNotificationFlag, tvPercentModeFlag);
     }
 

@@ -302,7 +302,7 @@ public class SplashActivity extends BaseActivity<IViewBase, BasePresenter<IViewB
      */
     private void onHomeError(HomeErrorType errorType) {
         // Opened for a result so onActivityResult can retry or close.
-        ErrorActivity.INSTANCE.open(this, errorType, request_code_error);
+        ErrorActivity.Companion.open(this, errorType, request_code_error);
     }
 
 
@@ -318,7 +318,7 @@ public class SplashActivity extends BaseActivity<IViewBase, BasePresenter<IViewB
         // With no stored value the app is treated as a first install and shows the guide.
         boolean isFirst = Hawk.get("app_first_install", true);
         if (isFirst) {
-            LanguageType curLanguage = LanguageType.INSTANCE.getLanguageByLocale(App.getApp().getCurrentSystemLanguageLocale());
+            LanguageType curLanguage = LanguageType.Companion.getLanguageByLocale(App.getApp().getCurrentSystemLanguageLocale());
             // The system language is applied only if that language is marked to be shown.
             if (curLanguage.isShow()) {
                 MultiLanguageUtil.getInstance().updateLanguage(this, curLanguage);

@@ -474,7 +474,7 @@ public class WebActivity extends BaseActivity<WebActivity, BasePresenter<WebActi
                             showFailToastMsg(getString(R.string.error));
                             return;
                         }
-                        RechargeActivity.INSTANCE.open(this, coin);
+                        RechargeActivity.Companion.open(this, coin);
 
                     } else {
                         showFailToastMsg(getString(R.string.error));
@@ -600,7 +600,7 @@ public class WebActivity extends BaseActivity<WebActivity, BasePresenter<WebActi
                         return;
                     }
                     ActivityManager.INSTANCE.finishAll(false);
-                    MeActivity.INSTANCE.open(this);
+                    MeActivity.Companion.open(this);
                     break;
                 case "security-center":
                     if (!isLogin()) {

@@ -57,7 +57,7 @@ abstract class TopSearchFragment <D:IMarketData, V: ITopSearchView<D>, P:TopSear
         topSearchAdapter = TopSearchAdapter(requireContext(), getListBaseData(), App.getApp().isLight)
         topSearchAdapter!!.setHomeListener(object :HomeSearchAdapter.HomeSearchListener<D>{
             override fun onStarClick(favorites: Boolean, data: D) {
-                listener?.onTopSearchStarClick(favorites, data)
+                getListener()?.onTopSearchStarClick(favorites, data)
             }
         })
         return topSearchAdapter!!
@@ -91,7 +91,7 @@ abstract class TopSearchFragment <D:IMarketData, V: ITopSearchView<D>, P:TopSear
     }
 
     override fun onItemClick(data: D, pos: Int) {
-        listener?.onTopSearchClick(data)
+        getListener()?.onTopSearchClick(data)
     }
 
     override fun isMvpEnabled(): Boolean = true

@@ -38,7 +38,7 @@ public class AddressBean {
          */
         public String freeSecret(Context mActivity) {
             String res = "";
-            switch (VerifyType.INSTANCE.INSTANCE.findType(secret_free_type)) {
+            switch (VerifyType.Companion.findType(secret_free_type)) {
                 case Day30:
                     res = mActivity.getString(R.string.key_assets_withdrawal_verified_until, getTime(secret_free_endtime));
                     break;

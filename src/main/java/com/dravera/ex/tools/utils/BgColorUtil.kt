@@ -18,6 +18,12 @@ import com.valdanix.meet.util.ShapeUtil
  * @description 设置View的背景色 工具类
  */
 object BgColorUtil {
+    // Other names the callers reach this object by.
+    @JvmField val INSTANCE_2 = this
+    @JvmStatic fun getInstance() = this
+    fun getINSTANCE() = this
+    @get:JvmName("instance") val instance get() = this
+
     fun setViewBgColor(context: Context, view: View?, isLight: Boolean) {
         // Fills the view with the page background colour for the light or dark theme.
         view?.setBackgroundColor(ContextCompat.getColor(context, if (isLight) R.color.bic_bg_color_light else R.color.bic_bg_color_dark))

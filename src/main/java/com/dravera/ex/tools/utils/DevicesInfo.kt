@@ -40,14 +40,14 @@ class DevicesInfo {
             jsonUserInfo.put("l", App.getApp().languageType)
             // The environment name is joined in front of the version name, so builds from
             // different environments give different "v" values.
-            jsonUserInfo.put("v", StringUtil.getInstance().plus(Constants.currentEnv.envName, BaseTools.getAppVersionName(context)))
-            jsonUserInfo.put("av", BaseApplication.instance.appVersion)
+            jsonUserInfo.put("v", StringUtil.getInstance().plus(Constants.getCurrentEnv().envName, BaseTools.getAppVersionName(context)))
+            jsonUserInfo.put("av", BaseApplication.instance.getAppVersion())
             jsonUserInfo.put("pb", BaseTools.getPhoneBrand())
             jsonUserInfo.put("pm", BaseTools.getPhoneModel())
             jsonUserInfo.put("po", BaseTools.getVersionRelease())
-            jsonUserInfo.put("di", BaseApplication.instance.devicesId)
-            jsonUserInfo.put("oui", BaseApplication.instance.oneSignalUserId)
-            return AESUtil.encryptAES(Gson().toJson(jsonUserInfo), NativeKeys.seU)
+            jsonUserInfo.put("di", BaseApplication.instance.getDevicesId())
+            jsonUserInfo.put("oui", BaseApplication.instance.getOneSignalUserId())
+            return AESUtil.encryptAES(Gson().toJson(jsonUserInfo), NativeKeys.getSeU())
         } catch (e: Exception) {
             // This fallback is returned unencrypted, so callers get either ciphertext or this
             // exact text.

@@ -531,7 +531,7 @@ class FuturesWebSocketManager : BaseWebSocketManager() {
         }
         // Channels that map to no known type fall through to the empty else branch and are
         // ignored.
-        val wsMsgType = ReceiveMsgType.INSTANCE.getTypeByChannel(channel)
+        val wsMsgType = ReceiveMsgType.getTypeByChannel(channel)
         when (wsMsgType) {
             ReceiveMsgType.TICK -> {
                 try {
@@ -887,9 +887,12 @@ class FuturesWebSocketManager : BaseWebSocketManager() {
      * Lazily creates one shared manager. The inner null check inside the lock stops two threads
      * from both creating an instance.
      */
-    object INSTANCE {
+    companion object INSTANCE {
         private var selfFuturesInstance: FuturesWebSocketManager? =
             null
+
+        @get:JvmName("futuresWebSocketInstance")
+        val futuresWebSocketInstance get() = getFuturesWebSocketInstance()
 
         /**
          * After the first call, this returns the same instance every time.

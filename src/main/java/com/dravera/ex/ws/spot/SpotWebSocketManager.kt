@@ -514,5 +514,8 @@ class SpotWebSocketManager : BaseWebSocketManager() {
                 }
                 return selfSpotInstance
             }
+
+        @JvmName("spotWebSocketInstanceOf")
+        fun getSpotWebSocketInstance() = spotWebSocketInstance
     }
 }

@@ -175,6 +175,12 @@ open class MeetBaseFloatEditView : LinearLayout {
      */
     fun getContent() = inputField?.text?.toString() ?: ""
 
+    // The getters above and below in the property form the subclasses read them in.
+    @get:JvmName("contentOf") protected val content get() = getContent()
+    @get:JvmName("currentFocusOf") protected val currentFocus get() = getCurrentFocus()
+    @get:JvmName("currentInputIsEnableOf") protected val currentInputIsEnable get() = getCurrentInputIsEnable()
+    @get:JvmName("currentInputThemeIsLightOf") protected val currentInputThemeIsLight get() = getCurrentInputThemeIsLight()
+
     /**
      * Defaults to light when the field is missing.
      */

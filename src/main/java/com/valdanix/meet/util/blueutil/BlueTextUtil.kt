@@ -138,7 +138,10 @@ class BlueTextUtil {
 
 
     companion object INSTANCE {
-        private var instance: BlueTextUtil? = null
+        @get:JvmName("instance")
+        val instance: BlueTextUtil get() = getInstance()
+
+        private var sInstance: BlueTextUtil? = null
             get() {
                 // The whole check-and-create step runs under the class lock, so at most one
                 // instance is ever made; the inner lock is re-entrant and adds nothing.
@@ -155,6 +158,6 @@ class BlueTextUtil {
         /**
          * The getter always returns a non-null value, so this assertion does not throw.
          */
-        fun getInstance(): BlueTextUtil = instance!!
+        fun getInstance(): BlueTextUtil = sInstance!!
     }
 }

@@ -243,7 +243,7 @@ abstract class BaseFilterListFragment<V : ISpotBaseListView<T>, P : SpotBaseList
             vBottomLine?.visibility = View.VISIBLE
             val isLight = App.getInstance().isLight
 
-            BgColorUtil.INSTANCE.setLineBgColor(vBottomLine, isLight)
+            BgColorUtil.setLineBgColor(vBottomLine, isLight)
         }else{
             vBottomLine?.visibility = View.GONE
         }

@@ -67,7 +67,7 @@ class EditFavoritePresenter : BasePresenter<IEditFavoriteView>() {
             sendDeleteFavoriteRequest(
                 list.map {
                     FavoriteData.FavoriteItemData(
-                        it.favoriteCoinKey,
+                        it.getFavoriteCoinKey(),
                         it.priceAlertCode.getPriceAlertType()
                     )
                 }.toMutableList(),
@@ -187,17 +187,17 @@ class EditFavoritePresenter : BasePresenter<IEditFavoriteView>() {
         // it.
         val allFavoriteItemDataList = allFavoriteList.map {
             FavoriteData.FavoriteItemData(
-                it.coinData.favoriteCoinKey,
+                it.coinData.getFavoriteCoinKey(),
                 it.coinData.priceAlertCode.priceAlertType
             )
         }.toMutableList()
 
         val futuresFavoriteItemDataList = futuresData.map { data ->
-            FavoriteData.FavoriteItemData(data.coinData.favoriteCoinKey, null)
+            FavoriteData.FavoriteItemData(data.coinData.getFavoriteCoinKey(), null)
         }.toMutableList()
 
         val spotFavoriteItemDataList = spotData.map {
-            FavoriteData.FavoriteItemData(it.coinData.favoriteCoinKey, null)
+            FavoriteData.FavoriteItemData(it.coinData.getFavoriteCoinKey(), null)
         }.toMutableList()
 
         view?.showLoading(true)

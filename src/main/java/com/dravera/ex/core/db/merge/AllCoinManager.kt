@@ -474,7 +474,7 @@ class AllCoinManager : BaseSpotAndFuturesCoinManager() {
         val userId = App.getApp().userInfo?.id ?: "guest"
         val updateParams = arrayListOf<Triple<ContentValues, String, Array<String>>>()
         list.forEachIndexed { index, iMarketData ->
-            val coin_key = iMarketData.favoriteCoinKey
+            val coin_key = iMarketData.getFavoriteCoinKey()
             // A row is matched on user, type and coin key. Items with no favorite row are not
             // updated, and they do not shift the values given to the others.
             val type = iMarketData.priceAlertCode.allFavoriteTypeStr
@@ -501,7 +501,7 @@ class AllCoinManager : BaseSpotAndFuturesCoinManager() {
      */
     fun updateTop(data: IMarketData, type: CoinType?): Boolean {
         val userId = App.getApp().userInfo?.id ?: "guest"
-        val coin_key = data.favoriteCoinKey
+        val coin_key = data.getFavoriteCoinKey()
         val favoriteType = data.priceAlertCode.allFavoriteTypeStr
 
         val orderKeyAndValue: Pair<String, Int> = if (type == null) {
@@ -546,7 +546,7 @@ class AllCoinManager : BaseSpotAndFuturesCoinManager() {
      * This is a lazily created shared instance. Creation and return both happen inside the lock on
      * the class, so only one instance is ever assigned.
      */
-    object INSTANCE {
+    companion object INSTANCE {
 
         private var instance: AllCoinManager? = null
 

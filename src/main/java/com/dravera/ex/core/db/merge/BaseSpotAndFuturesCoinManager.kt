@@ -17,7 +17,7 @@ open class BaseSpotAndFuturesCoinManager : BaseDataCursorMapper(){
         val sql = StringBuffer("SELECT * from tb_all_favorite")
         sql.append(" WHERE type = ").append(DatabaseUtils.sqlEscapeString(data.priceAlertCode.allFavoriteTypeStr))
         sql.append(" AND ").append("coin_key").append(" = ").
-            append(DatabaseUtils.sqlEscapeString(data.favoriteCoinKey)).append(" AND user_id = ")
+            append(DatabaseUtils.sqlEscapeString(data.getFavoriteCoinKey())).append(" AND user_id = ")
             .append(DatabaseUtils.sqlEscapeString(userId))
 
 
@@ -59,7 +59,7 @@ open class BaseSpotAndFuturesCoinManager : BaseDataCursorMapper(){
         val cv = ContentValues()
         cv.put("type", data.priceAlertCode.allFavoriteTypeStr)
         cv.put("user_id",userId)
-        cv.put("coin_key", data.favoriteCoinKey)
+        cv.put("coin_key", data.getFavoriteCoinKey())
         cv.put("self_order", selfOrder + 1)
         cv.put("all_order", allOrder + 1)
         return DatabaseExecutor.getInstance().
@@ -106,7 +106,7 @@ open class BaseSpotAndFuturesCoinManager : BaseDataCursorMapper(){
         // list [A, B, C], C gets 6, B gets 7 and A gets 8.
         for (marketData in dataList.asReversed()) {
             val type = marketData.priceAlertCode.allFavoriteTypeStr
-            val selfOrder = marketData.favoriteCoinKey
+            val selfOrder = marketData.getFavoriteCoinKey()
             // The max self_order for each type is read from the database once, on the first
             // element of that type, and then cached here. Later elements of the same type count up
             // from this cached value, since rows inserted in this loop are not queried again.
@@ -143,7 +143,7 @@ open class BaseSpotAndFuturesCoinManager : BaseDataCursorMapper(){
     }
 
     fun removeFromFavoriteList(dataList : List<IMarketData>) : Boolean {
-        val ids = dataList.map { Pair(it.favoriteCoinKey, it.priceAlertCode.allFavoriteTypeStr)}
+        val ids = dataList.map { Pair(it.getFavoriteCoinKey(), it.priceAlertCode.allFavoriteTypeStr)}
         return removeFromFavoriteList1(ids)
     }
 

@@ -19,17 +19,20 @@ class FuturesCoinManager : BaseSpotAndFuturesCoinManager() {
 
     companion object INSTANCE {
 
-        private var instance: FuturesCoinManager? = null
+        private var sInstance: FuturesCoinManager? = null
+
+        @get:JvmName("instance")
+        val instance: FuturesCoinManager get() = getInstance()
 
         fun getInstance(): FuturesCoinManager {
             // Creation happens inside the lock, so concurrent first calls share one instance.
             synchronized(FuturesCoinManager::class) {
-                if (instance == null) {
+                if (sInstance == null) {
                     synchronized(FuturesCoinManager::class) {
-                        instance = FuturesCoinManager()
+                        sInstance = FuturesCoinManager()
                     }
                 }
-                return instance!!
+                return sInstance!!
             }
         }
     }

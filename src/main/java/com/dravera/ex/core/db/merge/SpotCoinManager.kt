@@ -266,19 +266,22 @@ class SpotCoinManager : BaseSpotAndFuturesCoinManager() {
         return orderByParams
     }
 
-    object INSTANCE {
-        private var instance: SpotCoinManager? = null
+    companion object INSTANCE {
+        private var sInstance: SpotCoinManager? = null
+
+        @get:JvmName("instance")
+        val instance: SpotCoinManager get() = getInstance()
 
         fun getInstance(): SpotCoinManager {
             // Creation happens inside the outer lock, so only one SpotCoinManager is built. The
             // inner lock re-enters the same monitor and adds nothing.
             return synchronized(SpotCoinManager::class) {
-                if (instance == null) {
+                if (sInstance == null) {
                     synchronized(SpotCoinManager::class) {
-                        instance = SpotCoinManager()
+                        sInstance = SpotCoinManager()
                     }
                 }
-                instance!!
+                sInstance!!
             }
         }
     }

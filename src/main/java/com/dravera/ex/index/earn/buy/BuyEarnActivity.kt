@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.EventBus
 @CreatePresenter(BuyEarnPresenter::class)
 class BuyEarnActivity : BaseActivity<IBuyEarnView, BuyEarnPresenter>(), IBuyEarnView {
 
-    companion object {
+    companion object INSTANCE {
         val intent_name = "name"
         val intent_id = "id"
 

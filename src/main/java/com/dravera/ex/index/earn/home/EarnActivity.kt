@@ -288,12 +288,12 @@ class EarnActivity : BaseNewListActivity<IEarnView, EarnPresenter, EarningsData,
             val priceType = App.getApp().priceType
 
             val total = earnData?.total_deposited ?: 0.0
-            tvTotal?.text = if (hideBalance) hideStr else RateUtil.getUniformUsdStr(false, "USDT", priceType, total, priceType.precision)
-            tvTotalBTCValue?.text = if (hideBalance) hideStr else RateUtil.convertToBTC("USDT", total)
+            tvTotal?.text = if (hideBalance) hideStr else RateUtil.INSTANCE.getUniformUsdStr(false, "USDT", priceType, total, priceType.precision)
+            tvTotalBTCValue?.text = if (hideBalance) hideStr else RateUtil.INSTANCE.convertToBTC("USDT", total)
             val totalEarnings = earnData?.total_earnings ?: 0.0
             val lastPNL = earnData?.yesterday_earninds ?: 0.0
-            tvCumulativeProfit?.text = if (hideBalance) hideStr else RateUtil.getUniformUsdStr(true, "USDT", priceType, totalEarnings, 8)
-            tvLastDayPNL?.text = if (hideBalance) hideStr else RateUtil.getUniformUsdStr(true, "USDT", priceType, lastPNL, 8)
+            tvCumulativeProfit?.text = if (hideBalance) hideStr else RateUtil.INSTANCE.getUniformUsdStr(true, "USDT", priceType, totalEarnings, 8)
+            tvLastDayPNL?.text = if (hideBalance) hideStr else RateUtil.INSTANCE.getUniformUsdStr(true, "USDT", priceType, lastPNL, 8)
         }
     }
 

@@ -252,7 +252,7 @@ abstract class BaseHomeFragment<V : IBaseHomeView, P : BaseHomePresenter<V>> :
         } else {
             showViewMoreBtn = false
         }
-        val footView = mAdapter?.footerView
+        val footView = mAdapter?.getFooterView()
         if (showViewMoreBtn) {
             // The footer is only added or removed when its presence changes, so repeated resets
             // never stack footers.

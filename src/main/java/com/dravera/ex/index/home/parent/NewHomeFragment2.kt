@@ -295,7 +295,7 @@ class NewHomeFragment2 : BaseRefreshFragment<INewHomeView2, NewHomePresenter2>()
             homeFunClick(HomeFunServiceActivity.HomeFunType.NewDeposit)
         }
         myPagerAdapter =
-            MyPagerAdapter(requireContext(), localBannerList, App.instance.isLight, object : ShowToastListener {
+            MyPagerAdapter(requireContext(), localBannerList, App.getInstance().isLight, object : ShowToastListener {
                 override fun showToast(msg: String) {
                     showFailToastMsg(msg)
                 }

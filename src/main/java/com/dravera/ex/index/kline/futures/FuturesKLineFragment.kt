@@ -491,7 +491,7 @@ class FuturesKLineFragment :
                     )
                 )
                 val cnyPrice =
-                    RateUtil.getValue(currentCoin.coin.quote(), priceType.priceName, price)
+                    RateUtil.INSTANCE.getValue(currentCoin.coin.quote(), priceType.priceName, price)
                 tvPriceSec?.setText(
                     StringUtil.instance.plus(
                         "≈ ",
@@ -1804,7 +1804,7 @@ class FuturesKLineFragment :
         // The shared paint's text size is set here. The colour is set in refreshAllUI, inverted
         // against the theme so it contrasts with the capsule fill.
         kLinePaint = positionVolTextPaint
-        positionVolTextPaint.textSize = ScreenUtil.dpToPx(requireContext(), 8.0f)
+        positionVolTextPaint.textSize = ScreenUtil.dpToPx(requireContext(), 8.0f).toFloat()
 
         updateOpenOrderIsShow()
         updateHistoryOrderIsShow()

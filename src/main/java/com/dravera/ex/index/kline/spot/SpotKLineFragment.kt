@@ -214,7 +214,7 @@ class SpotKLineFragment :
                 // line.
                 val unitPrecision =
                     if (mCoinInfo.quote_asset_precision < 0) 4 else mCoinInfo.quote_asset_precision
-                val mNewPriceInCodeUnit = RateUtil.getINSTANCE().getValue(
+                val mNewPriceInCodeUnit = RateUtil.INSTANCE.getValue(
                     mCoinInfo.quote_asset, unitName.getPriceName(), mCoinInfo.detail.last
                 )
                 // The threshold is one unit at the display precision, for example 0.0001 at

@@ -112,7 +112,7 @@ class AuthenticationShowActivity : BaseActivity<IAuthenticationShowView, Authent
         BgColorUtil.setViewBgColor(App.getContext(), llShowParent, isLight)
     }
 
-    companion object {
+    companion object INSTANCE {
         const val EXTRA_STATUS = "extra_status"
         const val EXTRA_TIP = "extra_tip"
         const val EXTRA_TIP_TITLE = "extra_tip_title"

@@ -515,7 +515,7 @@ class IdentityVerificationDetailActivity :
         }
     }
 
-    companion object {
+    companion object INSTANCE {
         const val EXTRA_VERIFICATION_SUBMIT_STATUS = "verification_submit_status"
 
         /**

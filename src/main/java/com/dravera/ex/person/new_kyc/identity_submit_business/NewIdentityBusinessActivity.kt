@@ -193,7 +193,7 @@ class NewIdentityBusinessActivity :
             if (feedTheme) R.color.bic_light_grey_color else R.color.bic_deep_grey_color
         )
 
-        BgColorUtil.INSTANCE.setViewBgColor(App.getContext(), llBusinessParent, feedTheme)
+        BgColorUtil.setViewBgColor(App.getContext(), llBusinessParent, feedTheme)
         if (tvCountryName != null) tvCountryName!!.setTextColor(textColor)
         ShapeUtil.getInstance().setFillViewRadio(App.getContext(), llSelectCountry, numberBg, space)
 
@@ -218,7 +218,7 @@ class NewIdentityBusinessActivity :
             else R.color.bic_input_bg_color_dark,
             com.ice.work.lib.utils.ScreenUtil.dip2px(context, 8f)
         )
-        BgColorUtil.INSTANCE.updateSubmitUI(App.getContext(), tvSubmit, false)
+        BgColorUtil.updateSubmitUI(App.getContext(), tvSubmit, false)
     }
 
     /**
@@ -271,7 +271,7 @@ class NewIdentityBusinessActivity :
     }
 
     override fun onChange(content: String) {
-        BgColorUtil.INSTANCE.updateSubmitUI(App.getContext(), tvSubmit, isValid())
+        BgColorUtil.updateSubmitUI(App.getContext(), tvSubmit, isValid())
     }
 
     /**

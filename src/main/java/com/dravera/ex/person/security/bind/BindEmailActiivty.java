@@ -142,7 +142,7 @@ public class BindEmailActiivty extends BaseActivity<BindEmailActiivty, BasePrese
         mlist.add(new BlueTextFlag(cannotreceivemail2, ContextCompat.getColor(this, com.ice.work.lib.R.color.btn_color), () -> {
             ZendeskUtil.INSTANCE.openZendeskPage(this);
         }));
-        BlueTextUtil.Companion.getInstance().setTextViewColors(tvTip, mlist, cannotreceivemail);
+        BlueTextUtil.INSTANCE.getInstance().setTextViewColors(tvTip, mlist, cannotreceivemail);
 
 
         // Sets the initial button style from the current empty fields.

@@ -99,7 +99,7 @@ class WithdrawInternalVerificationDialog(
             }
 
             // Unknown adds no asset field and passes straight on to the parent checks.
-            UserAccountType.Unknown -> {
+            else -> {
 
             }
         }

@@ -44,7 +44,7 @@ class TpSlPartialListFragment : NewBaseListFragment<ITpSlPartialView, TpSlPartia
     private var settingTpAndSlDialog: WeakReference<FuturesSettingTpAndSlDialog2>? = null
 
     fun onAddClick() {
-        val positionInfo = listener?.getPositionInfo()
+        val positionInfo = getListener()?.getPositionInfo()
         if (positionInfo == null) {
             showFailToastMsg(R.string.error)
             return
@@ -66,8 +66,8 @@ class TpSlPartialListFragment : NewBaseListFragment<ITpSlPartialView, TpSlPartia
     }
 
     private fun showSetTpSlDialog(order: OpenOrderTpSlData?, leftCount: Pair<Double, Double>) {
-        val position = listener?.getPositionInfo()
-        val coin: FuturesDataWrapper? = listener?.curCoin()
+        val position = getListener()?.getPositionInfo()
+        val coin: FuturesDataWrapper? = getListener()?.curCoin()
         if (position == null || coin == null) {
             showFailToastMsg(R.string.error)
             return
@@ -83,34 +83,34 @@ class TpSlPartialListFragment : NewBaseListFragment<ITpSlPartialView, TpSlPartia
             // once the listener is gone.
             it.setSetTpAndSlListener(object : FuturesSettingTpAndSlDialog2.FuturesTpSlPositionListener {
                 override fun getRunnable(function: Runnable) {
-                    listener?.getRunnable(function)
+                    getListener()?.getRunnable(function)
                 }
 
                 override fun showBicDialog(titleRes: Int, contentRes: Int) {
-                    listener?.showBicDialog(titleRes, contentRes)
+                    getListener()?.showBicDialog(titleRes, contentRes)
                 }
 
-                override fun getNumType() = listener?.getNumType()
+                override fun getNumType() = getListener()?.getNumType()
 
                 override fun getCurrentPositionIsExist(data: PositionShowData): Boolean? {
-                    return listener?.getCurrentPositionIsExist(data)
+                    return getListener()?.getCurrentPositionIsExist(data)
                 }
 
                 override fun currentOrderIsExist(data: OpenOrderTpSlData): Boolean? {
-                    return listener?.currentOrderIsExist(data)
+                    return getListener()?.currentOrderIsExist(data)
                 }
 
                 override fun showToast(isSuccessFul: Boolean, stringRes: String) {
-                    listener?.showToast(isSuccessFul, stringRes)
+                    getListener()?.showToast(isSuccessFul, stringRes)
                 }
 
                 override fun showLoading(show: Boolean) {
-                    listener?.showLoading(show)
+                    getListener()?.showLoading(show)
                 }
 
-                override fun currentPageIsLight() = listener?.pageIsLight()
+                override fun currentPageIsLight() = getListener()?.pageIsLight()
 
-                override fun getFuturesCouponAvailable() = listener?.getCouponAvailable()
+                override fun getFuturesCouponAvailable() = getListener()?.getCouponAvailable()
             })
             // The dialog is held only weakly so this fragment does not keep a dismissed dialog
             // alive; a cleared reference makes the later calls no-ops.
@@ -126,7 +126,7 @@ class TpSlPartialListFragment : NewBaseListFragment<ITpSlPartialView, TpSlPartia
         listBaseData.clear()
         // The cast only reuses the listener's list when it is already mutable; any other List, or
         // a null listener, falls back to an empty ArrayList, so the header shows 0/0.
-        val orderList = (listener?.getPartialOrderList() as? MutableList<OpenOrderTpSlData>)
+        val orderList = (getListener()?.getPartialOrderList() as? MutableList<OpenOrderTpSlData>)
                 ?: ArrayList<OpenOrderTpSlData>()
         // Orders are listed newest first by updateTime; a list of zero or one entries needs no
         // sort.
@@ -158,12 +158,12 @@ class TpSlPartialListFragment : NewBaseListFragment<ITpSlPartialView, TpSlPartia
      * The theme falls back to the app-wide setting when the listener gives no answer.
      */
     override fun getListAdapter(): TpSlAdapter =
-            TpSlAdapter(requireContext(), listener?.pageIsLight() ?: App.getApp().isLight, listBaseData, object : TpSlAdapter.TpSlListener {
-                override fun showUnit(): NumType? = listener?.getNumType()
-                override fun getFutureCoin(): FuturesDataWrapper? = listener?.curCoin()
+            TpSlAdapter(requireContext(), getListener()?.pageIsLight() ?: App.getApp().isLight, listBaseData, object : TpSlAdapter.TpSlListener {
+                override fun showUnit(): NumType? = getListener()?.getNumType()
+                override fun getFutureCoin(): FuturesDataWrapper? = getListener()?.curCoin()
 
                 override fun onDelete(data: OpenOrderTpSlData) {
-                    listener?.needDeleteOrder(data, object : FuturesSettingTpAndSlDialog2.DeleteOrderListener {
+                    getListener()?.needDeleteOrder(data, object : FuturesSettingTpAndSlDialog2.DeleteOrderListener {
                         override fun onDeleteSuccess() {
                         }
                     })
@@ -172,7 +172,7 @@ class TpSlPartialListFragment : NewBaseListFragment<ITpSlPartialView, TpSlPartia
                 override fun onEdit(data: OpenOrderTpSlData) {
                     when (data.volType_2) {
                         VolType.Partial -> {
-                            val position = listener?.getPositionInfo()
+                            val position = getListener()?.getPositionInfo()
                             if (position == null) {
                                 showFailToastMsg(R.string.error)
                                 return
@@ -208,7 +208,7 @@ class TpSlPartialListFragment : NewBaseListFragment<ITpSlPartialView, TpSlPartia
         val v = super.onCreateView(inflater, container, savedInstanceState)
         addBottomView(getBottomView())
         updateTpList()
-        reloadTheme(listener?.pageIsLight() ?: App.getApp().isLight)
+        reloadTheme(getListener()?.pageIsLight() ?: App.getApp().isLight)
         return v
     }
 
@@ -225,7 +225,7 @@ class TpSlPartialListFragment : NewBaseListFragment<ITpSlPartialView, TpSlPartia
         addBtn?.setOnClickListener {
             onAddClick()
         }
-        BgColorUtil.INSTANCE_2.updateSubmitUI2(requireContext(), addBtn, true, listener?.pageIsLight() ?: App.getApp().isLight)
+        BgColorUtil.INSTANCE_2.updateSubmitUI2(requireContext(), addBtn, true, getListener()?.pageIsLight() ?: App.getApp().isLight)
         // addBtn was assigned at the top of this method, so the non-null assertion holds.
         return addBtn!!
     }

@@ -38,7 +38,7 @@ class ReasonAdapter(
         )
         // Corner radius is converted from 8dp to pixels once, so rows match across screen
         // densities.
-        radio = ScreenUtil.dip2px(App.getContext(), 8f);
+        radio = ScreenUtil.dip2px(App.getContext(), 8f).toFloat();
     }
 
     override fun setItemLayout(viewType: Int): Int {

@@ -508,7 +508,7 @@ class TibiActivity2 : BaseActivity<ITibiView2, TibiPersenter2>(), ITibiView2 {
             return false
         }
         val mCurrentNetwork = getCurrentNetwork() ?: return false
-        if (!currentAsset!!.isInternalWidthDraw) {
+        if (!currentAsset!!.isInternalWidthDraw()) {
             return false
         }
 

@@ -347,7 +347,7 @@ class WalletAssetFragment : NewBaseListFragment<IWalletAssetView, WalletAssetPre
                     // asset, each converted to USDT. For example, 1 BTC available plus 0.5 BTC
                     // frozen contributes the USDT value of 1.5 BTC.
                     var value = 0.0
-                    IntroMap.spotAllAssets2.forEach { (_, assetData) ->
+                    IntroMap.getSpotAllAssets2().forEach { (_, assetData) ->
                         val show = assetData.available.toDouble() + assetData.other_freeze
                             .toDouble() + assetData.freeze.toDouble()
 
@@ -414,7 +414,7 @@ class WalletAssetFragment : NewBaseListFragment<IWalletAssetView, WalletAssetPre
         executor.execute {
             // This works on copies of the shared map values, so setting tempCurrencyValue and
             // maxRateEarn in dealSpotList does not touch the entries in IntroMap.spotAllAssets2.
-            val spotAssetsCopy = IntroMap.spotAllAssets2.map {
+            val spotAssetsCopy = IntroMap.getSpotAllAssets2().map {
                 it.key to it.value.copy()
             }.toMap()
 

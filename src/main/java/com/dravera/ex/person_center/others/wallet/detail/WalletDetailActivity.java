@@ -181,7 +181,7 @@ public class WalletDetailActivity extends BaseActivity<IWalletDetailView, Wallet
             // otherwise the risk screen opens, and its result comes back through
             // REQUEST_CODE_WITHDRAW_RISK.
             if (!userInfo.isSetWithdrawPwd() || !userInfo.isStepSet() || !userInfo.isStepOpen()) {//前往设置
-                WithdrawRiskWarningActivity.INSTANCE.open(WalletDetailActivity.this, currentAssetData.getAsset_code(), REQUEST_CODE_WITHDRAW_RISK);
+                WithdrawRiskWarningActivity.Companion.open(WalletDetailActivity.this, currentAssetData.getAsset_code(), REQUEST_CODE_WITHDRAW_RISK);
             } else {
                 selectWithdrawalMethodDialog();
             }
@@ -338,7 +338,7 @@ public class WalletDetailActivity extends BaseActivity<IWalletDetailView, Wallet
             tvTotal.setText(StringUtil.getInstance().formatDecimalToString(countResult, currentAssetData.getPrecision()));
 
             PriceType priceType = App.getApp().getPriceType();
-            tvTotalDollar.setText(RateUtil.getINSTANCE().getUniformUsdStr(true, assetData.getAsset_code(), priceType, countResult, priceType.getPrecision()));
+            tvTotalDollar.setText(RateUtil.Companion.getINSTANCE().getUniformUsdStr(true, assetData.getAsset_code(), priceType, countResult, priceType.getPrecision()));
 
             // A new one-second task is scheduled on every non-null onDetail call, and earlier
             // tasks keep running. automaticData stops the refresh work while the screen is paused,
@@ -364,7 +364,7 @@ public class WalletDetailActivity extends BaseActivity<IWalletDetailView, Wallet
 
     @Override
     public void onItemClick(HomeCoin item, int position) {
-        SpotKChartActivity.INSTANCE_2.startKChartActivity(this, item.symbol);
+        SpotKChartActivity.INSTANCE.startKChartActivity(this, item.symbol);
     }
 
     @Override

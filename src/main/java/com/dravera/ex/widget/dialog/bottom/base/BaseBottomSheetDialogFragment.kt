@@ -60,6 +60,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         // Both checks are needed: the dialog can outlive the fragment being added, and vice versa.
         return dialog?.isShowing == true && isAdded
     }
+    @get:JvmName("isShowingOf") val isShowing get() = isShowing()
 
 
     open fun getDefaultTheme(): Boolean {

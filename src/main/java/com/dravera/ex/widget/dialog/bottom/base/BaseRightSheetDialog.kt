@@ -13,6 +13,6 @@ abstract class BaseRightSheetDialog(val baseRightContext: Context): BaseHorizonS
     override fun getDefaultWidth(): Float {
         // Fixed 375dp width instead of the half-screen ratio, wider than the screen on small
         // devices.
-        return ScreenUtil.dip2px(baseRightContext,375.0f)
+        return ScreenUtil.dip2px(baseRightContext,375.0f).toFloat()
     }
 }

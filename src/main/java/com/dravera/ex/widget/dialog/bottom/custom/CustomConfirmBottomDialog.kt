@@ -121,7 +121,7 @@ abstract class CustomConfirmBottomDialog(
      * Uses the enabled flag and theme together, so a theme change keeps the disabled look.
      */
     private fun refreshConfirmUI() {
-        BgColorUtil.getInstance2().updateSubmitUI2(cusConfirmContext, tvConfirmBtn, btEnable, currentLight)
+        BgColorUtil.updateSubmitUI2(cusConfirmContext, tvConfirmBtn, btEnable, currentLight)
     }
 
     override fun reloadTheme(isLight: Boolean) {

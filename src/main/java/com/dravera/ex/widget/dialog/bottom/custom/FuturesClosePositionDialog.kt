@@ -88,7 +88,7 @@ class FuturesClosePositionDialog(private val futuresCloseContext: Context, priva
 
     override fun getConfirmCustomLayout(): View {
         val view = LayoutInflater.from(futuresCloseContext).inflate(R.layout.dialog_futures_close_position, null)
-        ratio = ScreenUtil.dip2px(context, 6f)
+        ratio = ScreenUtil.dip2px(context, 6f).toFloat()
 
         tvSymbolFlag = view.findViewById(R.id.tv_symbol_flag)
         tvLeverage = view.findViewById(R.id.tv_leverage)

@@ -335,8 +335,8 @@ class FuturesSimpleAdjustLeverageDialog(
         }
         currentSymbolStr = symbol
         // The range is set before progress, so the clamped leverage falls inside the bar's bounds.
-        leverageSeekBar?.maximumValue = maxLvg
-        leverageSeekBar?.minimumValue = minLvg
+        leverageSeekBar?.setMaximumValue(maxLvg)
+        leverageSeekBar?.setMinimumValue(minLvg)
         leverageSeekBar?.progress = leverage
         // The limits are recomputed right away for the clamped leverage and the newly stored data.
         updateInfo()

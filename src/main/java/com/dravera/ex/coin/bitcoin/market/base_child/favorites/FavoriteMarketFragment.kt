@@ -251,7 +251,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
      */
     private fun queryAllFavorite() {
         baseScheduledExecutorService.execute {
-            val localFavoriteList = AllCoinManager.instance.queryAllCoinList(allFavoriteOrderByRules)
+            val localFavoriteList = AllCoinManager.getInstance().queryAllCoinList(allFavoriteOrderByRules)
             if (localFavoriteList.isEmpty()) {
                 allFavoriteMarketFragment?.apply {
                     if (isAdded) {
@@ -551,7 +551,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
                         val marketType = CoinType.getTypeByValue(it.market_type ?: -1)
                         if (it.symbol.isNotEmpty() && marketType != null) AllCoinManager.CoinData(it.symbol, marketType) else null
                     }.filterNotNull().toTypedArray()
-                    AllCoinManager.instance.queryCoinListByNames(*results)
+                    AllCoinManager.getInstance().queryCoinListByNames(*results)
                 }
 
             if (!selectAllRecommendListIsAdd) {
