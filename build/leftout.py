@@ -43,11 +43,14 @@ def main():
         write(entries)
         r = subprocess.run(["mvn", "-B", "-o", "-q", "compile"], cwd=ROOT, capture_output=True, text=True)
         found = {}
-        for line in r.stdout.splitlines():
+        lines = r.stdout.splitlines()
+        for i, line in enumerate(lines):
             m = KT.match(line) or JAVA.match(line)
             if not m:
                 continue
             path, msg = m.group(1), m.group(3)
+            if i + 1 < len(lines) and lines[i + 1].strip().startswith("symbol:"):
+                msg += " (" + " ".join(lines[i + 1].split()) + ")"
             gen = [g for g in GENS if path.startswith(g)]
             if gen:
                 rel = GENS[gen[0]] + path[len(gen[0]):]

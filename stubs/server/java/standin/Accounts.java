@@ -117,7 +117,7 @@ public final class Accounts {
         for (User u : USERS.values()) {
             if (u.email.equalsIgnoreCase(n)) return u;
             String p = u.phone.startsWith("+") ? u.phone.substring(1) : u.phone;
-            if (!p.isEmpty() && (p.equals(bare) || (u.countryCode + p).equals(bare) || p.endsWith(bare) && bare.length() >= 6)) return u;
+            if (!p.isEmpty() && (p.equals(bare) || (u.countryCode + p).equals(bare))) return u;
         }
         return null;
     }

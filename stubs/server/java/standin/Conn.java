@@ -95,7 +95,11 @@ public abstract class Conn extends WebSocketListener {
     static void closeAll() {
         for (Conn c : ALL) {
             WebSocket w = c.ws;
-            if (w != null) w.cancel();
+            try {
+                if (w != null) w.close(1001, "stand-in stopped");
+            } catch (RuntimeException ignored) {
+                // the server shutdown below closes the sockets anyway
+            }
         }
         ALL.clear();
     }

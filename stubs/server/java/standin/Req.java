@@ -26,7 +26,8 @@ public final class Req {
     public final String path;
     public final Map<String, String> query = new LinkedHashMap<>();
     public final Map<String, String> form = new LinkedHashMap<>();
-    /** Body text (form, JSON or multipart as sent). */
+    /** Body as sent (form, JSON or multipart), and as text. */
+    public final byte[] bodyBytes;
     public final String body;
     private JsonElement json;
 
@@ -41,7 +42,8 @@ public final class Req {
         if (url != null) {
             for (String n : url.queryParameterNames()) query.put(n, url.queryParameter(n));
         }
-        body = r.getBodySize() > 0 ? r.getBody().readUtf8() : "";
+        bodyBytes = r.getBodySize() > 0 ? r.getBody().readByteArray() : new byte[0];
+        body = new String(bodyBytes, StandardCharsets.UTF_8);
         String type = r.getHeader("Content-Type");
         type = type == null ? "" : type.toLowerCase();
         if (type.startsWith("application/x-www-form-urlencoded") && !body.isEmpty()) {

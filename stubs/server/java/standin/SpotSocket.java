@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class SpotSocket extends Conn {
+    private static final com.google.gson.Gson WITH_NULLS = Api.GSON.newBuilder().serializeNulls().create();
     private volatile boolean tickers, orders, assets;
     private volatile String depthSymbol, dealsSymbol, klineSymbol;
     private volatile int depthCount = 20;
@@ -47,7 +48,7 @@ public final class SpotSocket extends Conn {
 
     private void reply(int id, Object result, Object error) {
         Map<String, Object> m = Api.obj("error", error, "result", result, "id", id);
-        send(Api.GSON.newBuilder().serializeNulls().create().toJson(m));
+        send(WITH_NULLS.toJson(m));
     }
 
     @Override

@@ -12,6 +12,10 @@
  * Use: StandIn.start() in a test's @BeforeClass, StandIn.stop() in @AfterClass; or run
  *   java -cp <classes and jars> standin.StandIn   (stops on Ctrl-C).
  * Data folder: -Dstandin.dir (default: stubs/server under the working directory or a parent).
+ * A part adds its answers as a class of its own with "static void register(Router r)" (paths
+ * with Router.on / prefix, sockets with Router.socket) and one line in AREAS; a path registered
+ * again by a later area replaces the earlier answer. Per-user state goes in Accounts.User.data,
+ * pushes through SpotSocket.pushToUser, FuturesSocket.pushToUser and InnerSocket.push.
  */
 package standin;
 
@@ -69,7 +73,16 @@ public final class StandIn {
         Router r = new Router();
         for (Consumer<Router> area : AREAS) area.accept(r);
         r.on("/__standin/stop", q -> {
-            new Thread(StandIn::stop, "standin-stop").start();
+            // only a stand-in of this same JVM (another class loader) may take the port over
+            if (!String.valueOf(ProcessHandle.current().pid()).equals(q.param("pid"))) return new MockResponse().setResponseCode(403);
+            new Thread(() -> {
+                try {
+                    Thread.sleep(200); // lets this answer go out first
+                } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
+                }
+                stop();
+            }, "standin-stop").start();
             return new MockResponse().setBody("stopping");
         });
         router = r;
@@ -81,7 +94,7 @@ public final class StandIn {
         MockWebServer s = new MockWebServer();
         s.setDispatcher(r);
         s.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
-        s.useHttps(Tls.serverCertificates(names).sslSocketFactory(), false);
+        s.useHttps(Tls.serverSocketFactory(names), false);
         s.start(loopback, port);
         server = s;
         ticker = Executors.newSingleThreadScheduledExecutor(t -> {
@@ -144,8 +157,9 @@ public final class StandIn {
     }
 
     /**
-     * A stand-in of another class loader (another Robolectric sandbox) may hold the port: ask it to
-     * stop and wait until the port is free.
+     * A stand-in of another class loader of this JVM (another Robolectric sandbox) may hold the
+     * port: ask it to stop and wait until the port is free. One of another process is left alone
+     * (the start then fails on the taken port).
      */
     private static void stopOther(InetAddress host, int port) {
         try (Socket probe = new Socket()) {
@@ -160,10 +174,15 @@ public final class StandIn {
             ctx.init(null, tmf.getTrustManagers(), null);
             try (SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket(host, port)) {
                 s.setSoTimeout(3000);
-                s.getOutputStream().write(("GET /__standin/stop HTTP/1.1\r\nHost: www.tradehub.example\r\nConnection: close\r\n\r\n")
+                s.getOutputStream().write(("GET /__standin/stop?pid=" + ProcessHandle.current().pid() + " HTTP/1.1\r\nHost: www.tradehub.example\r\nConnection: close\r\n\r\n")
                         .getBytes(java.nio.charset.StandardCharsets.US_ASCII));
                 s.getOutputStream().flush();
-                s.getInputStream().read(new byte[256]);
+                String status = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(),
+                        java.nio.charset.StandardCharsets.US_ASCII)).readLine();
+                if (status != null && status.contains(" 403")) {
+                    Api.log("port " + port + " is taken by another process");
+                    return;
+                }
             }
         } catch (IOException | java.security.GeneralSecurityException e) {
             Api.log("port " + port + " is taken and no stand-in answered: " + e);

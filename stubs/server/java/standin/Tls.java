@@ -17,11 +17,19 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
@@ -88,6 +96,28 @@ public final class Tls {
         for (String n : names) b.addSubjectAlternativeName(n);
         HeldCertificate server = b.build();
         return new HandshakeCertificates.Builder().heldCertificate(server, root.certificate()).build();
+    }
+
+    /**
+     * The server's TLS socket factory. Where Conscrypt is on the class path (Robolectric brings it
+     * and, in its default ConscryptMode ON, puts it first among the security providers once a test
+     * sets up its application), the server uses Conscrypt itself, so its handshakes do not depend
+     * on whether that happened before or after the stand-in started; otherwise the JDK's.
+     */
+    static SSLSocketFactory serverSocketFactory(List<String> names) throws IOException {
+        HandshakeCertificates hc = serverCertificates(names);
+        try {
+            Provider conscrypt = (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null);
+            SSLContext ctx = SSLContext.getInstance("TLS", conscrypt);
+            ctx.init(new KeyManager[]{hc.keyManager()}, new TrustManager[]{hc.trustManager()}, new SecureRandom());
+            SSLSocketFactory f = ctx.getSocketFactory();
+            f.createSocket().close();
+            return f;
+        } catch (ReflectiveOperationException | LinkageError | GeneralSecurityException e) {
+            SSLSocketFactory f = hc.sslSocketFactory();
+            f.createSocket().close(); // initialises the JDK's TLS classes while its own providers come first
+            return f;
+        }
     }
 
     /** The names of a hosts file ("127.0.0.1 name name ..." lines). */

@@ -127,7 +127,7 @@ abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
     /**
      * Uses !!, so calling this before onCreate has created the fragment throws.
      */
-    fun getListAdapter() = customFragment!!.getAdapter()
+    fun getListAdapter() = customFragment!!.adapter
 
     /**
      * 获取数据集
@@ -137,7 +137,7 @@ abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
     /**
      * 获取RecyclerView
      */
-    open fun getRecyclerView(): RecyclerView? = customFragment?.getRecyclerView()
+    open fun getRecyclerView(): RecyclerView? = customFragment?.recyclerView
 
     /**
      * adapter

@@ -45,7 +45,7 @@ class AmountInputView : MeetBaseInputView {
     private fun initRedeemView(context: Context) {
         tvName = TextView(context)
         // Footer labels follow the edit text's font size, falling back to 14sp
-        val size = getEditTextView()?.let { ScreenUtil.px2sp(context, it.textSize) } ?: 14f
+        val size = editTextView?.let { ScreenUtil.px2sp(context, it.textSize) } ?: 14f
         tvName?.textSize = size
         val wrapParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT

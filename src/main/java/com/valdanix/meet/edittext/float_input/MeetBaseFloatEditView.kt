@@ -173,7 +173,7 @@ open class MeetBaseFloatEditView : LinearLayout {
     /**
      * Never returns null; a missing field or text gives an empty string.
      */
-    fun getContent() = inputField?.text?.toString() ?: ""
+    fun getContent() = inputField?.getText()?.toString() ?: ""
 
     // The getters above and below in the property form the subclasses read them in.
     @get:JvmName("contentOf") protected val content get() = getContent()
@@ -293,7 +293,7 @@ open class MeetBaseFloatEditView : LinearLayout {
     }
 
     fun setHint(text: String) {
-        inputField?.hint = text
+        inputField?.setHint(text)
     }
 
     fun setOnInputChangeListener(change: OnInputChange?) {

@@ -197,7 +197,7 @@ abstract class BaseBottomSheetDialog(baseSelfContext: Context) :
         // Dark theme dims the background more: 0.75 versus 0.3.
         setDimAmount(if (isLight) 0.3f else 0.75f)
         llDialogBaseParent?.apply {
-            val radius = ScreenUtil.dip2px(App.getContext(), 14f)
+            val radius = ScreenUtil.dip2px(App.getContext(), 14f).toFloat()
             ShapeUtil.getInstance().setFillViewRadio(
                 App.getContext(),
                 this,

@@ -147,7 +147,7 @@ Title
             if (light) R.color.bic_text_color_light else R.color.bic_text_color_dark
         )
         vParent?.apply {
-            val filletSize = ScreenUtil.dip2px(App.getContext(), 14f)
+            val filletSize = ScreenUtil.dip2px(App.getContext(), 14f).toFloat()
             ShapeUtil.getInstance().setFillViewRadio(App.getContext(),
                 this,
                 if (light) R.color.bic_dialog_bg_color_light
