@@ -19,6 +19,7 @@ import javax.tools.*;
  * 4. src/main/java copied to target/gen-src (stubs/java to target/gen-stubs) less the hand-written R classes
  *    and the files in left-out.txt.
  * 5. stubs/native/native-lib.c compiled with gcc to target/native.
+ * 6. target/hosts: the hosts file that points the program at the server's stand-in (third argument: its address).
  */
 public class Prep {
     static Path base, target, classes, testClasses;
@@ -48,8 +49,15 @@ public class Prep {
             aars.add(unpackRes(aar));
         }
         copySources();
-        resources(Paths.get(args[1]), aars, args.length > 2 ? Paths.get(args[2]) : base.resolve("src/main/AndroidManifest.xml"));
+        resources(Paths.get(args[1]), aars, base.resolve("src/main/AndroidManifest.xml"));
         nativeLib();
+        hostsFile(args.length > 2 ? args[2] : "127.0.0.1");
+    }
+
+    /** target/hosts: stubs/server/hosts with the stand-in's loopback address (-Dstandin.addr). */
+    static void hostsFile(String addr) throws IOException {
+        Path hosts = base.resolve("stubs/server/hosts");
+        if (Files.exists(hosts)) Files.writeString(target.resolve("hosts"), Files.readString(hosts).replace("127.0.0.1 ", addr + " "));
     }
 
     /** The framework's attributes, to know which android: attributes aapt v1 takes. */

@@ -15,15 +15,13 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import org.msgpack.core.MessageBufferPacker;
-import org.msgpack.core.MessagePack;
 
 public final class InnerSocket extends Conn {
     public static final String PRIVATE_SINGLE = "PrivateSingle_InternalMessage_MessageNotify";
@@ -51,17 +49,35 @@ public final class InnerSocket extends Conn {
         }
     }
 
-    /** The MessagePack string as the program reads it: {"0":byte,"1":byte,...}. */
+    /**
+     * The MessagePack string as the program reads it: {"0":byte,"1":byte,...}. The str header is
+     * written here (fixstr / str8 / str16 / str32, then the UTF-8 bytes) because msgpack-core's
+     * packer looks up android.os.Build when its class loads, which fails outside a Robolectric
+     * sandbox when android-all is on the class path; the program reads it with msgpack-core's
+     * unpacker (StandInTest does the same).
+     */
     static Map<String, Integer> bytesOf(String text) {
-        try (MessageBufferPacker p = MessagePack.newDefaultBufferPacker()) {
-            p.packString(text);
-            byte[] b = p.toByteArray();
-            Map<String, Integer> m = new LinkedHashMap<>();
-            for (int i = 0; i < b.length; i++) m.put(String.valueOf(i), b[i] & 0xff);
-            return m;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
+        int n = utf8.length;
+        ByteArrayOutputStream out = new ByteArrayOutputStream(n + 5);
+        if (n < 32) {
+            out.write(0xa0 | n);
+        } else if (n < 0x100) {
+            out.write(0xd9);
+            out.write(n);
+        } else if (n < 0x10000) {
+            out.write(0xda);
+            out.write(n >>> 8);
+            out.write(n);
+        } else {
+            out.write(0xdb);
+            for (int shift = 24; shift >= 0; shift -= 8) out.write(n >>> shift);
         }
+        out.write(utf8, 0, n);
+        byte[] b = out.toByteArray();
+        Map<String, Integer> m = new LinkedHashMap<>();
+        for (int i = 0; i < b.length; i++) m.put(String.valueOf(i), b[i] & 0xff);
+        return m;
     }
 
     @Override

@@ -5,7 +5,8 @@
  * AREAS), the market of stubs/server/market.json, and in-memory accounts.
  *
  * The JVM reaches it through two settings, no host in the code changed:
- *   -Djdk.net.hosts.file=<project>/stubs/server/hosts  (read once, when the JVM starts: argLine)
+ *   -Djdk.net.hosts.file=<project>/target/hosts (stubs/server/hosts with -Dstandin.addr, default
+ *   127.0.0.1, written by build/Prep.java; read once, when the JVM starts: argLine)
  *   the trust store that Tls.prepare() writes and sets (javax.net.ssl.trustStore); it must run
  *   before the program's first HTTP client is built: surefire's listener standin.Tls$Listener
  *   does it when the run starts, StandIn.start() does it too.
@@ -63,7 +64,7 @@ public final class StandIn {
     private static volatile Market market;
     private static volatile Router router;
 
-    /** Starts the stand-in on 127.0.0.1:443 (-Dstandin.port to change) with fresh state; no-op when running. */
+    /** Starts the stand-in on 127.0.0.1:443 (-Dstandin.addr, -Dstandin.port to change) with fresh state; no-op when running. */
     public static synchronized void start() throws IOException {
         if (server != null) return;
         Tls.prepare();
@@ -88,7 +89,7 @@ public final class StandIn {
         router = r;
         List<String> names = Tls.hostNames(dir.resolve("hosts"));
         int port = Integer.getInteger("standin.port", 443);
-        InetAddress loopback = InetAddress.getByAddress("localhost", new byte[]{127, 0, 0, 1});
+        InetAddress loopback = InetAddress.getByAddress("localhost", InetAddress.getByName(System.getProperty("standin.addr", "127.0.0.1")).getAddress());
         stopOther(loopback, port);
         MWS_LOG.setLevel(Level.WARNING);
         MockWebServer s = new MockWebServer();
@@ -112,7 +113,7 @@ public final class StandIn {
                 Thread.currentThread().interrupt();
             }
         }, 1, 1, TimeUnit.SECONDS);
-        Api.log("listening on https://127.0.0.1:" + port + " for " + names.size() + " hosts; data " + dir);
+        Api.log("listening on https://" + loopback.getHostAddress() + ":" + port + " for " + names.size() + " hosts; data " + dir);
     }
 
     /** Stops the stand-in and closes its websockets; no-op when not running. */
