@@ -190,6 +190,10 @@ public class MainChartRenderer implements IndicatorRenderer {
 
     // 数据辅助方法
     @Override
+    public float getMin(Object dataItem) {
+        return getMinValue((KlineData) dataItem);
+    }
+
     public float getMinValue(KlineData point) {
         float min = point.getLowPrice();
         // In time mode only the low price sets the range, and indicators are ignored.
@@ -219,6 +223,10 @@ public class MainChartRenderer implements IndicatorRenderer {
     }
 
     @Override
+    public float getMax(Object dataItem) {
+        return getMaxValue((KlineData) dataItem);
+    }
+
     public float getMaxValue(KlineData point) {
         float max = point.getHighPrice();
         if (timeMode) return max;
@@ -271,6 +279,10 @@ public class MainChartRenderer implements IndicatorRenderer {
     }
 
     @Override
+    public void drawLine(Object lastPoint, Object currentPoint, float lastX, float currentX, Canvas canvas, BaseKLineView view, int position) {
+        drawMainSeries((KlineData) lastPoint, (KlineData) currentPoint, lastX, currentX, canvas, view, position);
+    }
+
     public void drawMainSeries(KlineData lastPoint, KlineData currentPoint, float lastX, float currentX, Canvas canvas, BaseKLineView view, int position) {
         // A segment needs both ends. The first bar, which has no previous point, draws nothing
         // here, not even its candle.
