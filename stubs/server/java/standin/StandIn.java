@@ -56,7 +56,8 @@ public final class StandIn {
             MarketArea::register,
             SpotSocket::register,
             FuturesSocket::register,
-            InnerSocket::register);
+            InnerSocket::register,
+            PriceAlertArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
