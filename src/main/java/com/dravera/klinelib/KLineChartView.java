@@ -369,7 +369,7 @@ public class KLineChartView extends BaseKLineView {
         invalidate();
     }
 
-    public void setGridLineWidth(float width) {
+    public void setGridLineWidth(int width) {
         mGridPaint.setStrokeWidth(width);
     }
 

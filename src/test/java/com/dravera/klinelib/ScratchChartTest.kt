@@ -45,11 +45,20 @@ class ScratchChartTest {
         }
         adapter.addFooterData(list)
         view.setCurrentPrice(p)
+        if (System.getProperty("p10.mode") == "line") view.setMainDrawLine(true)
         val v = activity.window.decorView
         v.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY))
         v.layout(0, 0, 800, 1400)
         val bmp = Bitmap.createBitmap(800, 1400, Bitmap.Config.ARGB_8888)
         v.draw(Canvas(bmp))
+        val t = android.os.SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 300f, 500f, 0))
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS)
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, 1, 300f, 500f, 0))
+        println("longpress=" + view.isLongPress + " sel=" + view.selectedIndex)
+        bmp.eraseColor(0)
+        v.draw(Canvas(bmp))
+        FileOutputStream("/tmp/p10/chart2.png").use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         FileOutputStream("/tmp/p10/chart.png").use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
