@@ -82,24 +82,27 @@ public class Prep {
 
     /** classes.jar and libs/*.jar of an AAR, unzipped into dir (once per AAR). */
     static void unpackClasses(Path aar, Path dir) throws IOException {
-        Path mark = target.resolve("aar-marks").resolve(stem(aar) + "@" + dir.getFileName());
+        Path mark = target.resolve("aar-marks2").resolve(stem(aar) + "@" + dir.getFileName());
         if (Files.exists(mark)) return;
         try (ZipFile zip = new ZipFile(aar.toFile())) {
             for (ZipEntry e : Collections.list(zip.entries())) {
                 String n = e.getName();
                 if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar")))
-                    try (InputStream in = zip.getInputStream(e)) { unzipJar(in, dir); }
+                    try (InputStream in = zip.getInputStream(e)) { unzipJar(in, dir, stem(aar) + "-" + n.replace('/', '-')); }
             }
         }
         Files.createDirectories(mark.getParent());
         Files.writeString(mark, "");
     }
 
-    static void unzipJar(InputStream in, Path dir) throws IOException {
+    /** tag names the jar: its META-INF/*.kotlin_module (kotlinc finds top-level functions through it) is kept as META-INF/tag.kotlin_module. */
+    static void unzipJar(InputStream in, Path dir, String tag) throws IOException {
         ZipInputStream z = new ZipInputStream(in);
         for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
-            if (e.isDirectory() || e.getName().startsWith("META-INF/") && !e.getName().startsWith("META-INF/services/")) continue;
-            Path out = dir.resolve(e.getName()).normalize();
+            String name = e.getName();
+            if (name.startsWith("META-INF/") && name.endsWith(".kotlin_module")) name = "META-INF/" + tag + ".kotlin_module";
+            else if (e.isDirectory() || name.startsWith("META-INF/") && !name.startsWith("META-INF/services/")) continue;
+            Path out = dir.resolve(name).normalize();
             if (!out.startsWith(dir)) continue;
             Files.createDirectories(out.getParent());
             Files.copy(z, out, StandardCopyOption.REPLACE_EXISTING);
