@@ -13,8 +13,10 @@ import com.dravera.ex.R
 import com.elvishew.xlog.XLog
 import com.ice.work.lib.utils.ScreenUtil
 
-abstract class BaseRecyclerViewAdapter<T, VH : BaseViewHolder>(protected val mContext: Context, private val mData: MutableList<T>, baseRecyclerIsLight: Boolean,
+abstract class BaseRecyclerViewAdapter<T, VH : BaseViewHolder>(protected val mContext: Context, data: List<T>, baseRecyclerIsLight: Boolean,
                                                                 listener: OnItemClickListener<T>? = null) : RecyclerView.Adapter<VH>() {
+    // the caller's own list when it is mutable (addAllList writes through to it)
+    private val mData: MutableList<T> = if (data is MutableList<T>) data else data.toMutableList()
     var TYPE_HEADER = 0
         private set
 
@@ -48,6 +50,8 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseViewHolder>(protected val mCo
     fun getCurThemeIsLight(): Boolean {
         return baseRecyclerIsLight
     }
+
+    val curThemeIsLight: Boolean @JvmName("curThemeIsLightOf") get() = baseRecyclerIsLight
 
     /**
      * 第一个View抬头 第二个 footView 第三个正常数据view 第四个no data
