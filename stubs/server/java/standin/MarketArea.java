@@ -60,7 +60,7 @@ public final class MarketArea {
 
     /**
      * One contract in the short keys of the contract list. Names: symbol, dn / dne (display
-     * names), pot (position open type), bc / qc (base / quote coin), bcn / qcn (their names),
+     * names), pot (position open type), base / quote (coins), bcn / qcn (their names),
      * ft (future type), sc (settle coin), cs (face value), minL / maxL (leverage), ps / vs / as
      * (price / volume / amount scale), pu / vu (price / volume unit), minV / maxV (volume),
      * tfr / mfr (taker / maker fee rate), mmr / imr, rbv / riv / rim / rii / rll (risk base
@@ -73,7 +73,7 @@ public final class MarketArea {
         JsonObject s = c.src;
         Market.Coin base = m.coins.get(c.base), quote = m.coins.get(c.quote);
         return Api.obj("symbol", c.symbol, "dn", c.base + c.quote + " Perpetual", "dne", c.base + c.quote + " Perpetual",
-                "pot", 3, "bc", c.base, "qc", c.quote, "bcn", base == null ? c.base : base.name, "qcn", quote == null ? c.quote : quote.name,
+                "pot", 3, "base", c.base, "quote", c.quote, "bcn", base == null ? c.base : base.name, "qcn", quote == null ? c.quote : quote.name,
                 "ft", 1, "sc", c.settle, "cs", c.faceValue, "minL", s.get("min_lvg").getAsInt(), "maxL", s.get("max_lvg").getAsInt(),
                 "ps", c.priceScale, "vs", c.volScale, "as", s.get("amount_scale").getAsInt(), "pu", c.tick(), "vu", Math.pow(10, -c.volScale),
                 "minV", s.get("min_vol").getAsDouble(), "maxV", s.get("max_vol").getAsDouble(),
