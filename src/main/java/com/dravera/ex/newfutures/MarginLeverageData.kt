@@ -24,7 +24,7 @@ data class MarginLeverageData(
      * Any positionType other than OpenType.Long.type, including unknown codes, is reported as
      * Short.
      */
-    fun getOpenType() = if (this.positionType == OpenType.Long.type) {
+    val openType_2 get() = if (this.positionType == OpenType.Long.type) {
         OpenType.Long
     } else {
         OpenType.Short

@@ -52,7 +52,7 @@ data class OpenOrderConditionalData(
      * Limit orders use the order price and market orders fall back to the trigger price tp; any
      * other order type gives 0.0.
      */
-    fun getCalculatePrice(): Double = when (getPriceType()) {
+    val calculatePrice: Double get() = when (priceType) {
         OrderType.Limit -> price
         OrderType.Market -> tp
         else -> 0.0
@@ -60,14 +60,14 @@ data class OpenOrderConditionalData(
 
     override val selfUpdateTime: Long get() = updateTime
 
-    override fun getType() = OpenOrderType.Conditional
-    override fun getShowSymbol(): String {
+    override val type get() = OpenOrderType.Conditional
+    override val showSymbol: String get() {
         // Removes every underscore from the symbol for display, while getSelfSymbol keeps the raw
         // value.
         return symbol.replace("_", "")
     }
 
-    override fun getSelfSymbol(): String {
+    override val selfSymbol: String get() {
         return symbol
     }
 
@@ -78,17 +78,17 @@ data class OpenOrderConditionalData(
     fun getPriceShow(
         context: Context,
         pricePrecision: Int
-    ): String = when (getPriceType()) {
+    ): String = when (priceType) {
         OrderType.Limit -> StringUtil.getInstance()
             .formatDecimalToString(price, pricePrecision, true)
 
         // Market orders show a localized label instead of a number; unknown types show a single
         // space.
-        OrderType.Market -> context.getString(OrderType.Market.getShowRes())
+        OrderType.Market -> context.getString(OrderType.Market.showRes)
         else -> " "
     }
 
-    fun getFutureSide(): FuturesSide {
+    val futureSide: FuturesSide get() {
         return FuturesSide.findType(side)
     }
 
@@ -96,7 +96,7 @@ data class OpenOrderConditionalData(
      * Opening long and closing short both buy; opening short and closing long both sell.
      */
     private val orderDirection: SpotDirection
-        get() = when (getFutureSide()) {
+        get() = when (futureSide) {
             FuturesSide.OpenLong -> SpotDirection.Buy
             FuturesSide.OpenShort -> SpotDirection.Sell
             FuturesSide.CloseLong -> SpotDirection.Sell
@@ -105,15 +105,15 @@ data class OpenOrderConditionalData(
         }
 
     // 由合约方向得出开仓类型
-    fun getOpenType(): OpenType {
-        return OpenType.sideToType(getFutureSide())
+    val openType_2: OpenType get() {
+        return OpenType.sideToType(futureSide)
     }
 
-    fun getOperationType() = OperationType.sideToType(getFutureSide())
+    val operationType get() = OperationType.sideToType(futureSide)
 
-    fun getMarginMode() = MarginMode.findType(openType)
+    val marginMode get() = MarginMode.findType(openType)
 
-    fun getTakeProfit(): PriceConfig? {
+    val takeProfit: PriceConfig? get() {
         val price = takeProfitPrice
         val trend = profitTrend
         // Take-profit exists only when both price and trigger type are present; either one null
@@ -124,7 +124,7 @@ data class OpenOrderConditionalData(
         return null
     }
 
-    fun getStopLoss(): PriceConfig? {
+    val stopLoss: PriceConfig? get() {
         val price = stopLossPrice
         val trend = lossTrend
         // Same rule as take-profit: both stop-loss price and trigger type must be non-null.
@@ -153,19 +153,19 @@ data class OpenOrderConditionalData(
     /**
      * Any trend value not matching a known trigger type maps to NONE.
      */
-    fun getTriggerPriceType(): TriggerPriceType = when (trend) {
+    val triggerPriceType: TriggerPriceType get() = when (trend) {
         TriggerPriceType.NewPrice.type -> TriggerPriceType.NewPrice
         TriggerPriceType.FairPrice.type -> TriggerPriceType.FairPrice
         TriggerPriceType.IndexPrice.type -> TriggerPriceType.IndexPrice
         else -> TriggerPriceType.NONE
     }
 
-    fun getPriceType() = OrderType.find(orderType)
+    val priceType get() = OrderType.find(orderType)
 
     /**
      * Same as getPriceType but mapped onto PriceType; types other than limit and market give null.
      */
-    fun getPriceType2() = when (getPriceType()) {
+    val priceType2 get() = when (priceType) {
         OrderType.Limit -> PriceType.Limit
         OrderType.Market -> PriceType.Market
         else -> null
@@ -173,7 +173,7 @@ data class OpenOrderConditionalData(
 
     override fun getOrderHistoryType() = OrderHistoryType.Conditional
 
-    fun getConditionalValidateTime(): ConditionalTimeType {
+    val conditionalValidateTime: ConditionalTimeType get() {
         // duration is in hours and must equal one of the preset lengths exactly; other values give
         // NONE.
         return when (duration) {
@@ -184,7 +184,7 @@ data class OpenOrderConditionalData(
         }
     }
 
-    fun getOrderStatus() = ConditionalStatus.findStatusByValue(state)
+    val orderStatus get() = ConditionalStatus.findStatusByValue(state)
 
     /**
      * Copies every mutable field except id, tt and kLineVol; takeProfitVol and stopLossVol are val

@@ -16,6 +16,7 @@ import com.dravera.ex.newfutures.record.order.entity.IOrderHistoryData
 import com.dravera.klinelib.entity.IEntrustInfo
 import com.dravera.klinelib.entity.UnifiedKLineInfo
 import com.valdanix.meet.util.StringUtil
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class OpenOrderLimitData(
@@ -40,28 +41,24 @@ data class OpenOrderLimitData(
     val profit: Double,//profit正负都有。
     var dealMargin: Double,//实际保证金
     var orderMargin: Double,//委单保证金
-    var type: Int,//订单类型
+    @SerializedName("type") var orderTypeValue: Int,//订单类型
     private val state: Int,//委单状态
     var `class`: Int,//订单种类
     var leverage: Int,//杠杠
     var kLineVol: String?
 ) : BaseOpenOrder, IOrderHistoryData, IEntrustInfo, Serializable {
 
-    override fun getSelfUpdateTime(): Long {
-        return updateTime
-    }
+    override val selfUpdateTime: Long get() = updateTime
 
-    override fun getType(): OpenOrderType {
-        return OpenOrderType.Limit
-    }
+    override val type: OpenOrderType get() = OpenOrderType.Limit
 
-    override fun getShowSymbol(): String {
+    override val showSymbol: String get() {
         // Underscores are only dropped for display, so "BTC_USDT" shows as "BTCUSDT";
         // getSelfSymbol keeps the raw form for lookups.
         return symbol.replace("_", "")
     }
 
-    override fun getSelfSymbol(): String {
+    override val selfSymbol: String get() {
         return symbol
     }
 
@@ -74,19 +71,19 @@ data class OpenOrderLimitData(
             FuturesSide.CloseShort -> SpotDirection.Buy
             else -> SpotDirection.All
         }
-    val orderType: OrderType get() = OrderType.find(type)
+    val orderType: OrderType? get() = OrderType.find(orderTypeValue)
     val operationType: OperationType get() = OperationType.sideToType(openSide)
     val orderOpenType: OpenType get() = OpenType.sideToType(openSide)
     val marginMode: MarginMode
         get() = MarginMode.findType(openType)
 
     fun getTakeProfitStr(priceScale: Int): String {
-        return getTakeProfit()?.let {
+        return takeProfit?.let {
             StringUtil.getInstance().formatDecimalToString(it.price, priceScale, true)
         } ?: "--"
     }
 
-    fun getTakeProfit(): PriceConfig? {
+    val takeProfit: PriceConfig? get() {
         // A take-profit exists only when both price and type are set; either one null gives no
         // config and the text shows "--".
         return profitPrice?.let { price ->
@@ -97,12 +94,12 @@ data class OpenOrderLimitData(
     }
 
     fun getStopLossStr(priceScale: Int): String {
-        return getStopLoss()?.let {
+        return stopLoss?.let {
             StringUtil.getInstance().formatDecimalToString(it.price, priceScale, true)
         } ?: "--"
     }
 
-    fun getStopLoss(): PriceConfig? {
+    val stopLoss: PriceConfig? get() {
         // Same rule as take-profit: lossPrice and lossType must both be non-null.
         return lossPrice?.let { price ->
             lossType?.let { type ->
@@ -153,7 +150,7 @@ data class OpenOrderLimitData(
         this.priceStr = data.priceStr
         this.side = data.side
         this.takerFee = data.takerFee
-        this.type = data.type
+        this.orderTypeValue = data.orderTypeValue
         this.vol = data.vol
     }
 

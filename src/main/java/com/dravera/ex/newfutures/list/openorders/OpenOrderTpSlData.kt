@@ -44,29 +44,29 @@ data class OpenOrderTpSlData(val id: Long,
      * Maps the raw openType code to a margin mode, which is the field commented as the margin
      * mode.
      */
-    fun getMarginMode() = MarginMode.findType(openType)
+    val marginMode get() = MarginMode.findType(openType)
 
-    override fun getSelfUpdateTime() = updateTime
-    override fun getType() = OpenOrderType.TpOrSl
+    override val selfUpdateTime get() = updateTime
+    override val type get() = OpenOrderType.TpOrSl
 
     /**
      * Long/short direction comes from positionType, not openType, which holds the margin mode.
      */
-    fun getOpenTypeEnum() = OpenType.findType(positionType)
+    val openType_2 get() = OpenType.findType(positionType)
 
-    override fun getShowSymbol() = symbol.replace("_","")
-    override fun getSelfSymbol() = symbol
+    override val showSymbol get() = symbol.replace("_","")
+    override val selfSymbol get() = symbol
     override fun getOrderHistoryType() = OrderHistoryType.TpAndSl
     /**
      * A null reverse code is passed on as -1, so findByCode always receives a value and does not
      * return null.
      */
-    fun getTpReverseType(): StopPlanOrderReverseType =  StopPlanOrderReverseType.findByCode(takeProfitReverse ?: -1)
-    fun getSlReverseType(): StopPlanOrderReverseType =  StopPlanOrderReverseType.findByCode(stopLossReverse ?: -1)
+    val tpReverseType: StopPlanOrderReverseType get() =  StopPlanOrderReverseType.findByCode(takeProfitReverse ?: -1)
+    val slReverseType: StopPlanOrderReverseType get() =  StopPlanOrderReverseType.findByCode(stopLossReverse ?: -1)
 
     fun getTpQtyStr(context: Context, displayType: NumType?, coinData: FuturesDataWrapper?): String {
         // With no TP config (price or trend missing), "--" is shown even when volType is 2.
-        return if (getTpConfig() == null) {
+        return if (tpConfig == null) {
             "--"
         } else {
             // volType 2 shows the "all" label instead of a number, so takeProfitVol is ignored in
@@ -96,7 +96,7 @@ data class OpenOrderTpSlData(val id: Long,
      * Same rules as getTpQtyStr, applied to the stop-loss fields.
      */
     fun getSlQtyStr(context: Context, displayType: NumType?, coinData: FuturesDataWrapper?): String {
-        return if (getSlConfig() == null) {
+        return if (slConfig == null) {
             "--"
         } else {
             if (volType == 2) {
@@ -124,13 +124,13 @@ data class OpenOrderTpSlData(val id: Long,
     fun getTpShowStr(context: Context, pricePrecision: Int?): String {
         // Read the config once so the null check and the price use the same snapshot of the
         // mutable fields.
-        val takeProfitData = getTpConfig()
+        val takeProfitData = tpConfig
         // Take profit fires at or above the price for a long position and at or below it for a
         // short. An unknown direction shows "--" in place of the comparison sign.
         return "${
        context.getString(R.string.key_futures_takeprofit_desc)}: ${
       if (takeProfitData == null) "--" else (context.getString(takeProfitData.triggerType.showSimplenessTextRes) +
-          when (getOpenTypeEnum()) {
+          when (openType_2) {
 
           OpenType.Long -> "≥"
           OpenType.Short -> "≤"
@@ -145,11 +145,11 @@ data class OpenOrderTpSlData(val id: Long,
     fun getSlShowStr(context: Context, pricePrecision: Int?): String {
         // The signs are the reverse of take profit: at or below the price for a long, at or above
         // for a short.
-        val stopLossData = getSlConfig()
+        val stopLossData = slConfig
         return "${
        context.getString(R.string.key_futures_stoploss_desc)}: ${
       if (stopLossData == null) "--" else (context.getString(stopLossData.triggerType.showSimplenessTextRes) +
-          when (getOpenTypeEnum()) {
+          when (openType_2) {
 
           OpenType.Long -> "≤"
           OpenType.Short -> "≥"
@@ -159,7 +159,7 @@ data class OpenOrderTpSlData(val id: Long,
     }
 
     fun getSlShowPrice(pricePrecision: Int?): String {
-        val slConfig = getSlConfig()
+        val slConfig = this.slConfig
         return if (slConfig != null) {
             // A null precision falls back to 4 decimals, for example 1.5 is formatted with
             // precision 4.
@@ -168,7 +168,7 @@ data class OpenOrderTpSlData(val id: Long,
     }
 
     fun getTpShowPrice(pricePrecision: Int?): String {
-        val tpConfig = getTpConfig()
+        val tpConfig = this.tpConfig
         return if (tpConfig != null) {
             StringUtil.getInstance().formatDecimalToString(tpConfig.price, pricePrecision ?: 4, true)
         } else "--"
@@ -178,7 +178,7 @@ data class OpenOrderTpSlData(val id: Long,
      * Copy the vars into locals so that smart casts work. A config exists only when both the price
      * and the trigger type are set.
      */
-    fun getTpConfig(): PriceConfig? {
+    val tpConfig: PriceConfig? get() {
         val takeProfitPrice = takeProfitPrice
         val profitTrend = profitTrend
         return if (profitTrend != null && takeProfitPrice != null) PriceConfig(
@@ -187,7 +187,7 @@ data class OpenOrderTpSlData(val id: Long,
         ) else null
     }
 
-    fun getSlConfig(): PriceConfig? {
+    val slConfig: PriceConfig? get() {
         val stopLossPrice = stopLossPrice
         val lossTrend = lossTrend
         return if (lossTrend != null && stopLossPrice != null) PriceConfig(
@@ -196,8 +196,8 @@ data class OpenOrderTpSlData(val id: Long,
         ) else null
     }
 
-    fun getOrderStatus() = TpSlOrderState.findStatusByValue(state)
-    fun getTriggerSideType() = TpSlType.findByFlag(triggerSide)
+    val orderStatus get() = TpSlOrderState.findStatusByValue(state)
+    val triggerSideType get() = TpSlType.findByFlag(triggerSide)
 
     /**
      * Updates this instance in place from a newer copy of the same order. id, realityVol, openType
@@ -222,7 +222,7 @@ data class OpenOrderTpSlData(val id: Long,
         this.stopLossReverse =  data.stopLossReverse
     }
 
-    fun getVolTypeEnum() = VolType.getVolType(volType)
+    val volType_2 get() = VolType.getVolType(volType)
 
     enum class TpSlType(
         val flag: Int,
