@@ -1,0 +1,211 @@
+package com.dravera.ex.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the program's screens the way Android does: launches the manifest's launcher activity,
+ * follows each activity the program starts (Robolectric only records a start: this launches it),
+ * hands a finished activity's result back to the one that started it, waits while the program's
+ * background threads and the main looper work, and draws a screen into a PNG.
+ */
+public final class Screens {
+    private Screens() {
+    }
+
+    private static final class Open {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Activity starter;
+
+        Open(ActivityController<? extends Activity> controller, Intent intent, Activity starter) {
+            this.controller = controller;
+            this.intent = intent;
+            this.starter = starter;
+        }
+    }
+
+    private static final List<Open> OPEN = new ArrayList<>();
+
+    /** Starts the program as the launcher does: the manifest's launcher activity of this package. */
+    public static Activity startProgram() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        if (launch == null) throw new AssertionError("the manifest names no launcher activity");
+        return launch(launch);
+    }
+
+    /** Launches an activity of the program with this intent (created, started, resumed, visible). */
+    public static Activity launch(Intent intent) {
+        return launch(intent, top());
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls) {
+        return cls.cast(launch(new Intent(RuntimeEnvironment.getApplication(), cls)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity launch(Intent intent, Activity starter) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no activity " + intent.getComponent(), e);
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        OPEN.add(new Open(c, intent, starter));
+        c.setup();
+        idle();
+        return c.get();
+    }
+
+    /**
+     * Waits until the program starts another activity, launches it and returns it; fails after
+     * the timeout. Activities started before this call count too.
+     */
+    public static Activity follow(long timeoutMs) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                timeoutMs, "the program to start an activity");
+        return launch(next[0], top());
+    }
+
+    /** follow(), checked to be an activity of the given class. */
+    public static <T extends Activity> T follow(Class<T> expected, long timeoutMs) {
+        Activity a = follow(timeoutMs);
+        if (!expected.isInstance(a)) throw new AssertionError("expected " + expected.getName() + " but " + a.getClass().getName() + " was started");
+        return expected.cast(a);
+    }
+
+    /** The activity started last that has not finished, or null. */
+    public static Activity top() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            Activity a = OPEN.get(i).controller.get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    /**
+     * For an activity that has finished: gives its result (code and intent) to the activity that
+     * started it for a result (its onActivityResult runs), and destroys it.
+     */
+    public static void returnResult(Activity finished) {
+        for (Open o : OPEN) {
+            if (o.controller.get() != finished) continue;
+            if (o.starter == null) throw new AssertionError(finished + " has no starter");
+            shadowOf(o.starter).receiveResult(o.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            destroy(o);
+            idle();
+            return;
+        }
+        throw new AssertionError(finished + " was not launched through Screens");
+    }
+
+    /** Destroys every activity launched through Screens (after each test). */
+    public static void closeAll() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) destroy(OPEN.get(i));
+        OPEN.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    private static void destroy(Open o) {
+        try {
+            if (!o.controller.get().isDestroyed()) o.controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            System.err.println("Screens: destroying " + o.controller.get() + ": " + e);
+        }
+    }
+
+    /** Runs what is due on the main looper and gives the program's other threads a moment. */
+    public static void idle() {
+        idle(20);
+    }
+
+    /** Lets ms pass: the main looper's clock moves on by ms (delayed posts run) while other threads run. */
+    public static void idle(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Idles until the condition holds (checked on the main thread); fails with what was awaited. */
+    public static void waitUntil(BooleanSupplier condition, long timeoutMs, String what) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    /** The view of this id on the screen, failing when it has none. */
+    public static <T extends View> T view(Activity a, int id) {
+        T v = a.findViewById(id);
+        if (v == null) throw new AssertionError(a.getClass().getSimpleName() + " shows no view " + a.getResources().getResourceEntryName(id));
+        return v;
+    }
+
+    /** Clicks the view as a finger would (performClick) and lets the program react. */
+    public static void click(View v) {
+        if (!v.performClick()) v.callOnClick();
+        idle();
+    }
+
+    /** The dialog shown last, or null. */
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Draws the activity's window into a PNG file (folder made when missing); returns the file. */
+    public static File shot(Activity a, File png) {
+        return shot(a.getWindow().getDecorView(), png);
+    }
+
+    /** Draws a view (e.g. a dialog's decor view) into a PNG file. */
+    public static File shot(View root, File png) {
+        idle();
+        DisplayMetrics dm = root.getResources().getDisplayMetrics();
+        int w = root.getWidth() > 0 ? root.getWidth() : dm.widthPixels;
+        int h = root.getHeight() > 0 ? root.getHeight() : dm.heightPixels;
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+        }
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File dir = png.getAbsoluteFile().getParentFile();
+        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) throw new AssertionError("can't make " + dir);
+        try (OutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError("can't write " + png, e);
+        }
+        return png;
+    }
+}
