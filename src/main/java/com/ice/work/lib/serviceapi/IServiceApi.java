@@ -29,13 +29,13 @@ public interface IServiceApi {
      * @param methodurl 方法URL地址
      */
     @GET
-    Observable<String> get(@Url String methodurl, @QueryMap Map<String, String> maps);
+    Observable<String> get(@Url String methodurl, @QueryMap Map<String, Object> maps);
 
     /**
      * Same as get, but the header map is added to this one request only.
      */
     @GET
-    Observable<String> get(@Url String methodurl, @QueryMap Map<String, String> maps,@HeaderMap Map<String, String> headers);
+    Observable<String> get(@Url String methodurl, @QueryMap Map<String, Object> maps,@HeaderMap Map<String, String> headers);
 
     /**
      * 通用Get请求 json

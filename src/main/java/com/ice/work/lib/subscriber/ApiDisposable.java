@@ -28,7 +28,7 @@ import retrofit2.HttpException;
  * Observer that sorts a raw response by the URL's request type, unwraps the envelope and reports
  * to the callback; every path ends with the callback's onComplete while a listener is set.
  */
-public class ApiDisposable extends DisposableObserver<String> {
+public class ApiDisposable<T> extends DisposableObserver<String> {
 
     private ApiCallback mListener;
     protected String mUrl;
