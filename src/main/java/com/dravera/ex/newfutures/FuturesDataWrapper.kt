@@ -13,10 +13,10 @@ import com.valdanix.meet.util.StringUtil
 
 data class FuturesDataWrapper(val coin: NewFuturesData, val ticker: FuturesTickerData) :
     IMarketData {
-    override fun getUniformCoinName(): String = coin.showSymbol
+    override val uniformCoinName: String get() = coin.showSymbol
     override fun getFavoriteCoinKey(): String = coin.symbol
 
-    override fun getMarketName(): String {
+    override val marketName: String get() {
         return coin.showSymbol
     }
 
@@ -39,14 +39,14 @@ data class FuturesDataWrapper(val coin: NewFuturesData, val ticker: FuturesTicke
     /**
      * Formats without scientific notation so small prices show all digits.
      */
-    override fun getPriceStr(): String {
+    override val priceStr: String get() {
         return StringUtil.instance.formatDecimalToStringRemoveScientific(
             ticker.curPrice,
             coin.priceScale()
         )
     }
 
-    override fun getChangePercent(): Double {
+    override val changePercent: Double get() {
         return ticker.riseFallRate
     }
 
@@ -56,7 +56,7 @@ data class FuturesDataWrapper(val coin: NewFuturesData, val ticker: FuturesTicke
 
     //list颜色
     override fun getTextRiseDownColor(context: Context, isLight: Boolean): Int {
-        val res = when (getChangeType()) {
+        val res = when (changeType) {
             PriceChangeType.Rise -> com.ice.work.lib.R.color.ups_main
             PriceChangeType.Fall -> com.ice.work.lib.R.color.downs_main
             PriceChangeType.NONE -> if (isLight) R.color.bic_text_color_light else R.color.bic_text_color_dark
@@ -74,7 +74,7 @@ data class FuturesDataWrapper(val coin: NewFuturesData, val ticker: FuturesTicke
         downColor: Int?,
         defaultColor: Int?
     ): Int? {
-        return when (getChangeType()) {
+        return when (changeType) {
             PriceChangeType.Rise -> riseColor
             PriceChangeType.Fall -> downColor
             PriceChangeType.NONE -> defaultColor
@@ -84,7 +84,7 @@ data class FuturesDataWrapper(val coin: NewFuturesData, val ticker: FuturesTicke
     /**
      * Futures have no subject name, so an empty string is returned.
      */
-    override fun getMarketSubjectName(): String {
+    override val marketSubjectName: String get() {
         return ""
     }
 
@@ -119,8 +119,8 @@ data class FuturesDataWrapper(val coin: NewFuturesData, val ticker: FuturesTicke
      * Ticker rate is a fraction, scaled by 100 for display: 0.0123 becomes "+1.23%". Only
      * positives get an explicit sign, since negatives already carry one and zero gets none.
      */
-    override fun getChangePercentStr(): String {
-        val per = getChangePercent()
+    override val changePercentStr: String get() {
+        val per = changePercent
         return StringUtil.instance
             .plus(
                 if (per > 0) "+" else "",
@@ -132,8 +132,8 @@ data class FuturesDataWrapper(val coin: NewFuturesData, val ticker: FuturesTicke
     /**
      * Zero change maps to NONE, so flat tickers get the neutral color rather than rise or fall.
      */
-    override fun getChangeType(): PriceChangeType {
-        val per = getChangePercent()
+    override val changeType: PriceChangeType get() {
+        val per = changePercent
         return when {
             per > 0 -> PriceChangeType.Rise
             per < 0 -> PriceChangeType.Fall
@@ -153,11 +153,11 @@ data class FuturesDataWrapper(val coin: NewFuturesData, val ticker: FuturesTicke
     /**
      * The raw symbol is used for alerts, while display uses showSymbol.
      */
-    override fun getPriceAlertSymbol(): String {
+    override val priceAlertSymbol: String get() {
         return coin.symbol //合约
     }
 
-    override fun getPriceAlertCode(): CoinType {
+    override val priceAlertCode: CoinType get() {
         return CoinType.Futures
     }
 

@@ -44,7 +44,7 @@ class DatabaseExecutor {
     private val db: BriteDatabase =
             SqlBrite.Builder().build().wrapDatabaseHelper(DbOpenHelper.getInstance(App.getContext()) as SQLiteOpenHelper, Schedulers.io())
 
-    fun getDbTransaction(): BriteDatabase.Transaction {
+    val dbTransaction: BriteDatabase.Transaction get() {
         return db.newTransaction()
     }
 
