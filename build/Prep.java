@@ -98,7 +98,7 @@ public class Prep {
     static void unzipJar(InputStream in, Path dir) throws IOException {
         ZipInputStream z = new ZipInputStream(in);
         for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
-            if (e.isDirectory() || e.getName().startsWith("META-INF/") && !e.getName().startsWith("META-INF/services/")) continue;
+            if (e.isDirectory() || e.getName().startsWith("META-INF/") && !e.getName().startsWith("META-INF/services/") && !e.getName().endsWith(".kotlin_module")) continue;
             Path out = dir.resolve(e.getName()).normalize();
             if (!out.startsWith(dir)) continue;
             Files.createDirectories(out.getParent());
@@ -365,6 +365,7 @@ public class Prep {
             if (name == null) continue;
             long id = e.getValue().startsWith("0x") ? Long.parseLong(e.getValue().substring(2), 16) : Long.parseLong(e.getValue());
             sb.append(String.format("  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>%n", e.getKey().split("/")[0], name, id & 0xffffffffL));
+            if (e.getKey().startsWith("id/")) sb.append("  <item type=\"id\" name=\"").append(name).append("\"/>\n"); // aapt v1: a public id must be defined in values
         }
         return sb.append("</resources>\n").toString();
     }

@@ -9,7 +9,7 @@ import com.dravera.ex.base.recycler.BaseViewHolder
  * Holds no layout or binding logic of its own; every item hook is forwarded to the listener.
  */
 class BaseCustomListAdapter<AD_T, AD_VH : BaseViewHolder>(
-    context: Context, listData: List<AD_T>,
+    context: Context, listData: MutableList<AD_T>,
     baseCusTheme: Boolean,
     private val listener: OnItemListener<AD_T, AD_VH>
 ) : BaseRecyclerViewAdapter<AD_T, AD_VH>(context, listData, baseCusTheme, listener) {

@@ -8,7 +8,7 @@ import com.dravera.ex.base.recycler.BaseViewHolder
 import com.dravera.ex.widget.dialog.bottom.custom.list.base.BaseCustomListBottomDialog
 import com.dravera.ex.widget.dialog.bottom.custom.select.confirm.ConfirmSelectBottomDialog
 
-abstract class BaseCustomSelectBottomDialog<T, VH : BaseViewHolder?>(selfContext: Context,
+abstract class BaseCustomSelectBottomDialog<T, VH : BaseViewHolder>(selfContext: Context,
                                                                      val listener: SelectListener<T>) : BaseCustomListBottomDialog<T, VH>(selfContext) {
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import com.dravera.ex.base.recycler.BaseViewHolder
 import com.dravera.ex.widget.dialog.bottom.custom.select.base.BaseCustomSelectBottomDialog
 
-abstract class ClickSelectBottomDialog<T, VH : BaseViewHolder?>(context: Context, listener: BaseCustomSelectBottomDialog.SelectListener<T>) :
+abstract class ClickSelectBottomDialog<T, VH : BaseViewHolder>(context: Context, listener: BaseCustomSelectBottomDialog.SelectListener<T>) :
     BaseCustomSelectBottomDialog<T, VH>(context,listener){
 
     override fun baseSelectItemClick(data: T) {
