@@ -47,7 +47,7 @@ open class BicSlideDialog(
     private var mAgentWeb: AgentWeb.PreAgentWeb? = null
 
     interface VerifyListener {
-        val slideDialogActivity: BaseActivity<*, *>
+        fun getSlideDialogActivity(): BaseActivity<*, *>
         fun onVerifyCallBack(
             securityType: SecurityType,
             humanInfo: Pair<VerifyType, String>,
@@ -107,7 +107,7 @@ open class BicSlideDialog(
 
         val webView = contentView?.findViewById<RelativeLayout>(R.id.rl_web_parent)
         webView?.apply {
-            mAgentWeb = AgentWeb.with(listener.slideDialogActivity)
+            mAgentWeb = AgentWeb.with(listener.getSlideDialogActivity())
                 .setAgentWebParent(
                     this,
                     LinearLayout.LayoutParams(

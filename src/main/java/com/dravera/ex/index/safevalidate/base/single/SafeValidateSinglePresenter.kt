@@ -19,9 +19,9 @@ abstract class SafeValidateSinglePresenter<V : ISafeValidateSingleView> : SafeVa
     /**
      * The Single model processes the timing tasks sent to replace the previous DisposableObserver
      */
-    override fun loadInterval(type: SecurityType): DisposableObserver<Long>? {
+    override fun loadInterval(type: SecurityType): DisposableObserver<Long> {
         singleIntervalObserver = super.loadInterval(type)
-        return singleIntervalObserver
+        return singleIntervalObserver!!
     }
 
     /**
