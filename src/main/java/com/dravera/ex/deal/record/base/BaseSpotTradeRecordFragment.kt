@@ -19,8 +19,8 @@ import com.dravera.ex.widget.dialog.bottom.custom.select.base.BaseCustomSelectBo
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-abstract class BaseSpotTradeRecordFragment<T, V : IBaseSpotTradeRecordView<T>, P : BaseSpotTradeRecordPresenter<T, V>, VH : BaseViewHolder?, ADAPTER : BaseRecyclerViewAdapter<T, VH>?> :
-    BaseFilterListFragment<V, P, T, VH, ADAPTER, NewBaseListFragment.FragmentListener?>(),
+abstract class BaseSpotTradeRecordFragment<T, V : IBaseSpotTradeRecordView<T>, P : BaseSpotTradeRecordPresenter<T, V>, VH : BaseViewHolder, ADAPTER : BaseRecyclerViewAdapter<T, VH>> :
+    BaseFilterListFragment<V, P, T, VH, ADAPTER, NewBaseListFragment.FragmentListener>(),
     IBaseSpotTradeRecordView<T> {
 
     private var selectFilterPopup: SpotChangeOrderDirectionDialog? = null

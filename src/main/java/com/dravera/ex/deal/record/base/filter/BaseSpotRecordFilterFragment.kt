@@ -10,7 +10,7 @@ import com.dravera.ex.widget.dialog.bottom.custom.OrderRecordFilterBottomDialog
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
 import java.util.Date
 
-abstract class BaseSpotRecordFilterFragment<T, V : IBaseSpotRecordFilterView<T>, P : BaseSpotTradeRecordPresenter<T, V>, VH : BaseViewHolder?, ADAPTER : BaseRecyclerViewAdapter<T, VH>?> :
+abstract class BaseSpotRecordFilterFragment<T, V : IBaseSpotRecordFilterView<T>, P : BaseSpotTradeRecordPresenter<T, V>, VH : BaseViewHolder, ADAPTER : BaseRecyclerViewAdapter<T, VH>> :
     BaseSpotTradeRecordFragment<T, V, P, VH, ADAPTER>(),
     IBaseSpotRecordFilterView<T> {
 
