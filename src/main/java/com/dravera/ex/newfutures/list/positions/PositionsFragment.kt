@@ -502,9 +502,9 @@ class PositionsFragment :
         listner?.onCountChange(size)
     }
 
-    override fun onPositionList(positionList: MutableList<PositionsData>) {
+    override fun onPositionList(positionList: List<PositionsData>?) {
         allShowPositionList.clear()
-        positionList.forEach {
+        positionList?.forEach {
             allShowPositionList.add(convert(it))
         }
         operationPositionList(PositionChangeType.RestData)
