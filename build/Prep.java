@@ -82,28 +82,68 @@ public class Prep {
 
     /** classes.jar and libs/*.jar of an AAR, unzipped into dir (once per AAR). */
     static void unpackClasses(Path aar, Path dir) throws IOException {
-        Path mark = target.resolve("aar-marks").resolve(stem(aar) + "@" + dir.getFileName());
+        Path mark = target.resolve("aar-marks2").resolve(stem(aar) + "@" + dir.getFileName());
         if (Files.exists(mark)) return;
         try (ZipFile zip = new ZipFile(aar.toFile())) {
             for (ZipEntry e : Collections.list(zip.entries())) {
                 String n = e.getName();
                 if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar")))
-                    try (InputStream in = zip.getInputStream(e)) { unzipJar(in, dir); }
+                    try (InputStream in = zip.getInputStream(e)) { unzipJar(in, dir, stem(aar) + "-" + n.replace('/', '-')); }
             }
         }
         Files.createDirectories(mark.getParent());
         Files.writeString(mark, "");
     }
 
-    static void unzipJar(InputStream in, Path dir) throws IOException {
+    /** tag names the jar: its META-INF/*.kotlin_module (kotlinc finds top-level functions through it) is kept as META-INF/tag.kotlin_module. */
+    static void unzipJar(InputStream in, Path dir, String tag) throws IOException {
         ZipInputStream z = new ZipInputStream(in);
         for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
-            if (e.isDirectory() || e.getName().startsWith("META-INF/") && !e.getName().startsWith("META-INF/services/")) continue;
-            Path out = dir.resolve(e.getName()).normalize();
+            String name = e.getName();
+            if (name.startsWith("META-INF/") && name.endsWith(".kotlin_module")) name = "META-INF/" + tag + ".kotlin_module";
+            else if (e.isDirectory() || name.startsWith("META-INF/") && !name.startsWith("META-INF/services/")) continue;
+            Path out = dir.resolve(name).normalize();
             if (!out.startsWith(dir)) continue;
             Files.createDirectories(out.getParent());
-            Files.copy(z, out, StandardCopyOption.REPLACE_EXISTING);
+            if (e.getName().endsWith(".class")) Files.write(out, jetify(z.readAllBytes()));
+            else Files.copy(z, out, StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    /** Old support-library names some AARs still use (refresh-layout 2.0.5) and their androidx names. */
+    static final String[][] JETIFY = {
+        {"android/support/annotation/", "androidx/annotation/"},
+        {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
+        {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
+        {"android/support/v4/content/", "androidx/core/content/"},
+        {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+        {"android/support/v4/view/", "androidx/core/view/"},
+        {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
+        {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"}};
+
+    /** A class file with the support-library names of its constant pool rewritten to androidx (what jetifier does). */
+    static byte[] jetify(byte[] b) throws IOException {
+        if (!new String(b, StandardCharsets.ISO_8859_1).contains("android/support/")) return b;
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(b.length + 256);
+        DataOutputStream out = new DataOutputStream(bos);
+        out.writeInt(in.readInt()); out.writeInt(in.readInt());
+        int count = in.readUnsignedShort();
+        out.writeShort(count);
+        for (int i = 1; i < count; i++) {
+            int tag = in.readUnsignedByte();
+            out.writeByte(tag);
+            switch (tag) {
+                case 1: { String s = in.readUTF(); for (String[] m : JETIFY) s = s.replace(m[0], m[1]); out.writeUTF(s); break; }
+                case 5: case 6: out.writeLong(in.readLong()); i++; break;
+                case 3: case 4: case 9: case 10: case 11: case 12: case 17: case 18: out.writeInt(in.readInt()); break;
+                case 15: out.writeByte(in.readUnsignedByte()); out.writeShort(in.readUnsignedShort()); break;
+                case 7: case 8: case 16: case 19: case 20: out.writeShort(in.readUnsignedShort()); break;
+                default: throw new IOException("constant pool tag " + tag);
+            }
+        }
+        in.transferTo(out);
+        return bos.toByteArray();
     }
 
     static class Aar {
@@ -365,6 +405,7 @@ public class Prep {
             if (name == null) continue;
             long id = e.getValue().startsWith("0x") ? Long.parseLong(e.getValue().substring(2), 16) : Long.parseLong(e.getValue());
             sb.append(String.format("  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>%n", e.getKey().split("/")[0], name, id & 0xffffffffL));
+            if (e.getKey().startsWith("id/")) sb.append("  <item type=\"id\" name=\"").append(name).append("\"/>\n"); // aapt v1: a public id must be defined in values
         }
         return sb.append("</resources>\n").toString();
     }
