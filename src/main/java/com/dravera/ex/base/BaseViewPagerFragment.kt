@@ -99,7 +99,7 @@ abstract class BaseViewPagerFragment<V : IViewBase, P : BasePresenter<V>> : Base
             // A page chosen by swipe updates the tab without its callback (false), so onPageChange
             // runs once, from here, and not again from onSelected.
             override fun onPageSelected(position: Int) {
-                val checkPosition = newTabLayout?.currentCheckPosition ?: -1
+                val checkPosition = newTabLayout?.getCurrentCheckPosition() ?: -1
                 // -1 means no tab layout or nothing checked yet; in that case the tab strip is
                 // left as it is.
                 if (checkPosition != -1 && checkPosition != position) {

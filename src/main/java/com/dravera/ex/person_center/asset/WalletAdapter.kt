@@ -60,7 +60,7 @@ class WalletAdapter<D: IWalletAssetData>(val walletContext: Context,
      */
     override fun getEarnClick(data: D): EarningsData.EarningItem? {
         val assetData: NewAssetData? = if(data is NewAssetData) data else null
-        val maxRateEarn = assetData?.getMaxRateEarn()
+        val maxRateEarn = assetData?.maxRateEarn
         // The highest-rate earn item is offered only when it reports itself enabled for this
         // context.
         return if (maxRateEarn != null && maxRateEarn.isEnable(walletContext)) maxRateEarn else null

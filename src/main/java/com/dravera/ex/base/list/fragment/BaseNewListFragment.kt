@@ -8,7 +8,7 @@ import com.dravera.ex.base.list.SpotBaseListPresenter
 import com.dravera.ex.base.recycler.BaseRecyclerViewAdapter
 import com.dravera.ex.base.recycler.BaseViewHolder
 
-abstract class BaseNewListFragment<V : ISpotBaseListView<T>, P : SpotBaseListPresenter<T, V>, T, VH : BaseViewHolder, ADAPTER : BaseRecyclerViewAdapter<T, VH>, L : NewBaseListFragment.FragmentListener?> : NewBaseListFragment<V, P, T, VH, ADAPTER, L>(),
+abstract class BaseNewListFragment<V : ISpotBaseListView<T>, P : SpotBaseListPresenter<T, V>, T, VH : BaseViewHolder, ADAPTER : BaseRecyclerViewAdapter<T, VH>, L : NewBaseListFragment.FragmentListener> : NewBaseListFragment<V, P, T, VH, ADAPTER, L>(),
     ISpotBaseListView<T> {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

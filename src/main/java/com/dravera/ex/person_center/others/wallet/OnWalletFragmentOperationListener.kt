@@ -21,12 +21,12 @@ interface OnWalletFragmentOperationListener : IRequestParentVisibilityListener {
     fun toFuturesTrade()
     fun toFuturesRecord()
     fun toDetail(walletType: WalletType, name: String)
-    fun getCurrencyName(): String?
+    val currencyName: String?
     fun showCurrencyText(totalCurrencyAmount: Double): String?
     fun totalValue(walletType: WalletType?, currencyTotal: Double)
     fun onTotalAsset(amount: Double)
     fun convertToAmount(amount: Double, precision: Int): String?
-    fun getHideTextStr1(): String?
+    val hideTextStr1: String
     fun convertToCurrency(showSymbol: Boolean, assetCode: String, amount: Double): String?
     fun convertToCurrency(showSymbol: Boolean, assetCode: String, amount: Double, precision:Int): String?
     fun convertToCurrencyAmount(assetCode: String, amount: Double): Double
@@ -35,10 +35,10 @@ interface OnWalletFragmentOperationListener : IRequestParentVisibilityListener {
      * balance.
      */
     fun convertToBTC(assetCode: String, amount: Double): String?
-    fun getTodayPnl(type: CoinType, listener: WalletPresenter.PNLListener)
+    fun getTodayPnl(type: CoinType?, listener: WalletPresenter.PNLListener)
     fun setTodayPnlDialog()
     fun updatePNLUI(
-        view: TextView,
+        view: TextView?,
         isHide: Boolean,
         profitLossPrice: Double,
         profitLossRate: String

@@ -1101,7 +1101,7 @@ class TibiActivity2 : BaseActivity<ITibiView2, TibiPersenter2>(), ITibiView2 {
             if (currentIsInternalWithdrawal()) {
                 if (withdrawalInternalConfirmDialog == null) {
                     withdrawalInternalConfirmDialog =
-                        InternalWithdrawConfirmDialog(this, InternalWithdrawConfirmListener(this))
+                        InternalWithdrawConfirmDialog(this, TibiConfirmListenerB(this))
                 }
                 getCurrentNetwork()?.let {
                     val amount = StringUtil.getInstance()
@@ -1160,7 +1160,7 @@ class TibiActivity2 : BaseActivity<ITibiView2, TibiPersenter2>(), ITibiView2 {
             } else {
                 if (withdrawConfirmDialog == null) {
                     withdrawConfirmDialog =
-                        WithdrawConfirmDialog(this, WithdrawConfirmDialogListener(this))
+                        WithdrawConfirmDialog(this, TibiConfirmListenerA(this))
                 }
                 val network = (getCurrentNetwork() ?: let {
                     showFailToastMsg(getString(R.string.error))

@@ -168,7 +168,7 @@ class WalletAssetFragment : NewBaseListFragment<IWalletAssetView, WalletAssetPre
                 updateHideBalanceIcon()
                 upDatePriceUI()
                 formatSpotTodayPnl()
-                this@WalletAssetFragment.adapter?.setWalletHide(hideBalance)
+                this@WalletAssetFragment.adapter?.walletHide = hideBalance
                 this@WalletAssetFragment.adapter?.notifyDataSetChanged()
             }
             hideSmall = Hawk.get("spot_wallet_hide_small_asset", false)

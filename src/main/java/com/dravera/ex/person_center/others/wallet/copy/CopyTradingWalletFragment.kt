@@ -119,7 +119,7 @@ class CopyTradingWalletFragment :
             if (isAdded) {
                 it.runOnUiThread {
                     // All three figures show the same hidden text when hiding is on.
-                    val str = if (hideBalance) operationListener?.getHideTextStr1() else null
+                    val str = if (hideBalance) operationListener?.hideTextStr1 else null
                     if (hideBalance) {
                         tvTotalCurrency?.text = str
                         tvTotalConvertBtc?.text = str
@@ -221,7 +221,7 @@ class CopyTradingWalletFragment :
         if (isAdded) {
             requireActivity().let {
                 it.runOnUiThread {
-                    tvCurrencyUnit?.text = operationListener?.getCurrencyName()
+                    tvCurrencyUnit?.text = operationListener?.currencyName
                 }
             }
         }

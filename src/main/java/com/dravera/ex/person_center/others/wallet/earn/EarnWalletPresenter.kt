@@ -70,12 +70,12 @@ class EarnWalletPresenter : SpotBaseListPresenter<IBaseEarnData,IEarnWalletView>
     }
 
     override fun getOtherParams(): MutableMap<String, String> {
-        return super.getOtherParams().also { params ->
+        return super.getOtherParams().toMutableMap().also { params ->
             getView()?.apply {
                 // With no coin sort chosen, sortTypeLetter is left out and the server default
                 // order applies.
                 getSortByCoin()?.let { //按币种
-                    params["sortTypeLetter"] = it.sortType
+                    params["sortTypeLetter"] = it.getSortType()
                 }
             }
         }

@@ -212,7 +212,7 @@ class FundingWalletFragment : BaseNewListFragment<IFundingWalletView, FundingWal
         ivHideBalance?.setOnClickListener {
             hideBalance = !hideBalance
             updateHideBalanceIcon()
-            (adapter as WalletAdapter<P2PBalanceData>?)?.setWalletHide(hideBalance)
+            (adapter as WalletAdapter<P2PBalanceData>?)?.walletHide = hideBalance
             (adapter as WalletAdapter<P2PBalanceData>?)?.notifyDataSetChanged()
             updateAssetUI()
         }
@@ -366,7 +366,7 @@ class FundingWalletFragment : BaseNewListFragment<IFundingWalletView, FundingWal
     }
 
     override fun appendDataList(
-        data: MutableList<P2PBalanceData>,
+        data: List<P2PBalanceData>,
         isFistPage: Boolean,
         total: Int,
         limit: Int

@@ -102,7 +102,7 @@ class OverViewWalletAdapter(
      * Supplies the formatted amount for a row and the mask text shown while balances are hidden.
      */
     interface OverViewTestListener {
-        fun showItemCurrencyStr(data: OverViewData): String
-        fun getHideText(): String
+        fun showItemCurrencyStr(data: OverViewData): String?
+        fun getHideText(): String?
     }
 }

@@ -112,7 +112,7 @@ class WalletOverViewFragment :
         // can arrive after that.
         if (isAdded) {
             requireActivity().runOnUiThread {
-                tvCurrencyUnit?.text = operationListener?.getCurrencyName()
+                tvCurrencyUnit?.text = operationListener?.currencyName
             }
         }
     }
@@ -137,7 +137,7 @@ class WalletOverViewFragment :
 
         // When hidden, both header fields show the listener's mask text and no conversion is made.
         if (hideBalance) {
-            val hideText = operationListener?.getHideTextStr1()
+            val hideText = operationListener?.hideTextStr1
             if (isAdded) {
                 requireActivity().runOnUiThread {
                     tvTotalCurrencyNum?.text = hideText
@@ -279,7 +279,7 @@ class WalletOverViewFragment :
         // setHideBalance.
         return OverViewWalletAdapter(requireContext(), App.getApp().isLight, listBaseData, this,
             hideBalance).apply {
-            setHeaderView(getHeaderView())
+            setHeaderView(this@WalletOverViewFragment.getHeaderView())
         }
     }
 
@@ -341,7 +341,7 @@ class WalletOverViewFragment :
 
             upDatePriceUI()
 
-            adapter?.setHideBalance(hideBalance)
+            adapter?.hideBalance = hideBalance
             adapter?.notifyDataSetChanged()
 
             formatOverviewTodayPnl()
@@ -407,7 +407,7 @@ class WalletOverViewFragment :
     }
 
     override fun getHideText(): String? {
-        return operationListener?.getHideTextStr1() ?: ""
+        return operationListener?.hideTextStr1 ?: ""
     }
 
     /**
