@@ -405,6 +405,7 @@ public class Prep {
             if (name == null) continue;
             long id = e.getValue().startsWith("0x") ? Long.parseLong(e.getValue().substring(2), 16) : Long.parseLong(e.getValue());
             sb.append(String.format("  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>%n", e.getKey().split("/")[0], name, id & 0xffffffffL));
+            if (e.getKey().startsWith("id/")) sb.append("  <item type=\"id\" name=\"").append(name).append("\"/>\n"); // aapt v1: a public id must be defined in values
         }
         return sb.append("</resources>\n").toString();
     }
