@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Base list screen over layout_list: holds the RecyclerView, refresh layout and collapsing areas,
  * keeps the items in listBaseData and defers redraws while the page is not in front.
  */
-abstract class NewBaseListFragment<V : IViewBase, P : BasePresenter<V>, T, VH : BaseViewHolder, ADAPTER : BaseRecyclerViewAdapter<T, VH>, Listener : NewBaseListFragment.FragmentListener> :
+abstract class NewBaseListFragment<V : IViewBase, P : BasePresenter<V>, T, VH : BaseViewHolder, ADAPTER : BaseRecyclerViewAdapter<T, VH>, Listener : NewBaseListFragment.FragmentListener?> :
     BaseFragment<V, P>(), BaseRecyclerViewAdapter.OnItemClickListener<T> {
 
     private var rvContent: RecyclerView? = null

@@ -227,7 +227,7 @@ class MainPresenter : BasePresenter<IMainView>() {
                 .setUrl(Constants.URL_PRICE_ALERTS)
                 .setMthod(HttpMethod.GET)
                 .setMap(mutableMapOf<String, String>()
-                        .apply { put("biz_type", data.getPriceAlertCode().getPriceAlertType().toString()) })
+                        .apply { put("biz_type", data.priceAlertCode.priceAlertType.toString()) })
                 .setCallback(object : ApiCallback {
                     override fun onNext(t: String) {
                         val listData = Gson().fromJson<List<AlertQueryData>>(t, object : TypeToken<List<AlertQueryData>>() {}.type)
@@ -282,7 +282,7 @@ class MainPresenter : BasePresenter<IMainView>() {
         if (isLogin) {
             val params = mutableListOf<FavoriteData.FavoriteItemData>()
             list.forEach {
-                params.add(FavoriteData.FavoriteItemData(it.getFavoriteCoinKey(), it.getPriceAlertCode().getPriceAlertType()))
+                params.add(FavoriteData.FavoriteItemData(it.getFavoriteCoinKey(), it.priceAlertCode.priceAlertType))
             }
             sendAddFavoriteRequest(params, object : FavoriteRequestListener {
                 override fun onDone() {
@@ -356,9 +356,9 @@ class MainPresenter : BasePresenter<IMainView>() {
             // a favorite, delete when it is. The local toggle runs at once and does not wait for
             // the server. Its listener ignores the response.
             if (!isFavorite) {
-                sendAddFavoriteRequest(mutableListOf(FavoriteData.FavoriteItemData(data.getFavoriteCoinKey(), data.getPriceAlertCode().getPriceAlertType())), listener)
+                sendAddFavoriteRequest(mutableListOf(FavoriteData.FavoriteItemData(data.getFavoriteCoinKey(), data.priceAlertCode.priceAlertType)), listener)
             } else {
-                sendDeleteFavoriteRequest(mutableListOf(FavoriteData.FavoriteItemData(data.getFavoriteCoinKey(), data.getPriceAlertCode().getPriceAlertType())), listener)
+                sendDeleteFavoriteRequest(mutableListOf(FavoriteData.FavoriteItemData(data.getFavoriteCoinKey(), data.priceAlertCode.priceAlertType)), listener)
             }
             changeLocalFavorite(data)
         } else {
@@ -420,7 +420,7 @@ class MainPresenter : BasePresenter<IMainView>() {
         // entry ranks highest. With three entries, index 0 maps to 3 and index 2 maps to 1. A
         // repeated key keeps the rank of its last occurrence.
         list.forEachIndexed { index, pair ->
-            map[buildKey(pair.first, pair.second.getPriceAlertType())] = list.size - index
+            map[buildKey(pair.first, pair.second.priceAlertType)] = list.size - index
         }
 
         val favoriteList = mutableListOf<Pair<Pair<String, CoinType>, Pair<Int, Int?>>>()
@@ -433,7 +433,7 @@ class MainPresenter : BasePresenter<IMainView>() {
             } else {
                 // A spot entry is kept only if the same symbol and Spot type also appear in the
                 // combined list. Its rank there becomes the second value of the stored pair.
-                val position = map[buildKey(it.symbol, CoinType.Spot.getPriceAlertType())]
+                val position = map[buildKey(it.symbol, CoinType.Spot.priceAlertType)]
                 if (position == null || position < 0) {
                     null
                 } else {
@@ -461,7 +461,7 @@ class MainPresenter : BasePresenter<IMainView>() {
             } else {
                 // Futures entries follow the same rule as spot, matched against the combined list
                 // using the Futures type.
-                val position = map[buildKey(it.symbol, CoinType.Futures.getPriceAlertType())]
+                val position = map[buildKey(it.symbol, CoinType.Futures.priceAlertType)]
                 if (position == null || position < 0) {
                     null
                 } else {

@@ -16,10 +16,10 @@ import com.valdanix.meet.util.ShapeUtil
 abstract class BaseItemAdapter<VH : BaseItemAdapter.ViewHolder, T>(
     private val baseItemContext: Context,
     historyList: List<T>, baseItemIsLight: Boolean,
-    private val itemClickListener: SearchHistoryAdapterListener<T>
+    private val searchItemListener: SearchHistoryAdapterListener<T>
 ) : BaseRecyclerViewAdapter<T, VH>(
     baseItemContext, historyList, baseItemIsLight,
-    itemClickListener
+    searchItemListener
 ) {
 
     /**
@@ -41,11 +41,11 @@ abstract class BaseItemAdapter<VH : BaseItemAdapter.ViewHolder, T>(
 
     override fun setItemData(holder: VH, data: T, position: Int) {
         // Both the text and the styling are skipped when the item view is not a TextView.
-        holder.tvShow?.text = itemClickListener.itemShow(data)
+        holder.tvShow?.text = searchItemListener.itemShow(data)
         holder.tvShow?.setTextColor(ContextCompat.getColor(baseItemContext,
-            if (getCurThemeIsLight()) R.color.bic_text_color_light else R.color.bic_text_color_dark))
+            if (curThemeIsLight) R.color.bic_text_color_light else R.color.bic_text_color_dark))
         holder.tvShow?.background = ShapeUtil.getInstance().getFillViewRadio2(baseItemContext, null,
-            if (getCurThemeIsLight()) lightBgColor else darkBgColor, bgRadio)
+            if (curThemeIsLight) lightBgColor else darkBgColor, bgRadio)
     }
 
     open class ViewHolder(context: Context, view: View) : BaseViewHolder(view) {

@@ -72,7 +72,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
     private var hotEventsFragment: HotEventsFragment? = null
     private var scheduledExecutorService: ExecutorService? = Executors.newFixedThreadPool(4)
 
-    override fun getChildFragment(): List<FragmentTabData> {
+    override fun getChildFragment(): MutableList<FragmentTabData> {
         val data:MutableList<FragmentTabData> = mutableListOf()
         data.add(getSpotTopSearchFragmentData())
         data.add(getFuturesTopSearchFragmentData())
@@ -82,7 +82,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
 
     private fun getSpotTopSearchFragmentData(): FragmentTabData {
         val topSearchFragment = TopSpotSearchFragment()
-        topSearchFragment.setListener(object :TopSearchFragment.TopSearchFragmentListener<HomeCoin>(){
+        topSearchFragment.setListener(object :TopSearchFragment.TopSearchFragmentListener<HomeCoin>{
             override fun initComplete() {
                 // The top-search result may arrive before or after this fragment is created.
                 // Whichever comes second delivers localSpotList, and the flag set in
@@ -111,7 +111,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
 
     private fun getFuturesTopSearchFragmentData(): FragmentTabData {
         val topSearchFragment = TopFuturesSearchFragment()
-        topSearchFragment.setListener(object :TopSearchFragment.TopSearchFragmentListener<FuturesDataWrapper>(){
+        topSearchFragment.setListener(object :TopSearchFragment.TopSearchFragmentListener<FuturesDataWrapper>{
             override fun initComplete() {
                 if (!localFuturesDataFlag) {
                     this@HomeSearchActivity.futuresTopSearchFragment?.let {
@@ -183,13 +183,13 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
         flexboxLayoutManager.flexWrap = FlexWrap.WRAP
         rvHistoryList?.layoutManager = flexboxLayoutManager
         searchAdapter = SearchHistoryAdapter(this@HomeSearchActivity,historyList, setDefaultThemeIsLight(),
-            object : BaseItemAdapter.SearchHistoryAdapterListener<String>() {
+            object : BaseItemAdapter.SearchHistoryAdapterListener<String> {
 
-                override fun onItemClick(data: String?, pos: Int) {
+                override fun onItemClick(data: String, pos: Int) {
                     etSearch?.setText(data)
                 }
 
-                override fun itemShow(data: String?): String {
+                override fun itemShow(data: String): String {
                     return data.toString()
                 }
             })
@@ -250,12 +250,12 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
                 // search.
                 val s = etSearch?.text?.toString() ?: ""
                 if (TextUtils.isEmpty(s)) {
-                    getSmartRefreshLayout()?.visibility = View.VISIBLE
-                    getFlContainer()?.visibility = View.GONE
+                    smartRefreshLayout?.visibility = View.VISIBLE
+                    flContainer?.visibility = View.GONE
                     ivClean?.visibility = View.GONE
                 } else {
-                    getSmartRefreshLayout()?.visibility = View.GONE
-                    getFlContainer()?.visibility = View.VISIBLE
+                    smartRefreshLayout?.visibility = View.GONE
+                    flContainer?.visibility = View.VISIBLE
                     ivClean?.visibility = View.VISIBLE
                     executeSearch(s)
                 }
@@ -298,7 +298,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
             searchResultContainerAllFragment?.let {
                 if (it.isAdded) {
                     isReset = true
-                    it.resetSpotResult(list)
+                    it.resetSpotResult(list.toMutableList())
                 } else {
                     tempAllResultSpotList.addAll(list)
                 }
@@ -404,7 +404,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
     private fun getContainerFragments(): List<FragmentTabData> {
         val data:MutableList<FragmentTabData> = mutableListOf()
         searchResultContainerAllFragment = SearchAllResultFragment()
-        searchResultContainerAllFragment!!.setSearchResultAllListener(object :SearchAllResultFragment.SearchResultAllListener(){
+        searchResultContainerAllFragment!!.setSearchResultAllListener(object :SearchAllResultFragment.SearchResultAllListener{
 
             override fun toFragment(spot: Boolean) {
                 // Tab positions follow the order in getContainerFragments: 0 All, 1 Spot, 2
@@ -446,7 +446,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
 
         searchResultContainerSpotFragment = SearchSymbolResultFragment()
         searchResultContainerSpotFragment!!.setSearchSymbolResultListener(object :
-            SearchSymbolResultFragment.SearchSymbolResultListener() {
+            SearchSymbolResultFragment.SearchSymbolResultListener {
             override fun onItemStarClick(
                 isFavorite: Boolean,
                 data: IMarketData
@@ -473,7 +473,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
         })
         searchResultContainerFuturesFragment = SearchSymbolResultFragment()
         searchResultContainerFuturesFragment!!.setSearchSymbolResultListener(object :
-            SearchSymbolResultFragment.SearchSymbolResultListener() {
+            SearchSymbolResultFragment.SearchSymbolResultListener {
             override fun onItemStarClick(
                 isFavorite: Boolean,
                 data: IMarketData

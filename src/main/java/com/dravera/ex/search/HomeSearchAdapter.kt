@@ -84,20 +84,20 @@ abstract class HomeSearchAdapter<D : IMarketData>(
             holder.ivHot?.setImageResource(hotIconRes)
         }
 
-        holder.tvName01?.text = data.getMarketName()
-        holder.tvName01?.setTextColor(if (getCurThemeIsLight()) name01LightColor else name01DarkColor)
+        holder.tvName01?.text = data.marketName
+        holder.tvName01?.setTextColor(if (curThemeIsLight) name01LightColor else name01DarkColor)
 
         holder.tvPrice?.text = data.getTradeLeftPrice()
-        holder.tvPrice?.setTextColor(if (getCurThemeIsLight()) name01LightColor else name01DarkColor)
+        holder.tvPrice?.setTextColor(if (curThemeIsLight) name01LightColor else name01DarkColor)
 
-        holder.tvPercent?.text = data.getChangePercentStr()
+        holder.tvPercent?.text = data.changePercentStr
 
         // HomeCoin rows show a subject name; FuturesDataWrapper rows show the futures flag
         // instead; any other type shows neither.
         if (data is HomeCoin) {
             holder.tvFuturesFlag?.visibility = View.GONE
             holder.tvName02?.visibility = View.VISIBLE
-            holder.tvName02?.text = data.getMarketSubjectName()
+            holder.tvName02?.text = data.marketSubjectName
         } else if (data is FuturesDataWrapper) {
             holder.tvFuturesFlag?.visibility = View.VISIBLE
             holder.tvName02?.visibility = View.GONE
@@ -113,9 +113,9 @@ abstract class HomeSearchAdapter<D : IMarketData>(
         // Captured at bind time, so a star click reports the state shown when the row was bound,
         // until it is rebound.
         val favorites = data.currentIsFavorite()
-        holder.tvPercent?.setTextColor(data.getTextRiseDownColor(context, getCurThemeIsLight()))
+        holder.tvPercent?.setTextColor(data.getTextRiseDownColor(context, curThemeIsLight))
         holder.ivStar?.setImageResource(
-            if (favorites) R.mipmap.icon_checkbox7_checked else if (getCurThemeIsLight())
+            if (favorites) R.mipmap.icon_checkbox7_checked else if (curThemeIsLight)
                 R.mipmap.icon_checkbox7_normal_light else R.mipmap.icon_checkbox7_normal_dark
         )
         holder.ivStar?.setOnClickListener {

@@ -7,7 +7,7 @@ import com.ice.work.lib.utils.ScreenUtil
 
 class SearchHistoryAdapter(
     private val searchHistoryContext: Context, searchHistoryList: List<String>,
-    searchTheme: Boolean, searchHistoryItemClickListener: SearchHistoryAdapterListener<String>
+    searchTheme: Boolean, searchHistoryItemClickListener: BaseItemAdapter.SearchHistoryAdapterListener<String>
 ) : BaseItemAdapter<SearchHistoryAdapter.ViewHolder, String>(
     searchHistoryContext, searchHistoryList, searchTheme,
     searchHistoryItemClickListener

@@ -55,7 +55,7 @@ class RecommendAdapter<T : IMarketData>(private val recommendContext: Context,
 
     override fun setItemData(holder: ViewHolder, toCoinData: T, position: Int) {
         holder.tvName?.run {
-            setText(toCoinData.getUniformCoinName())
+            setText(toCoinData.uniformCoinName)
         }
         holder.itemView.setOnClickListener {
             // Toggle: an item already in the selection is removed at its index, otherwise
@@ -77,13 +77,13 @@ class RecommendAdapter<T : IMarketData>(private val recommendContext: Context,
         }
 
         holder.tvName?.run {
-            setTextColor(if (getCurThemeIsLight()) textLightColor else textDarkColor)
+            setTextColor(if (curThemeIsLight) textLightColor else textDarkColor)
         }
 
         // Background colour follows the theme with a 6dp corner radius, reapplied on every bind so
         // a theme change takes effect after notifyDataSetChanged.
         ShapeUtil.getInstance().setFillViewRadio(recommendContext,
-                holder.itemView, null, if (getCurThemeIsLight()) R.color.bic_btn_disable_bg_color_light
+                holder.itemView, null, if (curThemeIsLight) R.color.bic_btn_disable_bg_color_light
         else R.color.radio_select_bg_color_dark, ScreenUtil.dip2px(recommendContext, 6f).toFloat())
 
     }

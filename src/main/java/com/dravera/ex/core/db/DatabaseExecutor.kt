@@ -104,7 +104,7 @@ class DatabaseExecutor {
      * Each triple holds values, where clause and arguments; all updates share one transaction, and
      * a failing item is logged and skipped without rolling back the rest.
      */
-    fun batchUpdateValues(tabName: String, values: MutableList<Triple<ContentValues, String?, Array<String>>>): Int {
+    fun batchUpdateValues(tabName: String, values: MutableList<out Triple<ContentValues, String?, Array<String>>>): Int {
         var updateCount = 0
         val writeDb = db.writableDatabase
         writeDb.beginTransaction()

@@ -43,7 +43,7 @@ class SearchSymbolResultFragment :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // setTheme runs after super, and it does nothing while searchSymbolResultAdapter is still
         // null.
         val view = super.onCreateView(inflater, container, savedInstanceState)

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
  * 编辑自选页面
  **/
 @CreatePresenter(EditFavoritePresenter::class)
-class EditFavoriteActivity : BaseViewPagerActivity<IEditFavoriteView?, EditFavoritePresenter?>(), IEditFavoriteView {
+class EditFavoriteActivity : BaseViewPagerActivity<IEditFavoriteView, EditFavoritePresenter>(), IEditFavoriteView {
     private var ivSelectAll: ImageView? = null
     private var tvSelectAll: TextView? = null
     private var vSelectAll: View? = null
@@ -52,8 +52,8 @@ class EditFavoriteActivity : BaseViewPagerActivity<IEditFavoriteView?, EditFavor
         return true
     }
 
-    override fun getContentInfoList(): List<FragmentTabData?> {
-        val fragmentTabDataList: MutableList<FragmentTabData?> = ArrayList<FragmentTabData?>()
+    override fun getContentInfoList(): List<FragmentTabData> {
+        val fragmentTabDataList: MutableList<FragmentTabData> = ArrayList<FragmentTabData>()
         val allEditFavoriteFragment = EditFavoriteFragment<IMarketData>()
         allEditFavoriteFragment.setFavoriteListener(fragmentListener)
         this.allEditFavoriteFragment = allEditFavoriteFragment
@@ -67,9 +67,9 @@ class EditFavoriteActivity : BaseViewPagerActivity<IEditFavoriteView?, EditFavor
         this.futuresEditFavoriteFragment = futuresEditFavoriteFragment
 
         // Tab order must match the page indexes in getCurrentFragment: 0 all, 1 spot, 2 futures.
-        fragmentTabDataList.add(FragmentTabData<EditFavoriteFragment<IMarketData>>(allEditFavoriteFragment, getString(R.string.key_common_all)))
-        fragmentTabDataList.add(FragmentTabData<EditFavoriteFragment<HomeCoin>>(spotEditFavoriteFragment, getString(R.string.key_market_spot)))
-        fragmentTabDataList.add(FragmentTabData<EditFavoriteFragment<FuturesDataWrapper>>(futuresEditFavoriteFragment, getString(R.string.key_futures_futures)))
+        fragmentTabDataList.add(FragmentTabData(allEditFavoriteFragment, getString(R.string.key_common_all)))
+        fragmentTabDataList.add(FragmentTabData(spotEditFavoriteFragment, getString(R.string.key_market_spot)))
+        fragmentTabDataList.add(FragmentTabData(futuresEditFavoriteFragment, getString(R.string.key_futures_futures)))
 
         return fragmentTabDataList
     }
@@ -79,7 +79,7 @@ class EditFavoriteActivity : BaseViewPagerActivity<IEditFavoriteView?, EditFavor
         updateBottomSelectAllICon()
     }
 
-    override fun getPageTitle(): String? {
+    override fun getPageTitle(): String {
         return getString(R.string.key_market_edit_favorites)
     }
 
@@ -127,7 +127,7 @@ class EditFavoriteActivity : BaseViewPagerActivity<IEditFavoriteView?, EditFavor
      * bottom actions.
      */
     private fun getCurrentFragment(): EditFavoriteFragment<*>? {
-        return when (currentPagePos) {
+        return when (getCurrentPagePos()) {
             0 -> this.allEditFavoriteFragment
             1 -> this.spotEditFavoriteFragment
             2 -> this.futuresEditFavoriteFragment
@@ -140,7 +140,7 @@ class EditFavoriteActivity : BaseViewPagerActivity<IEditFavoriteView?, EditFavor
         // Loads lists before the extra picks a tab; results arrive through onQueryList.
         mvpPresenter?.queryList()
 
-        bicTitle?.run {
+        getBicTitle()?.run {
             setRightTextColor(ContextCompat.getColor(this@EditFavoriteActivity, R.color.bic_color))
             setTitleRightTest(getString(R.string.key_common_save))
         }
@@ -189,7 +189,7 @@ class EditFavoriteActivity : BaseViewPagerActivity<IEditFavoriteView?, EditFavor
     /**
      * Each tab is reset with its own list; the all tab takes the combined list.
      */
-    override fun onQueryList(allFavoriteList: List<IMarketData>, spotList: MutableList<out HomeCoin>, toMutableList: MutableList<FuturesDataWrapper>) {
+    override fun onQueryList(allFavoriteList: MutableList<IMarketData>, spotList: List<HomeCoin>, toMutableList: MutableList<FuturesDataWrapper>) {
         spotEditFavoriteFragment?.run {
             resetFavoriteData(spotList)
         }

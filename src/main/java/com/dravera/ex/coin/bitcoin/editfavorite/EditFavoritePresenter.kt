@@ -68,7 +68,7 @@ class EditFavoritePresenter : BasePresenter<IEditFavoriteView>() {
                 list.map {
                     FavoriteData.FavoriteItemData(
                         it.getFavoriteCoinKey(),
-                        it.priceAlertCode.getPriceAlertType()
+                        it.priceAlertCode.priceAlertType
                     )
                 }.toMutableList(),
                 object : MainPresenter.FavoriteRequestListener {
@@ -106,9 +106,9 @@ class EditFavoritePresenter : BasePresenter<IEditFavoriteView>() {
             val futuresSortFavoriteList =
                 FuturesCoinManager.getInstance().queryFuturesFavoriteList("", null as SelectOrderByData?).toMutableList()
             // Contracts whose coin reports getIhd() are hidden from the editable futures list.
-            futuresSortFavoriteList.removeIf { it.coin.getIhd() }
+            futuresSortFavoriteList.removeIf { it.coin.ihd }
             val allFavoriteList =
-                AllCoinManager.getInstance().queryAllCoinList()
+                AllCoinManager.getInstance().queryAllCoinList().toMutableList()
             view?.onQueryList(allFavoriteList, spotSortFavoriteList, futuresSortFavoriteList)
         }
     }
@@ -207,9 +207,9 @@ class EditFavoritePresenter : BasePresenter<IEditFavoriteView>() {
             .setJsonRequest(true)
             .setObjectParams(
                 FavoriteData(
-                    allFav = allFavoriteItemDataList,
-                    futuresFav = futuresFavoriteItemDataList,
-                    spotFav = spotFavoriteItemDataList
+                    all = allFavoriteItemDataList,
+                    future = futuresFavoriteItemDataList,
+                    spot = spotFavoriteItemDataList
                 )
             )
             .setCallback(object : ApiCallback {

@@ -25,7 +25,7 @@ import com.valdanix.meet.util.ShapeUtil
  * Market host with three tabs, favorites, spot and futures, in that fixed order; the child
  * fragments send their alert and favorite actions up through marketListener.
  */
-class MarketFragemt2 : BaseViewPagerFragment2<IMarketView2 ?,MarketPresenter2>(){
+class MarketFragemt2 : BaseViewPagerFragment2<IMarketView2,MarketPresenter2>(){
 
     private var spotMarketFragment: SpotMarketFragment? = null
     private var futuresMarketFragment: FuturesMarketFragment? = null
@@ -72,7 +72,7 @@ class MarketFragemt2 : BaseViewPagerFragment2<IMarketView2 ?,MarketPresenter2>()
         EditFavoriteActivity.open(this, data)
     }
 
-    private fun batchAddFavorite(list: MutableList<IMarketData?>, type: CoinType?) {
+    private fun batchAddFavorite(list: List<IMarketData?>, type: CoinType?) {
         if (marketListener != null) {
             marketListener!!.addFavorites(list,type)
         }
@@ -82,7 +82,7 @@ class MarketFragemt2 : BaseViewPagerFragment2<IMarketView2 ?,MarketPresenter2>()
      * A new set of child fragments is created on each call, replacing the references the other
      * methods use; the list order here fixes the tab indices used by checkToPosition.
      */
-    override fun getPageInfo(): List<FragmentTabData?> {
+    override fun getPageInfo(): List<FragmentTabData> {
         val list = ArrayList<FragmentTabData>()
         favoriteMarketFragment = FavoriteMarketFragment()
         spotMarketFragment = SpotMarketFragment()
@@ -105,7 +105,7 @@ class MarketFragemt2 : BaseViewPagerFragment2<IMarketView2 ?,MarketPresenter2>()
                 onGotoFavoriteEditPage(type)
             }
 
-            override fun onBatchAdd(list: MutableList<IMarketData?>, type: CoinType?) {
+            override fun onBatchAdd(list: List<IMarketData>, type: CoinType?) {
                 batchAddFavorite(list,type)
             }
 
@@ -211,7 +211,7 @@ class MarketFragemt2 : BaseViewPagerFragment2<IMarketView2 ?,MarketPresenter2>()
      */
     fun checkToPosition(parentIndex: Int, childIndex: Int) {
         select(parentIndex)
-        val currentFragment: MarketChildFragment? = when (parentIndex) {
+        val currentFragment: MarketChildFragment<*, *>? = when (parentIndex) {
             0 -> favoriteMarketFragment
             1 -> spotMarketFragment
             2 -> futuresMarketFragment

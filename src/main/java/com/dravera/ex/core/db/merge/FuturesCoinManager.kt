@@ -77,7 +77,7 @@ class FuturesCoinManager : BaseSpotAndFuturesCoinManager() {
             = queryFuturesFavoriteList(name,null)
 
 
-    fun queryFuturesFavoriteList(name: String, order: SelectOrderByData?) : List<FuturesDataWrapper>
+    fun queryFuturesFavoriteList(name: String, order: SelectOrderByData?) : MutableList<FuturesDataWrapper>
             =   queryFuturesFavoriteList(name,getFuturesOrderByParams(order))
 
     fun queryFuturesFavoriteList(name: String,  orderByRule :String): MutableList<FuturesDataWrapper> {

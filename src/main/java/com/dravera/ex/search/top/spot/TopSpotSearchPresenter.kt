@@ -9,5 +9,5 @@ class TopSpotSearchPresenter :TopSearchPresenter<HomeCoin,ITopSearchSpotView>() 
      * Looks up spot coins by the given names; an empty name list is passed straight through to the
      * manager.
      */
-    override fun querySelfList(vararg names:String): MutableList<HomeCoin>? = SpotCoinManager.getInstance().querySpotAllListByNames(*names)
+    override fun querySelfList(vararg names:String): MutableList<HomeCoin> = SpotCoinManager.getInstance().querySpotAllListByNames(*names).toMutableList()
 }

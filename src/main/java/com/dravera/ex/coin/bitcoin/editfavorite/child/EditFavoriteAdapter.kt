@@ -54,13 +54,13 @@ class EditFavoriteAdapter<T : IMarketData>(
             }
         }
 
-        holder.tvTitle?.text = data.coinData.getMarketName()
+        holder.tvTitle?.text = data.coinData.marketName
         // HomeCoin rows show a subject name as a second title. Every other IMarketData is shown
         // with the futures flag instead.
         if (data.coinData is HomeCoin) {
             holder.tvSecTitle?.visibility = View.VISIBLE
             holder.tvFuturesFlag?.visibility = View.GONE
-            holder.tvSecTitle?.text = data.coinData.getMarketSubjectName()
+            holder.tvSecTitle?.text = data.coinData.marketSubjectName
         } else {
             holder.tvSecTitle?.visibility = View.GONE
             holder.tvFuturesFlag?.visibility = View.VISIBLE

@@ -211,7 +211,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
 
         // This second setListener call on the spot tab passes a FragmentListener, a different
         // listener type from the OnOrderByChangeListener set above.
-        spotMarketDetailFragment?.setListener(object : NewBaseListFragment.FragmentListener() {
+        spotMarketDetailFragment?.setListener(object : NewBaseListFragment.FragmentListener {
             override fun initComplete() {
                 // The repeating poll starts only once the spot tab reports initComplete, firing
                 // every 1000 ms after a 1000 ms delay, and does nothing while this fragment is not
@@ -288,7 +288,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
                         tvAllRecommendAdd?.setOnClickListener {
                             // checkData holds the ticked recommend items. A null type in
                             // onBatchAdd marks the mixed "all" list.
-                            allRecommendAdapter?.checkData?.let { data ->
+                            allRecommendAdapter?.getCheckData()?.let { data ->
                                 favoriteMarketListener?.onBatchAdd(data, null)
                             }
                         }
@@ -298,7 +298,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
 
                     // The built-in no-data view is switched off so it does not show on top of the
                     // recommend grid.
-                    allFavoriteMarketFragment?.adapter?.isSupportNoData = false
+                    allFavoriteMarketFragment?.adapter?.setSupportNoData(false)
                     // The header is removed after a 1000 ms delay on the layout's handler, and
                     // also hidden at once just below.
                     vAllRecommendLayout?.postDelayed({
@@ -363,7 +363,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
                         )
 
                         tvFuturesRecommendAdd?.setOnClickListener {
-                            futuresRecommendAdapter?.checkData?.let { data ->
+                            futuresRecommendAdapter?.getCheckData()?.let { data ->
                                 favoriteMarketListener?.onBatchAdd(data.toMutableList(), CoinType.Futures)
                             }
                         }
@@ -371,7 +371,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
 
                     futuresMarketDetailFragment?.addContainerView(checkNotNull(vFuturesRecommendLayout))
 
-                    futuresMarketDetailFragment?.adapter?.isSupportNoData = false
+                    futuresMarketDetailFragment?.adapter?.setSupportNoData(false)
                     vFuturesRecommendLayout?.postDelayed({
                         futuresMarketDetailFragment?.removeHeader()
                     }, 1000)
@@ -400,7 +400,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
             val localFavoriteList = SpotCoinManager.instance.querySpotFavoriteList("", spotOrderByRules)
             // No-data support is turned back on for each query and switched off again only in the
             // empty branch below.
-            spotMarketDetailFragment?.adapter?.isSupportNoData = true
+            spotMarketDetailFragment?.adapter?.setSupportNoData(true)
             /*  如果没有自选 */
             if (localFavoriteList.isEmpty()) {
                 spotMarketDetailFragment?.apply {
@@ -432,7 +432,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
                         )
 
                         tvRecommendAdd?.setOnClickListener {
-                            recommendAdapter?.checkData?.let { data ->
+                            recommendAdapter?.getCheckData()?.let { data ->
                                 favoriteMarketListener?.onBatchAdd(data.toMutableList(), CoinType.Spot)
                             }
                         }
@@ -440,7 +440,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
 
                     spotMarketDetailFragment?.addContainerView(checkNotNull(recommendLayout))
 
-                    spotMarketDetailFragment?.adapter?.isSupportNoData = false
+                    spotMarketDetailFragment?.adapter?.setSupportNoData(false)
                     recommendLayout?.postDelayed({
                         spotMarketDetailFragment?.removeHeader()
                     }, 1000)
@@ -489,7 +489,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
                         // The adapter reads the selection through querySelectList, so it always
                         // sees the live selectSpotRecommendList rather than a copy.
                         recommendAdapter = RecommendAdapter(requireContext(), App.getApp().isLight, object : RecommendAdapter.RecommendListener<HomeCoin> {
-                            override fun querySelectList(): List<HomeCoin> {
+                            override fun querySelectList(): MutableList<HomeCoin> {
                                 return selectSpotRecommendList
                             }
                         })
@@ -525,7 +525,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
                 requireActivity().runOnUiThread {
                     if (futuresRecommendAdapter == null) {
                         futuresRecommendAdapter = RecommendAdapter(requireContext(), App.getApp().isLight, object : RecommendAdapter.RecommendListener<FuturesDataWrapper> {
-                            override fun querySelectList(): List<FuturesDataWrapper> {
+                            override fun querySelectList(): MutableList<FuturesDataWrapper> {
                                 return selectFuturesRecommendList
                             }
                         })
@@ -568,7 +568,7 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
                 requireActivity().runOnUiThread {
                     if (allRecommendAdapter == null) {
                         allRecommendAdapter = RecommendAdapter(requireContext(), App.getApp().isLight, object : RecommendAdapter.RecommendListener<IMarketData> {
-                            override fun querySelectList(): List<IMarketData> {
+                            override fun querySelectList(): MutableList<IMarketData> {
                                 return selectAllRecommendList
                             }
                         })

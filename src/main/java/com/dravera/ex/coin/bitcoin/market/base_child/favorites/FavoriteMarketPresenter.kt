@@ -53,10 +53,10 @@ class FavoriteMarketPresenter : BasePresenter<IFavoriteMarketView>() {
         // Without a coin type the request covers every type, so the market type comes from the
         // price-alert code instead.
         if (coinType == null) {
-            maps["market_type"] = data.getPriceAlertCode().getPriceAlertType()
+            maps["market_type"] = data.priceAlertCode.priceAlertType
             maps["type"] = "all"
         } else {
-            maps["type"] = coinType.getCoinTypeStr()
+            maps["type"] = coinType.coinTypeStr
         }
         HttpProxy.createBuilder()
             .setUrl(Constants.FAVORITE_PIN)

@@ -28,7 +28,7 @@ class FuturesMarketFragment : MarketChildFragment<IFuturesMarketView, FuturesMar
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Polls every second after a one-second initial delay; each pass skips itself unless
         // loadAllData's guards pass.
-        getLooperQueryExecutorService().scheduleWithFixedDelay(
+        looperQueryExecutorService.scheduleWithFixedDelay(
             {
                 loadAllData()
             }, 1000, 1000, TimeUnit.MILLISECONDS
@@ -49,11 +49,11 @@ class FuturesMarketFragment : MarketChildFragment<IFuturesMarketView, FuturesMar
             }
 
             override fun onFavoriteChange(data: IMarketData) {
-                getIRequestParentVisibilityListener()?.onFavoriteChange(data)
+                iRequestParentVisibilityListener?.onFavoriteChange(data)
             }
 
             override fun onAlert(data: IMarketData) {
-                getIRequestParentVisibilityListener()?.onCoinAlert(data)
+                iRequestParentVisibilityListener?.onCoinAlert(data)
             }
 
             override fun onPageRefresh() {
@@ -81,12 +81,12 @@ class FuturesMarketFragment : MarketChildFragment<IFuturesMarketView, FuturesMar
             && detailFragment != null
             && !detailFragment.currentIsShowLongPressDialog()
         ) {
-            getBaseScheduledExecutorService().execute {
+            baseScheduledExecutorService.execute {
                 val futuresList =
                     FuturesCoinManager.getInstance().queryFuturesList(futuresOrderByRules)
                 // Drops entries whose coin reports getIhd() true before the list is shown.
                 futuresList.removeIf {
-                    it.getCoin().getIhd()
+                    it.coin.ihd
                 }
                 // Reads the field again after the background query, and only posts to the UI if
                 // the fragment is still attached; otherwise requireActivity would throw.

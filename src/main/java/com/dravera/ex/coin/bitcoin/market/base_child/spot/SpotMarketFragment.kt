@@ -30,7 +30,7 @@ class SpotMarketFragment : MarketChildFragment<ISpotMarketView, SpotMarketPresen
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Every second, after a one-second delay, reloads only the pages currently in front.
-        getLooperQueryExecutorService().scheduleWithFixedDelay(
+        looperQueryExecutorService.scheduleWithFixedDelay(
             {
                 loadAllData()
                 XLog.d(SpotMarketFragment::class.simpleName + "循环查询币信息")
@@ -67,11 +67,11 @@ class SpotMarketFragment : MarketChildFragment<ISpotMarketView, SpotMarketPresen
             }
 
             override fun onFavoriteChange(data: IMarketData) {
-                getIRequestParentVisibilityListener()?.onFavoriteChange(data)
+                iRequestParentVisibilityListener?.onFavoriteChange(data)
             }
 
             override fun onAlert(data: IMarketData) {
-                getIRequestParentVisibilityListener()?.onCoinAlert(data)
+                iRequestParentVisibilityListener?.onCoinAlert(data)
             }
 
             override fun onPageRefresh() {
@@ -114,7 +114,7 @@ class SpotMarketFragment : MarketChildFragment<ISpotMarketView, SpotMarketPresen
     }
 
     private fun loadCoinData(marketDetailFragment: MarketDetailFragment) {
-        getBaseScheduledExecutorService().execute {
+        baseScheduledExecutorService.execute {
             val currentIsShowLongPressDialog =
                 marketDetailFragment.currentIsShowLongPressDialog()
             // This check runs on the executor, so the fragment may have paused since the call was
