@@ -38,6 +38,7 @@ public class Prep {
         testClasses = target.resolve("test-classes");
         Files.createDirectories(classes);
         Files.createDirectories(testClasses);
+        dropStaleClasses();
         loadFrameworkAttrs(Paths.get(args[1]));
         List<Path> main = readList(target.resolve("aars-main.txt"));
         List<Path> test = readList(target.resolve("aars-test.txt"));
@@ -58,6 +59,21 @@ public class Prep {
     static void hostsFile(String addr) throws IOException {
         Path hosts = base.resolve("stubs/server/hosts");
         if (Files.exists(hosts)) Files.writeString(target.resolve("hosts"), Files.readString(hosts).replace("127.0.0.1 ", addr + " "));
+    }
+
+    /** Classes compiled earlier from the own sources (and R), so that a file left out since then
+     *  can't be satisfied by its old class: each source folder's classes are deleted before compiling. */
+    static void dropStaleClasses() throws IOException {
+        String[][] roots = {{"src/main/java", "classes"}, {"stubs/java", "classes"}, {"src/test/java", "test-classes"}, {"stubs/server/java", "test-classes"}};
+        for (String[] r : roots) {
+            Path src = base.resolve(r[0]);
+            if (!Files.isDirectory(src)) continue;
+            List<Path> dirs;
+            try (Stream<Path> s = Files.walk(src)) { dirs = s.filter(Files::isDirectory).collect(Collectors.toList()); }
+            for (Path d : dirs)
+                for (Path c : list(target.resolve(r[1]).resolve(src.relativize(d).toString())))
+                    if (c.toString().endsWith(".class")) Files.delete(c);
+        }
     }
 
     /** The framework's attributes, to know which android: attributes aapt v1 takes. */
