@@ -557,10 +557,10 @@ public class KLineChartView extends BaseKLineView {
     }
 
     private Bitmap alertIcon(PriceAlertType type) {
-        Bitmap icon = mAlertIcons.get(type.localIcon);
-        if (icon == null && !mAlertIcons.containsKey(type.localIcon)) {
-            icon = scaledIcon(type.localIcon, 14);
-            mAlertIcons.put(type.localIcon, icon);
+        Bitmap icon = mAlertIcons.get(type.localTypeIcon);
+        if (icon == null && !mAlertIcons.containsKey(type.localTypeIcon)) {
+            icon = scaledIcon(type.localTypeIcon, 14);
+            mAlertIcons.put(type.localTypeIcon, icon);
         }
         return icon;
     }

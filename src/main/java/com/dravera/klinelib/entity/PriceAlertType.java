@@ -19,14 +19,14 @@ public enum PriceAlertType {
     public final TriggerType localTriggerType;
     public final int localTypeShow;
     public final int localPriceTypeShow;
-    public final int localIcon;
+    public final int localTypeIcon;
 
     PriceAlertType(IndicatorType indicator, TriggerType triggerType, int typeShow, int priceTypeShow, int icon) {
         this.localIndicator = indicator;
         this.localTriggerType = triggerType;
         this.localTypeShow = typeShow;
         this.localPriceTypeShow = priceTypeShow;
-        this.localIcon = icon;
+        this.localTypeIcon = icon;
     }
 
     /**

@@ -26,7 +26,7 @@ class ManagePriceAlertPresenter : BasePresenter<IPriceManagerView>() {
     fun getAllPriceAlertList(coin: IMarketData) {
         view?.showLoading(true)
         // Alerts are queried by the coin's alert business type and its alert symbol.
-        val params = mapOf("biz_type" to coin.getPriceAlertCode().priceAlertType, "symbol" to coin.getPriceAlertSymbol())
+        val params = mapOf("biz_type" to coin.priceAlertCode.priceAlertType, "symbol" to coin.priceAlertSymbol)
         HttpProxy.createBuilder()
             .setUrl(Constants.URL_PRICE_ALERTS)
             .setMthod(HttpMethod.GET)

@@ -21,7 +21,7 @@ abstract class BaseKChartPresenter<V : IBaseKChartView> : BasePresenter<V>() {
     fun postTopSearch(symbol: String, type: CoinType) {
         val map = mutableMapOf<String, String>()
         map["symbol"] = symbol
-        map["type"] = type.getTopSearchKeyType()
+        map["type"] = type.topSearchKeyType
 
         HttpProxy.createBuilder()
             .setMthod(HttpMethod.POST)
@@ -52,7 +52,7 @@ abstract class BaseKChartPresenter<V : IBaseKChartView> : BasePresenter<V>() {
         val map = mutableMapOf<String, String>()
         // The alert count is always queried for the futures business type, whatever coin this
         // screen shows.
-        map["biz_type"] = CoinType.Futures.getPriceAlertType().toString()
+        map["biz_type"] = CoinType.Futures.priceAlertType.toString()
         HttpProxy.createBuilder()
             .setUrl(Constants.URL_PRICE_ALERTS)
             .setMthod(HttpMethod.GET)

@@ -109,8 +109,8 @@ abstract class BaseKChartPresenter2<D : IMarketData, V : IBaseKChartView2<D>> : 
         // With no view or no coin info there is nothing to query, so the call returns early.
         val coinInfo = view?.getCoinInfo() ?: return
         val map = mutableMapOf<String, String>()
-        map["biz_type"] = coinInfo.getPriceAlertCode().getPriceAlertType().toString()
-        map["symbol"] = coinInfo.getPriceAlertSymbol()
+        map["biz_type"] = coinInfo.priceAlertCode.priceAlertType.toString()
+        map["symbol"] = coinInfo.priceAlertSymbol
 
         HttpProxy.createBuilder()
             .setUrl(Constants.URL_PRICE_ALERT_KLINE)

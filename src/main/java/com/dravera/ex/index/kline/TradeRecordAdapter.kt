@@ -14,13 +14,13 @@ import com.valdanix.meet.util.TextViewUtil
 
 class TradeRecordAdapter(
     context: Context,
-    list: MutableList<ITradesData?>,
-    tradeRecordThemeIsLight: Boolean
+    list: MutableList<ITradesData>,
+    isLight: Boolean
 ) : BaseRecyclerViewAdapter<ITradesData, TradeRecordAdapter.ViewHolder>(
 
     context,
     list,
-    tradeRecordThemeIsLight
+    isLight
 ) {
 
     private var pricePrecision = 4

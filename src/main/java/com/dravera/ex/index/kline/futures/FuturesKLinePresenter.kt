@@ -48,7 +48,7 @@ class FuturesKLinePresenter : BaseKChartPresenter2<FuturesDataWrapper, IFuturesK
         return StringUtil.instance.plus(
             Constants.NEW_FUTURES_K_LINE,
             view?.currentPriceType?.requestKlinePath ?: "",
-            view?.currentCoin?.coin?.symbol
+            view?.currentCoin?.coin?.symbol ?: ""
         )
     }
 
@@ -194,7 +194,7 @@ class FuturesKLinePresenter : BaseKChartPresenter2<FuturesDataWrapper, IFuturesK
                 override fun onNext(s: String) {
                     // The response is dropped if the view went away before it arrived.
                     if (view != null) {
-                        val resultList: List<PositionsData> = Gson().fromJson(s, PositionListTypeToken().type)
+                        val resultList: MutableList<PositionsData> = Gson().fromJson(s, PositionListTypeToken().type)
                         view?.onPositionList(resultList)
                     }
                 }
@@ -216,7 +216,7 @@ class FuturesKLinePresenter : BaseKChartPresenter2<FuturesDataWrapper, IFuturesK
             .setCallback(object : ApiCallback {
                 override fun onNext(s: String) {
                     if (view != null) {
-                        val resultList: List<OpenOrderLimitData> = Gson().fromJson(s, LimitListTypeToken().type)
+                        val resultList: MutableList<OpenOrderLimitData> = Gson().fromJson(s, LimitListTypeToken().type)
                         view?.onLimitDataList(resultList)
                     }
                 }
@@ -238,7 +238,7 @@ class FuturesKLinePresenter : BaseKChartPresenter2<FuturesDataWrapper, IFuturesK
             .setCallback(object : ApiCallback {
                 override fun onNext(s: String) {
                     if (view != null) {
-                        val resultList: List<OpenOrderTpSlData> = Gson().fromJson(s, TpSlListTypeToken().type)
+                        val resultList: MutableList<OpenOrderTpSlData> = Gson().fromJson(s, TpSlListTypeToken().type)
                         view?.onTpSlDataList(resultList)
                     }
                 }
@@ -264,7 +264,7 @@ class FuturesKLinePresenter : BaseKChartPresenter2<FuturesDataWrapper, IFuturesK
             .setCallback(object : ApiCallback {
                 override fun onNext(s: String) {
                     if (view != null) {
-                        val resultList: List<OpenOrderConditionalData> = Gson().fromJson(s, ConditionalListTypeToken().type)
+                        val resultList: MutableList<OpenOrderConditionalData> = Gson().fromJson(s, ConditionalListTypeToken().type)
                         view?.onConditionalDataList(resultList)
                     }
                 }
@@ -282,7 +282,7 @@ class FuturesKLinePresenter : BaseKChartPresenter2<FuturesDataWrapper, IFuturesK
         if (TextUtils.isEmpty(symbol)) {
             return
         }
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         // An empty step leaves the price step to the server's default.
         if (currentGearValue.isNotEmpty()) {
             map["priceStep"] = currentGearValue
@@ -318,7 +318,7 @@ class FuturesKLinePresenter : BaseKChartPresenter2<FuturesDataWrapper, IFuturesK
         if (TextUtils.isEmpty(symbol)) {
             return
         }
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         HttpProxy.createBuilder()
             .setUrl(Constants.NEW_FUTURES_DEALS + symbol)
             .setMthod(HttpMethod.GET)

@@ -46,5 +46,5 @@ interface IFuturesKLineView : IBaseKChartView2<FuturesDataWrapper> {
     /**
      * isReset is true to replace the bars and false to add older ones from paging.
      */
-    override fun onKlineData(symbol: String?, dateType: DateType?, list: MutableList<KLineEntity>, isReset: Boolean)
+    fun onKlineData(symbol: String?, dateType: DateType?, list: MutableList<KLineEntity>, isReset: Boolean)
 }

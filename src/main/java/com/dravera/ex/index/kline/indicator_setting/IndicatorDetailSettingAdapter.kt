@@ -70,7 +70,7 @@ class IndicatorDetailSettingAdapter(
         ShapeUtil.getInstance().setFillViewHalfRadio2(indicatorContext, holder.vColor, dataWarrper.color)
         holder.tvLabText?.text = indicatorContext.getString(data.name)
         ShapeUtil.getInstance()
-            .setViewHalfRadioDrawable2(indicatorContext, holder.llInput, strokeColor = null, etParentColor)
+            .setViewHalfRadioDrawable2(indicatorContext, holder.llInput, borderColor = null, fillColor = etParentColor)
 
         //checkbox
         holder.ivCheck?.setImageResource(
