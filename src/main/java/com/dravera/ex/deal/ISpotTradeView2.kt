@@ -10,27 +10,27 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 interface ISpotTradeView2 : IBaseTradeView {
 
-    val currentChooseCoin: HomeCoin?
+    fun getCurrentChooseCoin(): HomeCoin?
 
-    val market: String?
+    fun getMarket(): String
 
     fun priceJingdu(): Int
 
     fun numJingdu(): Int
 
-    val side: SpotTradeFragment2.SpotTradeType
+    fun getSide(): SpotTradeFragment2.SpotTradeType
 
-    val buyType: SpotTradeFragment2.PriceType
+    fun getBuyType(): SpotTradeFragment2.PriceType
 
-    val price: Double
+    fun getPrice(): Double
 
-    val amount: Double
+    fun getAmount(): Double
 
-    val inputTotal: Double
+    fun getInputTotal(): Double
 
-    val buyMaxCount: Int
+    fun getBuyMaxCount(): Int
 
-    val sellMaxCount: Int
+    fun getSellMaxCount(): Int
 
     fun onUpdatePrice(homeCoin: HomeCoin)
 
@@ -51,8 +51,8 @@ interface ISpotTradeView2 : IBaseTradeView {
      */
     fun onDepthNotify(buyTotal: Double,
                       sellTotal: Double,
-                      buyResult: List<DepthBean>?,
-                      sellResult: List<DepthBean>?,
+                      buyResult: List<DepthBean>,
+                      sellResult: List<DepthBean>,
                       buyDepthBeanList: CopyOnWriteArrayList<DepthBean>,
                       sellDepthBeanList: CopyOnWriteArrayList<DepthBean>
     )

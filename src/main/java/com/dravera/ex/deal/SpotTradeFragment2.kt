@@ -229,9 +229,8 @@ class SpotTradeFragment2 :
 
     private var positionParentDataListener =
         object : SpotRecordOpenOrdersFragment.ParentDataListener {
-            override fun getCurrentData(): HomeCoin? {
-                return currentCoin
-            }
+            override val currentData: HomeCoin?
+                get() = currentCoin
 
             override fun calculateTotalSize(totalSize: Int) {
                 setTabText(totalSize)
@@ -239,13 +238,13 @@ class SpotTradeFragment2 :
 
             override fun onListItemNameClick(data: SpotOpenOrdersData) {
                 val coin = currentCoin
-                if (coin != null && coin.symbol == data.getMarket()) {
+                if (coin != null && coin.symbol == data.market) {
                     // 当前的symbol不需要切换symbol
                     return
                 }
                 // Selecting an order of another symbol saves it as the local coin and reloads; the
                 // current symbol is ignored.
-                Hawk.put("spot_local", data.getMarket())
+                Hawk.put("spot_local", data.market)
                 initData(true)
             }
 
@@ -328,33 +327,33 @@ class SpotTradeFragment2 :
      * Updates for another symbol or older dates are dropped.
      */
     private val klineUpdateWsListener = object : WSSpotKLineUpdateListener {
-        override fun onKlineUpdate(kLineEntity: List<SpotKLineData>) {
+        override fun onKlineUpdate(kLineEntity: MutableList<SpotKLineData>) {
             if (!isOnFront()) {
                 return
             }
             kLineEntity.forEach { ws ->
-                val last = klineLastData ?: return@forEach
+                val last = getKlineLastData() ?: return@forEach
                 val currentCoin = currentCoin
                 val currentSymbol = currentCoin?.symbol
                 // The return leaves the whole listener at the first update for another symbol, so
                 // later entries in the same batch are skipped.
-                if (TextUtils.isEmpty(currentSymbol) || currentSymbol != ws.getSymbol()) {
+                if (TextUtils.isEmpty(currentSymbol) || currentSymbol != ws.symbol) {
                     return
                 }
                 val kLineData = KLineEntity(
-                    ws.getDate(),
-                    ws.getOpenPrice(),
-                    ws.getClosePrice(),
-                    ws.getHighPrice(),
-                    ws.getLowPrice(),
-                    ws.getVol(),
-                    ws.getAmount()
+                    ws.date,
+                    ws.openPrice,
+                    ws.closePrice,
+                    ws.highPrice,
+                    ws.lowPrice,
+                    ws.vol,
+                    ws.amount
                 )
-                if (ws.getDate() == last.getDate()) {
+                if (ws.date == last.Date) {
                     updateLastData(kLineData)
-                } else if (ws.getDate() > last.getDate()) {
-                    val timeSpan = ws.getDate() - last.getDate()
-                    val currentDateType = currentDateType
+                } else if (ws.date > last.Date) {
+                    val timeSpan = ws.date - last.Date
+                    val currentDateType = getCurrentDateType()
                     if (currentDateType != null && timeSpan >= currentDateType.getTotalSeconds() * 1000) {
                         addKLineDataToLast(kLineData)
                     }
@@ -363,7 +362,7 @@ class SpotTradeFragment2 :
         }
     }
 
-    private var spotRefreshListener: SpotTradeListener? = null
+    internal var spotRefreshListener: SpotTradeListener? = null
 
     fun setSpotTradeListener(listener: SpotTradeListener) {
         spotRefreshListener = listener
@@ -559,14 +558,14 @@ class SpotTradeFragment2 :
         val isLight = App.getApp().isLight
         askAdapter = SpotTradeDepthAdapter(
             requireContext(),
-            mvpPresenter.getSellDepthBeanList(),
+            mvpPresenter.sellDepthBeanList,
             true,
             isLight,
             depthListener)
         // 买盘
         bidAdapter = SpotTradeDepthAdapter(
             requireContext(),
-            mvpPresenter.getBuyDepthBeanList(),
+            mvpPresenter.buyDepthBeanList,
             false,
             isLight,
             depthListener
@@ -863,7 +862,7 @@ class SpotTradeFragment2 :
         val percent = if (currentPercentModeIsSlide()) {
             percentSlide?.progress ?: 0
         } else {
-            percentBlock?.currentPercent?.toInt() ?: 0
+            percentBlock?.getCurrentPercent()?.toInt() ?: 0
         }
         // Integer percent over 100 gives a fraction of each balance; right is the quote balance
         // and left is the base balance.
@@ -1487,14 +1486,14 @@ class SpotTradeFragment2 :
     private fun upDateCoinAmount() {
         val left = IntroMap.getSpotAssetByCode(currentCoin?.getBase_asset() ?: "")
         if (left != null) {
-            mAvailableLeft = left.getAvailable().toDouble()
+            mAvailableLeft = left.available.toDouble()
             updateAvailableUI()
         }
         val right =
             IntroMap.getSpotAssetByCode(currentCoin?.getQuote_asset() ?: "")
         if (right != null) {
             mAvailableRight = StringUtil.getInstance().formatDecimal(
-                    right.getAvailable().toDouble(), IntroMap.queryAssetPrecision(
+                    right.available.toDouble(), IntroMap.queryAssetPrecision(
                         currentCoin?.getQuote_asset()
                     )
                 )
@@ -1582,7 +1581,7 @@ class SpotTradeFragment2 :
 
 
     private fun getPriceStr(): String {
-        return etPrice?.text ?: ""
+        return etPrice?.getText() ?: ""
     }
 
     /**
@@ -1625,7 +1624,7 @@ class SpotTradeFragment2 :
                 needChangeFavorite(t)
             }
 
-            override fun currentPageIsLight(): Boolean? {
+            override fun currentPageIsLight(): Boolean {
                 return App.getApp().isLight
             }
         })
@@ -1816,7 +1815,7 @@ class SpotTradeFragment2 :
                                 return
                             }
                             spotRefreshListener?.checkDepositKyc(object : LimitListener {
-                                override fun next() {
+                                override fun onNext() {
                                     sportDepositDialog?.show()
                                 }
                             })
@@ -1857,7 +1856,7 @@ class SpotTradeFragment2 :
         if (isLogin()) {
             if (currentCoin != null) {
                 // The transfer screen always opens preset to USDT, from futures to spot.
-                TransferActivity.startTransfer(
+                TransferActivity.OPEN.startTransfer(
                     this,
                     "USDT",
                     TransferActivity.TransferAccountType.future,
@@ -1922,11 +1921,11 @@ class SpotTradeFragment2 :
     }
 
     private fun getAmountStr(): String {
-        return etAmount?.text.toString().trim()
+        return etAmount?.getText().toString().trim()
     }
 
     private fun getTotalStr(): String {
-        return etTotal?.text.toString()
+        return etTotal?.getText().toString()
     }
 
     override fun getBuyType(): PriceType {
@@ -2146,9 +2145,9 @@ class SpotTradeFragment2 :
                 tvCurrentPrice?.text = triple.first
                 tvCurrentDollar?.text = triple.second
                 val type = triple.third
-                if (type.getArrow() != null) {
+                if (type.arrow != null) {
                     ivCurrentPriceRiseDown?.visibility = View.VISIBLE
-                    ivCurrentPriceRiseDown?.setImageResource(type.getArrow()!!)
+                    ivCurrentPriceRiseDown?.setImageResource(type.arrow!!)
                 } else {
                     ivCurrentPriceRiseDown?.visibility = View.GONE
                 }

@@ -38,7 +38,7 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
         // Every second, while the view is in front and a coin is chosen, the price is pushed from
         // the stored coin record.
         cycleTask.scheduleAtFixedRate({
-            val symbol = view?.currentChooseCoin?.symbol
+            val symbol = view?.getCurrentChooseCoin()?.symbol
             if (!TextUtils.isEmpty(symbol) && view?.inFont() == true) {
                 val coin = SpotCoinManager.instance.queryCoinByName(symbol!!)
                 if (coin != null) {
@@ -50,12 +50,12 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
 
     fun buy() {
         view?.let {
-            val buyType = it.buyType
-            val side = it.side
-            val amount =  it.amount
-            val total = it.inputTotal
-            val price = it.price
-            val market = it.market
+            val buyType = it.getBuyType()
+            val side = it.getSide()
+            val amount =  it.getAmount()
+            val total = it.getInputTotal()
+            val price = it.getPrice()
+            val market = it.getMarket()
             val priceJingdu = it.priceJingdu()
             val numJingdu = it.numJingdu()
 
@@ -122,7 +122,7 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
         queryAllPosition()
         // Besides the local position query, a spot refresh request is posted for other
         // subscribers.
-        EventBus.getDefault().post(BicMessage<Any?>(MessageType.RequestSpot))
+        EventBus.getDefault().post(BicMessage(MessageType.RequestSpot))
     }
 
 
@@ -249,9 +249,9 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
         view?.run {
             // Depth for a symbol other than the one now chosen is ignored, so a late message after
             // a coin switch cannot mix books.
-            if (currentChooseCoin?.symbol?.let {
+            if (getCurrentChooseCoin()?.symbol?.let {
                         TextUtils.isEmpty(it)
-                    } != true && currentChooseCoin?.symbol == symbol) {
+                    } != true && getCurrentChooseCoin()?.symbol == symbol) {
                 // A full snapshot replaces both sides; an incremental update only overwrites the
                 // prices it carries and keeps the rest.
                 if (updateAll) {
@@ -305,7 +305,7 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
     }
 
     override fun getQueryKlineParams(curDateType: DateType): Map<String, String>? {
-         val symbol = view?.currentChooseCoin?.symbol ?: ""
+         val symbol = view?.getCurrentChooseCoin()?.symbol ?: ""
         if (TextUtils.isEmpty(symbol)) {
             return null
         }
@@ -323,7 +323,7 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
 
     override fun loadMoreKLineParams(curDateType: DateType, firstKlineTime: Long): Map<String, String>? {
 
-        val symbol = view?.currentChooseCoin?.symbol ?: ""
+        val symbol = view?.getCurrentChooseCoin()?.symbol ?: ""
         if (TextUtils.isEmpty(symbol)) {
             return null
         }
@@ -378,8 +378,8 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
         kLineResultToData(data).forEach {
             result.add(KLineEntity(it.date, it.openPrice, it.closePrice, it.highPrice, it.lowPrice, it.vol, it.amount))
         }
-        val dateType = view?.currentDateType
-        val symbol = view?.currentChooseCoin?.symbol
+        val dateType = view?.getCurrentDateType()
+        val symbol = view?.getCurrentChooseCoin()?.symbol
         if (!TextUtils.isEmpty(symbol) && dateType != null) {
             // The live candle stream is subscribed only after history loads, for the coin and
             // interval chosen at that moment.

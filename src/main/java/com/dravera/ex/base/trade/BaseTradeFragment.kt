@@ -352,7 +352,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
     /**
      * 返回内容布局，并重新读取本地的百分比模式
      */
-    override fun getContentLayout(): View {
+    override fun getContentLayout(): View? {
         // The percent mode is re-read each time the content layout is built, because it may have
         // been changed on another page.
         val contentLayout = super.getContentLayout()
@@ -525,7 +525,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
     }
 
     fun changeTitlePercent(data: IMarketData) {
-        val changeType = data.getChangeType()
+        val changeType = data.changeType
         tvTitlePercent?.setTextColor(
             when (changeType) {
                 PriceChangeType.Rise -> {
@@ -539,7 +539,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
                 }
             }
         )
-        tvTitlePercent?.text = data.getChangePercentStr()
+        tvTitlePercent?.text = data.changePercentStr
     }
 
     fun requestChangeKlineStatus(status: KLineShowStatus) {

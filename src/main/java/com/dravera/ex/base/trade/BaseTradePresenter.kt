@@ -20,7 +20,7 @@ abstract class BaseTradePresenter<V : IBaseTradeView> : BasePresenter<V>() {
     fun sendAnnouncements(coin: IMarketData) {
         val map: MutableMap<String?, String?> = HashMap()
         map["currency"] = coin.priceAlertSymbol
-        map["business"] = coin.priceAlertCode!!.getTradeAnnouncementParams()
+        map["business"] = coin.priceAlertCode.tradeAnnouncementParams
         HttpProxy.createBuilder().setUrl(Constants.NEW_TRADE_ANNOUNCEMENT).setMthod(HttpMethod.GET).setMap(map).setCallback(object : ApiCallback {
             override fun onNext(res: String) {
                 val list: List<AnnouncementData?> = Gson().fromJson(res, object : TypeToken<List<AnnouncementData?>?>() {}.type)
@@ -44,7 +44,7 @@ abstract class BaseTradePresenter<V : IBaseTradeView> : BasePresenter<V>() {
         // overwrite the newer one.
         requestKlineDisposable?.dispose()
         if (view == null) return
-        val dateType = view!!.currentDateType ?: return
+        val dateType = view!!.getCurrentDateType() ?: return
         // A subclass returning null params cancels the query before the loading indicator is
         // shown.
         val map = getQueryKlineParams(dateType) ?: return
@@ -52,7 +52,7 @@ abstract class BaseTradePresenter<V : IBaseTradeView> : BasePresenter<V>() {
         // The loading indicator is hidden in onComplete, not onNext or onFailed.
         requestKlineDisposable = HttpProxy.createBuilder().setUrl(queryKlineUrl()).setMthod(HttpMethod.GET).setMap(map).setCallback(object : ApiCallback {
             override fun onNext(res: String) {
-                if (view != null) view!!.queryKLineSuccess(onQueryKLineSuccess(res))
+                if (view != null) view!!.queryKLineSuccess(onQueryKLineSuccess(res).toMutableList())
             }
 
             override fun onFailed(msg: String) {
@@ -72,15 +72,15 @@ abstract class BaseTradePresenter<V : IBaseTradeView> : BasePresenter<V>() {
         // Only one load-more request runs at a time; a new call disposes the pending one.
         requestLoadMoreKlineDisposable?.dispose()
         if (view == null) return false
-        val dateType = view!!.currentDateType ?: return false
-        val firstTime = view?.firstKlineTime ?: 0L
+        val dateType = view!!.getCurrentDateType() ?: return false
+        val firstTime = view?.getFirstKlineTime() ?: 0L
         // A first time of zero, or a null one, means there is no kline to page back from.
         if (firstTime == 0L) return false
         val map = loadMoreKLineParams(dateType, firstTime) ?: return false
         if (view != null) view!!.showKlineLoading(true)
         requestLoadMoreKlineDisposable = HttpProxy.createBuilder().setUrl(queryKlineUrl()).setMthod(HttpMethod.GET).setMap(map).setCallback(object : ApiCallback {
             override fun onNext(res: String) {
-                if (view != null) view!!.loadMoreKLineSuccess(onLoadMoreKLineSuccess(res))
+                if (view != null) view!!.loadMoreKLineSuccess(onLoadMoreKLineSuccess(res).toMutableList())
             }
 
             override fun onFailed(msg: String) {
@@ -101,8 +101,8 @@ abstract class BaseTradePresenter<V : IBaseTradeView> : BasePresenter<V>() {
     }
 
     abstract fun queryKlineUrl(): String
-    abstract fun getQueryKlineParams(currentDateType: DateType?): Map<String?, String?>?
-    abstract fun loadMoreKLineParams(currentDateType: DateType?, firstKlineTime: Long): Map<String?, String?>?
-    abstract fun onQueryKLineSuccess(data: String?): List<KLineEntity?>?
-    abstract fun onLoadMoreKLineSuccess(data: String?): List<KLineEntity?>?
+    abstract fun getQueryKlineParams(currentDateType: DateType): Map<String, String>?
+    abstract fun loadMoreKLineParams(currentDateType: DateType, firstKlineTime: Long): Map<String, String>?
+    abstract fun onQueryKLineSuccess(data: String): List<KLineEntity>
+    abstract fun onLoadMoreKLineSuccess(data: String): List<KLineEntity>
 }

@@ -10,11 +10,11 @@ interface IBaseTradeView : IViewBase {
      * Called once a kline request has been sent, before its result arrives.
      */
     fun whenSendKlineQuery()
-    fun queryKLineSuccess(kLineList: List<KLineEntity?>?)
-    fun loadMoreKLineSuccess(kLineList: List<KLineEntity?>?)
+    fun queryKLineSuccess(kLineList: MutableList<KLineEntity>)
+    fun loadMoreKLineSuccess(kLineList: MutableList<KLineEntity>)
     fun onAnnouncement(announcementData: AnnouncementData?)
     fun onLoadMoreComplete()
     fun showKlineLoading(show: Boolean)
-    val currentDateType: DateType?
-    val firstKlineTime: Long?
+    fun getCurrentDateType(): DateType?
+    fun getFirstKlineTime(): Long?
 }

@@ -51,10 +51,10 @@ data class SpotOpenOrdersData(
         // An unparsable price plots at 0.
         val priceFloat = price.toFloatOrNull() ?: 0f
         return UnifiedKLineInfo(
-                isSell = isSell,
-                priceTypeDes = limitDes,
-                totalAmountStr = entrustVolume,
-                priceValue = priceFloat,
+                isSell,
+                limitDes,
+                entrustVolume,
+                priceFloat
         )
     }
 
