@@ -1,5 +1,7 @@
 package com.dravera.ex.newfutures
 
+import java.io.Serializable
+
 /**
  * canWithdraw is the only nullable amount; callers must handle its absence.
  */
@@ -10,4 +12,4 @@ data class FuturesBalance(
     var avlBal: Double,
     var canWithdraw: Double?,
     var frzBal: Double
-)
+) : Serializable

@@ -1,5 +1,6 @@
 package com.dravera.ex.newfutures.list.positions
 
+import com.dravera.ex.newfutures.FuturesBalance
 import com.dravera.ex.newfutures.MarginMode
 import com.dravera.ex.newfutures.OpenType
 import java.io.Serializable
@@ -27,7 +28,9 @@ data class PositionsData(
     var isAutoAddMargin: Boolean,
     var realised: Double,
     var createTime: Long,
-    var updateTime: Long
+    var updateTime: Long,
+    // the asset change a position push may carry
+    var assetChange: FuturesBalance? = null
 ) : Serializable {
 
     val positionId: Long get() = id

@@ -3,8 +3,8 @@ package com.dravera.ex.ws.future.listener
 import com.dravera.ex.newfutures.FuturesTickerData
 
 /**
- * Receives a batch of tickers. Entries in the list may be null.
+ * Receives a batch of tickers.
  */
 interface WsFutureTickersChangeListener {
-    fun onTickersChange(tickersList: MutableList<FuturesTickerData?>)
+    fun onTickersChange(tickersList: List<FuturesTickerData>)
 }
