@@ -43,12 +43,12 @@ abstract class BaseWebSocketManager {
     abstract fun webSocketUrl(): String
     abstract fun onWebSocketOpen(webSocket: WebSocket)
     abstract fun onWebSocketMessage(webSocket: WebSocket, text: String)
-    abstract val selfName: String
-    abstract val pingMessage: String
+    abstract fun getSelfName(): String
+    abstract fun getPingMessage(): String
     open fun heartInterval(): Long = 30L
 
     fun sendWebSocketMessage(message: String): Boolean {
-        XLog.d("${selfName}SendMessage->:${message}")
+        XLog.d("${getSelfName()}SendMessage->:${message}")
         return webSocket?.send(message) ?: false
     }
 
@@ -59,7 +59,7 @@ abstract class BaseWebSocketManager {
      */
     fun connect() {
         if (webSocket == null) {
-            XLog.i("${selfName}connecting.....")
+            XLog.i("${getSelfName()}connecting.....")
             webSocket = client.newWebSocket(request, webSocketListener)
         }
     }
@@ -70,7 +70,7 @@ abstract class BaseWebSocketManager {
      * a reconnect, which is dropped while in background.
      */
     private fun disconnect() {
-        XLog.i("${selfName}disconnect")
+        XLog.i("${getSelfName()}disconnect")
         webSocket?.close(1000, "Goodbye !")
         webSocket = null
     }
@@ -84,34 +84,34 @@ abstract class BaseWebSocketManager {
             // Reset here so a failure after this open can schedule a new reconnect.
             isReconnecting = false
             startHeartbeat()
-            XLog.i("${selfName}WebSocket Connected")
+            XLog.i("${getSelfName()}WebSocket Connected")
             onWebSocketOpen(webSocket)
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
-            XLog.d("${selfName}Received message: $text")
+            XLog.d("${getSelfName()}Received message: $text")
             // Catching here keeps one bad message from reaching OkHttp and tearing down the
             // listener.
             try {
                 onWebSocketMessage(webSocket, text)
             } catch (e: Exception) {
-                XLog.e("${selfName}onMessage,ERROR", e)
+                XLog.e("${getSelfName()}onMessage,ERROR", e)
             }
         }
 
         override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
-            XLog.d("${selfName}Received bytes: ${bytes.hex()}")
+            XLog.d("${getSelfName()}Received bytes: ${bytes.hex()}")
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             // Answers the server's close handshake; onClosed follows and drives the reconnect.
             webSocket.close(1000, null)
-            XLog.i("${selfName}WebSocket Closing: $code/$reason")
+            XLog.i("${getSelfName()}WebSocket Closing: $code/$reason")
             stopHeartbeat()
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-            XLog.i("${selfName}WebSocket Closed: $code/$reason")
+            XLog.i("${getSelfName()}WebSocket Closed: $code/$reason")
             stopHeartbeat()
             this@BaseWebSocketManager.webSocket = null
             // Cleared before attemptReconnect so the guard there does not swallow this retry.
@@ -120,7 +120,7 @@ abstract class BaseWebSocketManager {
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-            XLog.w("${selfName}WebSocket Failure: ${t.message}")
+            XLog.w("${getSelfName()}WebSocket Failure: ${t.message}")
             stopHeartbeat()
             this@BaseWebSocketManager.webSocket = null
             isReconnecting = false
@@ -137,7 +137,7 @@ abstract class BaseWebSocketManager {
             scheduler.scheduleAtFixedRate({
                 // send returns false once the socket is closing or its queue is full; a null
                 // socket sends nothing and does not retry.
-                if (webSocket?.send(pingMessage) == false) {
+                if (webSocket?.send(getPingMessage()) == false) {
                     attemptReconnect(false)
                 }
             }, 0, heartInterval(), TimeUnit.SECONDS)
@@ -158,7 +158,7 @@ abstract class BaseWebSocketManager {
         }
         if (isReconnecting) return
         isReconnecting = true
-        XLog.i("${selfName}Attempting to reconnect...")
+        XLog.i("${getSelfName()}Attempting to reconnect...")
         webSocket?.let {
             webSocket = null
         }
@@ -176,7 +176,7 @@ abstract class BaseWebSocketManager {
      * Losing the network closes the socket; regaining it reconnects at once.
      */
     fun onNetworkChange(isAvailable: Boolean) {
-        XLog.i("${selfName}onNetworkChange,isAvailable:$isAvailable,isReconnecting:$isReconnecting")
+        XLog.i("${getSelfName()}onNetworkChange,isAvailable:$isAvailable,isReconnecting:$isReconnecting")
         if (isAvailable) {
             attemptReconnect(true)
         } else {

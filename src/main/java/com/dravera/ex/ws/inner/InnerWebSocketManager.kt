@@ -75,7 +75,7 @@ class InnerWebSocketManager : BaseWebSocketManager() {
     }
 
     private fun sendInnerMessage(msg: String?) {
-        sendWebSocketMessage(msg)
+        msg?.let { sendWebSocketMessage(it) }
     }
 
     fun subscribeSingle() {

@@ -6,5 +6,5 @@ package com.dravera.ex.ws.spot
 data class MsgEntity(
     val method: String,//方法
     val id: Int,//IM类型
-    val params: Array<Any>//方法参数
+    val params: Array<out Any?>//方法参数
 )

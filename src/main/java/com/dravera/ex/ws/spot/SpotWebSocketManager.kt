@@ -41,8 +41,8 @@ class SpotWebSocketManager : BaseWebSocketManager() {
         return Constants.IM_SOCKET
     }
 
-    override val selfName: String
-        get() = "SpotWS:"
+    override fun getSelfName(): String =
+        "SpotWS:"
 
     /*****************************************回调*********************************************/
     private val spotWebSocketClientListener: MutableList<WSBaseListener> = ArrayList()
@@ -376,18 +376,18 @@ class SpotWebSocketManager : BaseWebSocketManager() {
                     // Order and asset subscriptions are only sent after the auth reply arrives, so
                     // a session without a token never subscribes to them.
                     10000 -> {
-                        XLog.d("${selfName}socketReceiveMessage_im.auth$text")
+                        XLog.d("${getSelfName()}socketReceiveMessage_im.auth$text")
                         needSubscribeOrder()
                         needSubscribeAssets()
                     }
-                    10001 -> XLog.d("${selfName}socketReceiveMessage_im.ping$text")
+                    10001 -> XLog.d("${getSelfName()}socketReceiveMessage_im.ping$text")
                     else -> {}
                 }
             }
         }
     }
 
-    private fun kLineResultToData(result: String): List<SpotKLineData> {
+    private fun kLineResultToData(result: String): MutableList<SpotKLineData> {
         val res: MutableList<SpotKLineData> = ArrayList()
         try {
             val x = JSONArray(result)
@@ -477,8 +477,8 @@ class SpotWebSocketManager : BaseWebSocketManager() {
         )
     }
 
-    override val pingMessage: String
-        get() = getMsgStr(IMType.ServerPing)
+    override fun getPingMessage(): String =
+        getMsgStr(IMType.ServerPing)
 
     /**
      * 返回消息体
