@@ -56,7 +56,9 @@ public final class StandIn {
             MarketArea::register,
             SpotSocket::register,
             FuturesSocket::register,
-            InnerSocket::register);
+            InnerSocket::register,
+            PriceAlertArea::register,
+            SettingsArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
