@@ -148,6 +148,11 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseViewHolder>(protected val mCo
         notifyItemInserted(0)
     }
 
+    /** Kotlin callers read and set the header as a property. */
+    var headerView: View?
+        @JvmName("headerViewOf") get() = mHeaderView
+        @JvmName("setHeaderViewOf") set(view) { if (view == null) removeHeaderView() else setHeaderView(view) }
+
     fun removeHeaderView() {
         mHeaderView = null
         notifyDataSetChanged()
