@@ -148,10 +148,10 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseViewHolder>(protected val mCo
         notifyItemInserted(0)
     }
 
-    /** Kotlin callers read and set the header as a property. */
+    // Kotlin callers write adapter.headerView (the functions above are Kotlin's, so no synthetic property)
     var headerView: View?
         @JvmName("headerViewOf") get() = mHeaderView
-        @JvmName("setHeaderViewOf") set(view) { if (view == null) removeHeaderView() else setHeaderView(view) }
+        @JvmName("setHeaderViewOf") set(value) = if (value != null) setHeaderView(value) else removeHeaderView()
 
     fun removeHeaderView() {
         mHeaderView = null
