@@ -8,7 +8,7 @@ import com.ice.work.lib.utils.FileUtils
 class SaveImageToLogoTask(var listener: SaveBitmapListener) :
     AsyncTask<Bitmap?, Void?, Boolean>() {
     interface SaveBitmapListener {
-        val context: Context
+        fun getContext(): Context
         fun saveResult(successful: Boolean)
     }
 
@@ -18,7 +18,7 @@ class SaveImageToLogoTask(var listener: SaveBitmapListener) :
     protected override fun doInBackground(vararg params: Bitmap?): Boolean {
         if (params.size == 0) return false
         val bitmap = params[0] ?: return false
-        return FileUtils.saveBitmapToFile(listener.context, bitmap, "exchangeDir")
+        return FileUtils.saveBitmapToFile(listener.getContext(), bitmap, "exchangeDir")
     }
 
     /**
