@@ -14,8 +14,8 @@ import com.ice.work.lib.base.IViewBase
 /**
  * 自定义Fragment，列表行为委托给 CusListener
  */
-class CustomFragment<CusT, CusVH : BaseViewHolder, CusAdapter : BaseRecyclerViewAdapter<CusT?, CusVH>> :
-    NewBaseListFragment<IViewBase?, BasePresenter<IViewBase?>, CusT, CusVH?, CusAdapter, CustomFragment.CusListener<CusT, CusAdapter>>() {
+class CustomFragment<CusT, CusVH : BaseViewHolder, CusAdapter : BaseRecyclerViewAdapter<CusT, CusVH>> :
+    NewBaseListFragment<IViewBase, BasePresenter<IViewBase>, CusT, CusVH, CusAdapter, CustomFragment.CusListener<CusT, CusAdapter>>() {
 
     /**
      * Every list callback of CustomFragment is forwarded here; each forwarding method does nothing

@@ -20,7 +20,7 @@ import com.ice.work.lib.base.IViewBase
 
 abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
         VH : BaseViewHolder,
-        ADAPTER : BaseRecyclerViewAdapter<T?, VH>> : BaseActivity<V, P>(), CustomFragment.CusListener<T, ADAPTER> {
+        ADAPTER : BaseRecyclerViewAdapter<T, VH>> : BaseActivity<V, P>(), CustomFragment.CusListener<T, ADAPTER> {
 
 
     override fun getContentLayout(): Int {
@@ -132,7 +132,8 @@ abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
     /**
      * 获取数据集
      */
-    fun getListData() = customFragment!!.getListBaseData()
+    @JvmName("listDataOf") fun getListData() = customFragment!!.getListBaseData()
+    val listData get() = customFragment!!.getListBaseData()
 
     /**
      * 获取RecyclerView

@@ -215,7 +215,7 @@ abstract class NewBaseListFragment<V : IViewBase, P : BasePresenter<V>, T, VH : 
         }
     }
 
-    abstract fun getListAdapter(): ADAPTER
+    abstract fun getListAdapter(): ADAPTER?
 
     override fun onItemClick(data: T, pos: Int) {}
 

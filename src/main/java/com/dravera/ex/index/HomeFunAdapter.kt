@@ -49,7 +49,7 @@ class HomeFunAdapter(
             // showed before.
             if (data != null && data is HomeFunServiceActivity.HomeFunType) {
                 viewHolder.tvName.text = data.getShowStr(mContext)
-                viewHolder.ivIcon.setImageResource(if (isLight) data.getIconResLight() else data.getIconResDark())
+                viewHolder.ivIcon.setImageResource(if (isLight) data.iconResLight else data.iconResDark)
             }
         }
     }

@@ -46,7 +46,7 @@ open class HomeFunLoggedAdapter(
         holder.tvName.text = item.getShowStr(mContext)
         // Each type supplies its own icon for each theme, so a new HomeFunType needs both
         // resources.
-        holder.ivIcon.setImageResource(if (curThemeIsLight) item.getIconResLight() else item.getIconResDark())
+        holder.ivIcon.setImageResource(if (curThemeIsLight) item.iconResLight else item.iconResDark)
         holder.tvName.setTextColor(if (curThemeIsLight) lightColor else darkColor)
         ShapeUtil.getInstance().setFillViewHalfRadio(
                 mContext,

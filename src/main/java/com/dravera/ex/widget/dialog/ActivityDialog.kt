@@ -124,13 +124,13 @@ class ActivityDialog(context: Context, private val activityListener: ActivityDia
         // Ids stored under "activity_close_new" are the activities already closed; those are
         // filtered out.
         var set: MutableSet<String> = Hawk.get("activity_close_new", LinkedHashSet<String>())
-        return !set.contains(itemActivity!!.id)
+        return !set.contains(itemActivity!!.id.toString())
     }
     private fun removeAllActivity(){
         var data = mvBanner?.data ?: ArrayList()
         var set: MutableSet<String> = Hawk.get("activity_close_new", LinkedHashSet<String>())
         data.forEach {
-            set.add(it.id)
+            set.add(it.id.toString())
         }
         // The set is stored after every current id is added, so none of these pages return on a
         // later show.
@@ -149,7 +149,7 @@ class ActivityDialog(context: Context, private val activityListener: ActivityDia
     }
     private fun removeItemActivity(itemActivity: HomeActivityData){
         var set: MutableSet<String> = Hawk.get("activity_close_new", LinkedHashSet<String>())
-        set.add(itemActivity!!.id)
+        set.add(itemActivity!!.id.toString())
         Hawk.put("activity_close_new",set)
         // Removes the page currently selected, the same one queryItem returned.
         mvBanner?.removeItem(selectIndex)

@@ -240,7 +240,7 @@ abstract class BaseHomeFragment<V : IBaseHomeView, P : BaseHomePresenter<V>> :
 
     abstract fun getFragmentPosition(): Int
 
-    override fun resetData(data: MutableList<IMarketData>) {
+    override fun resetData(data: List<IMarketData>) {
         var newData = data
         // A showMaxSize of -1 means no cap; a cap of 5 with 8 rows shows 5 rows and the "view
         // more" footer.

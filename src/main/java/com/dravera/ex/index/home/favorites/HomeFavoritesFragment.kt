@@ -77,7 +77,7 @@ class HomeFavoritesFragment : BaseHomeFragment<IFavoritesView, HomeFavoritesPres
         }
         // The empty state is drawn by the recommend panel in the header, so the adapter's own
         // no-data view is turned off.
-        getAdapter()?.setSupportNoData(false)
+        adapter?.setSupportNoData(false)
         return vRoot
     }
 
@@ -161,7 +161,7 @@ class HomeFavoritesFragment : BaseHomeFragment<IFavoritesView, HomeFavoritesPres
         recommendAdapter =
             RecommendAdapter<IMarketData>(requireContext(), App.getApp().isLight, object :
                 RecommendAdapter.RecommendListener<IMarketData> {
-                override fun querySelectList(): List<IMarketData>? {
+                override fun querySelectList(): MutableList<IMarketData> {
                     // The adapter reads the checked items from whichever list matches the current
                     // tab, so switching tabs keeps each tab's selection apart.
                     return when (coinType) {
@@ -285,7 +285,7 @@ class HomeFavoritesFragment : BaseHomeFragment<IFavoritesView, HomeFavoritesPres
     override fun executeQuery() {
         // The queries run on the base executor; every view change is posted back through
         // runOnUiThread and skipped when the fragment is no longer added.
-        getBaseHomeExecutorService().execute {
+        baseHomeExecutorService.execute {
             val queryList = when (coinType) {
                 CoinType.Spot -> SpotCoinManager.getInstance()
                     .querySpotFavoriteList("", null).toMutableList()
@@ -334,7 +334,7 @@ class HomeFavoritesFragment : BaseHomeFragment<IFavoritesView, HomeFavoritesPres
         } else {
             super.getContentHeight(size) + ScreenUtil.dpToPx(
                 requireContext(),
-                48 - getSelfPaddingTop()
+                48 - selfPaddingTop
             )
         }
     }

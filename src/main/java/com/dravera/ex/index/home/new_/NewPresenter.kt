@@ -6,7 +6,7 @@ import com.dravera.ex.index.home.SpotBlackType
 import com.dravera.ex.tools.bean.HomeCoin
 
 class NewPresenter : BaseHomeSpotPresenter<INewView>() {
-    override fun querySpotCoinaa(): List<HomeCoin?> {
+    override fun querySpotCoinaa(): List<HomeCoin> {
         // allow_at is in seconds, so it is scaled to milliseconds before comparing; coins already
         // open go to the main list.
         val selection = "coin_market.allow_at * 1000 <= ${System.currentTimeMillis()}"

@@ -428,7 +428,7 @@ class NewHomeFragment2 : BaseRefreshFragment<INewHomeView2, NewHomePresenter2>()
     /**
      * 请求网络,第一次强制刷新
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
         // This polls queryListData once a second, starting right away, for as long as the
         // scheduler runs. Each tick hands the work to rectThreadPoolExecutor rather than running
@@ -522,7 +522,7 @@ class NewHomeFragment2 : BaseRefreshFragment<INewHomeView2, NewHomePresenter2>()
             override fun onHomeClickViewMore() {
                 // The market switch uses parent index 0 and the favorites page's own index. It
                 // falls back to 0 when the fragment or its index is null.
-                newHomeFragmentListener?.switchToMarket(0, localHomeFavoriteFragment?.pageIndex?:0)
+                newHomeFragmentListener?.switchToMarket(0, localHomeFavoriteFragment?.getPageIndex()?:0)
             }
 
             override fun batchAddFavorite(list: List<IMarketData>, type: CoinType?) {

@@ -482,7 +482,7 @@ class HomeFunServiceActivity :
                 ?: showFailToastMsg(R.string.error)
         } else {
             // 查看通过，不需要弹窗
-            AssetsDepositActivity.open(
+            AssetsDepositActivity.INSTANCE.open(
                 this@HomeFunServiceActivity,
                 REQUESTCODE_DEPOSIT
             )

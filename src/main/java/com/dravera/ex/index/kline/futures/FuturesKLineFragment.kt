@@ -697,7 +697,7 @@ class FuturesKLineFragment :
      * visible.
      */
     private val wsFuturesTickerListener = object : WsFutureTickersChangeListener {
-        override fun onTickersChange(tickersList: MutableList<FuturesTickerData>) {
+        override fun onTickersChange(tickersList: List<FuturesTickerData>) {
             tickersList.forEach { data ->
                 getFuturesBySymbol(data.symbol)?.let { futures ->
                     futures.ticker.modifyFiled(data)

@@ -1,5 +1,6 @@
 package com.dravera.ex.newfutures.list.positions
 
+import com.dravera.ex.newfutures.FuturesBalance
 import com.dravera.ex.newfutures.MarginMode
 import com.dravera.ex.newfutures.OpenType
 import java.io.Serializable
@@ -29,6 +30,9 @@ data class PositionsData(
     var createTime: Long,
     var updateTime: Long
 ) : Serializable {
+
+    /** The futures balance a position push carries along (push.user.position), null otherwise. */
+    var assetChange: FuturesBalance? = null
 
     val positionId: Long get() = id
 

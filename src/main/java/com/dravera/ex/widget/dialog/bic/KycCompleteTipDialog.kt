@@ -55,7 +55,7 @@ class KycCompleteTipDialog(kycContext: Context, val kycListener: KycCompleteList
         super.show()
     }
 
-    interface KycCompleteListener{
+    fun interface KycCompleteListener{
         fun onCheck()
     }
 

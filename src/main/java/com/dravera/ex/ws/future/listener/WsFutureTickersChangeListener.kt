@@ -6,5 +6,5 @@ import com.dravera.ex.newfutures.FuturesTickerData
  * Receives a batch of tickers. Entries in the list may be null.
  */
 interface WsFutureTickersChangeListener {
-    fun onTickersChange(tickersList: MutableList<FuturesTickerData?>)
+    fun onTickersChange(tickersList: List<FuturesTickerData>)
 }
