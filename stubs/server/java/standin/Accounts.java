@@ -93,6 +93,7 @@ public final class Accounts {
         SESSIONS.clear();
         CODES.clear();
         SEQ.set(0);
+        AccountArea.reset();
     }
 
     /** Registers a user by e-mail and/or phone; the password as the program sends it. */
@@ -156,6 +157,11 @@ public final class Accounts {
 
     public static void logout(String token) {
         if (token != null) SESSIONS.remove(token);
+    }
+
+    /** Ends every session of the user (e.g. after a password reset). */
+    public static void logoutAll(User u) {
+        SESSIONS.values().removeIf(s -> s.userId.equals(u.id));
     }
 
     private static Session newSession(User u, boolean pending) {

@@ -148,6 +148,11 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseViewHolder>(protected val mCo
         notifyItemInserted(0)
     }
 
+    // Kotlin callers write adapter.headerView (the functions above are Kotlin's, so no synthetic property)
+    var headerView: View?
+        @JvmName("headerViewOf") get() = mHeaderView
+        @JvmName("setHeaderViewOf") set(value) = if (value != null) setHeaderView(value) else removeHeaderView()
+
     fun removeHeaderView() {
         mHeaderView = null
         notifyDataSetChanged()
