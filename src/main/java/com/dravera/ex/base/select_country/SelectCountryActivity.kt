@@ -20,8 +20,7 @@ abstract class SelectCountryActivity<V : ISelectView, P : SelectCountryPresenter
 
     private var currentCountry: CountryBean? = null
 
-    override val isMvpEnabled: Boolean
-        get() = true
+    override fun isMvpEnabled(): Boolean = true
 
     /**
      * Latest list from the presenter, passed whole to CountryActivity and searched by

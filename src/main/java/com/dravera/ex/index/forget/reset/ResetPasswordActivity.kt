@@ -138,7 +138,7 @@ class ResetPasswordActivity : BaseActivity<IResetPasswordView, ResetPasswordPres
           )
         ),
         StringUtil.getInstance()
-          .plus(arrayOf("*", getString(R.string.key_personal_change_password_for_security_purposes)))
+          .plus(*arrayOf("*", getString(R.string.key_personal_change_password_for_security_purposes)))
       )
     }
 

@@ -65,7 +65,7 @@ class LoginSafeActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setNeedHumanVerify(true)
+        needHumanVerify = true
         // A missing extra becomes an empty string. The presenter then refuses to send any code or
         // verify request.
         localTempToken = intent.getStringExtra(TEMP_TOKEN) ?: ""

@@ -80,10 +80,10 @@ class RegisterSafeActivity : SafeValidateSingleActivity<IRegisterSafeView, Regis
     override fun getUserName(): String {
         // The username follows the channel chosen in openSelf: the email for email, otherwise the
         // phone number.
-        return if (getLocalSafeSingleIsEmail()) {
-            getLocalSafeSingleEmailNumber()
+        return if (localSafeSingleIsEmail) {
+            localSafeSingleEmailNumber
         } else {
-            getLocalSafeSinglePhoneNumber()
+            localSafeSinglePhoneNumber
         }
     }
 
@@ -104,7 +104,7 @@ class RegisterSafeActivity : SafeValidateSingleActivity<IRegisterSafeView, Regis
         // The account and whether it is an email are stored under these keys before logging in
         // with the returned user.
         Hawk.put("remember_login_account", getUserName())
-        Hawk.put("remember_login_type", getLocalSafeSingleIsEmail())
+        Hawk.put("remember_login_type", localSafeSingleIsEmail)
         App.getApp().logInApi(userInfo)
         // MainActivity is started only when it is not already in the stack. The flags reuse or
         // clear down to an existing instance.

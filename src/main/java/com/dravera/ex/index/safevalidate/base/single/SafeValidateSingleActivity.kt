@@ -113,9 +113,8 @@ abstract class SafeValidateSingleActivity<T : ISafeValidateSingleView, P : SafeV
         return ""
     }
 
-    override fun getXiContent(): String {
-        return etCode?.text?.toString()?.trim() ?: ""
-    }
+    override val xiContent: String
+        get() = etCode?.text?.toString()?.trim() ?: ""
 
     private var vibrator: Vibrator? = null
     private var tvCodeError: TextView? = null
@@ -271,15 +270,15 @@ abstract class SafeValidateSingleActivity<T : ISafeValidateSingleView, P : SafeV
                 this.marginEnd = padding
                 this.marginStart = padding
             }
-            view.fontTypeface = MeetTextType.Medium
+            view.setFontTypeface(MeetTextType.Medium)
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             view.setOnClickListener {
                 // The dialog is built once, from the list as it stands then, and reused; later
                 // changes to localMethodList will not appear in it.
                 if (null == changeMethodDialog) {
                     changeMethodDialog = ChangeVerifyBottomDialog(this,
-                        object : BaseCustomSelectBottomDialog.SelectListener {
-                            override fun onSelected(obj: Any) {
+                        object : BaseCustomSelectBottomDialog.SelectListener<SecurityType> {
+                            override fun onSelected(obj: SecurityType) {
                                 changeLocalMethod(obj as SecurityType)
                             }
 

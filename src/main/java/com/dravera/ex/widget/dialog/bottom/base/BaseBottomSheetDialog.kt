@@ -210,6 +210,9 @@ abstract class BaseBottomSheetDialog(baseSelfContext: Context) :
         }
     }
 
+    // Kotlin callers read currentLight (getCurrentLight is a Kotlin function, so no synthetic property)
+    val currentLight: Boolean @JvmName("currentLightOf") get() = localThemeIsLight
+
     fun getCurrentLight(): Boolean {
         return localThemeIsLight
     }
