@@ -270,6 +270,20 @@ public class Prep {
             }
         copyTree(base.resolve("src/main/java"), target.resolve("gen-src"), skip);
         copyTree(base.resolve("stubs/java"), target.resolve("gen-stubs"), skip);
+        // Classes left from an earlier run (e.g. of a file since put on the list) must not satisfy
+        // references: the own packages' classes are compiled afresh each time.
+        for (Path root : List.of(base.resolve("src/main/java"), base.resolve("stubs/java"))) {
+            if (!Files.isDirectory(root)) continue;
+            try (Stream<Path> s = Files.walk(root)) {
+                for (Path dir : s.filter(Files::isDirectory).collect(Collectors.toList())) {
+                    Path out = classes.resolve(root.relativize(dir).toString());
+                    if (!Files.isDirectory(out) || out.equals(classes)) continue;
+                    try (Stream<Path> c = Files.list(out)) {
+                        for (Path f : c.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList())) Files.delete(f);
+                    }
+                }
+            }
+        }
     }
 
     static void copyTree(Path src, Path gen, Set<String> skip) throws IOException {
