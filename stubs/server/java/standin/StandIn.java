@@ -57,7 +57,9 @@ public final class StandIn {
             SpotSocket::register,
             FuturesSocket::register,
             InnerSocket::register,
-            PriceAlertArea::register);
+            PriceAlertArea::register,
+            SearchArea::register,
+            FavoritesArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
