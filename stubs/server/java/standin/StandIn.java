@@ -58,6 +58,7 @@ public final class StandIn {
             FuturesSocket::register,
             InnerSocket::register,
             PriceAlertArea::register,
+            SettingsArea::register,
             SearchArea::register,
             FavoritesArea::register);
 
