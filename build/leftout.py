@@ -2,7 +2,8 @@
 """Developer tool: finds the source files that don't compile yet and writes left-out.txt.
 Starts from the files on the list now minus those given on the command line (or an empty list
 with --all), compiles, adds each file that fails (with its first error as the why), and repeats
-until the build compiles. Files of stubs/java are listed like those of src/main/java."""
+until the build compiles. `--errors PATH...` shows the real errors of some files (see errors()).
+Files of stubs/java are listed like those of src/main/java."""
 import re, subprocess, sys, os
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -35,7 +36,30 @@ def write(entries):
             f.write(f"{path}  -- {entries[path]}\n")
 
 
+def errors(prefixes):
+    """--errors PREFIX...: compiles with nothing left out (so no error is a cascade of the list) and
+    prints kotlinc's errors in the files under the given paths; left-out.txt is put back."""
+    keep = open(LIST).read() if os.path.exists(LIST) else None
+    write({})
+    try:
+        r = subprocess.run(["mvn", "-B", "-o", "-q", "compile"], cwd=ROOT, capture_output=True, text=True)
+    finally:
+        if keep is not None:
+            open(LIST, "w").write(keep)
+    seen = set()
+    for line in r.stdout.splitlines():
+        m = KT.match(line)
+        if m and line not in seen:
+            seen.add(line)
+            gen = [g for g in GENS if m.group(1).startswith(g)]
+            rel = GENS[gen[0]] + m.group(1)[len(gen[0]):] if gen else m.group(1)
+            if any(rel.startswith(p) for p in prefixes):
+                print(f"{rel}:{m.group(2)} {m.group(3)}")
+
+
 def main():
+    if sys.argv[1:2] == ["--errors"]:
+        return errors(sys.argv[2:])
     entries = {} if "--all" in sys.argv else read()
     for p in sys.argv[1:]:
         entries.pop(p, None)
