@@ -353,8 +353,8 @@ class IdentityVerificationDetailActivity :
             bicIdentityTitle?.setTitleRightImg(null)
         }
 
-        bicIdentityTitle?.title =
-            getString(if (isPersonVerification) R.string.key_personal_kyc_personal_verification else R.string.key_personal_kyc_institutional_verification)
+        bicIdentityTitle?.setTitle(
+            getString(if (isPersonVerification) R.string.key_personal_kyc_personal_verification else R.string.key_personal_kyc_institutional_verification))
         tvLv1Go?.text = getString(lv1ButtonText)
         tvLv2Go?.text = getString(lv2ButtonText)
 
@@ -393,7 +393,7 @@ class IdentityVerificationDetailActivity :
 
         //信息块
         val subBg = ShapeUtil.getInstance()
-            .getFillViewRadio2(this, whiteColor, ScreenUtil.dpToPx(this, 8f))
+            .getFillViewRadio2(this, whiteColor, ScreenUtil.dpToPx(this, 8f).toFloat())
         clLv0Parent?.background = subBg
         clLv1Parent?.background = subBg
         clLv2Parent?.background = subBg

@@ -33,8 +33,8 @@ class IdentityVerificationDetailPresenter :
                         body,
                         object : TypeToken<IdentityData?>() {}.type
                     )
-                    // Maps the numeric status id to an IdentityStatus; the result may be null.
-                    val status: IdentityStatus? =
+                    // Maps the numeric status id to an IdentityStatus; an unknown id gives Normal.
+                    val status: IdentityStatus =
                         IdentityStatus.Companion.getStatusById(identityData.info.status)
                     if (view != null) {
                         // step is force-unwrapped while the other info fields are passed through

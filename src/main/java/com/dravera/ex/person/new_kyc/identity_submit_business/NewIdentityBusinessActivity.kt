@@ -35,7 +35,7 @@ import java.util.Locale
  */
 @CreatePresenter(NewIdentityBusinessPresenter::class)
 class NewIdentityBusinessActivity :
-    SelectCountryActivity<INewIdentityBusinessView?, NewIdentityBusinessPresenter?>(),
+    SelectCountryActivity<INewIdentityBusinessView, NewIdentityBusinessPresenter>(),
     INewIdentityBusinessView, MeetBaseInputView.OnInputChange {
     private var ivCountryFlag: ImageView? = null
     private var tvCountryName: TextView? = null
@@ -253,8 +253,7 @@ class NewIdentityBusinessActivity :
         return etNature?.content ?: ""
     }
 
-    protected override val isMvpEnabled: Boolean
-        get() = true
+    override fun isMvpEnabled(): Boolean = true
 
     /**
      * All five text values must be non-empty and a country must be chosen; no format or length

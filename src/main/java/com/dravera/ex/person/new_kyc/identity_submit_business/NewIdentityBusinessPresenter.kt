@@ -4,7 +4,7 @@ import com.dravera.ex.base.select_country.SelectCountryPresenter
 import com.dravera.ex.tools.bean.CountryBean
 
 class NewIdentityBusinessPresenter :
-    SelectCountryPresenter<INewIdentityBusinessView?>() {
+    SelectCountryPresenter<INewIdentityBusinessView>() {
     /**
      * Returns the country's is_show_kyc value, so the KYC flag decides which countries this form
      * lists.

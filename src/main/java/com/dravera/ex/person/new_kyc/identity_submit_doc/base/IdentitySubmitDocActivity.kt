@@ -257,9 +257,9 @@ abstract class IdentitySubmitDocActivity<V : IdentitySubmitDocView, P : Identity
                 showFailToastMsg(getString(R.string.error));
             } else {
                 mvpPresenter.uploadToOss(
-                    activity = this,
-                    first = requestCode == REQUEST_CODE_PICK_IMAGE_FIRST,
-                    uri = imageUri,
+                    context = this,
+                    isFirst = requestCode == REQUEST_CODE_PICK_IMAGE_FIRST,
+                    data = imageUri,
                     getUploadType()
                 )
             }

@@ -9,6 +9,6 @@ interface IdentitySubmitDocView : IViewBase {
     /**
      * first echoes the isFirst flag passed to uploadToOss.
      */
-    fun onUploadSuccess(first: Boolean, ossUrl: String?, ossName: String?)
+    fun onUploadSuccess(first: Boolean, ossUrl: String, ossName: String)
     fun onAllSubmitSuccess()
 }
