@@ -38,7 +38,7 @@ abstract class BaseTradePreferenceFragment<T : IViewBase, P : BasePresenter<T>> 
         view?.findViewById<View>(R.id.ll_percent_setting)?.setOnClickListener {
             goToActivity(
                 Intent(requireContext(), PercentModeSettingActivity::class.java),
-                requestCode = REQUEST_CODE_PERCENT_MODE
+                REQUEST_CODE_PERCENT_MODE
             )
         }
         // Shows the stored mode right away, so the icon is correct before any return from the

@@ -234,7 +234,7 @@ class FundFragment : NewBaseListFragment<IFundFragmentView, FundPresenter, NewAs
             if (data != null) {
                 parentView?.visibility = View.VISIBLE
                 tvName?.text = data.asset_code
-                tvFullName?.text = data.assetFullName
+                tvFullName?.text = data.getAssetFullName()
                 // Unparseable amounts count as 0 here, so the header total never fails on bad
                 // input.
                 val available = data.available.toDoubleOrNull() ?: 0.0

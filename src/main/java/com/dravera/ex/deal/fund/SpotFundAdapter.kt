@@ -23,7 +23,7 @@ class SpotFundAdapter(
     }
 
     override fun getCoinFullName(data: NewAssetData): String {
-        return data.assetFullName
+        return data.getAssetFullName()
     }
 
     override fun getAmount(data: NewAssetData): String {

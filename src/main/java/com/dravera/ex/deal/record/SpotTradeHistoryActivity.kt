@@ -15,7 +15,7 @@ import com.dravera.ex.deal.record.trade_history.SpotRecordTradeHistoryFragment
 import com.ice.work.lib.base.BasePresenter
 import com.ice.work.lib.base.IViewBase
 
-class SpotTradeHistoryActivity : BaseViewPagerActivity<IViewBase?, BasePresenter<IViewBase?>?>() {
+class SpotTradeHistoryActivity : BaseViewPagerActivity<IViewBase, BasePresenter<IViewBase>>() {
     var hideCanceledOrder: Boolean = false
 
     var defaultStartTime: Long = -1L

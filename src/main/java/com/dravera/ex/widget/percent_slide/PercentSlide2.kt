@@ -64,7 +64,7 @@ class PercentSlide2 : LinearLayout {
                     val child = MeetTextView(context)
                     child.gravity = Gravity.CENTER
                     val percentStr = StringUtil.getInstance()
-                            .formatDecimalToString(StringUtil.getInstance().divide(100.0, count) * i, 2)
+                            .formatDecimalToString(StringUtil.getInstance().divide(100.0, count.toDouble()) * i, 2)
                     child.setText(context.getString(R.string.placeholder_percent, percentStr))
                     child.setTextSize(TypedValue.COMPLEX_UNIT_SP, percentTextSize)
                     addView(child)

@@ -43,7 +43,7 @@ class SpotEntrustAdapter(
 
     override fun showAmountRight(data: SpotOpenOrdersData): String {
         // Market buy orders show the filled amount, all others the total amount
-        val d = if (data.priceType == SpotTradeFragment2.PriceType.Market && data.tradeDirection == SpotDirection.Buy) {
+        val d = if (data.getPriceType() == SpotTradeFragment2.PriceType.Market && data.getTradeDirection() == SpotDirection.Buy) {
             data.filled.toDoubleOrNull() ?: 0.0
         } else {
             // Unparseable amounts fall back to 0.0 on either branch.
@@ -61,19 +61,19 @@ class SpotEntrustAdapter(
     }
 
     override fun showEntrustType(data: SpotOpenOrdersData): String {
-        return data.priceType.getShowTextStr(mContext)
+        return data.getPriceType().getShowTextStr(mContext)
     }
 
     override fun showEntrustDirection(data: SpotOpenOrdersData): String {
-        return data.tradeDirection.getSideShowStr(mContext)
+        return data.getTradeDirection().getSideShowStr(mContext)
     }
 
     override fun showEntrustTypeTextColor(data: SpotOpenOrdersData): Int {
-        return data.tradeDirection.getSideShowColor()
+        return data.getTradeDirection().getSideShowColor()
     }
 
     override fun showEntrustTypeBgColor(data: SpotOpenOrdersData): Int {
-        return data.tradeDirection.getSideBgColor()
+        return data.getTradeDirection().getSideBgColor()
     }
 
 }

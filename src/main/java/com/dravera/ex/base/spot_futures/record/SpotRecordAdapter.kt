@@ -36,27 +36,27 @@ class SpotRecordAdapter(context: Context, aaList: List<SpotOrdersHistoryData>, s
         // Each view lookup may return null when the layout lacks that id, so every view is checked
         // before use.
         if (holder.tvName != null) {
-            holder.tvName!!.text = data.getMarket()!!.replace("_", "/")
+            holder.tvName!!.text = data.market.replace("_", "/")
         }
         if (holder.tvTime != null) {
             // ctime is in seconds; it is rounded to a whole number and scaled to milliseconds, so
             // 1700000000.4 becomes 1700000000000 ms.
-            holder.tvTime!!.text = DateUtil.getSimpleDateFormatByPattern(DateUtil.dateFormat_pattern_ymdhms02)!!.format(Date(StringUtil.getInstance().formatDecimal(data.getCtime(), 0).toLong() * 1000))
+            holder.tvTime!!.text = DateUtil.getSimpleDateFormatByPattern(DateUtil.dateFormat_pattern_ymdhms02)!!.format(Date(StringUtil.getInstance().formatDecimal(data.ctime, 0).toLong() * 1000))
         }
         if (holder.tvName != null) holder.tvName!!.setTextColor(textColor)
         if (holder.tvPrice != null) holder.tvPrice!!.setTextColor(textColor)
-        if (holder.tvStatus != null) holder.tvStatus!!.setText(data.getTransactionStatus()!!.getShowStr(mContext))
+        if (holder.tvStatus != null) holder.tvStatus!!.setText(data.transactionStatus.getShowStr(mContext))
         // The arrow shows only for filled or partially filled orders, the states that have trades
         // behind them.
-        if (holder.ivArrow != null) holder.ivArrow!!.visibility = if (data.getTransactionStatus() === TransactionStatus.OrdersStatusFilled || data.getTransactionStatus() === TransactionStatus.OrdersStatusPartiallyFilled) View.VISIBLE else View.GONE
-        if (holder.tvStatus != null) holder.tvStatus!!.setTextColor(data.getTransactionStatus()!!.getShowColor(mContext))
-        val shuliang_fen = StringUtil.getInstance().preStatisc(data.getFilled_2(), data.getBase_asset_precision())
+        if (holder.ivArrow != null) holder.ivArrow!!.visibility = if (data.transactionStatus === TransactionStatus.OrdersStatusFilled || data.transactionStatus === TransactionStatus.OrdersStatusPartiallyFilled) View.VISIBLE else View.GONE
+        if (holder.tvStatus != null) holder.tvStatus!!.setTextColor(data.transactionStatus.getShowColor(mContext))
+        val shuliang_fen = StringUtil.getInstance().preStatisc(data.filledValue, data.base_asset_precision)
         // For a market buy the total side shows the filled amount again, so such a row reads
         // "filled / filled" rather than "filled / total".
-        val shuliang_zhong = " / " + StringUtil.getInstance().preStatisc(if (data.getPriceType() === SpotTradeFragment2.PriceType.Market && data.getTradeDirection() === SpotDirection.Buy) data.getFilled_2() else data.getTotal_2(), data.getBase_asset_precision())
+        val shuliang_zhong = " / " + StringUtil.getInstance().preStatisc(if (data.priceType === SpotTradeFragment2.PriceType.Market && data.tradeDirection === SpotDirection.Buy) data.filledValue else data.totalValue, data.base_asset_precision)
         // Only the filled part gets the theme colour through a flag; the " / total" suffix keeps
         // the view's default colour.
-        val blueTextFlags1: MutableList<BlueTextFlag?> = ArrayList()
+        val blueTextFlags1: MutableList<BlueTextFlag> = ArrayList()
         val blueTextFlagAmount = BlueTextFlag(shuliang_fen, textColor, null)
         blueTextFlags1.add(blueTextFlagAmount)
         if (holder.tvAmount != null) {
@@ -67,13 +67,13 @@ class SpotRecordAdapter(context: Context, aaList: List<SpotOrdersHistoryData>, s
                 if (itemClickListener != null) itemClickListener!!.onItemClick(data, position)
             })
         }
-        if (holder.tvEntrustSide != null) holder.tvEntrustSide!!.text = data.getPriceType()!!.getShowTextStr(mContext)
-        if (holder.tvEntrustDirection != null) holder.tvEntrustDirection!!.text = data.getTradeDirection()!!.getSideShowStr(mContext)
+        if (holder.tvEntrustSide != null) holder.tvEntrustSide!!.text = data.priceType.getShowTextStr(mContext)
+        if (holder.tvEntrustDirection != null) holder.tvEntrustDirection!!.text = data.tradeDirection.getSideShowStr(mContext)
         // Side and direction badges share the background and text colour picked from the trade
         // direction, so buy and sell rows differ at a glance.
-        ViewUtil.setViewBgColor(mContext, data.getTradeDirection()!!.getSideBgColor(), holder.tvEntrustSide, holder.tvEntrustDirection)
-        TextViewUtil.getInstance().setTextColor2(ContextCompat.getColor(mContext, data.getTradeDirection()!!.getSideShowColor()), holder.tvEntrustSide, holder.tvEntrustDirection)
-        if (holder.tvPrice != null) holder.tvPrice!!.text = NumberFormatUtil.priceFormat(data.getPrice_2(), data.getQuote_asset_precision())
+        ViewUtil.setViewBgColor(mContext, data.tradeDirection.getSideBgColor(), holder.tvEntrustSide, holder.tvEntrustDirection)
+        TextViewUtil.getInstance().setTextColor2(ContextCompat.getColor(mContext, data.tradeDirection.getSideShowColor()), holder.tvEntrustSide, holder.tvEntrustDirection)
+        if (holder.tvPrice != null) holder.tvPrice!!.text = NumberFormatUtil.priceFormat(data.priceValue, data.quote_asset_precision)
         if (holder.vLine != null) holder.vLine!!.setBackgroundColor(lineColor)
     }
 

@@ -45,25 +45,25 @@ abstract class BaseSpotTradeRecordFragment<T, V : IBaseSpotTradeRecordView<T>, P
     var type = SpotDirection.All
 
 
-    override val symbolClick: View.OnClickListener?
-        get() = View.OnClickListener { onChangeSymbolClick() }
+    override fun getSymbolClick(): View.OnClickListener? =
+        View.OnClickListener { onChangeSymbolClick() }
 
-    override val secondTypeClick: View.OnClickListener?
-        get() = View.OnClickListener {
+    override fun getSecondTypeClick(): View.OnClickListener? =
+        View.OnClickListener {
             if (selectFilterPopup == null) {
                 selectFilterPopup = SpotChangeOrderDirectionDialog(requireContext(), object :
-                    BaseCustomSelectBottomDialog.SelectListener<SpotDirection?> {
-                    override fun onSelected(data: SpotDirection?) {
+                    BaseCustomSelectBottomDialog.SelectListener<SpotDirection> {
+                    override fun onSelected(data: SpotDirection) {
                         // The direction dialog is expected to deliver a non-null SpotDirection; a
                         // null here throws.
-                        type = data!!
+                        type = data
                         updateTypeUI()
                         // Order matters: type and label change first so the refresh request reads
                         // the new side through getType().
                         onRefreshLayoutRefresh()
                     }
 
-                    override fun showToast(msg: String?) {
+                    override fun showToast(msg: String) {
                         showFailToastMsg(msg)
                     }
                 }).apply {
@@ -104,12 +104,12 @@ abstract class BaseSpotTradeRecordFragment<T, V : IBaseSpotTradeRecordView<T>, P
     private fun onChangeSymbolClick() {
         if (spotCoinDialog == null) {
             spotCoinDialog = SpotChangeSymbolSelectBottomDialog(requireContext(),
-                object : BaseCustomSelectBottomDialog.SelectListener<HomeCoin?> {
-                    override fun showToast(msg: String?) {
+                object : BaseCustomSelectBottomDialog.SelectListener<HomeCoin> {
+                    override fun showToast(msg: String) {
                         showFailToastMsg(msg)
                     }
 
-                    override fun onSelected(data: HomeCoin?) {
+                    override fun onSelected(data: HomeCoin) {
                         // An item with an empty symbol is the "all pairs" entry, stored as null so
                         // updateSymbolUI and getCoinId treat both the same.
                         currentData = if (TextUtils.isEmpty(data?.symbol)) null else data
@@ -152,7 +152,7 @@ abstract class BaseSpotTradeRecordFragment<T, V : IBaseSpotTradeRecordView<T>, P
     }
 
     override fun getType(): String? {
-        return type.sideValue
+        return type.getSideValue()
     }
 
     override fun getCoinId(): String? {
@@ -164,7 +164,7 @@ abstract class BaseSpotTradeRecordFragment<T, V : IBaseSpotTradeRecordView<T>, P
         currentData = data
     }
 
-    override fun appendDataList(data: MutableList<T>, isFistPage: Boolean, total: Int, limit: Int) {
+    override fun appendDataList(data: List<T>, isFistPage: Boolean, total: Int, limit: Int) {
         super.appendDataList(data, isFistPage, total, limit)
         // Hook for subclasses to show the total record count after each page is appended.
         calculateSize(total)

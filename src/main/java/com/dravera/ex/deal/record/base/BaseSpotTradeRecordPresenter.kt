@@ -8,8 +8,8 @@ import com.dravera.ex.base.list.SpotBaseListPresenter
  */
 abstract class BaseSpotTradeRecordPresenter<T, V : IBaseSpotTradeRecordView<T>> :
     SpotBaseListPresenter<T, V>() {
-    override fun getOtherParams(): MutableMap<String, String?> {
-        val otherParams: MutableMap<String, String?> = super.getOtherParams()
+    override fun getOtherParams(): MutableMap<String, String> {
+        val otherParams: MutableMap<String, String> = super.getOtherParams().toMutableMap()
         val type: String? = if (getView() == null) null else getView()!!.getType()
         val coinId: String? = if (getView() == null) null else getView()!!.getCoinId()
         // Keys are sent only when non-empty, so "All" directions and "all pairs" send no side or

@@ -261,6 +261,6 @@ class OrderDetailsActivity : NewBaseListActivity<IOrderDetailsView, OrderDetails
         detailsAdapter?.setFeeUnit(if (side == SpotDirection.Sell) info.quote_asset else info.base_asset)
         // Units and precisions are set on the adapter before the deal rows are loaded, so the rows
         // are drawn with this order's settings.
-        resetData(info.deals)
+        resetData(info.Deals.toMutableList())
     }
 }

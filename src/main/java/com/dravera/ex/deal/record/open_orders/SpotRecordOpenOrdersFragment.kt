@@ -56,7 +56,7 @@ class SpotRecordOpenOrdersFragment :
     override fun getCancelAllClick(): View.OnClickListener? {
         return if (parentDataListener == null && listBaseData.isNotEmpty()) {
             View.OnClickListener {
-                mvpPresenter?.requestCancelAll(coinId, type)
+                mvpPresenter?.requestCancelAll(getCoinId() ?: "", type.getSideValue())
             }
         } else {
             null
@@ -171,7 +171,7 @@ class SpotRecordOpenOrdersFragment :
                                     showFailToastMsg(msg)
                                 }
 
-                                override fun showKeyInput(editTextView: EditText) {
+                                override fun showKeyInput(editTextView: EditText?) {
                                     showKeyboard(editTextView)
                                 }
                             }
@@ -211,9 +211,9 @@ class SpotRecordOpenOrdersFragment :
                             requireContext()
                     )
                     .inflate(R.layout.layout_spot_exchange_hide, null)
-            llHideOtherPairs = view.findViewById(R.id.ll_hide_other_pairs)
-            ivHideOtherPairsStatus = view.findViewById(R.id.iv_hide_status)
-            tvCancelAll = view.findViewById(R.id.tv_cancel_all)
+            llHideOtherPairs = view?.findViewById(R.id.ll_hide_other_pairs)
+            ivHideOtherPairsStatus = view?.findViewById(R.id.iv_hide_status)
+            tvCancelAll = view?.findViewById(R.id.tv_cancel_all)
             tvCancelAll?.let {
                 it.setOnClickListener {
                     // With "hide other pairs" on, cancel-all is limited to the parent's current

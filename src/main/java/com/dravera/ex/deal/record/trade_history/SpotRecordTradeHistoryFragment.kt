@@ -27,7 +27,7 @@ class SpotRecordTradeHistoryFragment : BaseSpotRecordFilterFragment<SpotTradeHis
      * A page shorter than limit means the server has no more rows; total and allData are ignored,
      * so a full last page costs one extra empty request.
      */
-    override fun judgeNoMoreData(data: MutableList<SpotTradeHistoryData>, allData: MutableList<SpotTradeHistoryData>, isFistPage: Boolean, total: Int, limit: Int): Boolean {
+    override fun judgeNoMoreData(data: List<SpotTradeHistoryData>, allData: List<SpotTradeHistoryData>, isFistPage: Boolean, total: Int, limit: Int): Boolean {
         return data.size < limit
     }
 

@@ -38,8 +38,8 @@ abstract class BaseSpotRecordFilterFragment<T, V : IBaseSpotRecordFilterView<T>,
     }
 
     private var spotOrderFilterDialog: OrderRecordFilterBottomDialog? = null
-    override val filterClick: View.OnClickListener?
-        get() = View.OnClickListener {
+    override fun getFilterClick(): View.OnClickListener? =
+        View.OnClickListener {
             if (spotOrderFilterDialog == null) {
                 spotOrderFilterDialog = OrderRecordFilterBottomDialog(
                     requireContext(),

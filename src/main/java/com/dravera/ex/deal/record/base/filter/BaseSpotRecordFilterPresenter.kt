@@ -6,7 +6,7 @@ import com.dravera.ex.widget.dialog.bottom.custom.OrderRecordFilterBottomDialog
 
 abstract class BaseSpotRecordFilterPresenter<T, V : IBaseSpotRecordFilterView<T>> :
     BaseSpotTradeRecordPresenter<T, V>() {
-    override fun getOtherParams(): MutableMap<String, String?> {
+    override fun getOtherParams(): MutableMap<String, String> {
         val otherParams = super.getOtherParams()
 
         // The true flag selects the request form of the timestamp, unlike the false used when

@@ -55,7 +55,7 @@ abstract class BaseMoreBottomDialog<D : BaseMoreBottomDialog.BaseMoreData>(
             FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         // The adapter receives currentList itself, so items that addData put there, and later
         // edits followed by needRefresh, show up in the grid.
-        val myAdapter = MoreFunctionAdapter<D>(moreContext, currentList, currentLight, listener)
+        val myAdapter = MoreFunctionAdapter<D>(moreContext, currentList, getCurrentLight(), listener)
         myAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<D> {
             override fun onItemClick(data: D, pos: Int) {
                 listener.onItemClick(data)

@@ -101,7 +101,7 @@ abstract class OrderBookDialog<T : IBaseDepth, AD : KLineDepthAdapter<T>> constr
         priceInfo?.let {
             val leftPrice = it.first
             val priceChangeType = it.third
-            val colorId = priceChangeType.getShowColor(context, currentLight)
+            val colorId = priceChangeType.getShowColor(context, getCurrentLight())
             updateCurrentPriceInfoUI(leftPrice, colorId)
             updateCurrentSecPriceInfoUI(it.second)
         }
@@ -200,7 +200,7 @@ abstract class OrderBookDialog<T : IBaseDepth, AD : KLineDepthAdapter<T>> constr
             "",
             ContextCompat.getColor(
                 context,
-                if (currentLight) R.color.bic_text_color_light else R.color.bic_text_color_dark
+                if (getCurrentLight()) R.color.bic_text_color_light else R.color.bic_text_color_dark
             )
         )
         updateCurrentSecPriceInfoUI("")

@@ -151,7 +151,7 @@ class OrderRecordFilterBottomDialog(
      */
     override fun onDialogShow() {
         super.onDialogShow()
-        nrPeriod?.checkItemFlag.let {
+        nrPeriod?.getCheckItemFlag().let {
             if (it == null && startTime == null && endTime == null) {
                 if (startParams == null || endParams == null) {
                     lastPeriodType = PeriodType.ThreeMonth
@@ -376,7 +376,7 @@ class OrderRecordFilterBottomDialog(
             pickListener?.onPick(st, et, selectHideCanceledOrder)
             // Set before dismiss() so onDialogDismiss skips the rollback.
             closeByConfirm = true
-            val checkItemFlag = nrPeriod?.checkItemFlag
+            val checkItemFlag = nrPeriod?.getCheckItemFlag()
             lastPeriodType = checkItemFlag as? PeriodType
             lastStartTime = startTime
             lastEndTime = endTime
@@ -508,7 +508,7 @@ class OrderRecordFilterBottomDialog(
             if (isLight) R.color.bic_input_bg_color_light else R.color.bic_input_bg_color_dark
         )
         // Focus tabs use a 4dp corner radius; the reset and confirm buttons use twice that, 8dp.
-        val rRadio = ScreenUtil.dip2px(context, 4f)
+        val rRadio = ScreenUtil.dip2px(context, 4f).toFloat()
         selectedBg = ShapeUtil.getInstance()
             .getFillViewRadio2(context, unSelectColor, colorSelectText, rRadio)
         unSelectedBg = ShapeUtil.getInstance().getFillViewRadio2(context, unSelectColor, rRadio)

@@ -59,7 +59,7 @@ class PickDateBottomDialog(
         return context.getString(R.string.key_common_date)
     }
 
-    override fun getConfirmCannotClickTipStr(): String? {
+    override fun getConfirmCannotClickTipStr(): String {
         // A missing wheel layout turns every part into 0, which routes the tip to the error string
         // instead of the parent's tip.
         val year = dateWheelLayout?.selectedYear ?: 0

@@ -10,9 +10,10 @@ class SpotOrderBookDialog(
 ) : OrderBookDialog<DepthBean, SpotKLineDepthAdapter>(
     spotOrderContext, spotOrderBookListener
 ) {
+    @Suppress("UNCHECKED_CAST") // the same list, so later updates of allListData reach the adapter
     override fun cusAdapter(): SpotKLineDepthAdapter {
         return SpotKLineDepthAdapter(
-            context, allListData, currentLight
+            context, allListData as MutableList<Pair<DepthBean, DepthBean>>, getCurrentLight()
         )
     }
     /**

@@ -59,7 +59,7 @@ abstract class SelectCoinBottomSheetDialog<T : IMarketData> : BaseBottomSheetDia
 
     override fun reloadTheme(light: Boolean) {
         super.reloadTheme(light)
-        val r = com.valdanix.meet.util.ScreenUtil.dip2px(context, 16f)
+        val r = com.valdanix.meet.util.ScreenUtil.dip2px(context, 16f).toFloat()
         // Corner radii for top-left and top-right only (x,y pairs), so the sheet's bottom corners
         // stay square.
         val filter = floatArrayOf(r, r, r, r, 0f, 0f, 0f, 0f)

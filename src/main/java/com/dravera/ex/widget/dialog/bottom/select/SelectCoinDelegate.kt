@@ -96,7 +96,7 @@ abstract class SelectCoinDelegate<T : IMarketData>(val baseSelectDelegateListene
             if(selectTabIndex != -1) {
                 tabType.forEachIndexed { index, newTabData ->
                     newTabData.apply {
-                        isSelect = index == selectTabIndex
+                        select = index == selectTabIndex
                     }
                 }
             }

@@ -39,7 +39,7 @@ class SpotSelectCoinDelegate(val spotSelectDelegateListener: BaseSelectDelegateL
                 NewTabData(
                     it.shorthand,
                     false,
-                    it.id
+                    it.ID
                 )
             )
         }
@@ -47,7 +47,7 @@ class SpotSelectCoinDelegate(val spotSelectDelegateListener: BaseSelectDelegateL
     }
 
     override fun getFragmentList(): List<SelectCoinFragment<*, *, *>> {
-        val listener = object : SelectCoinFragment.SelectCoinBaseListener<HomeCoin>() {
+        val listener = object : SelectCoinFragment.SelectCoinBaseListener<HomeCoin> {
             override fun dialogIsShow(): Boolean {
                 return spotSelectDelegateListener.pageIsResumed()
             }
@@ -70,7 +70,7 @@ class SpotSelectCoinDelegate(val spotSelectDelegateListener: BaseSelectDelegateL
         fragmentList.add(SelectSpotCoinFragment.create(0, true, listener))
         val hawkDatas = Hawk.get<List<NewHome.ItemSymbolClass>>("deal_tab_new")
         hawkDatas.forEach {
-            fragmentList.add(SelectSpotCoinFragment.create(it.id, true, listener))
+            fragmentList.add(SelectSpotCoinFragment.create(it.ID, true, listener))
         }
         return fragmentList
     }
