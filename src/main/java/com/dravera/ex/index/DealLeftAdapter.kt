@@ -71,11 +71,10 @@ class DealLeftAdapter<T :IMarketData>(private val dealContext: Context,
             // The futures label gets a filled background with a 2dp corner radius, converted to
             // pixels for this context.
             ShapeUtil.getInstance().setFillViewRadio(
-                    context = dealContext,
-                    view = holder.tvFuturesSubjectName,
-                    strokeWidth = null,
-                    colorId = com.dravera.ex.R.color.bic_05_color,
-                    radio = ScreenUtil.dip2px(dealContext, 2f)
+                    dealContext,
+                    holder.tvFuturesSubjectName,
+                    com.dravera.ex.R.color.bic_05_color,
+                    ScreenUtil.dip2px(dealContext, 2f)
             )
         }
         holder.tvCoinVol?.text = data.marketVolStr()

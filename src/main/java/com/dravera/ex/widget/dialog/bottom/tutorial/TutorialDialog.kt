@@ -45,7 +45,7 @@ abstract class TutorialDialog(private val tutorialContext: Context) : CustomBott
 
     private var lastSelectedPosition = 0
 
-    private var currentLight = false
+    // currentLight is the base dialog's (reloadTheme keeps it)
 
     /**
      * Runs from the base constructor, so subclass overrides must not read their own properties,
@@ -178,7 +178,6 @@ abstract class TutorialDialog(private val tutorialContext: Context) : CustomBott
      */
     override fun reloadTheme(isLight: Boolean){
         super.reloadTheme(isLight)
-        currentLight = isLight
 
         tutorialAdapter?.changeAdapterTheme(isLight)
         tutorialTitleAdapter?.notifyDataSetChanged()
