@@ -324,7 +324,7 @@ public final class Accounts {
                 "phone", mask(u.phone), "phone_origin", u.phone, "phone_bound", u.phone.isEmpty() ? 0 : 1, "phone_open", u.phone.isEmpty() ? 0 : 1,
                 "country_code", u.countryCode, "country_id", u.countryId,
                 "two_step_set", u.googleSecret == null ? 0 : 1, "two_step_open", u.googleSecret == null ? 0 : 1,
-                "withdraw_password_set", 0, "bank_card_bound", 0, "is_otc_user", false, "is_korean_white", false,
+                "withdraw_password_set", u.data.containsKey("fund_password") ? 1 : 0, "bank_card_bound", 0, "is_otc_user", false, "is_korean_white", false,
                 "withdraw_unlimited", false, "lock_address_bound", 0, "anti_phishing_code", "", "last_ip", "127.0.0.1",
                 "user_securities", sec);
         if (s != null) {

@@ -57,7 +57,8 @@ public final class StandIn {
             SpotSocket::register,
             FuturesSocket::register,
             InnerSocket::register,
-            PriceAlertArea::register);
+            PriceAlertArea::register,
+            AssetsArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
