@@ -32,8 +32,7 @@ class SpotHistoryRecordActivity : BaseViewPagerActivity<IViewBase, BasePresenter
      * No presenter is created for this screen, so the generic presenter types are placeholders
      * only.
      */
-    override val isMvpEnabled: Boolean
-        get() = false
+    override fun isMvpEnabled(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -320,7 +320,7 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
                         // prompt.
                         if (fromAccountType == TransferAccountType.future) {
                             futuresBalance?.let {
-                                if (it.getBonus() > 0f) {
+                                if (it.bonus > 0f) {
                                     // The dialog is built once and reused; its confirm reads the
                                     // amount at confirm time, not at click time.
                                     if (futuresHasBonusTipDialog == null) {
@@ -514,7 +514,7 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onReceiveEventMessage(message: BicMessage) {
-        when (message.getMessageType()) {
+        when (message.messageType) {
             MessageType.FuturesAssetChange -> {
                 runOnUiThread {
                     showLoading(false)
@@ -522,11 +522,11 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
                         // A balance pushed over the websocket is not used directly: it triggers a
                         // fresh futures asset request without a loading indicator, and only a
                         // non-websocket reply is stored and shown.
-                        if ((message.messageData as FuturesBalanceWrapper).isFromWS()) {
+                        if ((message.messageData as FuturesBalanceWrapper).isFromWS) {
                             sendRequestFuturesAsset(false)
                         } else {
                             futuresBalance =
-                                (message.messageData as FuturesBalanceWrapper).getFuturesAssetInfo()
+                                (message.messageData as FuturesBalanceWrapper).futuresAssetInfo
                             upDateAvailable()
                         }
                     }
@@ -602,9 +602,9 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
                     futuresBalance?.let {
                         // A null withdrawable amount counts as 0, which also makes 0 the input's
                         // max limit.
-                        availableAssets = it.getCanWithdraw() ?: 0.0
-                        frozenAssets = it.getFrzBal()
-                        ticketAssets = it.getBonus()
+                        availableAssets = it.canWithdraw ?: 0.0
+                        frozenAssets = it.frzBal
+                        ticketAssets = it.bonus
                     }
                 }
                 TransferAccountType.spot -> {

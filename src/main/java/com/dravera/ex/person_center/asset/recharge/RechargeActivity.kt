@@ -185,7 +185,7 @@ class RechargeActivity : BaseActivity<IRechargeView, RechargePresenter>(), IRech
                     updateTipUI()
                     // Networks flagged as first-deposit fetch no address here; the user must tap
                     // the first-deposit tip, which calls the same request.
-                    if (!data.isFirst()) {
+                    if (!data.isFirst) {
                         mvpPresenter?.getRechargeUrl(data)
                     }
 
@@ -275,7 +275,7 @@ class RechargeActivity : BaseActivity<IRechargeView, RechargePresenter>(), IRech
                 showFailToastMsg(getString(R.string.error))
                 return@setOnClickListener
             }
-            if (currentSelectNetwork.isMemo()) {
+            if (currentSelectNetwork.isMemo) {
                 // Copies the memo half of an "address:memo" value; if the value has no colon or
                 // splits into more than two parts, nothing is copied and no toast is shown.
                 if (address.contains(":")) {
@@ -296,7 +296,7 @@ class RechargeActivity : BaseActivity<IRechargeView, RechargePresenter>(), IRech
             // On memo networks only the part before the colon is copied when the split yields
             // exactly two parts; any other shape copies the whole string, and an empty address
             // copies nothing.
-            if (currentSelectNetwork.isMemo()) {
+            if (currentSelectNetwork.isMemo) {
                 if (!TextUtils.isEmpty(address)) {
                     if (address.contains(":")) {
                         val ss = address.split(":")
@@ -451,7 +451,7 @@ class RechargeActivity : BaseActivity<IRechargeView, RechargePresenter>(), IRech
 
                 // A first-deposit network shows only the tip and its status icon; address, memo
                 // and QR code stay hidden until an address is fetched.
-                if (currentSelectNetwork.isFirst()) {
+                if (currentSelectNetwork.isFirst) {
                     setDepositText(null)
                     setFirstDepositTip(View.VISIBLE)
                     setQrCodeUI(null, null)
@@ -492,7 +492,7 @@ class RechargeActivity : BaseActivity<IRechargeView, RechargePresenter>(), IRech
                         // For memo networks the address arrives as "address:memo"; only an exact
                         // two-part split is used, so "abc:123" shows address "abc" and memo "123",
                         // while a value with two or more colons shows an error and empty labels.
-                        if (currentSelectNetwork.isMemo() && address.contains(":")) {
+                        if (currentSelectNetwork.isMemo && address.contains(":")) {
                             val ss = address.split(":")
 
                             if (ss.size == 2) {

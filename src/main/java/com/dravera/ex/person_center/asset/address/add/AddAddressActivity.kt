@@ -168,7 +168,7 @@ class AddAddressActivity : BaseActivity<IAddAddressView, AddressPresenter>(), IA
         }
         // On memo networks the existence check covers address and memo together. With "no memo"
         // ticked an empty memo is sent; otherwise nothing is requested until a memo is typed.
-        if (selectNetworkData.isMemo()) {
+        if (selectNetworkData.isMemo) {
             if (noMemoFlag) {
                 getMvpPresenter().requestExists(address, true, "", selectNetworkData)
                 return true
@@ -239,7 +239,7 @@ class AddAddressActivity : BaseActivity<IAddAddressView, AddressPresenter>(), IA
                 // part of the check.
                 selectNetworkDialog?.let {
                     it.currentSelectNetwork?.let { data ->
-                        if (data.isMemo()) {
+                        if (data.isMemo) {
                             resetAddressCheck()
                         }
                     }
@@ -421,7 +421,7 @@ class AddAddressActivity : BaseActivity<IAddAddressView, AddressPresenter>(), IA
             showFailToastMsg(getString(R.string.key_assets_withdraw_error_memo))
             return
         }
-        if (selectNetWorkData.isMemo()) {
+        if (selectNetWorkData.isMemo) {
             if (!noMemoFlag) {
                 val memo = memoInput()
                 if (TextUtils.isEmpty(memo)) {
@@ -608,7 +608,7 @@ class AddAddressActivity : BaseActivity<IAddAddressView, AddressPresenter>(), IA
         llMemoFlag?.visibility = View.GONE
         rlMemoParent?.visibility = View.GONE
         selectNetworkDialog?.currentSelectNetwork?.let {
-            if (it.isMemo()) {
+            if (it.isMemo) {
                 llMemoFlag?.visibility = View.VISIBLE
                 rlMemoParent?.visibility = View.VISIBLE
             }

@@ -17,6 +17,6 @@ interface ITibiView2 : IViewBase {
     /**
      * Receives the id found when an address is checked as internal.
      */
-    fun onCheckInternal(internalId: String)
+    fun onCheckInternal(internalId: String?)
     fun onDomainDetail(domainCheck: DomainCheck)
 }

@@ -34,7 +34,7 @@ class TibiPersenter2 : BasePresenter<ITibiView2>() {
             .createBuilder()
             .setUrl(Constants.URL_IDENTITY_VERIFY_WITHDRAW)
             .setMthod(HttpMethod.POST)
-            .setMap(LinkedHashMap<String, Any>().apply {
+            .setMap(LinkedHashMap<String, String>().apply {
                 // The amount is formatted with the asset's precision before sending, so the server
                 // checks the same rounded value the user sees.
                 put("amount", StringUtil.getInstance().preStatics(amount, precision))
@@ -144,7 +144,7 @@ class TibiPersenter2 : BasePresenter<ITibiView2>() {
             .createBuilder()
             .setUrl(Constants.URL_ASSET_DETAIL)
             .setMthod(HttpMethod.GET)
-            .setMap(mutableMapOf<String, Any?>("asset_code" to name))
+            .setMap(mutableMapOf("asset_code" to name))
             .setCallback(object : ApiCallback {
                 override fun onNext(t: String) {
                     // Gson can leave fields of the parsed data null even when Kotlin declares them
@@ -173,7 +173,7 @@ class TibiPersenter2 : BasePresenter<ITibiView2>() {
         HttpProxy.createBuilder()
             .setUrl(Constants.URL_DOMIAN_DETAIL)
             .setMthod(HttpMethod.GET)
-            .setMap(mutableMapOf<String, Any?>("domain" to etDomainContent))
+            .setMap(mutableMapOf("domain" to etDomainContent))
             .setCallback(object : ApiCallback {
                 override fun onNext(t: String) {
                     val domain = Gson().fromJson(t, DomainCheck::class.java)

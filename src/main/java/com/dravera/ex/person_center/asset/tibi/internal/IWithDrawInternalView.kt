@@ -12,5 +12,5 @@ interface IWithDrawInternalView : ISelectView {
     fun onKYCWithLimit(limitStr: String)
     fun onUserDetail(uid: String)
     fun onDetail(assetDetail: NewAssetData)
-    fun onAccountError(msg: String)
+    fun onAccountError(msg: String?)
 }

@@ -98,13 +98,13 @@ data class NewAssetData(
         return internal_withdraw_status?.let { it == 1 } ?: false
     }
 
-    fun getInternalWidthDrawMin(): Double {
+    val internalWidthDrawMin: Double get() {
         // Missing or non-numeric limits fall back to 0.0, so a 0 result cannot be told apart from
         // an unset limit.
         return internal_withdraw_min?.toDoubleOrNull() ?: 0.0
     }
 
-    fun getInternalWidthDrawMax(): Double {
+    val internalWidthDrawMax: Double get() {
         return internal_withdraw_max?.toDoubleOrNull() ?: 0.0
     }
 
@@ -115,16 +115,16 @@ data class NewAssetData(
     override fun totalAmount(): Double {
         val otherFreeze = other_freeze.toDoubleOrNull() ?: 0.0
         val freeze = freeze.toDoubleOrNull() ?: 0.0
-        return otherFreeze + freeze + getAvailableAmount()
+        return otherFreeze + freeze + availableAmount
     }
 
-    fun getAvailableAmount(): Double {
+    val availableAmount: Double get() {
         return available.toDoubleOrNull() ?: 0.0
     }
 
     fun getAvailableByPrecision(): Double {
         // Rounds the parsed available balance to this asset's precision as decimal places.
-        return StringUtil.getInstance().formatDecimal(getAvailableAmount(), precision)
+        return StringUtil.getInstance().formatDecimal(availableAmount, precision)
     }
 
     override fun currentPrecision():Int{

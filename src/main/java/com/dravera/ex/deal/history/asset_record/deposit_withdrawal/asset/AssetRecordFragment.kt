@@ -54,7 +54,7 @@ abstract class AssetRecordFragment<V : IAssetView<T>, P : AssetRecordPresenter<T
                 }
 
                 override fun getStatus(data: T): DepositWithdrawalStatus {
-                    return data.getCurrentWithDrawStatus()
+                    return data.currentWithDrawStatus
                 }
 
                 override fun getSubName(data: T): String {
@@ -144,7 +144,7 @@ abstract class AssetRecordFragment<V : IAssetView<T>, P : AssetRecordPresenter<T
             if (currentData == null || TextUtils.isEmpty(currentData?.asset_code)) {
                 getString(R.string.key_common_all)
             } else {
-                currentData?.asset_code
+                currentData?.asset_code ?: ""
             }
         ))
     }

@@ -4,8 +4,7 @@ import android.text.TextUtils
 import com.dravera.ex.base.list.SpotBaseListPresenter
 
 abstract class AssetRecordPresenter<T, V : IAssetView<T>> : SpotBaseListPresenter<T, V>() {
-    override val otherParams: Map<String, String>?
-        get() {
+    override fun getOtherParams(): Map<String, String> {
             // Returns an empty map, never null, when no asset is selected.
             val params = LinkedHashMap<String, String>()
             val currentData = view?.currentSymbol

@@ -37,7 +37,7 @@ data class DepositData(
     /**
      * Deposit records always report Completed, whatever the status field holds.
      */
-    override fun getCurrentWithDrawStatus(): DepositWithdrawalStatus {
+    override val currentWithDrawStatus: DepositWithdrawalStatus get() {
         //充值记录统一返回Completed
         return DepositWithdrawalStatus.Completed
     }

@@ -8,5 +8,5 @@ import java.io.Serializable
  * Serializable so an implementing record can be passed through an Intent or Bundle.
  */
 interface IDepositAndWithdraw :Serializable{
-    fun getCurrentWithDrawStatus() : DepositWithdrawalStatus
+    val currentWithDrawStatus: DepositWithdrawalStatus
 }

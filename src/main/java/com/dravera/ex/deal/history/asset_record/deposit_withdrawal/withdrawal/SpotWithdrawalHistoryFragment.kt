@@ -29,7 +29,7 @@ class SpotWithdrawalHistoryFragment:AssetRecordFragment<ISpotWithdrawalHistoryVi
     override fun getItemAmount(data: WithdrawData): String {
         // Withdrawals are outflows, so the formatted amount is always shown with a leading minus.
         return "-" + StringUtil.getInstance()
-            .preStatisc(data.amount.toDouble(), data.getPrecision())
+            .preStatisc(data.amount.toDouble(), data.precision)
     }
 
     override fun getItemDate(data: WithdrawData): Long {

@@ -21,9 +21,9 @@ class SpotWithdrawalHistoryPresenter:AssetRecordPresenter<WithdrawData,ISpotWith
      * Adds status filters on top of the base paging parameters.
      */
     override fun getOtherParams(): MutableMap<String, String> {
-        val otherParams = super.getOtherParams()
+        val otherParams = super.getOtherParams().toMutableMap()
         // When the view is gone, none of the branches match and no status parameter is sent.
-        when(getView()?.withStatus?:null){
+        when(getView()?.getWithStatus()){
             DepositWithdrawalStatus.All->{
                 otherParams["status"] = DepositWithdrawalStatus.All.status.toString()
             }
@@ -39,11 +39,11 @@ class SpotWithdrawalHistoryPresenter:AssetRecordPresenter<WithdrawData,ISpotWith
                 otherParams["status"] = DepositWithdrawalStatus.Failed.status.toString()
                 // Failed and Completed also send wallet_status, so a status that shares the same
                 // code is told apart by wallet state.
-                otherParams["wallet_status"]= DepositWithdrawalStatus.Failed.walletStatus.status
+                otherParams["wallet_status"]= DepositWithdrawalStatus.Failed.walletStatus!!.status
             }
             DepositWithdrawalStatus.Completed->{
                 otherParams["status"] = DepositWithdrawalStatus.Completed.status.toString()
-                otherParams["wallet_status"]= DepositWithdrawalStatus.Completed.walletStatus.status
+                otherParams["wallet_status"]= DepositWithdrawalStatus.Completed.walletStatus!!.status
             }
             DepositWithdrawalStatus.Rejected->{
                 otherParams["status"] = DepositWithdrawalStatus.Rejected.status.toString()

@@ -61,7 +61,7 @@ data class WithdrawData(
     /**
      * A null address_type returns null without calling the lookup.
      */
-    fun getCurrentAddressType(): UserAccountType? {
+    val currentAddressType: UserAccountType? get() {
         return address_type?.let {
             UserAccountType.getTypeByRequestId(it)
         }
@@ -87,7 +87,7 @@ data class WithdrawData(
     /**
      * The shown status depends on both codes. wallet_status is passed even when null.
      */
-    override fun getCurrentWithDrawStatus(): DepositWithdrawalStatus {
+    override val currentWithDrawStatus: DepositWithdrawalStatus get() {
         return DepositWithdrawalStatus.Companion.findStatus(status, wallet_status)
     }
 

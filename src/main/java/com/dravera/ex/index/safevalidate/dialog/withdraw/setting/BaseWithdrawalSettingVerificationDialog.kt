@@ -80,7 +80,7 @@ abstract class BaseWithdrawalSettingVerificationDialog(
     /**
      * A method the user was not asked for has no entry, so it arrives here as null.
      */
-    override fun submitClick(verifyInput: MutableMap<SecurityType, String>) {
+    override fun submitClick(verifyInput: Map<SecurityType, String>) {
         submit(
             verifyInput[SecurityType.PHONE],
             verifyInput[SecurityType.EMAIL],

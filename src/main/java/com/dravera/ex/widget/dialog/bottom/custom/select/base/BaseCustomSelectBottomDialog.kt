@@ -74,6 +74,9 @@ abstract class BaseCustomSelectBottomDialog<T, VH : BaseViewHolder>(selfContext:
 
     fun getCurrentSelectNetwork(): T? = currentSelect
 
+    val currentSelectNetwork: T?
+        @JvmName("currentSelectNetworkOf") get() = currentSelect
+
     fun changePreviewSelect(preViewData: T) {
         previewSelect = preViewData
         notifyDataSetChanged()
