@@ -41,6 +41,8 @@ public final class Accounts {
         volatile String passwordHash;
         /** Base32 secret of the Google authenticator, or null while not bound. */
         public volatile String googleSecret;
+        /** On the Korean whitelist (the exchange's decision): Korean and KRW are offered to this user. */
+        public volatile boolean koreanWhite;
         /** Free per-user state of the areas, e.g. data("favorites", ArrayList::new). */
         public final Map<String, Object> data = new ConcurrentHashMap<>();
 
@@ -93,6 +95,7 @@ public final class Accounts {
         SESSIONS.clear();
         CODES.clear();
         SEQ.set(0);
+        AccountArea.reset();
     }
 
     /** Registers a user by e-mail and/or phone; the password as the program sends it. */
@@ -156,6 +159,11 @@ public final class Accounts {
 
     public static void logout(String token) {
         if (token != null) SESSIONS.remove(token);
+    }
+
+    /** Ends every session of the user (e.g. after a password reset). */
+    public static void logoutAll(User u) {
+        SESSIONS.values().removeIf(s -> s.userId.equals(u.id));
     }
 
     private static Session newSession(User u, boolean pending) {
@@ -324,7 +332,11 @@ public final class Accounts {
                 "phone", mask(u.phone), "phone_origin", u.phone, "phone_bound", u.phone.isEmpty() ? 0 : 1, "phone_open", u.phone.isEmpty() ? 0 : 1,
                 "country_code", u.countryCode, "country_id", u.countryId,
                 "two_step_set", u.googleSecret == null ? 0 : 1, "two_step_open", u.googleSecret == null ? 0 : 1,
+<<<<<<< HEAD
                 "withdraw_password_set", u.data.containsKey("fund_password") ? 1 : 0, "bank_card_bound", 0, "is_otc_user", false, "is_korean_white", false,
+=======
+                "withdraw_password_set", 0, "bank_card_bound", 0, "is_otc_user", false, "is_korean_white", u.koreanWhite,
+>>>>>>> main
                 "withdraw_unlimited", false, "lock_address_bound", 0, "anti_phishing_code", "", "last_ip", "127.0.0.1",
                 "user_securities", sec);
         if (s != null) {
