@@ -1,7 +1,6 @@
 package com.dravera.ex.tools.utils
 
 import com.dravera.ex.base.BaseActivity
-import com.dravera.ex.index.MainActivity
 import com.elvishew.xlog.XLog
 
 /**
@@ -50,7 +49,9 @@ object ActivityManager {
         XLog.d("ActivityManager_finishAll,consistMain:$consistMain,list:$listActivity")
         // Iterates the live list, so finishIt() must not remove entries from it during this loop.
         listActivity.forEach {
-            if (it is MainActivity){
+            // MainActivity by name: App (and with it every screen) does not wait on MainActivity's
+            // build, which reaches every part of the program.
+            if (it.javaClass.name == "com.dravera.ex.index.MainActivity"){
                 if (consistMain) it.finishIt()
             }else{
                 it.finishIt()

@@ -27,20 +27,20 @@ class SelectNetworkDialog(
     private val selectType: SelectType,
     lis: BaseCustomSelectBottomDialog.SelectListener<NewNetWorkData>,
     isLightTheme: Boolean,
-    private val suspendedBgDrawable: Drawable =
+    private val suspendedBgDrawable: Drawable? =
         ShapeUtil.getInstance().getFillViewRadio(
             selfContext,
             if (isLightTheme) R.color.bic_btn_disable_bg_color_light else R.color.bic_btn_disable_bg_color_dark,
             ScreenUtil.dip2px(selfContext, 4f)
         ),
-    private val parentEnableChecked: Drawable =
+    private val parentEnableChecked: Drawable? =
         ShapeUtil.getInstance().getFillViewRadio(
             selfContext,
             if (isLightTheme) R.color.bic_input_bg_color_light else R.color.bic_input_bg_color_dark,
             R.color.bic_color,
             ScreenUtil.dip2px(selfContext, 8f)
         ),
-    private val parentEnableUnChecked: Drawable =
+    private val parentEnableUnChecked: Drawable? =
         ShapeUtil.getInstance().getFillViewRadio(
             selfContext,
             if (isLightTheme) R.color.bic_input_bg_color_light else R.color.bic_input_bg_color_dark,
