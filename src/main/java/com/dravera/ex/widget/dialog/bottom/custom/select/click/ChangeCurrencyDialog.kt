@@ -28,11 +28,11 @@ class ChangeCurrencyDialog(private val selfContext: Context, withdrawListener: B
     }
 
     override fun baseSelectItemData(holder: MyViewHolder, data: PriceType, checkData: Boolean, position: Int) {
-        holder.mDataTView?.text = data.getPriceName()
+        holder.mDataTView?.text = data.priceName
         holder.mDataTView?.setTextColor(if (currentLight) lightTextColor else darkTextColor)
         // The check mark follows the committed choice, not the preview; 0 clears the image.
         holder.mCheckView?.setImageResource(if (currentSelectNetwork == data) R.mipmap.icon_sure else 0)
-        holder.ivIcon?.setImageResource(data.getLogo())
+        holder.ivIcon?.setImageResource(data.logo)
 
         // For example, 11dp is 33px on a 3x density screen.
         val mWidth = ScreenUtil.dip2px(selfContext, 11f)
@@ -86,7 +86,7 @@ class ChangeCurrencyDialog(private val selfContext: Context, withdrawListener: B
      * Both sides are uppercased, so the search is case-insensitive.
      */
     override fun inputIsSame(data: PriceType, inputStr: String): Boolean {
-        return data.getPriceName().uppercase().contains(inputStr.uppercase())
+        return data.priceName.uppercase().contains(inputStr.uppercase())
     }
 
     override fun onDialogDismiss() {
