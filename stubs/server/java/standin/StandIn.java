@@ -58,7 +58,8 @@ public final class StandIn {
             FuturesSocket::register,
             InnerSocket::register,
             PriceAlertArea::register,
-            SettingsArea::register);
+            SettingsArea::register,
+            HomeArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
