@@ -59,6 +59,8 @@ public final class StandIn {
             InnerSocket::register,
             PriceAlertArea::register,
             SettingsArea::register,
+            SearchArea::register,
+            FavoritesArea::register,
             HomeArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());

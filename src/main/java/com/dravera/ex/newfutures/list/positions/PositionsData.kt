@@ -28,7 +28,9 @@ data class PositionsData(
     var isAutoAddMargin: Boolean,
     var realised: Double,
     var createTime: Long,
-    var updateTime: Long
+    var updateTime: Long,
+    // the asset change a position push may carry
+    var assetChange: FuturesBalance? = null
 ) : Serializable {
 
     /** The futures balance a position push carries along (push.user.position), null otherwise. */
