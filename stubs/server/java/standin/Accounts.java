@@ -184,6 +184,11 @@ public final class Accounts {
         return code;
     }
 
+    /** The code last sent to target for purpose and not yet used, as the log shows it; null when none. */
+    public static String sentCode(String target, String purpose) {
+        return CODES.get(key(target, purpose));
+    }
+
     /** Takes a code sent for (target, purpose); true once per code. */
     public static boolean checkCode(String target, String purpose, String code) {
         String k = key(target, purpose);
