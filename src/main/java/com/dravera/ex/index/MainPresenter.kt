@@ -109,11 +109,11 @@ class MainPresenter : BasePresenter<IMainView>() {
         val isVpnConnected = isVpnConnected(context)
         // The VPN flag is sent as "1" or "0".
         params["using_vpn"] = (if (isVpnConnected) 1 else 0).toString()
-        params["lang"] = App.getApp().getLanguageType().getLanguageValue()
+        params["lang"] = App.getApp().getLanguageType().languageValue
         // Falls back to the app's selected language when no system locale is available.
         var language: String? = App.getApp().getCurrentSystemLanguageLocale()?.getLanguage()
         if (language == null) {
-            language = App.getApp().getLanguageType().getLanguageValue()
+            language = App.getApp().getLanguageType().languageValue
         }
         params["mob_lang"] = language
         params["mob_tz"] = TimeZoneUtil.timeZoneOffset
@@ -423,7 +423,7 @@ class MainPresenter : BasePresenter<IMainView>() {
             map[buildKey(pair.first, pair.second.priceAlertType)] = list.size - index
         }
 
-        val favoriteList = mutableListOf<Pair<Pair<String, CoinType>, Pair<Int, Int?>>>()
+        val favoriteList = mutableListOf<Pair<Pair<String, CoinType>, Pair<Int, Int>>>()
 
 
         // 过滤spot

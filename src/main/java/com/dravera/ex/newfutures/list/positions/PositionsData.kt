@@ -27,7 +27,9 @@ data class PositionsData(
     var isAutoAddMargin: Boolean,
     var realised: Double,
     var createTime: Long,
-    var updateTime: Long
+    var updateTime: Long,
+    // the margin asset after the change, sent with push.user.position
+    var assetChange: com.dravera.ex.newfutures.FuturesBalance? = null
 ) : Serializable {
 
     val positionId: Long get() = id
