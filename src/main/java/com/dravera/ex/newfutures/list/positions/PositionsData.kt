@@ -1,5 +1,6 @@
 package com.dravera.ex.newfutures.list.positions
 
+import com.dravera.ex.newfutures.FuturesBalance
 import com.dravera.ex.newfutures.MarginMode
 import com.dravera.ex.newfutures.OpenType
 import java.io.Serializable
@@ -28,9 +29,12 @@ data class PositionsData(
     var realised: Double,
     var createTime: Long,
     var updateTime: Long,
-    // the margin asset after the change, sent with push.user.position
-    var assetChange: com.dravera.ex.newfutures.FuturesBalance? = null
+    // the asset change a position push may carry
+    var assetChange: FuturesBalance? = null
 ) : Serializable {
+
+    /** The futures balance a position push carries along (push.user.position), null otherwise. */
+    var assetChange: FuturesBalance? = null
 
     val positionId: Long get() = id
 
