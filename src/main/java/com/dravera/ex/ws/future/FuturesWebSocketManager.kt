@@ -546,7 +546,7 @@ class FuturesWebSocketManager : BaseWebSocketManager() {
                         object : TypeToken<List<FuturesTickerData>>() {}.type
                     )
                     for (listener in futureWebSocketClientTickersListener) {
-                        listener.onTickersChange(futuresTickers.toMutableList<FuturesTickerData?>())
+                        listener.onTickersChange(futuresTickers)
                     }
                 } catch (e : Exception) {
                     XLog.e("${getSelfName()}checkError21",e)
