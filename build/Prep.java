@@ -16,8 +16,8 @@ import javax.tools.*;
  *    first commit's numeric ids keep their values (attr excepted: aapt v1 wants attr as type 0x01).
  * 3. aapt: the binary resources for Robolectric (target/resources.ap_), R for com.dravera.ex and the
  *    own packages; R for each AAR package from its R.txt with aapt's values; all compiled to target/classes.
- * 4. src/main/java copied to target/gen-src (stubs/java to target/gen-stubs) less the hand-written R classes
- *    and the files in left-out.txt.
+ * 4. src/main/java copied to target/gen-src (stubs/java to target/gen-stubs, src/test/java to target/gen-test)
+ *    less the hand-written R classes and the files in left-out.txt.
  * 5. stubs/native/native-lib.c compiled with gcc to target/native.
  * 6. target/hosts: the hosts file that points the program at the server's stand-in (third argument: its address).
  */
@@ -274,7 +274,8 @@ public class Prep {
         }
     }
 
-    /** src/main/java less the hand-written R classes and left-out.txt, to target/gen-src; stubs/java likewise to target/gen-stubs. */
+    /** src/main/java less the hand-written R classes and left-out.txt, to target/gen-src; stubs/java and
+     *  src/test/java likewise to target/gen-stubs and target/gen-test. */
     static void copySources() throws IOException {
         Set<String> skip = new HashSet<>();
         for (String r : OWN_R) skip.add("src/main/java/" + r);
@@ -286,20 +287,7 @@ public class Prep {
             }
         copyTree(base.resolve("src/main/java"), target.resolve("gen-src"), skip);
         copyTree(base.resolve("stubs/java"), target.resolve("gen-stubs"), skip);
-        // Classes left from an earlier run (e.g. of a file since put on the list) must not satisfy
-        // references: the own packages' classes are compiled afresh each time.
-        for (Path root : List.of(base.resolve("src/main/java"), base.resolve("stubs/java"))) {
-            if (!Files.isDirectory(root)) continue;
-            try (Stream<Path> s = Files.walk(root)) {
-                for (Path dir : s.filter(Files::isDirectory).collect(Collectors.toList())) {
-                    Path out = classes.resolve(root.relativize(dir).toString());
-                    if (!Files.isDirectory(out) || out.equals(classes)) continue;
-                    try (Stream<Path> c = Files.list(out)) {
-                        for (Path f : c.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList())) Files.delete(f);
-                    }
-                }
-            }
-        }
+        copyTree(base.resolve("src/test/java"), target.resolve("gen-test"), skip);
     }
 
     static void copyTree(Path src, Path gen, Set<String> skip) throws IOException {

@@ -9,7 +9,8 @@ import re, subprocess, sys, os
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 LIST = os.path.join(ROOT, "left-out.txt")
 GENS = {os.path.join(ROOT, "target", "gen-src") + "/": "src/main/java/",
-        os.path.join(ROOT, "target", "gen-stubs") + "/": "stubs/java/"}
+        os.path.join(ROOT, "target", "gen-stubs") + "/": "stubs/java/",
+        os.path.join(ROOT, "target", "gen-test") + "/": "src/test/java/"}
 KT = re.compile(r"^\[ERROR\] file://(/\S+?):(\d+):\d+ (.*)$")
 JAVA = re.compile(r"^\[ERROR\] (/\S+?\.java):\[(\d+),\d+\] (.*)$")
 
@@ -65,7 +66,7 @@ def main():
         entries.pop(p, None)
     while True:
         write(entries)
-        r = subprocess.run(["mvn", "-B", "-o", "-q", "compile"], cwd=ROOT, capture_output=True, text=True)
+        r = subprocess.run(["mvn", "-B", "-o", "-q", "test-compile"], cwd=ROOT, capture_output=True, text=True)
         found = {}
         lines = r.stdout.splitlines()
         for i, line in enumerate(lines):
