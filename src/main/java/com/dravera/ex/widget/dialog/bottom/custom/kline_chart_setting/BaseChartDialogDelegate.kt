@@ -261,7 +261,7 @@ abstract class BaseChartDialogDelegate constructor(
         changeUI(isOpen, tvPriceAlertsFlag, tvPriceAlertsFlag)
     }
 
-    abstract fun getSpotCustomLayout(layout: Int): View?
+    abstract fun getSpotCustomLayout(layout: Int): View
 
     abstract fun getTutorialDialog(listener: ThemeListener): TutorialChartDialog?
 

@@ -38,7 +38,7 @@ class KLineDateSelectPeriodDialog(
         return iKlineSettingListener.getCurrentThemeIsLight()
     }
 
-    override fun getCustomLayout(): View? {
+    override fun getCustomLayout(): View {
         val contentView =
             LayoutInflater.from(kLineDatePeriodContext)
                 .inflate(R.layout.dialog_bottom_kline_period_select, null)
@@ -56,9 +56,9 @@ class KLineDateSelectPeriodDialog(
                     // Clearing every item first keeps a single checked entry, even if several
                     // arrive checked.
                     list.forEach {
-                        it.isSelfCheck = false
+                        it.selfCheck = false
                     }
-                    data.isSelfCheck = true
+                    data.selfCheck = true
                     // A full refresh is needed because the old and new checked rows can sit
                     // anywhere in the grid.
                     dateAdapter?.notifyDataSetChanged()

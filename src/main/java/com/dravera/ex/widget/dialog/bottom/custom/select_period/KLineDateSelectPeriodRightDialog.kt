@@ -40,9 +40,9 @@ class KLineDateSelectPeriodRightDialog(
                 // the sheet remains open.
                 override fun onItemClick(data: DatePack, pos: Int) {
                     list.forEach {
-                        it.isSelfCheck = false
+                        it.selfCheck = false
                     }
-                    data.isSelfCheck = true
+                    data.selfCheck = true
                     dateAdapter?.notifyDataSetChanged()
                     iKlineSettingListener.onSelectDate(data)
                 }
