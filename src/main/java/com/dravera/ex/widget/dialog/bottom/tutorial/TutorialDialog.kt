@@ -57,7 +57,7 @@ abstract class TutorialDialog(private val tutorialContext: Context) : CustomBott
 
     abstract fun addTutorialData(list: MutableList<TutorialData>)
 
-    override fun getCustomLayout(): View? {
+    override fun getCustomLayout(): View {
         val layout = LayoutInflater.from(tutorialContext).inflate(R.layout.dialog_tutorial, null)
         val rvTitle = layout.findViewById<RecyclerView>(R.id.rv_title)
         vTopLine = layout.findViewById<View>(R.id.v_title_line)
