@@ -184,6 +184,11 @@ public final class Accounts {
         return code;
     }
 
+    /** The code last sent to target for purpose and not yet used, as the log shows it; null when none. */
+    public static String sentCode(String target, String purpose) {
+        return CODES.get(key(target, purpose));
+    }
+
     /** Takes a code sent for (target, purpose); true once per code. */
     public static boolean checkCode(String target, String purpose, String code) {
         String k = key(target, purpose);
@@ -332,7 +337,7 @@ public final class Accounts {
                 "phone", mask(u.phone), "phone_origin", u.phone, "phone_bound", u.phone.isEmpty() ? 0 : 1, "phone_open", u.phone.isEmpty() ? 0 : 1,
                 "country_code", u.countryCode, "country_id", u.countryId,
                 "two_step_set", u.googleSecret == null ? 0 : 1, "two_step_open", u.googleSecret == null ? 0 : 1,
-                "withdraw_password_set", 0, "bank_card_bound", 0, "is_otc_user", false, "is_korean_white", u.koreanWhite,
+                "withdraw_password_set", u.data.containsKey("fund_password") ? 1 : 0, "bank_card_bound", 0, "is_otc_user", false, "is_korean_white", u.koreanWhite,
                 "withdraw_unlimited", false, "lock_address_bound", 0, "anti_phishing_code", "", "last_ip", "127.0.0.1",
                 "user_securities", sec);
         if (s != null) {
