@@ -62,7 +62,8 @@ public final class StandIn {
             SearchArea::register,
             FavoritesArea::register,
             AssetsArea::register,
-            HomeArea::register);
+            HomeArea::register,
+            SpotTradeArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
