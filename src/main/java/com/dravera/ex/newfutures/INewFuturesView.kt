@@ -23,12 +23,12 @@ interface INewFuturesView : IBaseTradeView {
     )
 
     fun getConditionalPrice(): Double
-    fun getTriggerPriceConfig(): PriceConfig
+    fun getTriggerPriceConfig(): PriceConfig?
     fun getConditionalPriceType(): PriceType
     fun getConTimeType(): ConditionalTimeType
     fun getLimitPrice(): Double
     fun getLimitForceInTimeType(): LimitTimeType
-    fun getCurrentKLinePriceType(): TriggerPriceType
+    fun getCurrentKLinePriceType(): TriggerPriceType?
     fun getQtyShowUnit(contractSymbol: FuturesDataWrapper): String
     /**
      * The first element is the message to show, and the two configs are the take-profit and
@@ -39,17 +39,17 @@ interface INewFuturesView : IBaseTradeView {
     fun onConditionOpenOrderMarginLeverage(orderData: OpenOrderConditionalData, itemMarginLeverage: MarginLeverageData)
     fun onPositionMarginLeverage(positionData: PositionShowData, itemMarginLeverage: MarginLeverageData)
     fun qtyIsInput(): Boolean
-    fun getCloseCalculatePrice(orderType: OrderType, data: FuturesDataWrapper): Double
+    fun getCloseCalculatePrice(orderType: OrderType, data: FuturesDataWrapper?): Double
     fun onChangeMarginModeAndLeverageSuccess()
     /**
      * Returns the cost already formatted for display in the confirm dialog.
      */
     fun getNewConfirmCalculateCost(calculateCostPrice: Double, qtyAmount: Double, lvg: Int, mmr: Double, coin: NewFuturesData, sideToType: OpenType): String
-    fun futuresProducts(futuresList: MutableList<NewFuturesData>?)
+    fun futuresProducts(futuresList: List<NewFuturesData>)
     fun getAvailableMaxOpen(futuresCoin: FuturesDataWrapper, currentPrice: Double, lvg: Int, mmr: Double, openType: OpenType): Double
-    fun curFuturesCoin(): FuturesDataWrapper
+    fun curFuturesCoin(): FuturesDataWrapper?
     fun getCurrQtyType(): NumType
-    fun futuresTickers(tickList: MutableList<FuturesTickerData>?)
+    fun futuresTickers(tickList: List<FuturesTickerData>)
     /**
      * The ticker Pair carries the two quoted prices that the view chooses between for the given
      * side and order type.
@@ -86,6 +86,6 @@ interface INewFuturesView : IBaseTradeView {
      */
     fun queryPosition(openType: OpenType, contractSymbol: FuturesDataWrapper): PositionsData?
     fun onDepthList(depth: DepthData)
-    fun onFutureActivityUrl(url: String)
+    fun onFutureActivityUrl(url: String?)
     fun onFundingRate(data: FundingRateData)
 }

@@ -951,14 +951,14 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
      * taken by index from the string array, and any title missing from it is shown as an empty
      * string. This also creates fresh child fragments each time and replaces the ones held before.
      */
-    override fun getPageInfo(): MutableList<FragmentTabData?>? {
-        val list: MutableList<FragmentTabData?> = mutableListOf()
+    override fun getPageInfo(): List<FragmentTabData> {
+        val list: MutableList<FragmentTabData> = mutableListOf()
         val futures =  resources.getStringArray(R.array.futures_type)
         // Kept as a field so titles can be looked up by tab position later.
         tabTitles = futures.toMutableList()
         positionFragment = PositionsFragment()
         positionFragment!!.setPositionListener(object : PositionsFragment.PositionsFragmentListener {
-            override fun getSymbol(): String {
+            override val symbol: String get() {
                 return currentFuturesData?.coin?.symbol ?:""
             }
 
@@ -972,7 +972,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 return findFuturesById(coin)
             }
 
-            override fun getHideOtherSymbol(): Boolean {
+            override val hideOtherSymbol: Boolean get() {
                 return isHideOther
             }
 
@@ -1007,11 +1007,11 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 return this@NewFuturesFragment.findFuturesById(coin)
             }
 
-            override fun getAvailableBalance(): Double {
+            override val availableBalance: Double get() {
                 return getActualAvailable()
             }
 
-            override fun getCouponAvailableBalance(): Double {
+            override val couponAvailableBalance: Double get() {
                 return getCouponAvailable()
             }
 
@@ -1087,13 +1087,13 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 changeSymbolByList(symbol)
             }
 
-            override fun queryLimitOrders(coinId: String): List<OpenOrderLimitData?>? {
+            override fun queryLimitOrders(coinId: String): List<OpenOrderLimitData>? {
                 // Returns a copy of the limit list, so the caller cannot change the list held by
                 // the open orders fragment.
                 return (openOrderFragment?.getLimitList(coinId,null)?:ArrayList()).toMutableList()
             }
 
-            override fun queryConditionOrders(coinId: String): List<OpenOrderConditionalData?>? {
+            override fun queryConditionOrders(coinId: String): List<OpenOrderConditionalData>? {
                 return openOrderFragment?.getConditional(coinId) ?: ArrayList()
             }
 
@@ -1115,7 +1115,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
 
         list.add(
             FragmentTabData(
-                positionFragment,
+                positionFragment!!,
                 if (tabTitles.size > 0) tabTitles[0] else ""
             )
         )
@@ -1126,11 +1126,11 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 return isOnFront()
             }
 
-            override fun getCurrentQtyType(): NumType? {
+            override val currentQtyType: NumType? get() {
                 return numtype
             }
 
-            override fun getCurrentSymbol(): String {
+            override val currentSymbol: String get() {
                 return currentFuturesData?.coin?.symbol ?:""
             }
 
@@ -1138,7 +1138,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 return findFuturesById(coinId)
             }
 
-            override fun getHideOtherSymbol(): Boolean {
+            override val hideOtherSymbol: Boolean get() {
                 return isHideOther
             }
 
@@ -1159,14 +1159,14 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 updateOpenOrderCountUI()
             }
 
-            override fun allTpSlRequestList(positionsList: MutableList<OpenOrderTpSlData>) {
+            override fun allTpSlRequestList(positionsList: List<OpenOrderTpSlData>) {
                 positionFragment?.refreshTpSlData()
                 settingTpAndSlDialog?.get()?.updateTpSlList(positionsList)
             }
 
             // A change to the limit order list changes the max-open values for both sides, so both
             // are recalculated. The list itself is not used here.
-            override fun allLimitRequestList(positionsList: MutableList<OpenOrderLimitData>) {
+            override fun allLimitRequestList(positionsList: List<OpenOrderLimitData>) {
                 calculateLongMaxOpen()
                 calculateShortMaxOpen()
             }
@@ -1279,12 +1279,12 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 showPopup(type, title, pushStr)
             }
 
-            override fun getCouponAvailable(): Double {
+            override val couponAvailable: Double get() {
                 return this@NewFuturesFragment.getCouponAvailable()
             }
         })
 
-        list.add(FragmentTabData(openOrderFragment, if(tabTitles.size > 1) tabTitles[1] else ""))
+        list.add(FragmentTabData(openOrderFragment!!, if(tabTitles.size > 1) tabTitles[1] else ""))
 
 
         copyTradingFragment = CopyTradingFragment()
@@ -1304,7 +1304,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
 
         list.add(
             FragmentTabData(
-                copyTradingFragment,
+                copyTradingFragment!!,
                 if (tabTitles.size > 2) tabTitles[2] else ""                  ))
         return list
     }
@@ -1361,7 +1361,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
     private fun showTpAndSlDialog(
         data: PositionShowData,
         futuresCoin: FuturesDataWrapper,
-        tpSlData: OpenOrderTpSlData,
+        tpSlData: OpenOrderTpSlData?,
         entire: VolType,
         canChange: Boolean,
         pair: Pair<Double, Double>
@@ -1535,7 +1535,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
     private fun updateTabOpenOrdersIcon() {
         // The arrow icon is shown only on tab 1. It points up while the open-order type selector
         // is showing, and it follows the light or dark theme.
-        val imgRes = when (getVpContent()?.currentItem) {
+        val imgRes = when (vpContent?.currentItem) {
             1 -> {
                 val show = selectOpenOrdersType?.isShowing ?: false
                 if (App.getApp().isLight) if (show) R.mipmap.icon_arrow_up_light else R.mipmap.icon_arrow_down_light
@@ -1543,7 +1543,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
             }
             else -> R.mipmap.icon_arrow_down_normal
         }
-        getNewTabLayout()?.setItemTabIcon(1, imgRes)
+        newTabLayout?.setItemTabIcon(1, imgRes)
     }
 
     // 去账单
@@ -1686,17 +1686,8 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
         super.onViewCreated(view, savedInstanceState)
         normalBicDialog = BicDialog(requireContext()).apply {
             this.setListener(object : BaseBicDialog.BicDialogListener{
-                override fun onPositive() {
-                    dismiss()
-                }
-
-                override fun onNegative() {
-                }
-
-                override fun onClose() {
-                }
-
-                override fun onDoNotRemindClick(isCheck: Boolean) {
+                override fun onDialogConfirm(extra: Any?) {
+                    disMiss()
                 }
 
             })
@@ -1705,17 +1696,8 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
         }
         futuresMarketTipDialog = BicDialog(requireContext()).apply {
             this.setListener(object : BaseBicDialog.BicDialogListener{
-                override fun onPositive() {
-                    dismiss()
-                }
-
-                override fun onNegative() {
-                }
-
-                override fun onClose() {
-                }
-
-                override fun onDoNotRemindClick(isCheck: Boolean) {
+                override fun onDialogConfirm(extra: Any?) {
+                    disMiss()
                 }
 
 
@@ -2075,7 +2057,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
         var faceValue = currentFuturesData?.coin?.faceValue() ?: 0.0
 
         val lab =
-            showType.getShowLab(coin = currentFuturesData?.coin, context = requireContext())
+            showType.getShowLab(requireContext(), currentFuturesData?.coin)
 
         val defaultTextColor =
             ContextCompat.getColor(requireContext(), com.dravera.ex.R.color.bic_light_grey_color)
@@ -2092,6 +2074,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 longPrimaryColor = downColor
                 shortPrimaryColor = upColor
             }
+            else -> {}
         }
 
         var longCont: Double = 0.0
@@ -2170,6 +2153,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                             getQtyInputContentValue(),
                         )
                     }
+                    else -> {}
                 }
             }
             NumInputType.Percent -> {
@@ -2178,7 +2162,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 val percent = if (currentPercentModeIsSlide()) {
                     percentSlide?.progress ?: 0
                 } else {
-                    percentBlock?.currentPercent?.toInt() ?: 0
+                    percentBlock?.getCurrentPercent()?.toInt() ?: 0
                 }
                 when (tradeType) {
                     OperationType.Open -> {
@@ -2281,6 +2265,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                             maxShortCont,
                         )
                     }
+                    else -> {}
                 }
             }
         }
@@ -2722,17 +2707,17 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 // Indexes 0..19 are the first 20 raw entries. They are copied with copySelf so the
                 // ratios rescaled below do not change the rows that asksDepth still holds.
                 if (index <= 19) {
-                    originTop20SellTotalNum += itemDepthData.depthNumber
+                    originTop20SellTotalNum += itemDepthData.getDepthNumber()
                     originTop20SellDepth.add(itemDepthData.copySelf())
                 }
             }
         }
         // 根据top20 sell 产生的depth 去计算大小条
-        val top20SellMax = originTop20SellDepth.map { it.depthNumber }.maxOrNull() ?: 0.0
+        val top20SellMax = originTop20SellDepth.map { it.getDepthNumber() }.maxOrNull() ?: 0.0
         // The dialog's copies are rescaled against the top-20 maximum. For example, quantities 2,
         // 5 and 10 give ratios 0.2, 0.5 and 1.0.
         originTop20SellDepth.forEach {
-            it.ratio = if (top20SellMax > 0) it.depthNumber.div(top20SellMax) else 0.0
+            it.setRatio(if (top20SellMax > 0) it.getDepthNumber().div(top20SellMax) else 0.0)
         }
 
         // Read before asksDepth is refilled. maxAsksSize holds the previous row count, so 15 old
@@ -2749,15 +2734,15 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 val itemDepthData = ItemDepthData(list[0], list[1], list[2], if (buyListMax > 0) list[1].div(buyListMax) else 0.0)
                 bidsDepth.add(itemDepthData)
                 if (index <= 19) {
-                    originTop20BuyTotalNum += itemDepthData.depthNumber
+                    originTop20BuyTotalNum += itemDepthData.getDepthNumber()
                     originTop20BuyDepth.add(itemDepthData.copySelf())
                 }
             }
         }
         // 根据top20 buy 产生的depth 去计算大小条
-        val top20BuyMax = originTop20BuyDepth.map { it.depthNumber }.maxOrNull() ?: 0.0
+        val top20BuyMax = originTop20BuyDepth.map { it.getDepthNumber() }.maxOrNull() ?: 0.0
         originTop20BuyDepth.forEach {
-            it.ratio = if (top20BuyMax > 0) it.depthNumber.div(top20BuyMax) else 0.0
+            it.setRatio(if (top20BuyMax > 0) it.getDepthNumber().div(top20BuyMax) else 0.0)
         }
         val offsetBidsSize = maxBidsSize - bidsDepth.count()
 
@@ -2968,12 +2953,12 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
      * The previous contents are replaced, not merged, so the list always mirrors the last
      * response.
      */
-    override fun futuresTickers(tickList: MutableList<FuturesTickerData>) {
+    override fun futuresTickers(tickList: List<FuturesTickerData>) {
         allTickers.clear()
         allTickers.addAll(tickList)
     }
 
-    override fun futuresProducts(futuresList: MutableList<NewFuturesData>) {
+    override fun futuresProducts(futuresList: List<NewFuturesData>) {
         allProducts.clear()
         allProducts.addAll(futuresList)
     }
@@ -3134,7 +3119,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                     tvMaxCloseShortUnit?.text = cd.coin.quote()
 
                     val limitPriceHint = StringUtil.getInstance().plus(getString(com.dravera.klinelib.R.string.key_common_price), " ", StringUtil.getInstance().addParenthesis(cd.coin.quote()))
-                    etPriceLimit?.hint = limitPriceHint
+                    etPriceLimit?.setHint(limitPriceHint)
 
                     //更新条件单委托价格的类型大小
                     updateConditionalPriceTypeUI()
@@ -3158,7 +3143,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
 
                 //币池切换币对刷新UI
                 requireActivity().runOnUiThread {
-                    needChangeNumType(NumType.localDefaultType)
+                    needChangeNumType(NumType.getLocalDefaultType())
                 }
             }
         }
@@ -3218,7 +3203,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 //是否是什么级别涨跌
                 if (priceInfo.second.arrow != null) {
                     ivCurrentPriceRiseDown?.visibility = View.VISIBLE
-                    ivCurrentPriceRiseDown?.setImageResource(priceInfo.second.arrow)
+                    ivCurrentPriceRiseDown?.setImageResource(priceInfo.second.arrow!!)
                 } else {
                     ivCurrentPriceRiseDown?.visibility = View.GONE
                 }
@@ -3795,7 +3780,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
             marginModeAndChangeLeverageDialog = FuturesMarginModeAndLeverageDialog(requireContext(),
                 object : FuturesMarginModeAndLeverageDialog.OnMarginModelLeverageChange {
 
-                    override val numType: NumType?
+                    override val numType: NumType
                         get() = this@NewFuturesFragment.numtype
 
                     // Callbacks may arrive off the main thread, so UI work is posted through the
@@ -3804,7 +3789,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                         requireActivity().runOnUiThread(runnable)
                     }
 
-                    override fun getAvailable(): Double {
+                    override val available: Double get() {
                         return getActualAvailable()
                     }
 
@@ -3825,6 +3810,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                             when (openType) {
                                 OpenType.Long -> side = FuturesSide.OpenLong
                                 OpenType.Short -> side = FuturesSide.OpenShort
+                                else -> {}
                             }
                             openOrderFragment!!.getLimitTotalVol(symbol, side)
                         } else 0.0
@@ -3945,7 +3931,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 FuturesSimpleAdjustLeverageDialog(requireContext(), object :
                     FuturesSimpleAdjustLeverageDialog.OnMarginModelLeverageChange {
 
-                    override fun getNumType(): NumType? {
+                    override fun getNumType(): NumType {
                         return numtype
                     }
 
@@ -3970,6 +3956,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                             when (openType) {
                                 OpenType.Long -> side = FuturesSide.OpenLong
                                 OpenType.Short -> side = FuturesSide.OpenShort
+                                else -> {}
                             }
 
                             openOrderFragment!!.getLimitTotalVol(symbol, side)
@@ -4277,8 +4264,8 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                     if (fundingRateValue > 0.0) "+" else "",
                     StringUtil.instance.formatDecimalToString(
                         StringUtil.instance.mul(fundingRateValue, 100.00),
-                        scale = 4,
-                        needPlus = true
+                        4,
+                        true
                     ),
                     "%"
                 )
@@ -4303,21 +4290,21 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                     // matching its text, so the flag string must appear verbatim in the assembled
                     // text.
                     BlueTextUtil.instance.setTextViewColors(
-                        textView = it as TextView,
+                        it as TextView,
                         mutableListOf(
                             BlueTextFlag(
-                                originalTargetString = flag,
-                                color = ContextCompat.getColor(
+                                flag,
+                                ContextCompat.getColor(
                                     requireContext(),
                                     R.color.bic_color
                                 ),
-                                onTextClickInterface = object :
+                                object :
                                     BlueTextUtil.OnBlueTextClickListener {
-                                    override fun onClick(targetString: String) {
+                                    override fun onClick() {
                                     }
                                 })
                         ),
-                        text = text.toString()
+                        text.toString()
                     )
                 }
 
@@ -4366,12 +4353,16 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                     FuturesChangeLimitTimeInForceConfirmBottomDialog(
                         requireContext(),
                         object : BaseCustomSelectBottomDialog.SelectListener<LimitTimeType> {
-                            override fun onSelect(timeType: LimitTimeType) {
+                            override fun showToast(msg: String) {
+                                showFailToastMsg(msg)
+                            }
+
+                            override fun onSelected(timeType: LimitTimeType) {
                                 // Picking the current value is ignored, so the label and field are
                                 // untouched.
                                 if (limitTimeType == timeType) return
                                 tvTimeInForce?.apply {
-                                    text = getText(timeType.str)
+                                    text = timeType.showStr
                                     tvTimeInForce?.visibility = View.VISIBLE
                                 }
                                 limitTimeType = timeType
@@ -4395,11 +4386,15 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                         requireContext(),
                         object :
                             BaseCustomSelectBottomDialog.SelectListener<ConditionalTimeType> {
-                            override fun onSelect(timeType: ConditionalTimeType) {
+                            override fun showToast(msg: String) {
+                                showFailToastMsg(msg)
+                            }
+
+                            override fun onSelected(timeType: ConditionalTimeType) {
                                 // Re-selecting the current valid time is a no-op.
                                 if (conditionalTimeType == timeType) return
                                 tvValidTime?.apply {
-                                    text = getText(timeType.str)
+                                    text = getText(timeType.showTime)
                                     tvValidTime?.visibility = View.VISIBLE
                                 }
                                 conditionalTimeType = timeType
@@ -4488,6 +4483,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                     currentPrice = getInputPriceAndCurrentPrice()
                 }
 
+                else -> {}
             }
 
 
@@ -4567,6 +4563,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 FuturesSide.CloseShort -> {
                     maxOpen = currentMaxShortClose
                 }
+                else -> {}
             }
 
             // The percent comes from whichever control is active, the drag slider or the block
@@ -4574,7 +4571,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
             val currentPercent: Int? = if (currentPercentModeIsSlide()) {
                 percentSlide?.progress
             } else {
-                percentBlock?.currentPercent?.toInt()
+                percentBlock?.getCurrentPercent()?.toInt()
             }
 
             // Percent mode sizes the order as a share of the side's maximum: a max of 250
@@ -4606,7 +4603,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
 
             requireActivity().runOnUiThread {
 
-                this.etQtyInput?.text = ""
+                this.etQtyInput?.setText("")
 
                 this.percentBlock?.cleanPercent()
 
@@ -4917,7 +4914,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
         if (type == NumInputType.Input) {
             cleanPercent()
         } else {
-            etQtyInput?.text = ""
+            etQtyInput?.setText("")
         }
 
         updateNumberInputTypeUI()
@@ -4978,7 +4975,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                         currentFuturesData?.coin?.apply {
                             // Empty or non-numeric text counts as 0.0, so stepping from an empty
                             // field starts at zero.
-                            val priceInput = etPriceLimit?.text?.toDoubleOrNull() ?: 0.0
+                            val priceInput = etPriceLimit?.getText()?.toDoubleOrNull() ?: 0.0
                             // Steps down by one priceUnit of the current coin; with 10.5 in the
                             // field and a unit of 0.5 the result is 10.0.
                             var priceCalculate = priceInput - priceUnit()
@@ -4998,7 +4995,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                         currentFuturesData?.coin?.apply {
                             // Plus has no upper clamp; an empty field gives 0.0 + priceUnit, so a
                             // unit of 0.5 yields 0.5.
-                            setLimitPriceInputContent((etPriceLimit?.text?.toDoubleOrNull() ?: 0.0) + priceUnit(), priceScale())
+                            setLimitPriceInputContent((etPriceLimit?.getText()?.toDoubleOrNull() ?: 0.0) + priceUnit(), priceScale())
                         }
                     }
 
@@ -5326,8 +5323,8 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
             tvStopLoss?.isVisible = false
             tvTakeProfit?.text = ""
             tvStopLoss?.text = ""
-            etTakeProfit?.text = ""
-            etStopLoss?.text = ""
+            etTakeProfit?.setText("")
+            etStopLoss?.setText("")
 
             // When a dialog config exists its prices replace the inputs as read-only text, with
             // "--" for an unset leg.
@@ -5516,7 +5513,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                     // The settings screen changed the default quantity unit. The fragment switches
                     // to it first, then hands the new numtype to both unit dialogs so their
                     // highlighted choice matches the input field.
-                    needChangeNumType(NumType.localDefaultType)
+                    needChangeNumType(NumType.getLocalDefaultType())
                     changeQtyTypeOpenDialog?.changeCurrentSelect(numtype)
                     changeQtyTypeCloseDialog?.changeCurrentSelect(numtype)
                 }
@@ -5775,7 +5772,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
         requireActivity().runOnUiThread {
             tvCancelAll?.isVisible = when (currentPosition) {
                 0 -> {
-                    (positionFragment?.showListCount ?: 0) > 0
+                    (positionFragment?.getShowListCount() ?: 0) > 0
                 }
                 1 -> {
                     (openOrderFragment?.showListCount ?: 0) > 0
@@ -5895,7 +5892,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
             //百分比计算数量，
             val percent =
                 if (currentPercentModeIsSlide()) percentSlide?.progress?.toDouble()
-                    ?: 0.0 else percentBlock?.currentPercent?.toDouble() ?: 0.0
+                    ?: 0.0 else percentBlock?.getCurrentPercent()?.toDouble() ?: 0.0
             when (tradeType) {
                 OperationType.Open -> {
                     //第1步，计算最大可以数量
@@ -6555,7 +6552,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                     if (descriptionStr.isEmpty()) View.GONE else View.VISIBLE
                 )
                 setText(R.id.tv_push_message_detail, descriptionStr)
-                showAsDropDown(titleParentView, Gravity.BOTTOM)
+                showAsDropDown(getTitleParentView(), Gravity.BOTTOM)
             }
         }
     }
@@ -6582,7 +6579,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
         // The stroke colour is set only while the input has focus; otherwise it is null, so the
         // background has no border.
         val strokeColorRes = et?.takeIf {
-            return@takeIf it.getCurrentIsFocus()
+            return@takeIf it.currentIsFocus
         }?.let {
             return@let R.color.bic_color
         }
@@ -6598,7 +6595,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
     
     private fun updateConditionalPriceTypeUI() {
         val focus = etPriceConditionalLimit?.takeIf {
-            return@takeIf it.getCurrentIsFocus()
+            return@takeIf it.currentIsFocus
         }?.let {
             true
         } ?: false
@@ -6623,7 +6620,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
         // The hint is applied after a 100 ms delay, presumably so it lands after focus changes
         // settle. Unlike the trigger-price version, there is no isAdded check.
         Handler(Looper.getMainLooper()).postDelayed(
-            { etPriceConditionalLimit?.hint = textHintValue },
+            { etPriceConditionalLimit?.setHint(textHintValue) },
             100
         )
     }
@@ -6635,7 +6632,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 // then fail, so the update is skipped.
                 if (isAdded) {
                     val focus = etTriggerPrice?.takeIf {
-                        return@takeIf it.getCurrentIsFocus()
+                        return@takeIf it.currentIsFocus
                     }?.let {
                         true
                     } ?: false
@@ -6651,11 +6648,11 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                                 )
                             )
                         }
-                    etTriggerPrice?.hint =
+                    etTriggerPrice?.setHint(
                         StringUtil.getInstance().plus(
                             getString(R.string.key_futures_trigger_price),
                             textHintTag
-                        )
+                        ))
                 }
             },
             100
@@ -6826,7 +6823,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
             getString(R.string.key_futures_mark_price),
             getString(
                 R.string.key_futures_order_book_market_price_tip,
-                StringUtil.getInstance().formatDecimalToString(data.ticker.getFairPrice(), data.coin.priceScale(), true)
+                StringUtil.getInstance().formatDecimalToString(data.ticker.fairPrice, data.coin.priceScale(), true)
             )
         )
     }

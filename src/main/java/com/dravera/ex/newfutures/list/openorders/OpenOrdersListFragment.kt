@@ -57,7 +57,7 @@ class OpenOrdersListFragment :
     private var currentType = OpenOrderType.All
 
     interface OpenOrdersListener {
-        fun push(type: PushType, title: String, descriptionStr: String?)
+        fun push(type: PushType, title: String, descriptionStr: String)
         fun getFutureContract(symbol: String): FuturesDataWrapper?
         fun requestLeverageData(data: OpenOrderLimitData)
         val currentSymbol: String?
@@ -215,7 +215,7 @@ class OpenOrdersListFragment :
         }!!
     }
 
-    fun getCurrentOrderType(): OpenOrderType {
+    val currentOrderType: OpenOrderType get() {
         return currentType
     }
 

@@ -856,12 +856,12 @@ class PositionsFragment :
     interface PositionsFragmentListener : ShowToastListener {
         fun onCountChange(countChange: Int)
         fun onPositionUpdate(
-            positionList: List<PositionShowData>,
+            positionList: MutableList<PositionShowData>,
             changeType: PositionChangeType
         )
 
         fun onCloseAllOpenOrderSuccess()
-        fun getFuturesData(symbol: String?): FuturesDataWrapper?
+        fun getFuturesData(symbol: String): FuturesDataWrapper?
         fun getQtyShowStr(
             it: FuturesDataWrapper?,
             qtyType: NumType,
@@ -874,15 +874,15 @@ class PositionsFragment :
         ): Double
 
         fun onClosePosition(
-            originData: PositionsData?,
+            originData: PositionsData,
             price: Double,
             size: Double,
             priceType: PriceType,
-            closeBuyFuturesSideOrSellFuturesSide: FuturesSide?
+            closeBuyFuturesSideOrSellFuturesSide: FuturesSide
         )
 
         fun currentQtyType(): NumType
-        fun flashClosePosition(originData: PositionsData?)
+        fun flashClosePosition(originData: PositionsData)
         fun getCloseCalculateLimitPrice(
             amt: Double,
             orderOpenType_2: OpenType,
@@ -899,23 +899,23 @@ class PositionsFragment :
             oim: Double
         ): Triple<String, String, Double>
 
-        fun changeLvgByPosition(originData: PositionsData?)
+        fun changeLvgByPosition(originData: PositionsData)
         fun getSizeUnit(futuresData: FuturesDataWrapper?): String?
-        fun requestLvg(it: PositionShowData?)
+        fun requestLvg(it: PositionShowData)
         val availableBalance: Double
         val couponAvailableBalance: Double
         val symbol: String?
         val hideOtherSymbol: Boolean
-        fun onSymbolClick(originData: String?)
-        fun findFuturesById(symbol: String?): FuturesDataWrapper?
+        fun onSymbolClick(originData: String)
+        fun findFuturesById(symbol: String): FuturesDataWrapper?
         fun getTpAndSlList(originData: PositionsData): List<OpenOrderTpSlData>?
         fun queryLimitOrders(symbol: String): List<OpenOrderLimitData>?
         fun queryConditionOrders(symbol: String): List<OpenOrderConditionalData>?
         fun showTpSlDialog(
-            data: PositionShowData?,
+            data: PositionShowData,
             registry: FuturesDataWrapper,
             info: OpenOrderTpSlData?,
-            volType: VolType?,
+            volType: VolType,
             changeVolType: Boolean,
             showAmount: Pair<Double, Double>
         )

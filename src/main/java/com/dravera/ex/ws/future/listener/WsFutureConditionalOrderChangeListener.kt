@@ -6,5 +6,5 @@ import com.dravera.ex.newfutures.list.openorders.OpenOrderConditionalData
  * Receives conditional order updates. The order may be null.
  */
 interface WsFutureConditionalOrderChangeListener {
-    fun onConditionalChange(order: OpenOrderConditionalData?)
+    fun onConditionalChange(order: OpenOrderConditionalData)
 }

@@ -6,5 +6,5 @@ import com.dravera.ex.newfutures.DepthData
  * Receives order book depth updates, tagged with the symbol name, which may be null.
  */
 interface WsFutureDepthChangeListener {
-    fun onDepthChange(symbolName: String?, depthData: DepthData)
+    fun onDepthChange(symbolName: String, depthData: DepthData)
 }

@@ -6,5 +6,5 @@ import com.dravera.ex.newfutures.list.openorders.OpenOrderLimitData
  * Receives limit order updates. The order may be null.
  */
 interface WsFutureLimitOrderChangeListener {
-    fun onOrderChange(order: OpenOrderLimitData?)
+    fun onOrderChange(order: OpenOrderLimitData)
 }

@@ -6,5 +6,5 @@ import com.dravera.ex.newfutures.LimitStopLossAndTakeProfitData
  * Receives limit take-profit and stop-loss updates. The data may be null.
  */
 interface WsFutureLimitTpSlChangeListener {
-    fun onLimitTpSlChange(limitStopLossAndTakeProfitData: LimitStopLossAndTakeProfitData?)
+    fun onLimitTpSlChange(limitStopLossAndTakeProfitData: LimitStopLossAndTakeProfitData)
 }

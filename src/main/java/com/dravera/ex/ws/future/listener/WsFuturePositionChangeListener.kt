@@ -6,5 +6,5 @@ import com.dravera.ex.newfutures.list.positions.PositionsData
  * Receives position updates. The position may be null.
  */
 interface WsFuturePositionChangeListener {
-    fun onPositionChange(positionData: PositionsData?)
+    fun onPositionChange(positionData: PositionsData)
 }

@@ -6,5 +6,5 @@ import com.dravera.ex.newfutures.list.openorders.GenericNotifyData
  * Receives generic position notifications. The payload may be null.
  */
 interface WsFuturePositionGenericNotifyChangeListener {
-    fun onGenericNotify(position: GenericNotifyData?)
+    fun onGenericNotify(position: GenericNotifyData)
 }

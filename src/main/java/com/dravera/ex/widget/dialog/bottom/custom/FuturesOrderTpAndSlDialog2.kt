@@ -924,8 +924,8 @@ class FuturesOrderTpAndSlDialog2(
      */
     fun show(
         orderType: OrderType?,
-        longQty: NewFuturesFragment.QtyAndLvg,
-        shortQty: NewFuturesFragment.QtyAndLvg,
+        longQty: NewFuturesFragment.QtyAndLvg?,
+        shortQty: NewFuturesFragment.QtyAndLvg?,
         openPrice: Double,
         orderId: String,
         defaultConfig: Pair<OpenType, Pair<PriceConfig?, PriceConfig?>>?,

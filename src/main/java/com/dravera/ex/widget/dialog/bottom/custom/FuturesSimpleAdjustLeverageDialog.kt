@@ -362,13 +362,13 @@ class FuturesSimpleAdjustLeverageDialog(
          */
         fun getCalculatePrice(openType: OpenType, coin: FuturesDataWrapper): Double
 
-        fun runOnUI(runnable: Runnable?)
+        fun runOnUI(runnable: Runnable)
 
         /**
          * Volumes are per symbol and side, and are subtracted from the leverage cap.
          */
-        fun getCurrentPositionVol(symbol: String?, openType: OpenType): Double
-        fun getCurrentLimitOpenOrder(symbol: String?, openType: OpenType): Double
+        fun getCurrentPositionVol(symbol: String, openType: OpenType): Double
+        fun getCurrentLimitOpenOrder(symbol: String, openType: OpenType): Double
 
         fun getCostByCont(
             currentCoin: FuturesDataWrapper,
