@@ -421,7 +421,7 @@ class NewFuturesPresenter : BaseTradePresenter<INewFuturesView>() {
             }
         }
         getView()?.let {
-            val currentQtyType = it.currQtyType
+            val currentQtyType = it.getCurrQtyType()
             val vol = it.getQtyAmount(side)
             if (leverageInfo == null) {
                 it.showFailToastMsg(it.context?.getString(R.string.error))
@@ -621,7 +621,7 @@ class NewFuturesPresenter : BaseTradePresenter<INewFuturesView>() {
         }
     }
 
-    fun requestSubmit(params: HashMap<String, Any>) {
+    fun requestSubmit(params: Map<String, Any?>) {
         getView()?.showLoading(true)
         HttpProxy.createBuilder()
             .setUrl(Constants.NEW_FUTURES_TO_ORDER)
@@ -841,7 +841,7 @@ class NewFuturesPresenter : BaseTradePresenter<INewFuturesView>() {
         // symbol.
         return StringUtil.instance.plus(
             Constants.NEW_FUTURES_K_LINE, getView()?.getCurrentKLinePriceType()?.requestKlinePath ?: "",
-            getView()?.curFuturesCoin()?.coin?.symbol
+            getView()?.curFuturesCoin()?.coin?.symbol ?: ""
         )
     }
 
@@ -885,7 +885,7 @@ class NewFuturesPresenter : BaseTradePresenter<INewFuturesView>() {
 
     override fun onQueryKLineSuccess(data: String): List<KLineEntity> {
         val list = kLineResultToData(data)
-        val date = getView()?.getCurrentDateType()
+        val date = getView()?.currentDateType
         val priceType = getView()?.getCurrentKLinePriceType()
         val symbol = getView()?.curFuturesCoin()?.coin?.symbol
         // The live k-line subscription starts only after the first history load succeeds, and only
@@ -953,7 +953,7 @@ class NewFuturesPresenter : BaseTradePresenter<INewFuturesView>() {
             .setCallback(object : ApiCallback {
                 override fun onNext(t: String) {
                     val config = Gson().fromJson(t, ConfigData::class.java)
-                    val url = config.futuresActivityUrl
+                    val url = config.getFuturesActivityUrl()
                     getView()?.onFutureActivityUrl(url)
                 }
 

@@ -204,7 +204,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
 
     }
 
-    override fun loadMoreKLineSuccess(kLineList: MutableList<KLineEntity>) {
+    override fun loadMoreKLineSuccess(kLineList: List<KLineEntity>) {
         val allList = ArrayList<KLineEntity>()
         // An empty page marks the end of history, so onLoadMoreBegin stops asking the presenter
         // for more.
@@ -224,7 +224,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
 
     }
 
-    override fun queryKLineSuccess(kLineList: MutableList<KLineEntity>) {
+    override fun queryKLineSuccess(kLineList: List<KLineEntity>) {
         // A fresh query replaces the view's data and scrolls to the newest candle. An empty result
         // also ends paging.
         applyKLine(kLineList, true)
@@ -335,12 +335,12 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
         }
     }
 
-    override fun getFirstKlineTime(): Long? =
+    override val firstKlineTime: Long? get() =
         if (getKlineAdapter().allList.isNotEmpty()) getKlineAdapter().allList[0].Date else 0L
 
     private var currentKLIneDateType: DateType? = null
 
-    override fun getCurrentDateType(): DateType? {
+    override val currentDateType: DateType? get() {
         return currentKLIneDateType
     }
 
@@ -357,7 +357,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
         // been changed on another page.
         val contentLayout = super.getContentLayout()
         reloadPercentModeFromLocal()
-        return contentLayout
+        return contentLayout!!
     }
 
     fun toPreferencePage(cls: Class<*>) {
@@ -525,7 +525,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
     }
 
     fun changeTitlePercent(data: IMarketData) {
-        val changeType = data.getChangeType()
+        val changeType = data.changeType
         tvTitlePercent?.setTextColor(
             when (changeType) {
                 PriceChangeType.Rise -> {
@@ -539,7 +539,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
                 }
             }
         )
-        tvTitlePercent?.text = data.getChangePercentStr()
+        tvTitlePercent?.text = data.changePercentStr
     }
 
     fun requestChangeKlineStatus(status: KLineShowStatus) {

@@ -20,7 +20,7 @@ abstract class BaseTradePresenter<V : IBaseTradeView> : BasePresenter<V>() {
     fun sendAnnouncements(coin: IMarketData) {
         val map: MutableMap<String?, String?> = HashMap()
         map["currency"] = coin.priceAlertSymbol
-        map["business"] = coin.priceAlertCode!!.getTradeAnnouncementParams()
+        map["business"] = coin.priceAlertCode!!.tradeAnnouncementParams
         HttpProxy.createBuilder().setUrl(Constants.NEW_TRADE_ANNOUNCEMENT).setMthod(HttpMethod.GET).setMap(map).setCallback(object : ApiCallback {
             override fun onNext(res: String) {
                 val list: List<AnnouncementData?> = Gson().fromJson(res, object : TypeToken<List<AnnouncementData?>?>() {}.type)
@@ -101,8 +101,8 @@ abstract class BaseTradePresenter<V : IBaseTradeView> : BasePresenter<V>() {
     }
 
     abstract fun queryKlineUrl(): String
-    abstract fun getQueryKlineParams(currentDateType: DateType?): Map<String?, String?>?
-    abstract fun loadMoreKLineParams(currentDateType: DateType?, firstKlineTime: Long): Map<String?, String?>?
-    abstract fun onQueryKLineSuccess(data: String?): List<KLineEntity?>?
-    abstract fun onLoadMoreKLineSuccess(data: String?): List<KLineEntity?>?
+    abstract fun getQueryKlineParams(currentDateType: DateType): Map<String, String>?
+    abstract fun loadMoreKLineParams(currentDateType: DateType, firstKlineTime: Long): Map<String, String>?
+    abstract fun onQueryKLineSuccess(data: String): List<KLineEntity>
+    abstract fun onLoadMoreKLineSuccess(data: String): List<KLineEntity>
 }

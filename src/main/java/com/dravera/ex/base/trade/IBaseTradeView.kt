@@ -10,8 +10,8 @@ interface IBaseTradeView : IViewBase {
      * Called once a kline request has been sent, before its result arrives.
      */
     fun whenSendKlineQuery()
-    fun queryKLineSuccess(kLineList: List<KLineEntity?>?)
-    fun loadMoreKLineSuccess(kLineList: List<KLineEntity?>?)
+    fun queryKLineSuccess(kLineList: List<KLineEntity>)
+    fun loadMoreKLineSuccess(kLineList: List<KLineEntity>)
     fun onAnnouncement(announcementData: AnnouncementData?)
     fun onLoadMoreComplete()
     fun showKlineLoading(show: Boolean)

@@ -4,12 +4,12 @@ package com.dravera.ex.newfutures.kline
  * Parallel arrays, one entry per candle at the same index; entries may be null.
  */
 class NewKlineData(
-    val time: Array<Long?>,
-    val h: Array<Float?>,
-    val l: Array<Float?>,
-    val c: Array<Float?>,
-    val v: Array<Float?>,
-    val a: Array<Float?>,
-    val o: Array<Float?>
+    val time: Array<Long>,
+    val h: Array<Float>,
+    val l: Array<Float>,
+    val c: Array<Float>,
+    val v: Array<Float>,
+    val a: Array<Float>,
+    val o: Array<Float>
 ) {
 }

@@ -188,7 +188,7 @@ class ConditionalOperation(private val newFuturesPresenter: NewFuturesPresenter)
                                 }
 
                                 override fun getCurrentNumType(): NumType? {
-                                    return newFuturesPresenter.getView()?.currQtyType
+                                    return newFuturesPresenter.getView()?.getCurrQtyType()
                                 }
 
                                 override fun getShowQtyUnit(
@@ -302,7 +302,7 @@ class ConditionalOperation(private val newFuturesPresenter: NewFuturesPresenter)
                                 }
 
                                 override fun getCurrentNumType(): NumType? {
-                                    return newFuturesPresenter.getView()?.currQtyType
+                                    return newFuturesPresenter.getView()?.getCurrQtyType()
                                 }
 
                                 override fun getCalculatePrice(
@@ -387,8 +387,8 @@ class ConditionalOperation(private val newFuturesPresenter: NewFuturesPresenter)
         // Any price type other than Limit is sent as a market order.
         val orderType = if (priceType == PriceType.Limit) OrderType.Limit else OrderType.Market
         val dataMap = HashMap<String, Any>()
-        dataMap["triggerType"] = triggerTypeAfter.getTypeValue()
-        dataMap["executeCycle"] = timeType.getTypeFlag()
+        dataMap["triggerType"] = triggerTypeAfter.typeValue
+        dataMap["executeCycle"] = timeType.typeFlag
         dataMap["leverage"] = orderLvg.leverage
         dataMap["openType"] = orderLvg.marginMode.type
         dataMap["orderType"] = orderType.typeFlag

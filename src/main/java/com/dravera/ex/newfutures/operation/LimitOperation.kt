@@ -41,7 +41,7 @@ class LimitOperation(private val newFuturesPresenter: NewFuturesPresenter) {
         val view = newFuturesPresenter.view
         if (view == null) {
             context.getString(R.string.error)
-        } else if (view.limitPrice <= 0) {
+        } else if (view.getLimitPrice() <= 0) {
             return context.getString(R.string.key_common_please_enter_the_price)
         }
         return ""
@@ -54,9 +54,9 @@ class LimitOperation(private val newFuturesPresenter: NewFuturesPresenter) {
         leverageData:MarginLeverageData){
         //点击弹框确认、或者直接提交下单
         val newFuturesView = newFuturesPresenter.view ?: return
-        val limitPrice = newFuturesView.limitPrice
+        val limitPrice = newFuturesView.getLimitPrice()
         val qtyAmount = newFuturesView.getQtyAmount(side)
-        val type = newFuturesView.limitForceInTimeType
+        val type = newFuturesView.getLimitForceInTimeType()
         //检查tp/sl是否合法
         val checkTpSLPair = newFuturesView.checkTpSlIllegal(limitPrice,side)
         if (!TextUtils.isEmpty(checkTpSLPair.first)) {
@@ -106,7 +106,7 @@ class LimitOperation(private val newFuturesPresenter: NewFuturesPresenter) {
                             }
 
                             override fun getCurrentNumType(): NumType? {
-                                return newFuturesPresenter.view?.currQtyType
+                                return newFuturesPresenter.view?.getCurrQtyType()
                             }
 
                             override fun getCalculatePrice(openType: OpenType, contractSymbol: FuturesDataWrapper): Double {
@@ -168,7 +168,7 @@ class LimitOperation(private val newFuturesPresenter: NewFuturesPresenter) {
                             }
 
                             override fun getCurrentNumType(): NumType? {
-                                return newFuturesPresenter.view?.currQtyType
+                                return newFuturesPresenter.view?.getCurrQtyType()
                             }
 
                             override fun getCalculatePrice(openType: OpenType,contractSymbol: FuturesDataWrapper):Double{
