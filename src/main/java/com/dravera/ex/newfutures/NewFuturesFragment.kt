@@ -5557,7 +5557,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
     }
 
     private fun getNormalInputContent(etInput: CustomTextInput2?): String {
-        return etInput?.text ?: ""
+        return etInput?.getText() ?: ""
     }
 
     /**

@@ -227,7 +227,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
     override fun queryKLineSuccess(kLineList: List<KLineEntity>) {
         // A fresh query replaces the view's data and scrolls to the newest candle. An empty result
         // also ends paging.
-        applyKLine(kLineList, true)
+        applyKLine(kLineList.toMutableList(), true)
         if (kLineList.isEmpty()) {
             noMoreData()
         } else {

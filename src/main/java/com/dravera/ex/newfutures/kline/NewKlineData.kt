@@ -1,7 +1,7 @@
 package com.dravera.ex.newfutures.kline
 
 /**
- * Parallel arrays, one entry per candle at the same index; entries may be null.
+ * Parallel arrays, one entry per candle at the same index.
  */
 class NewKlineData(
     val time: Array<Long>,
