@@ -204,7 +204,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
 
     }
 
-    override fun loadMoreKLineSuccess(kLineList: MutableList<KLineEntity>) {
+    override fun loadMoreKLineSuccess(kLineList: List<KLineEntity>) {
         val allList = ArrayList<KLineEntity>()
         // An empty page marks the end of history, so onLoadMoreBegin stops asking the presenter
         // for more.
@@ -224,10 +224,10 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
 
     }
 
-    override fun queryKLineSuccess(kLineList: MutableList<KLineEntity>) {
+    override fun queryKLineSuccess(kLineList: List<KLineEntity>) {
         // A fresh query replaces the view's data and scrolls to the newest candle. An empty result
         // also ends paging.
-        applyKLine(kLineList, true)
+        applyKLine(kLineList.toMutableList(), true)
         if (kLineList.isEmpty()) {
             noMoreData()
         } else {
@@ -335,12 +335,12 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
         }
     }
 
-    override fun getFirstKlineTime(): Long? =
+    override val firstKlineTime: Long? get() =
         if (getKlineAdapter().allList.isNotEmpty()) getKlineAdapter().allList[0].Date else 0L
 
     private var currentKLIneDateType: DateType? = null
 
-    override fun getCurrentDateType(): DateType? {
+    override val currentDateType: DateType? get() {
         return currentKLIneDateType
     }
 
@@ -357,7 +357,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
         // been changed on another page.
         val contentLayout = super.getContentLayout()
         reloadPercentModeFromLocal()
-        return contentLayout
+        return contentLayout!!
     }
 
     fun toPreferencePage(cls: Class<*>) {
