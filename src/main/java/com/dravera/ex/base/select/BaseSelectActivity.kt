@@ -40,8 +40,7 @@ abstract class BaseSelectActivity<V : IViewBase, P : BasePresenter<V>, T : Filte
      */
     val showList: MutableList<T> = mutableListOf()
 
-    override val isMvpEnabled: Boolean
-        get() = true
+    override fun isMvpEnabled(): Boolean = true
 
     override fun onLayoutCreated() {
         // The search bar is inflated separately and added above the list through addTopView, since
@@ -123,21 +122,20 @@ abstract class BaseSelectActivity<V : IViewBase, P : BasePresenter<V>, T : Filte
      * to resetData.
      */
     open fun onDataReset(list: List<T>) {
-        resetData(list)
+        resetData(ArrayList(list))
     }
 
-    override val titleText: String?
-        get() = ""
+    override fun getTitleText(): String = ""
 
     override fun getTitleVisibility(): Int {
         return View.GONE
     }
 
     override fun listActivityAdapter(): ADAPTER {
-        return selfAdapter
+        return getSelfAdapter()
     }
 
-    abstract val selfAdapter: ADAPTER
+    abstract fun getSelfAdapter(): ADAPTER
 
     /**
      * 子类实现，in 列表数据集，返回 intent

@@ -8,8 +8,8 @@ object BigDecimalUtl {
       * not its binary expansion. A String that is not a number throws NumberFormatException, and
       * every other type, including Long, becomes zero.
       */
-     fun createBigDecimal(value:Any): BigDecimal{
-        return when (value) {
+     fun Any.createBigDecimal(): BigDecimal{
+        return when (val value = this) {
             is Double -> {
                 BigDecimal.valueOf(value)
             }

@@ -292,17 +292,14 @@ class AddAddressActivity : BaseActivity<IAddAddressView, AddressPresenter>(), IA
         addAddressVerificationDialog = AddAddressVerificationDialog(
             this,
             object : AddAddressListener {
-                override fun getAddressEt(): String {
-                    return addressInput()
-                }
+                override val addressEt: String
+                    get() = addressInput()
 
-                override fun getMarkEt(): String {
-                    return labelInput()
-                }
+                override val markEt: String
+                    get() = labelInput()
 
-                override fun getMemoEt(): String {
-                    return memoInput()
-                }
+                override val memoEt: String
+                    get() = memoInput()
 
                 override fun networkValue(): String {
                     // Safe only while the dialog opens from onGoClick or currentAddressExists,
@@ -310,11 +307,10 @@ class AddAddressActivity : BaseActivity<IAddAddressView, AddressPresenter>(), IA
                     return selectNetworkDialog!!.currentSelectNetwork!!.value
                 }
 
-                override fun getSecretType(): VerifyType? {
-                    // Day30 or Forever only when the check box is ticked. selectForever alone has
-                    // no effect while checkVerify is false.
-                    return if (checkVerify) if (selectForever) VerifyType.Forever else VerifyType.Day30 else VerifyType.NONE
-                }
+                // Day30 or Forever only when the check box is ticked. selectForever alone has
+                // no effect while checkVerify is false.
+                override val secretType: VerifyType
+                    get() = if (checkVerify) if (selectForever) VerifyType.Forever else VerifyType.Day30 else VerifyType.NONE
 
                 // Returns RESULT_OK with addStatus true so the caller can reload its list.
                 override fun onVerificationSuccess(messageData: Any?) {
@@ -415,7 +411,7 @@ class AddAddressActivity : BaseActivity<IAddAddressView, AddressPresenter>(), IA
         // The address must match the chosen network's pattern before anything is sent.
         if (TextUtils.isEmpty(addressInput()) || !ValidateUtils.regex(
                 addressInput(),
-                selectNetWorkData.getRegex()
+                selectNetWorkData.regex
             )
         ) {
             showFailToastMsg(getString(R.string.key_assets_withdraw_error_memo))
@@ -476,7 +472,7 @@ class AddAddressActivity : BaseActivity<IAddAddressView, AddressPresenter>(), IA
     internal fun updateVerifyTextUI() {
         // The text always names the chosen period, even while the check box is unticked.
         val verifyType = if (selectForever) VerifyType.Forever else VerifyType.Day30
-        val word = getString(verifyType.getTitleRes())
+        val word = getString(verifyType.titleRes)
         val verifyContent = getString(R.string.key_assets_withdrawal_address_verify, word)
         val flagList: MutableList<BlueTextFlag> = ArrayList()
         // Colours the period word inside the sentence; the word must appear in verifyContent for

@@ -51,7 +51,7 @@ class ManagerAddressActivity : NewBaseListActivity<IManagerAddressView, ManagerA
     override fun onItemClick(data: AddressBean.AddressDetail, pos: Int) {
         super.onItemClick(data, pos)
         data.checked = !data.checked
-        listAdapter?.notifyItemChanged(pos)
+        getListAdapter()?.notifyItemChanged(pos)
         upDateCheckAllUI()
     }
 
@@ -77,7 +77,7 @@ class ManagerAddressActivity : NewBaseListActivity<IManagerAddressView, ManagerA
     override fun onLayoutCreated() {
         // Change animations are switched off before the animator is removed, so toggling a row's
         // checkbox redraws without a flash.
-        recyclerView?.let {
+        getRecyclerView()?.let {
             (it.itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false
             it.itemAnimator = null
         }
@@ -91,7 +91,7 @@ class ManagerAddressActivity : NewBaseListActivity<IManagerAddressView, ManagerA
         if (extra is NewAssetData.NewNetWorkData) {
             network = extra
             reLoadAddress()
-            titleView?.setTitleRightImg(R.mipmap.icon_add01)
+            getTitleView()?.setTitleRightImg(R.mipmap.icon_add01)
         } else {
             showToastMsg(getString(R.string.error))
             finishIt()
@@ -108,7 +108,7 @@ class ManagerAddressActivity : NewBaseListActivity<IManagerAddressView, ManagerA
             // unchecks all.
             setCheckedAll(atFalse.isNotEmpty())
             upDateCheckAllUI()
-            listAdapter?.notifyDataSetChanged()
+            getListAdapter()?.notifyDataSetChanged()
         }
 
         ivDelete?.setOnClickListener {

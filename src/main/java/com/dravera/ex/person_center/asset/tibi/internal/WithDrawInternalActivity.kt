@@ -658,7 +658,7 @@ class WithDrawInternalActivity : SelectCountryActivity<IWithDrawInternalView, Wi
             "\n",
             getString(R.string.key_assets_withdraw_reminder_tips_2),
             str3)
-        BlueTextUtil.getInstance().setTextViewColors(tvTips01, mutableListOf<BlueTextFlag?>(
+        BlueTextUtil.getInstance().setTextViewColors(tvTips01, mutableListOf<BlueTextFlag>(
             BlueTextFlag(str1, ContextCompat.getColor(this, R.color.bic_color), null),
             BlueTextFlag(str2, ContextCompat.getColor(this, R.color.bic_color), null),
             BlueTextFlag(kycLimitStr, ContextCompat.getColor(this, R.color.bic_color), null)

@@ -90,7 +90,7 @@ abstract class AssetsSpotBaseActivity<V : IAssetsSpotBaseView, P : AssetsSpotBas
         allData.clear()
         allData.addAll(originList)
         // Clearing the search box restores the fixed header and top content through onInputChange.
-        getEtSearch()?.setText("")
+        etSearch?.setText("")
 
         // Trending section only shows the major coins, each once
         for (data in originList) {
@@ -134,9 +134,8 @@ abstract class AssetsSpotBaseActivity<V : IAssetsSpotBaseView, P : AssetsSpotBas
         return intent.putExtra(EXTRA_KEY_ASSET, data as Serializable)
     }
 
-    override fun getHintStr(): String {
-        return getString(R.string.key_assets_find_crypto)
-    }
+    override val hintStr: String
+        get() = getString(R.string.key_assets_find_crypto)
 
     override fun getCollapsingFixedView(): View {
         // Inflated with no parent, so root layout params from the XML are dropped; the base

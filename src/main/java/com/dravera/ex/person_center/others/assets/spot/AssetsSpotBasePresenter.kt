@@ -11,7 +11,7 @@ abstract class AssetsSpotBasePresenter<V : IAssetsSpotBaseView> : AssetsBasePres
         // fetched and sorted.
         view?.showLoading(true)
         ThreadUtils.runOnIoThread {
-            val allAssets: List<NewAssetData> = IntroMap.getSpotAllAssets()
+            val allAssets: MutableList<NewAssetData> = IntroMap.getSpotAllAssets().toMutableList()
             // Sorting must reorder the given list in place, since the same list object is passed
             // on unchanged.
             sort(allAssets)
@@ -22,5 +22,5 @@ abstract class AssetsSpotBasePresenter<V : IAssetsSpotBaseView> : AssetsBasePres
         }
     }
 
-    abstract fun sort(newAssetData: List<NewAssetData>)
+    abstract fun sort(newAssetData: MutableList<NewAssetData>)
 }

@@ -53,6 +53,7 @@ class SpotWithdrawalHistoryPresenter:AssetRecordPresenter<WithdrawData,ISpotWith
             DepositWithdrawalStatus.Canceled2->{
                 otherParams["status"] = DepositWithdrawalStatus.Canceled2.status.toString()
             }
+            else -> {}
         }
         return otherParams
     }

@@ -53,8 +53,8 @@ class AssetsDepositActivity : AssetsSpotBaseActivity<IAssetsDepositView, AssetsD
         sideBar?.setTextView(tvDialog)
         sideBar?.setOnTouchingLetterChangedListener {
             // 该字母首次出现的位置
-            val position: Int = adapter.getPositionForSection(it!!)
-            recyclerView?.scrollToPosition(position)
+            val position: Int = getAdapter().getPositionForSection(it!!)
+            getRecyclerView()?.scrollToPosition(position)
         }
 
         sideView.layoutParams = RelativeLayout.LayoutParams(
@@ -68,13 +68,13 @@ class AssetsDepositActivity : AssetsSpotBaseActivity<IAssetsDepositView, AssetsD
         if (characters.size > 0) {
             sideBar?.resetLetters(characters)
         }
-        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        getRecyclerView()?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val findFirstVisibleItemPosition =
                     layoutManager.findFirstVisibleItemPosition()
-                val realPos = listAdapter?.getRealPos(findFirstVisibleItemPosition) ?: 0
+                val realPos = getListAdapter()?.getRealPos(findFirstVisibleItemPosition) ?: 0
                 val headerStr: String =
                     if (realPos <= listData.size - 1 && realPos >= 0)
                         listData[realPos].asset_code.substring(0, 1).uppercase(Locale.ROOT)

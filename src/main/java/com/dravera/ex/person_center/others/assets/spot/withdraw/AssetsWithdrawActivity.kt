@@ -160,7 +160,7 @@ class AssetsWithdrawActivity :
 
                     // Without a current asset nothing is returned and the screen stays open.
                     override fun onSelected(data: Boolean) {
-                        val currentAsset = widthDrawMethodDialog?.currentAsset
+                        val currentAsset = widthDrawMethodDialog?.getCurrentAsset()
                         if (currentAsset == null) {
                             showFailToastMsg(getString(R.string.error))
                             return

@@ -115,7 +115,7 @@ class InternalWithdrawConfirmDialog(
         updateMemoUI()
 
         // 查询免验证
-        var requestMap:HashMap<String,Any?>? = null
+        var requestMap:HashMap<String,String>? = null
         when (accountType) {
             UserAccountType.AddressMemo -> {
                 requestMap = linkedMapOf()
@@ -146,7 +146,7 @@ class InternalWithdrawConfirmDialog(
             .setCallback(object : ApiCallback {
                 override fun onNext(result: String) {
                    val verifyFreeStr = Gson().fromJson(result, VerifyAddressData::class.java)
-                       .is_secret_free_address()
+                       .is_secret_free_address
                        .freeSecret(withdrawConfirmContext)
                     // A non-empty text from the lookup counts as verification-free. An empty or
                     // missing text leaves currentNoVerify false, and the normal security flow
@@ -212,7 +212,7 @@ class InternalWithdrawConfirmDialog(
             internalWithDrawConfirmListener.showToast(withdrawConfirmContext.getString(com.dravera.ex.R.string.error))
             return
         }
-        val map = hashMapOf<String,Any?>()
+        val map = hashMapOf<String,String>()
         when (internalWithDrawUserAccountType) {
             UserAccountType.AddressMemo -> {
                 // checkParams has already required internalNetworkInfo for both address types, so
@@ -318,7 +318,7 @@ class InternalWithdrawConfirmDialog(
                     tvUid?.text = internalUserUid
                     // Phone targets are shown as "area_code number". When the country is missing,
                     // the text depends on how StringUtil.plus handles null.
-                    showInfo(userAccountType,StringUtil.getInstance().plus(internalCountry?.area_code," ",internalUserAccountStr))
+                    showInfo(userAccountType,StringUtil.getInstance().plus(internalCountry?.area_code ?: ""," ",internalUserAccountStr))
                 }
                 UserAccountType.Email -> {
                     tvUid?.text = internalUserUid
@@ -419,7 +419,7 @@ class InternalWithdrawConfirmDialog(
                     }
 
                     override fun getSlideDialogActivity(): BaseActivity<*, *> {
-                        return this@InternalWithdrawConfirmDialog.internalWithDrawConfirmListener.selfActivity
+                        return this@InternalWithdrawConfirmDialog.internalWithDrawConfirmListener.getSelfActivity()
                     }
                 })
         }

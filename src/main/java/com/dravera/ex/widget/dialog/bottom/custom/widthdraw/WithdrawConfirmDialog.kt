@@ -378,7 +378,7 @@ class WithdrawConfirmDialog(
         if (withdrawVerificationDialog == null) {
             withdrawVerificationDialog = WithdrawVerificationDialog(
                 withdrawConfirmContext,
-                object : BaseWithdrawVerificationDialog.BaseNormalWithdrawalListener() {
+                object : BaseWithdrawVerificationDialog.BaseNormalWithdrawalListener {
                     // On success both dialogs close, the verification one first, before the
                     // listener gets the withdrawal id.
                     override fun withdrawSuccess(withdrawId: Long?) {
@@ -395,7 +395,7 @@ class WithdrawConfirmDialog(
                         chainWithdrawListener.showToast(msg)
                     }
 
-                    override fun getSlideDialogActivity(): BaseActivity<*, *>? {
+                    override fun getSlideDialogActivity(): BaseActivity<*, *> {
                         return chainWithdrawListener.getSelfActivity()
                     }
 
