@@ -61,7 +61,8 @@ public final class StandIn {
             SettingsArea::register,
             SearchArea::register,
             FavoritesArea::register,
-            AssetsArea::register);
+            AssetsArea::register,
+            HomeArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
