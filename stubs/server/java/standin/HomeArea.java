@@ -154,6 +154,12 @@ public final class HomeArea {
         return token;
     }
 
+    /** waiting, confirmed or cancelled; null for an unknown token. */
+    public static Object scanState(String token) {
+        Map<String, Object> s = SCANS.get(token);
+        return s == null ? null : s.get("state");
+    }
+
     static Map<String, Object> scan(Req q) {
         q.requireUser();
         Map<String, Object> s = SCANS.get(q.param("token", ""));

@@ -33,9 +33,6 @@ data class PositionsData(
     var assetChange: FuturesBalance? = null
 ) : Serializable {
 
-    /** The futures balance a position push carries along (push.user.position), null otherwise. */
-    var assetChange: FuturesBalance? = null
-
     val positionId: Long get() = id
 
     val showSymbol: String get() = symbol.replace("_", "")
