@@ -395,7 +395,7 @@ class KLineFragment : BaseFragment<IViewBase, BasePresenter<IViewBase>>(), IView
         updateMainDrawLine(show)
     }
 
-    fun addFooterData(list: MutableList<KLineEntity>,needScrollToEnd: Boolean) {
+    fun addFooterData(list: List<KLineEntity>,needScrollToEnd: Boolean) {
         // Skipped when the fragment is not attached, because activity is needed to reach the UI
         // thread and the views may not exist.
         if(isAdded){
@@ -428,11 +428,11 @@ class KLineFragment : BaseFragment<IViewBase, BasePresenter<IViewBase>>(), IView
         }
     }
 
-    fun setCurrentEntrustList(list: MutableList<IEntrustInfo>){
+    fun setCurrentEntrustList(list: List<IEntrustInfo>){
         kLineChartView?.addEntrustList(list)
     }
 
-    fun setPriceAlertList(list: MutableList<PriceAlertItemData>){
+    fun setPriceAlertList(list: List<PriceAlertItemData>){
         kLineChartView?.addPriceAlertList(list)
     }
 

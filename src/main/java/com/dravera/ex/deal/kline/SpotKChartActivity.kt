@@ -89,7 +89,7 @@ class SpotKChartActivity : BaseKChartActivity<HomeCoin, ISpotView, SpotKChartPre
     }
 
     private fun setCurrentFavorite(favorite : Boolean){
-        setFavor(favorite)
+        isFavor = favorite
         changeFavorImg()
     }
 

@@ -8,7 +8,7 @@ import com.dravera.ex.tools.bean.DepthBean
  *
  * 现货的K线深度信息的展示
  */
-class SpotKLineDepthAdapter(context: Context, spotList: MutableList<Pair<DepthBean, DepthBean>>, spotKlineThemeIsLight: Boolean) : KLineDepthAdapter<DepthBean>(context, spotList, spotKlineThemeIsLight) {
+class SpotKLineDepthAdapter(context: Context, spotList: MutableList<Pair<DepthBean?, DepthBean?>>, spotKlineThemeIsLight: Boolean) : KLineDepthAdapter<DepthBean>(context, spotList, spotKlineThemeIsLight) {
 
     /**
      * The boolean flag tells the depth bean which side it formats. For sells the price comes from

@@ -135,7 +135,7 @@ class ManagePriceAlertActivity : BaseViewPagerActivity<IPriceManagerView, Manage
 
         tvDelete?.setOnClickListener {
             val localCurrentFragment = currentFragment
-            val localAllChildSelected = localCurrentFragment?.allChildSelected ?: arrayListOf()
+            val localAllChildSelected = localCurrentFragment?.getAllChildSelected() ?: arrayListOf()
             mvpPresenter?.sendDeleteRequest(localAllChildSelected)
         }
 
@@ -153,7 +153,7 @@ class ManagePriceAlertActivity : BaseViewPagerActivity<IPriceManagerView, Manage
     }
 
     private val currentFragment
-        get() = when (currentPagePos) {
+        get() = when (getCurrentPagePos()) {
             0 -> spotFragment
             1 -> futuresFragment
             else -> null
@@ -170,7 +170,7 @@ class ManagePriceAlertActivity : BaseViewPagerActivity<IPriceManagerView, Manage
         val check = alertDialog == null
         if (alertDialog == null) {
             alertDialog = AlertDialog(this, localIsLight, object : AlertDialog.PriceAlertListener {
-                override fun getShowFragmentManager() = supportFragmentManager
+                override val showFragmentManager get() = supportFragmentManager
 
                 override fun showLoading(show: Boolean) {
                     this@ManagePriceAlertActivity.showLoading(show)
@@ -264,8 +264,8 @@ class ManagePriceAlertActivity : BaseViewPagerActivity<IPriceManagerView, Manage
     }
 
     private fun updatePageRightTitleText() {
-        bicTitle?.setTitleRightTest(getString(if (currentIsEdit) R.string.key_market_done else R.string.key_market_manage))
-        bicTitle?.setRightTextColor(ContextCompat.getColor(this, R.color.bic_color))
+        getBicTitle()?.setTitleRightTest(getString(if (currentIsEdit) R.string.key_market_done else R.string.key_market_manage))
+        getBicTitle()?.setRightTextColor(ContextCompat.getColor(this, R.color.bic_color))
 
         if (currentIsEdit) {
             llDelete?.visibility = View.VISIBLE
@@ -342,10 +342,10 @@ class ManagePriceAlertActivity : BaseViewPagerActivity<IPriceManagerView, Manage
         // are selected, so an empty tab never appears fully selected.
         val select = (currentFragment?.listBaseData?.sumBy {
             it.list.size
-        } ?: 0) > 0 && (currentFragment?.allChildIsSelect ?: false)
+        } ?: 0) > 0 && (currentFragment?.getAllChildIsSelect() ?: false)
         ivSelectAll?.setImageResource(if (select) R.mipmap.icon_checkbox_round_02_select else R.mipmap.icon_checkbox_round_02_normal)
 
-        val selectSize = currentFragment?.allChildSelected?.size ?: 0
+        val selectSize = currentFragment?.getAllChildSelected()?.size ?: 0
         tvDelete?.text = StringUtil.getInstance().plus(getString(R.string.key_personal_delete), StringUtil.getInstance().addParenthesis(selectSize.toString()))
 
         // The label reads the delete text plus the count in parentheses, or the bare text at zero;
@@ -373,6 +373,7 @@ class ManagePriceAlertActivity : BaseViewPagerActivity<IPriceManagerView, Manage
                 CoinType.Futures -> {
                     tempFutures.addAll(value.list)
                 }
+                else -> {}
             }
         }
 

@@ -427,7 +427,7 @@ abstract class BaseKChartActivity<
 
         tokenInfoFragment = TokenInfoFragment().apply {
             setTokenInfoListener(object : TokenInfoFragment.OnTokenInfoListener {
-                override fun getCurrentThemeIsLight(): Boolean {
+                override val currentThemeIsLight: Boolean get() {
                     return kLineThemeIsLight
                 }
             })
@@ -533,7 +533,7 @@ abstract class BaseKChartActivity<
                 kLineThemeIsLight,
                 object : AlertDialog.PriceAlertListener {
                     override fun dialogShow(show: Boolean) {}
-                    override fun getShowFragmentManager(): FragmentManager {
+                    override val showFragmentManager: FragmentManager get() {
                         return supportFragmentManager
                     }
 

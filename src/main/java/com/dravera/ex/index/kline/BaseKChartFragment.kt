@@ -154,18 +154,18 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
         isShowValue: Boolean,
         canvas: Canvas,
         yXis: Float
-    ): RectF {
+    ): RectF? {
         return kLineFragment.drawRightUnifiedFrame(drawText, isShowValue, canvas, yXis)
     }
 
     val currentIsFrontPage: Boolean
         get() = iBaseKLineListener?.activityIsFrontPage() ?: false
 
-    fun getRightUnifiedPaint(value: Boolean, border: Boolean): Paint {
+    fun getRightUnifiedPaint(value: Boolean, border: Boolean): Paint? {
         return kLineFragment.getRightUnifiedPaint(value, border)
     }
 
-    val unifiedBgPaint: Paint
+    val unifiedBgPaint: Paint?
         get() = kLineFragment.getUnifiedBgPaint()
     val kLineUnifiedPadding: Float?
         get() = kLineFragment.getKLineUnifiedPadding()
@@ -175,7 +175,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
 
     fun setKLinePaint(paint: Paint) = kLineFragment.setKLineUnifiedPaint(paint)
 
-    fun getKLineDashedLine(value: Boolean): Paint {
+    fun getKLineDashedLine(value: Boolean): Paint? {
         return kLineFragment.getKLineDashedLine(value)
     }
 
@@ -504,7 +504,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
             val h = needChangeTo(currentDate)
 
             if (h == null) {
-                if (nTabLayout?.tabListData.orEmpty().size > 1) {
+                if (nTabLayout?.getTabListData().orEmpty().size > 1) {
                     nTabLayout?.changeSelect(1)
                 }
             }
@@ -532,7 +532,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
 
     //切换到指定周期，找不到时返回null
     private fun needChangeTo(timeType: DateType): DateType? {
-        val list = nTabLayout?.tabListData.orEmpty()
+        val list = nTabLayout?.getTabListData().orEmpty()
         list.forEachIndexed { index, it ->
             if (it.extra is DateType && it.extra == timeType) {
                 nTabLayout?.changeSelect(index)
@@ -837,7 +837,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
     }
 
     private fun getMoreTabViewIndex(): Int {
-        nTabLayout?.tabListData?.forEachIndexed { index, data ->
+        nTabLayout?.getTabListData()?.forEachIndexed { index, data ->
             if (data.extra == extraMore) {
                 return index
             }
@@ -965,13 +965,13 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
                                     minimumWidth, minimumHeight
                                 )
                             }
-                    itemHolder.getTvName()?.apply {
+                    itemHolder.tvName?.apply {
                         setCompoundDrawables(
                             null, null, tabTextDrawable, null
                         )
                     }
                 } else {
-                    itemHolder.getTvName()?.apply {
+                    itemHolder.tvName?.apply {
                         setCompoundDrawables(
                             null, null, null, null
                         )
@@ -1232,7 +1232,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
 
                 dealDatePeriod()
                 val curDateType = getCurDateType()
-                val list = nTabLayout?.tabListData.orEmpty()
+                val list = nTabLayout?.getTabListData().orEmpty()
                 // After the rebuild, the current period is reselected without a listener callback.
                 // Either its own tab is used, or the More tab relabelled with it.
                 findTabIndexByDateType(list, curDateType)?.let {
@@ -1491,7 +1491,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
 
         fun getCurrentPageIsFullScreen(): Boolean
 
-        fun getCurrentCoin(): DataType
+        fun getCurrentCoin(): DataType?
 
         fun changeThemeStyle(currentThemeIsLight: Boolean)
 

@@ -7,7 +7,7 @@ import com.ice.work.lib.base.IViewBase
 
 interface IBaseKChartView2<Data : IMarketData> : IViewBase {
 
-    fun curDateType(): DateType
+    fun curDateType(): DateType?
 
     fun onStartQueryKLine()
 

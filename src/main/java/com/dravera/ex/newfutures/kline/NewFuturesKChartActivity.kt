@@ -97,7 +97,7 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
 
     private var numType = NumType.Cont
     private fun sendFriesBase(type: ViewType, coinName: String?) {
-        sendToFireBase(type, coinName, FireBaseAnalyticsEvent.FUTURES_KLINE_VIEW)
+        sendToFireBase(type, coinName ?: "", FireBaseAnalyticsEvent.FUTURES_KLINE_VIEW)
     }
 
     /**
@@ -170,11 +170,11 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
             }
 
             override fun currentPageIsLight(): Boolean {
-                return this@NewFuturesKChartActivity.getKLineThemeIsLight()
+                return this@NewFuturesKChartActivity.kLineThemeIsLight
             }
 
             override fun onItemFavoriteChange(t: FuturesDataWrapper) {
-                this@NewFuturesKChartActivity.changeKChartFavorite(t as IMarketData)
+                this@NewFuturesKChartActivity.changeKChartFavorite(t)
             }
         })
         // Each dialog returns its own tag, "FuturesKChartTag2" for the left slide list and
@@ -190,11 +190,11 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
             }
 
             override fun currentPageIsLight(): Boolean {
-                return this@NewFuturesKChartActivity.getKLineThemeIsLight()
+                return this@NewFuturesKChartActivity.kLineThemeIsLight
             }
 
             override fun onItemFavoriteChange(t: FuturesDataWrapper) {
-                this@NewFuturesKChartActivity.changeKChartFavorite(t as IMarketData)
+                this@NewFuturesKChartActivity.changeKChartFavorite(t)
             }
         })
         return Pair("FuturesKChartTag", dialog)
@@ -223,7 +223,7 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
     }
 
     override fun onFavoriteClick() {
-        changeKChartFavorite(currentFuturesWarpDataWrapper as IMarketData?)
+        changeKChartFavorite(currentFuturesWarpDataWrapper)
     }
 
     override fun getExchangeTextStr(left: Boolean): String {
@@ -231,7 +231,7 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
     }
 
 
-    override fun getKLineFragment(): BaseKChartFragment<IFuturesKLineView, FuturesKLinePresenter, FuturesDataWrapper, ItemDepthData, NewFuturesKLineDepthAdapter>? {
+    override fun getKLineFragment(): BaseKChartFragment<IFuturesKLineView, FuturesKLinePresenter, FuturesDataWrapper, ItemDepthData, NewFuturesKLineDepthAdapter> {
         // Each call makes a new fragment and replaces the stored reference. setCurrentCoin and
         // cleanAllData act only on the latest one.
         futuresKLineFragment = FuturesKLineFragment()
@@ -312,7 +312,7 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
             }
 
             override fun currentThemeIsLight(): Boolean {
-                return this@NewFuturesKChartActivity.getKLineThemeIsLight()
+                return this@NewFuturesKChartActivity.kLineThemeIsLight
             }
 
             override fun activityIsFrontPage(): Boolean {
@@ -323,7 +323,7 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
                 needCleanTokenInfoData()
             }
         })
-        return futuresKLineFragment
+        return futuresKLineFragment!!
     }
 
     private fun onSelectItemClick(data: FuturesDataWrapper) {

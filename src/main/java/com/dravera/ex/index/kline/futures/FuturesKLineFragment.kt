@@ -109,7 +109,7 @@ class FuturesKLineFragment :
     private var tvVolQuote: TextView? = null
 
     fun setKLineListener(listener: FuturesKLineListener) {
-        baseKLineListener = listener
+        setBaseKLineListener(listener)
         selfListener = listener
     }
 
@@ -177,7 +177,7 @@ class FuturesKLineFragment :
                 "kline_setting_futures_open_order",
                 localFuturesOpenOrderDraw
             ) && localPriceType == TriggerPriceType.NewPrice
-        currentEntrustDraw = localFuturesOpenOrderDraw
+        setCurrentEntrustDraw(localFuturesOpenOrderDraw)
     }
 
     /**
@@ -197,7 +197,7 @@ class FuturesKLineFragment :
                 "kline_setting_futures_history_order",
                 localFuturesHistoryOrderDraw
             ) && localPriceType == TriggerPriceType.NewPrice
-        historyOrderDraw = localFuturesHistoryOrderDraw
+        setHistoryOrderDraw(localFuturesHistoryOrderDraw)
     }
 
     private val wsKLineUpdateListener = object : WsFutureKLineChangeListener {
@@ -207,7 +207,7 @@ class FuturesKLineFragment :
         override fun onKline(data: WsKLineData, priceType: TriggerPriceType) {
             if (getCurrentSymbolName() == data.symbol && priceType == localPriceType
                 && data.dateType != null
-                && data.dateType?.newFuturesResolution == curDateType.newFuturesResolution
+                && data.dateType?.newFuturesResolution == getCurDateType().newFuturesResolution
             ) {
                 dealKLineData(
                     data.h,
@@ -261,7 +261,7 @@ class FuturesKLineFragment :
             subScribeKlineDataList.add(
                 SubscribedKlineData(
                     currentCoin?.coin?.symbol ?: "",
-                    curDateType, priceType
+                    getCurDateType(), priceType
                 )
             )
         }
@@ -276,7 +276,7 @@ class FuturesKLineFragment :
      * and they count as 0 toward the maximum. Example: volumes 5 and 10 give bar ratios of 0.5 and
      * 1.0.
      */
-    private fun dealDepthData(allList: MutableList<MutableList<Double>>, rList: MutableList<ItemDepthData>) {
+    private fun dealDepthData(allList: List<List<Double>>, rList: MutableList<ItemDepthData>) {
         val dataList3 = allList.take(20)
         val maxVol = dataList3.maxOfOrNull {
             if (it.size == 3) it[1] else 0.0
@@ -363,9 +363,9 @@ class FuturesKLineFragment :
                         slList.add(
                             KLineTpSlData(
                                 type = OpenOrderTpSlData.TpSlType.SL,
-                                realPNL = StringUtil.instance.formatDecimalToString(realPNL, 4),
-                                greenPNL = realPNL < 0.0,
-                                slPrice = config.price.toFloat()
+                                profit = StringUtil.instance.formatDecimalToString(realPNL, 4),
+                                profitSymbol = realPNL < 0.0,
+                                price = config.price.toFloat()
                             )
                         )
                     }
@@ -395,9 +395,9 @@ class FuturesKLineFragment :
                         slList.add(
                             KLineTpSlData(
                                 type = OpenOrderTpSlData.TpSlType.TP,
-                                realPNL = StringUtil.instance.formatDecimalToString(realPNL, 4),
-                                greenPNL = realPNL < 0.0,
-                                slPrice = config.price.toFloat()
+                                profit = StringUtil.instance.formatDecimalToString(realPNL, 4),
+                                profitSymbol = realPNL < 0.0,
+                                price = config.price.toFloat()
                             )
                         )
                     }
@@ -424,7 +424,7 @@ class FuturesKLineFragment :
         allEntrustList.addAll(conditionalOrder)
 
 
-        currentEntrustList = allEntrustList
+        setCurrentEntrustList(allEntrustList)
     }
 
     /**
@@ -503,7 +503,7 @@ class FuturesKLineFragment :
                         )
                     )
                 )
-                val markPrice = getPrice(currentCoin.ticker, localPriceType.revers)
+                val markPrice = getPrice(currentCoin.ticker, localPriceType.getRevers())
                 tvMarkPrice?.setText(
                     StringUtil.instance.formatDecimalToString(
                         markPrice,
@@ -606,7 +606,7 @@ class FuturesKLineFragment :
 
     fun updatePriceTypeUI() {
         tvPriceType?.setText(localPriceType.showTextRes)
-        tvMarkPriceFlag?.setText(localPriceType.revers.showTextRes)
+        tvMarkPriceFlag?.setText(localPriceType.getRevers().showTextRes)
     }
 
     private val wsDepthFullListener = object : WsFutureDepthChangeListener {
@@ -623,7 +623,7 @@ class FuturesKLineFragment :
     private val wsTradesOrderListener =
         object : WsFutureDealChangeListener {
             override fun onDealChange(
-                symbolName: String,
+                symbolName: String?,
                 dealData: NewFutureRecentTradesData
             ) {
                 if (getCurrentSymbolName() != symbolName) {
@@ -861,8 +861,7 @@ class FuturesKLineFragment :
     /**
      * A new adapter is built on every read and shares the same depth list.
      */
-    override val depthAdapter: NewFuturesKLineDepthAdapter
-        get() {
+    override fun getDepthAdapter(): NewFuturesKLineDepthAdapter {
             return NewFuturesKLineDepthAdapter(
                 requireContext(),
                 depthOrderBookList,
@@ -870,8 +869,7 @@ class FuturesKLineFragment :
                 futuresOrderListener
             )
         }
-    override val selfPriceAlertSpKey: String
-        get() = "kline_setting_futures_price_alert"
+    override fun getSelfPriceAlertSpKey(): String = "kline_setting_futures_price_alert"
 
 
     private val futuresOrderListener =
@@ -903,7 +901,7 @@ class FuturesKLineFragment :
         if (!localFuturesPositionOrderDraw) {
             return
         }
-        klineMainRect?.let { mainRect ->
+        getKlineMainRect()?.let { mainRect ->
             allPositionList.forEach { entry ->
                 val originData = entry.value.originData
                 var openCenterY = getKLineMainY(originData.holdAvgPrice.toFloat())
@@ -1143,7 +1141,7 @@ class FuturesKLineFragment :
         fixedDepthThreadPool.execute {
             //1.合并委托记录
             if (localPriceType == TriggerPriceType.NewPrice) {
-                val dateType = curDateType
+                val dateType = getCurDateType()
                 val buyDataList = mutableListOf<OpenOrderLimitData>()
                 val sellDataList = mutableListOf<OpenOrderLimitData>()
                 // The two lists are reused across candles and cleared at the start of each candle,
@@ -1234,7 +1232,7 @@ class FuturesKLineFragment :
         // A push with the same open time as the last candle updates that candle in place, while a
         // new time appends a candle. Nothing happens until the first history load sets a last
         // candle.
-        kLineLastData?.let { last ->
+        getKLineLastData()?.let { last ->
             if (time == last.date) {
                 updateLastData(entity)
             } else {
@@ -1331,9 +1329,9 @@ class FuturesKLineFragment :
         futuresKList.clear()
     }
 
-    override fun getCurrentCoin() = selfListener?.currentCoin
+    override val currentCoin get() = selfListener?.getCurrentCoin()
 
-    override fun getCurrentNumType() = selfListener?.selfCurrentNumType()
+    override val currentNumType get() = selfListener?.selfCurrentNumType()
 
     fun cleanAllData() {
         val currentCoin = currentCoin
@@ -1474,7 +1472,7 @@ class FuturesKLineFragment :
         isReset: Boolean
     ) {
         val currentSymbolName = currentCoin?.coin?.symbol ?: ""
-        if (!TextUtils.isEmpty(currentSymbolName) && currentSymbolName == symbol && dateType == curDateType) {
+        if (!TextUtils.isEmpty(currentSymbolName) && currentSymbolName == symbol && dateType == getCurDateType()) {
             if (isReset) {
                 resetKlineNoMoreData()
                 futuresKList.clear()
@@ -1528,7 +1526,7 @@ class FuturesKLineFragment :
         //刷新数据
         resetDepthList(buyList.toMutableList(), sellList.toMutableList())
     }
-    override fun getCurrentFaceValue(): Double {
+    override val currentFaceValue: Double get() {
         return currentCoin?.coin?.faceValue() ?: 0.0
     }
     override fun onTradeData(symbol: String, tradeDataList: List<NewFutureRecentTradesData>) {
@@ -1540,12 +1538,12 @@ class FuturesKLineFragment :
         }
     }
 
-    override fun getCurrentPriceType(): TriggerPriceType {
+    override val currentPriceType: TriggerPriceType get() {
         return localPriceType
     }
 
     override fun getCoinInfo(): FuturesDataWrapper? {
-        return selfListener?.currentCoin
+        return selfListener?.getCurrentCoin()
     }
     /**
      * Live candles are unsubscribed before a new query so that pushes do not mix into a
@@ -1645,7 +1643,7 @@ class FuturesKLineFragment :
                             // A new price type changes which candles, labels and top prices apply.
                             // The flags, the drawing, the trades and the order markers are all
                             // recomputed, and the choice is saved.
-                            override fun onItemClick(dialog: BaseCustomSelectBottomDialog, data: TriggerPriceType) {
+                            override fun onSelected(data: TriggerPriceType) {
                                 localPriceType = data
                                 updatePriceTypeUI()
                                 updateHistoryOrderIsShow()
@@ -1656,7 +1654,11 @@ class FuturesKLineFragment :
                                 mvpPresenter?.requestDealsList(getCurrentSymbolName())
                                 Hawk.put("kline_price_type", data)
                                 dealKlineData()
-                                dialog.dismiss()
+                                changePriceTypeDialog?.dismiss()
+                            }
+
+                            override fun showToast(msg: String) {
+                                showFailToastMsg(msg)
                             }
                         }
                     )
@@ -1723,8 +1725,7 @@ class FuturesKLineFragment :
                 listener.onPriceAlertChange(open)
             }
 
-            override val currentThemeIsLight: Boolean
-                get() = listener.currentThemeIsLight
+            override fun getCurrentThemeIsLight(): Boolean = listener.getCurrentThemeIsLight()
         }
         val fullScreen = currentPageIsFull()
         return if (fullScreen) {
@@ -1803,7 +1804,7 @@ class FuturesKLineFragment :
         }
         // The shared paint's text size is set here. The colour is set in refreshAllUI, inverted
         // against the theme so it contrasts with the capsule fill.
-        kLinePaint = positionVolTextPaint
+        setKLinePaint(positionVolTextPaint)
         positionVolTextPaint.textSize = ScreenUtil.dpToPx(requireContext(), 8.0f).toFloat()
 
         updateOpenOrderIsShow()

@@ -20,7 +20,7 @@ import com.dravera.klinelib.KLineEntity
  */
 interface IFuturesKLineView : IBaseKChartView2<FuturesDataWrapper> {
 
-    fun onTradeData(symbol: String?, tradeDataList: MutableList<NewFutureRecentTradesData>)
+    fun onTradeData(symbol: String, tradeDataList: List<NewFutureRecentTradesData>)
 
     /**
      * Null makes bar building stop; trade volumes fall back to contracts.
@@ -42,9 +42,9 @@ interface IFuturesKLineView : IBaseKChartView2<FuturesDataWrapper> {
     fun onConditionalDataList(list: MutableList<OpenOrderConditionalData>)
 
     fun onOrderHistory(info: BaseFuturesListData<OpenOrderLimitData>)
-    fun onDepthList(symbol: String?, depthData: DepthData, onCreate: Boolean, onWebSocketReOpen: Boolean)
+    fun onDepthList(symbol: String, depthData: DepthData, onCreate: Boolean, onWebSocketReOpen: Boolean)
     /**
      * isReset is true to replace the bars and false to add older ones from paging.
      */
-    fun onKlineData(symbol: String?, dateType: DateType?, list: MutableList<KLineEntity>, isReset: Boolean)
+    fun onKlineData(symbol: String, dateType: DateType, list: List<KLineEntity>, isReset: Boolean)
 }

@@ -211,6 +211,7 @@ class IndicatorSettingActivity :
                     }
                 }
             }
+            false->{}
         }
     }
     

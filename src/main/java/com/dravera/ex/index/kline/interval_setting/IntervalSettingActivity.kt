@@ -156,7 +156,7 @@ class IntervalSettingActivity :
         // one cell.
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return if (listAdapter?.getItemViewType(position) == IntervalSettingType.Title.getAdapterType()) {
+                return if (getListAdapter()?.getItemViewType(position) == IntervalSettingType.Title.getAdapterType()) {
                     gridLayoutManager.spanCount
                 } else {
                     1

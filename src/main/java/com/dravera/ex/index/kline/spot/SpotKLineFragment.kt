@@ -163,7 +163,7 @@ class SpotKLineFragment :
         }
 
         countDownInfo(null)
-        setCountdownLayout(null)
+        countdownLayout = null
         // shutdown lets queued depth and K-line tasks finish but accepts no new tasks. A socket
         // callback arriving after this point would be rejected by the pool.
         fixedDepthThreadPool.shutdown()
@@ -177,7 +177,7 @@ class SpotKLineFragment :
 
     private fun setTopInfo() {
 
-        currentCoin?.let { mCoinInfo ->
+        getCurrentCoin()?.let { mCoinInfo ->
 
 
             val mNewPrice = NumberFormatUtil.priceFormat(mCoinInfo.detail.last,mCoinInfo.quote_asset_precision)
@@ -194,13 +194,13 @@ class SpotKLineFragment :
                 mCoinInfo.detail.deal, mCoinInfo.base_asset_precision
             )
             val params2 = StringUtil.getInstance().plus(
-                arrayOf(
+                *arrayOf(
                     getString(R.string.key_kline_vol),
                     StringUtil.getInstance().addParenthesis(mCoinInfo.base_asset)
                 )
             )
             val params3 = StringUtil.getInstance().plus(
-                arrayOf(
+                *arrayOf(
                     getString(R.string.key_kline_vol),
                     StringUtil.getInstance().addParenthesis(mCoinInfo.quote_asset)
                 )
@@ -215,7 +215,7 @@ class SpotKLineFragment :
                 val unitPrecision =
                     if (mCoinInfo.quote_asset_precision < 0) 4 else mCoinInfo.quote_asset_precision
                 val mNewPriceInCodeUnit = RateUtil.INSTANCE.getValue(
-                    mCoinInfo.quote_asset, unitName.getPriceName(), mCoinInfo.detail.last
+                    mCoinInfo.quote_asset, unitName.priceName, mCoinInfo.detail.last
                 )
                 // The threshold is one unit at the display precision, for example 0.0001 at
                 // precision 4. Values below it show as "< 0.0001" so a tiny converted price does
@@ -224,7 +224,7 @@ class SpotKLineFragment :
                 if (mNewPriceInCodeUnit < (if (unitPrecision == 0) 0.0 else 10.0.pow(-(unitPrecision.toDouble())))) {
                     StringUtil.getInstance().plus(
                         "< ",
-                        unitNameStr.getPriceSimple(),
+                        unitNameStr.priceSimple,
                         NumberFormatUtil.priceFormat(
                             if (unitPrecision == 0) 0.0 else 10.0.pow(
                                 -(unitPrecision.toDouble())
@@ -234,15 +234,15 @@ class SpotKLineFragment :
                 } else {
                     StringUtil.getInstance().plus(
                         "≈ ",
-                        unitNameStr.getPriceSimple(),
+                        unitNameStr.priceSimple,
                         NumberFormatUtil.priceFormat(mNewPriceInCodeUnit, unitPrecision)
                     )
 
                 }
             } else {
                 StringUtil.getInstance().plus(
-                    "≈ ", unitNameStr.getPriceSimple(), StringUtil.getInstance()
-                        .preStatisc(0.0, unitNameStr.getPrecision(), true)
+                    "≈ ", unitNameStr.priceSimple, StringUtil.getInstance()
+                        .preStatisc(0.0, unitNameStr.precision, true)
                 )
             }
 
@@ -269,7 +269,7 @@ class SpotKLineFragment :
                 mVolumeTView2?.text = when1DayVolume2
                 mHighTView?.text = mHighPriceT
                 mLowTView?.text = mLowPriceT
-                mPercentTView?.text = mCoinInfo.getChangePercentStr()
+                mPercentTView?.text = mCoinInfo.changePercentStr
 
                 tvVolFlag?.text = params2
                 tvVolFlag2?.text = params3
@@ -361,12 +361,12 @@ class SpotKLineFragment :
             return "0.0(0) >"
         }
         // Falls back to 4 decimals when no coin is selected.
-        val unit = currentCoin?.quote_asset_precision ?: 4
+        val unit = getCurrentCoin()?.quote_asset_precision ?: 4
         // Shows the volume-weighted average price, then the order count in parentheses. Example:
         // fills of 2 at 10 and 1 at 13 give a total value of 33 over an amount of 3, so the label
         // reads "11(2) >" at precision 0.
         val params = StringUtil.getInstance().plus(
-            arrayOf(
+            *arrayOf(
                 NumberFormatUtil.priceFormat(
                     StringUtil.getInstance().divide(
                         buyList.sumOf { it.totalValue }, avg, unit
@@ -404,13 +404,13 @@ class SpotKLineFragment :
 
 
     private fun subscribeTrade() {
-        currentCoin?.let { coin ->
+        getCurrentCoin()?.let { coin ->
             SpotWebSocketManager.getSpotWebSocketInstance()?.sendRecentTrade(coin.symbol)
         }
     }
 
 
-    private val wsBaseListener: WSBaseListener = object : WSBaseListener() {
+    private val wsBaseListener: WSBaseListener = object : WSBaseListener {
 
         // After a reconnect, reloads the data and subscribes again.
         override fun onOpen() {
@@ -422,13 +422,13 @@ class SpotKLineFragment :
 
 
     private val wsOpenOrderChangeListener: WSSpotOrderUpdateListener =
-        object : WSSpotOrderUpdateListener() {
+        object : WSSpotOrderUpdateListener {
 
             override fun onChange(type: Int, itemData: SpotTradeOpenOrderData) {
-                currentCoin?.let { coin ->
+                getCurrentCoin()?.let { coin ->
                     val symbol = coin.symbol ?: return@let
                     // Open orders are reloaded only for changes on the currently shown market.
-                    if (!TextUtils.isEmpty(symbol) && itemData.getMarket() == symbol) {
+                    if (!TextUtils.isEmpty(symbol) && itemData.market == symbol) {
                         //当前币种的委托变化时，刷新当前委托
                         mvpPresenter.requestOpenOrder(symbol)
                     }
@@ -456,7 +456,7 @@ class SpotKLineFragment :
     }
 
 
-    private val wsOrderListListener: WSSpotDepthListener = object : WSSpotDepthListener() {
+    private val wsOrderListListener: WSSpotDepthListener = object : WSSpotDepthListener {
         override fun onDepth(
             listBuy: Map<Double, Double>,
             listSale: Map<Double, Double>,
@@ -546,10 +546,10 @@ class SpotKLineFragment :
 
 
     private val wsRecentListListener: WSSpotRecentTradeListener =
-        object : WSSpotRecentTradeListener() {
+        object : WSSpotRecentTradeListener {
 
             override fun onDList(symbol: String, lis: ArrayList<DealBean>) {
-                currentCoin?.let { mCoinInfo ->
+                getCurrentCoin()?.let { mCoinInfo ->
                     mCoinInfo.symbol?.let { coinName ->
                         if (!TextUtils.isEmpty(coinName) && coinName == symbol) {
                             //1.推送实时的交易记录列表
@@ -570,23 +570,23 @@ class SpotKLineFragment :
         }
 
     private val wsKLineUpdateListener: WSSpotKLineUpdateListener =
-        object : WSSpotKLineUpdateListener() {
+        object : WSSpotKLineUpdateListener {
             override fun onKlineUpdate(kLineEntity: MutableList<SpotKLineData>) {
                 // The label targets only this loop, so each early return skips just the current
                 // pushed item.
                 kLineEntity.forEach order@{ order ->
                     val currentLastKlineDate = getKLineLastData()?.date ?: return@order
                     //更新k线的时候，需要区分 增加和修改，即已存在的修改，以及新增的
-                    val currentCoin = currentCoin ?: return@order
+                    val currentCoin = getCurrentCoin() ?: return@order
                     val coinName = currentCoin.symbol ?: return@order
-                    if (TextUtils.isEmpty(coinName) || coinName != order.getSymbol()) return@order
+                    if (TextUtils.isEmpty(coinName) || coinName != order.symbol) return@order
                     val kLineEntity = KLineEntity(
-                        order.getDate(), order.getOpenPrice(), order.getClosePrice(),
-                        order.getHighPrice(), order.getLowPrice(),
-                        order.getVol(), order.getAmount()
+                        order.date, order.openPrice, order.closePrice,
+                        order.highPrice, order.lowPrice,
+                        order.vol, order.amount
                     )
 
-                    when (order.getDate()) {
+                    when (order.date) {
                         // A push with the same open time as the last bar replaces that bar in
                         // place.
                         currentLastKlineDate -> {
@@ -598,9 +598,9 @@ class SpotKLineFragment :
                             // A newer push is appended only if it is at least one full period past
                             // the last bar. Older pushes, and pushes less than a period ahead, are
                             // dropped.
-                            if (order.getDate() > currentLastKlineDate) {
+                            if (order.date > currentLastKlineDate) {
 
-                                val delay = order.getDate() - currentLastKlineDate
+                                val delay = order.date - currentLastKlineDate
 
                                 //时间差达到一个周期，追加新的K线
                                 if (delay >= getCurDateType().getTotalSeconds() * 1000) {
@@ -615,7 +615,7 @@ class SpotKLineFragment :
 
 
     fun needLoadData(onCreate: Boolean) {
-        currentCoin?.let { coin ->
+        getCurrentCoin()?.let { coin ->
             setTopInfo()
             mvpPresenter?.requestCountDown(coin.symbol)
 
@@ -710,12 +710,12 @@ class SpotKLineFragment :
 
         this.spotOrderList.clear()
         data.forEachIndexed { index, order ->
-            if (order.getFilled_2() > 0 && order.getAvgPrice() > 0) {
+            if (order.filledValue > 0 && order.avgPrice > 0) {
                 val data = OrderData(
-                    StringUtil.getInstance().formatDecimal(order.getFtime(), 0).toLong(),
-                    order.getAvgPrice() * order.getFilled_2(),
-                    order.getFilled_2(),
-                    order.getTradeDirection() == SpotDirection.Sell
+                    StringUtil.getInstance().formatDecimal(order.ftime, 0).toLong(),
+                    order.avgPrice * order.filledValue,
+                    order.filledValue,
+                    order.tradeDirection == SpotDirection.Sell
                 )
                 // Uses the source index as the key, so skipped orders leave gaps. Only the values
                 // are read later.
@@ -734,21 +734,21 @@ class SpotKLineFragment :
         return selfListener?.getCurrentCoin()
     }
 
-    override fun onKLineDate(kLineResultToData: MutableList<SpotKLineData>) {
+    override fun onKLineDate(kLineResultToData: List<SpotKLineData>) {
         // A fresh load replaces all bars and clears the no-more-data flag before paging.
         resetKlineNoMoreData()
         this.spotKList.clear()
         kLineResultToData.forEachIndexed { index, items ->
             this.spotKList[index] = KLineEntity(
-                items.getDate(), items.getOpenPrice(), items.getClosePrice(), items.getHighPrice(),
-                items.getLowPrice(),
-                items.getVol(), items.getAmount()
+                items.date, items.openPrice, items.closePrice, items.highPrice,
+                items.lowPrice,
+                items.vol, items.amount
             )
         }
         dealKlineData()
         // 1.请求数据完之后，绑定socket的请求数据
         val currentCoin = getCurrentCoin()
-        val coinSymbol = currentCoin?.symbol
+        val coinSymbol = getCurrentCoin()?.symbol
         // The K-line push subscription is made only after the REST data arrives, so pushes are
         // applied to a loaded list.
         if (coinSymbol.isNullOrEmpty()) return
@@ -759,7 +759,7 @@ class SpotKLineFragment :
         )
     }
 
-    override fun onKLineLoadMore(kLineResultToData: MutableList<SpotKLineData>) {
+    override fun onKLineLoadMore(kLineResultToData: List<SpotKLineData>) {
         val list: MutableList<KLineEntity> = mutableListOf()
         // Loaded history goes in front of the bars already held. The existing values follow in map
         // iteration order, and keys are then reassigned from 0.
@@ -768,9 +768,9 @@ class SpotKLineFragment :
                 index,
                 (
                         KLineEntity(
-                            items.getDate(), items.getOpenPrice(), items.getClosePrice(),
-                            items.getHighPrice(), items.getLowPrice(),
-                            items.getVol(), items.getAmount()
+                            items.date, items.openPrice, items.closePrice,
+                            items.highPrice, items.lowPrice,
+                            items.vol, items.amount
                         )
                         )
             )
@@ -789,9 +789,9 @@ class SpotKLineFragment :
     override fun klineCurrentDateSPKey() = "spot_local_time_type"
 
     override fun getNumTagStr(bName: String, pName: String): String {
-        val baseAsset = currentCoin?.getBase_asset() ?: ""
+        val baseAsset = getCurrentCoin()?.getBase_asset() ?: ""
         val params3 = StringUtil.getInstance().plus(
-            arrayOf(
+            *arrayOf(
                 getString(com.dravera.ex.R.string.key_futures_adjust_margin_qty),
                 if (!TextUtils.isEmpty(baseAsset)) {
                     StringUtil.getInstance().addParenthesis(baseAsset)
@@ -821,7 +821,7 @@ class SpotKLineFragment :
 
     override fun onResume() {
         super.onResume()
-        currentCoin?.let { coin ->
+        getCurrentCoin()?.let { coin ->
             if (!TextUtils.isEmpty(coin.symbol)) {
                 //重新订阅K线推送
                 SpotWebSocketManager.getSpotWebSocketInstance()?.subscribeKLine(
@@ -885,12 +885,12 @@ class SpotKLineFragment :
             override fun run() {
                 // Runs every second on the Timer thread starting immediately, but skips work
                 // unless this page is in front.
-                if (!getCurrentIsFrontPage()) {
+                if (!currentIsFrontPage) {
                     //不是当前界面
                     return
                 }
 
-                currentCoin?.symbol?.let { coinName ->
+                getCurrentCoin()?.symbol?.let { coinName ->
                     if (!TextUtils.isEmpty(coinName)) {
                         // Refreshes the coin from the local store so the top info follows the
                         // latest values without a network call.
@@ -932,7 +932,7 @@ class SpotKLineFragment :
     override fun getSettingDialog(
         priceAlertIsOpen: Boolean, listener: KLineChartSettingListener,
     ): AppCompatDialog {
-        val item = object : SpotKLineSettingListener() {
+        val item = object : SpotKLineSettingListener {
             override fun onOpenChange(open: Boolean) {
                 // The setting is saved under the same key that onKLineFragmentCreated reads, so it
                 // persists across launches.
@@ -997,7 +997,7 @@ class SpotKLineFragment :
     }
 
     override fun getDepthAdapter(): SpotKLineDepthAdapter {
-        return SpotKLineDepthAdapter(requireContext(), getDepthOrderBookList(), curIsLight())
+        return SpotKLineDepthAdapter(requireContext(), depthOrderBookList, curIsLight())
     }
 
 }

@@ -38,7 +38,7 @@ class SpotKLinePresenter : BaseKChartPresenter2<HomeCoin, ISpotKLineView>() {
         return map
     }
 
-    override fun getQueryKlineUrl(): String? {
+    override fun getQueryKlineUrl(): String {
         return Constants.URL_KLINE_QUERY
     }
 
@@ -53,7 +53,7 @@ class SpotKLinePresenter : BaseKChartPresenter2<HomeCoin, ISpotKLineView>() {
         // Unlike the first query, paging without a selected interval is skipped rather than
         // defaulted.
         val dateType: DateType = getView()!!.curDateType() ?: return null
-        var firstKlineTime = firstKlineTime
+        var firstKlineTime = getFirstKlineTime()
         // A zero first-candle time means nothing is loaded yet, so there is no older page to
         // request.
         if (firstKlineTime == 0L) return null

@@ -213,7 +213,7 @@ class AlertDialog(private val alertContext: Context, var alertDialogThemeIsLight
 
         //UI
         val shapeViewRadio = ScreenUtil.dpToPx(alertContext, 6f)
-        val radioButtonEnabledDrawable: Drawable =
+        val radioButtonEnabledDrawable: Drawable? =
                 ShapeUtil.getInstance().getFillViewRadio(alertContext, null, R.color.bic_color, shapeViewRadio)
         val border = if (alertDialogThemeIsLight) R.color.bic_border_color_light else R.color.bic_border_color_dark
         val radioButtonUnEnabledDrawable = ShapeUtil.getInstance().getFillViewRadio(alertContext, null, border, shapeViewRadio)
@@ -264,14 +264,14 @@ class AlertDialog(private val alertContext: Context, var alertDialogThemeIsLight
                 }
 
                 //修改模式的时候 已经去除了选择交易对的机会
-                alertListener.onModify(da, localCoinType!!, localSymbol!!, localPriceAlertType!!, localFrequencyType!!, etPrice?.content
+                alertListener.onModify(da, localCoinType!!, localSymbol!!, localPriceAlertType!!, localFrequencyType!!, etPrice?.getContent()
                         ?: "")
             } else {
                 //If it is an added model, everything must exist
                 if (getInputPriceValue() > 0 && localPriceAlertType != null && localCoinType != null && !TextUtils.isEmpty(localSymbol) && localFrequencyType != null) {
                     // In add mode, errorMessage is not checked here. It only changes how the save
                     // button looks through checkSaveUI.
-                    addPriceAlertRequest(localSymbol!!, localCoinType!!, etPrice?.content ?: "", localPriceAlertType!!, localFrequencyType!!)
+                    addPriceAlertRequest(localSymbol!!, localCoinType!!, etPrice?.getContent() ?: "", localPriceAlertType!!, localFrequencyType!!)
                 } else {
                     //UI提示判断用户错误
                     alertListener.showToast(alertContext.getString(R.string.error))
@@ -289,15 +289,15 @@ class AlertDialog(private val alertContext: Context, var alertDialogThemeIsLight
     private fun getInputPriceValue(): Double {
         // An empty or unparsable input yields 0.0, never an exception, so callers can treat
         // anything "<= 0" as invalid.
-        return (etPrice?.content ?: "").toDoubleOrNull() ?: 0.0
+        return (etPrice?.getContent() ?: "").toDoubleOrNull() ?: 0.0
     }
 
     private fun updatePriceHint() {
         // The hint gets the unit appended only while the field has focus or content. For example,
         // with the Price indicator and unit USDT this gives "<hint> (USDT)"; when unfocused and
         // empty, only "<hint>" is shown.
-        val isFocus = etPrice?.currentFocus ?: false
-        val hasContent = (etPrice?.content ?: "").isNotEmpty()
+        val isFocus = etPrice?.getCurrentFocus() ?: false
+        val hasContent = (etPrice?.getContent() ?: "").isNotEmpty()
         val ss = if (localPriceAlertType == null) {
             "--"
         } else {
@@ -309,7 +309,7 @@ class AlertDialog(private val alertContext: Context, var alertDialogThemeIsLight
                 }) ?: "--"
             }
         }
-        etPrice?.setHint(ss)
+        etPrice?.setHint(ss ?: "--")
     }
 
     /**
@@ -367,8 +367,8 @@ class AlertDialog(private val alertContext: Context, var alertDialogThemeIsLight
             else FuturesCoinManager.getInstance().queryCoinByName(localSymbol!!) as IMarketData?
         }
         cd?.apply {
-            if (!TextUtils.isEmpty(tradeLeftPrice)) {
-                tvPrice?.text = tradeLeftPrice
+            if (!TextUtils.isEmpty(getTradeLeftPrice())) {
+                tvPrice?.text = getTradeLeftPrice()
             }
             //涨跌颜色需要更新
             tvPrice?.setTextColor(getTextRiseDownColor(alertContext, alertDialogThemeIsLight))
@@ -376,7 +376,7 @@ class AlertDialog(private val alertContext: Context, var alertDialogThemeIsLight
                 // The unit is the coin's priceAlertPriceUnit for Price, "%" for UpAndDown, and
                 // "--" when no type is set.
                 priceUnitStr = when (localPriceAlertType?.localIndicator) {
-                    IndicatorType.Price -> priceAlertPriceUnit
+                    IndicatorType.Price -> getPriceAlertPriceUnit()
                     IndicatorType.UpAndDown -> {
                         "%"
                     }
@@ -400,7 +400,7 @@ class AlertDialog(private val alertContext: Context, var alertDialogThemeIsLight
                         null -> 4 //默认价格位4吧
                         IndicatorType.Price -> {
                             //一堆自定义的 小数点不再是4了 我们需要动态更新
-                            coinPricePrecision
+                            getCoinPricePrecision()
                         }
                         IndicatorType.UpAndDown -> {
                             2

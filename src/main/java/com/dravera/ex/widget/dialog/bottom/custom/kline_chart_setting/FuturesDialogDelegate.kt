@@ -36,7 +36,7 @@ class FuturesDialogDelegate(
              * reference the constructor property because that property is initialised before the
              * superclass call runs.
              */
-            override fun getCurrentDialogThemeIsLight(): Boolean =
+            override val currentDialogThemeIsLight: Boolean get() =
                 futuresChartDialogListener.getCurrentThemeIsLight()
 
             override fun onThemeChange(theme: BaseKChartActivity.ThemeType) {

@@ -33,7 +33,7 @@ class SpotDialogDelegate(
          * Forwards base callbacks to spotChartDialogListener, which is set before the superclass
          * call.
          */
-        override fun getCurrentDialogThemeIsLight(): Boolean =
+        override val currentDialogThemeIsLight: Boolean get() =
             spotChartDialogListener.getCurrentThemeIsLight()
 
         override fun onThemeChange(theme: BaseKChartActivity.ThemeType) {
@@ -94,7 +94,7 @@ class SpotDialogDelegate(
     override fun reloadTheme(light: Boolean) {
         super.reloadTheme(light)
         // Passes getCurrentLight() rather than the light argument.
-        sportKChartTutorialDialog?.reloadTheme(getCurrentLight())
+        sportKChartTutorialDialog?.reloadTheme(currentLight)
         updateOrderHistoryUI()
         updateOpenOrdersUI()
     }
