@@ -181,6 +181,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
     private val downTitleBg =
         ShapeUtil.getInstance().getFillViewRadio(App.getContext(), com.ice.work.lib.R.color.c_red_l, ScreenUtil.dpToPx(App.getContext(), 6.0f))
 
+    @get:JvmName("klineAdapterLazy")
     private val klineAdapter: KLineChartAdapter by lazy {
         KLineChartAdapter()
     }

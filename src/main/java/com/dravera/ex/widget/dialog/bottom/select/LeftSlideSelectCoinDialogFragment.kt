@@ -46,7 +46,7 @@ abstract class LeftSlideSelectCoinDialogFragment<T:IMarketData>:BaseLeftSlideDia
         // Left padding equal to the status bar height keeps the content clear of the status bar
         // while the panel slides in from the left.
         delegate.getParentView()?.setPadding(ImmersionBar.getStatusBarHeight(App.getContext()),0,0,0)
-        return contentView
+        return contentView!!
     }
 
     override fun getCurrentPageThemeIsLight(): Boolean {
