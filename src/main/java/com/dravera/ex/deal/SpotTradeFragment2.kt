@@ -353,8 +353,8 @@ class SpotTradeFragment2 :
                     updateLastData(kLineData)
                 } else if (ws.date > last.Date) {
                     val timeSpan = ws.date - last.Date
-                    val currentDateType = getCurrentDateType()
-                    if (currentDateType != null && timeSpan >= currentDateType.getTotalSeconds() * 1000) {
+                    val currentDateType = currentDateType
+                    if (currentDateType != null && timeSpan >= currentDateType.totalSeconds * 1000) {
                         addKLineDataToLast(kLineData)
                     }
                 }

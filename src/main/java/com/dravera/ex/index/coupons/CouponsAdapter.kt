@@ -66,7 +66,7 @@ class CouponsAdapter(
             holder.llRule?.setOnClickListener(null)
         }
 
-        holder.tvTrade?.text = data.getButton_name()
+        holder.tvTrade?.text = data.button_name
         val tradeTextColorRes: Int
         val rightBgRes: Int
         val tradeColorRes: Int
@@ -76,7 +76,7 @@ class CouponsAdapter(
         // Three button states: valid with a jump type (enabled, clickable), valid without one
         // (disabled look, no click), invalid (disabled look, greyed title and expiry, unavailable
         // background).
-        if (data.getValid()) {
+        if (data.valid) {
 
             tradeTextColorRes =
                 if (getCurThemeIsLight()) R.color.bic_text_color_light else R.color.bic_text_color_dark
@@ -86,7 +86,7 @@ class CouponsAdapter(
                 R.color.bic_light_grey_color
             }
             rightBgRes = R.mipmap.bg_coupon_item_right
-            val jumpType = data.getJump_type()
+            val jumpType = data.jump_type
             // The captured non-null jumpType is what the listener receives, so onTradeClick never
             // gets null.
             if (jumpType != null) {
@@ -145,12 +145,12 @@ class CouponsAdapter(
         holder.tvExpTime?.text = data.getExpTimeStr(
             couponsContext
         )
-        holder.tvAmount?.text = data.getBonus()
-        holder.tvUnit?.text = data.getCurrency()
-        holder.tvTitle?.text = data.getType()
-        if (!TextUtils.isEmpty(data.getTitle())) {
+        holder.tvAmount?.text = data.bonus
+        holder.tvUnit?.text = data.currency
+        holder.tvTitle?.text = data.type
+        if (!TextUtils.isEmpty(data.title)) {
 
-            holder.tvRightTitle?.text = data.getTitle()
+            holder.tvRightTitle?.text = data.title
             holder.tvRightTitle?.visibility = View.VISIBLE
         } else {
 
@@ -186,8 +186,8 @@ class CouponsAdapter(
 
         // Cleared first; the left area is clickable only when details is non-null and non-empty.
         holder.vLeftClick?.setOnClickListener(null)
-        val details = data.getDetails()
-        if (details != null && details.isNotEmpty()) {
+        val details = data.details
+        if (details != null && details.isNotEmpty) {
 
             holder.vLeftClick?.setOnClickListener {
 
@@ -226,7 +226,7 @@ class CouponsAdapter(
         // couponInfoList is the same list instance given to the nested adapter, so it is edited in
         // place and then the nested adapter is told to refresh.
         holder.couponInfoList.clear()
-        val items = data.getItems()
+        val items = data.items
         if (items != null) {
 
             holder.couponInfoList.addAll(items.map {
@@ -250,9 +250,9 @@ class CouponsAdapter(
             val tempContent = StringBuffer()
             for (eachRule in firstRule) {
 
-                if (!TextUtils.isEmpty(eachRule.getContent())) {
+                if (!TextUtils.isEmpty(eachRule.content)) {
 
-                    tempContent.append(eachRule.getContent())
+                    tempContent.append(eachRule.content)
                 }
             }
 

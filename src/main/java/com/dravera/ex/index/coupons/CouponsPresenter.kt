@@ -87,8 +87,8 @@ class CouponsPresenter : FuturesBaseListPresenter<CouponData, ICouponsView>() {
                     view?.also {
 
                         it.bonusTypeBack(
-                            retData.getActivity_types(),
-                            retData.getStatus_dict()
+                            retData.activity_types,
+                            retData.status_dict
                         )
                     }
                 }
@@ -119,8 +119,8 @@ class CouponsPresenter : FuturesBaseListPresenter<CouponData, ICouponsView>() {
 
         view?.showLoading(true)
         val params = HashMap<String, Any>()
-        params["activity_type"] = couponData.getActivity_type()
-        val ticketId = couponData.getTicket_id()
+        params["activity_type"] = couponData.activity_type
+        val ticketId = couponData.ticket_id
         // ticket_id is sent as an Int only when present; a value outside Int range would wrap.
         if (ticketId != null) {
 

@@ -965,13 +965,13 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
                                     minimumWidth, minimumHeight
                                 )
                             }
-                    itemHolder.getTvName()?.apply {
+                    itemHolder.tvName?.apply {
                         setCompoundDrawables(
                             null, null, tabTextDrawable, null
                         )
                     }
                 } else {
-                    itemHolder.getTvName()?.apply {
+                    itemHolder.tvName?.apply {
                         setCompoundDrawables(
                             null, null, null, null
                         )

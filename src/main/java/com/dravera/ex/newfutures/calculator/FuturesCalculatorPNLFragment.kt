@@ -68,7 +68,7 @@ class FuturesCalculatorPNLFragment : BaseFuturesCalculatorFragment() {
                 // refreshes those first and then re-checks the quantity error against the new
                 // price.
                 calculatorMaxOpen()
-                getInputChangeListener().onChange(it)
+                inputChangeListener.onChange(it)
                 updateQtyUIError(etQtyPrice, etAvgEntryPrice, tvQtyTip)
             }
         }
@@ -79,7 +79,7 @@ class FuturesCalculatorPNLFragment : BaseFuturesCalculatorFragment() {
         }
 
         etAvgClosePrice?.apply {
-            setOnInputChangeListener(getInputChangeListener())
+            setOnInputChangeListener(inputChangeListener)
         }
         etAvgClosePrice?.apply {
             setOnInputFocusChangeListener {
@@ -89,7 +89,7 @@ class FuturesCalculatorPNLFragment : BaseFuturesCalculatorFragment() {
 
         etQtyPrice?.apply {
             setOnInputChangeListener {
-                getInputChangeListener().onChange(it)
+                inputChangeListener.onChange(it)
                 // The quantity error tip depends on the entry price as well, so it is re-evaluated
                 // here and in the entry-price listener.
                 updateQtyUIError(etQtyPrice, etAvgEntryPrice, tvQtyTip)

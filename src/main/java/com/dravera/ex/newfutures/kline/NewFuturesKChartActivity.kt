@@ -170,7 +170,7 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
             }
 
             override fun currentPageIsLight(): Boolean {
-                return this@NewFuturesKChartActivity.getKLineThemeIsLight()
+                return this@NewFuturesKChartActivity.kLineThemeIsLight
             }
 
             override fun onItemFavoriteChange(t: FuturesDataWrapper) {
@@ -190,7 +190,7 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
             }
 
             override fun currentPageIsLight(): Boolean {
-                return this@NewFuturesKChartActivity.getKLineThemeIsLight()
+                return this@NewFuturesKChartActivity.kLineThemeIsLight
             }
 
             override fun onItemFavoriteChange(t: FuturesDataWrapper) {
@@ -312,7 +312,7 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
             }
 
             override fun currentThemeIsLight(): Boolean {
-                return this@NewFuturesKChartActivity.getKLineThemeIsLight()
+                return this@NewFuturesKChartActivity.kLineThemeIsLight
             }
 
             override fun activityIsFrontPage(): Boolean {

@@ -215,7 +215,7 @@ class SpotKLineFragment :
                 val unitPrecision =
                     if (mCoinInfo.quote_asset_precision < 0) 4 else mCoinInfo.quote_asset_precision
                 val mNewPriceInCodeUnit = RateUtil.INSTANCE.getValue(
-                    mCoinInfo.quote_asset, unitName.getPriceName(), mCoinInfo.detail.last
+                    mCoinInfo.quote_asset, unitName.priceName, mCoinInfo.detail.last
                 )
                 // The threshold is one unit at the display precision, for example 0.0001 at
                 // precision 4. Values below it show as "< 0.0001" so a tiny converted price does
@@ -224,7 +224,7 @@ class SpotKLineFragment :
                 if (mNewPriceInCodeUnit < (if (unitPrecision == 0) 0.0 else 10.0.pow(-(unitPrecision.toDouble())))) {
                     StringUtil.getInstance().plus(
                         "< ",
-                        unitNameStr.getPriceSimple(),
+                        unitNameStr.priceSimple,
                         NumberFormatUtil.priceFormat(
                             if (unitPrecision == 0) 0.0 else 10.0.pow(
                                 -(unitPrecision.toDouble())
@@ -234,15 +234,15 @@ class SpotKLineFragment :
                 } else {
                     StringUtil.getInstance().plus(
                         "≈ ",
-                        unitNameStr.getPriceSimple(),
+                        unitNameStr.priceSimple,
                         NumberFormatUtil.priceFormat(mNewPriceInCodeUnit, unitPrecision)
                     )
 
                 }
             } else {
                 StringUtil.getInstance().plus(
-                    "≈ ", unitNameStr.getPriceSimple(), StringUtil.getInstance()
-                        .preStatisc(0.0, unitNameStr.getPrecision(), true)
+                    "≈ ", unitNameStr.priceSimple, StringUtil.getInstance()
+                        .preStatisc(0.0, unitNameStr.precision, true)
                 )
             }
 
@@ -269,7 +269,7 @@ class SpotKLineFragment :
                 mVolumeTView2?.text = when1DayVolume2
                 mHighTView?.text = mHighPriceT
                 mLowTView?.text = mLowPriceT
-                mPercentTView?.text = mCoinInfo.getChangePercentStr()
+                mPercentTView?.text = mCoinInfo.changePercentStr
 
                 tvVolFlag?.text = params2
                 tvVolFlag2?.text = params3
@@ -428,7 +428,7 @@ class SpotKLineFragment :
                 currentCoin?.let { coin ->
                     val symbol = coin.symbol ?: return@let
                     // Open orders are reloaded only for changes on the currently shown market.
-                    if (!TextUtils.isEmpty(symbol) && itemData.getMarket() == symbol) {
+                    if (!TextUtils.isEmpty(symbol) && itemData.market == symbol) {
                         //当前币种的委托变化时，刷新当前委托
                         mvpPresenter.requestOpenOrder(symbol)
                     }
@@ -579,14 +579,14 @@ class SpotKLineFragment :
                     //更新k线的时候，需要区分 增加和修改，即已存在的修改，以及新增的
                     val currentCoin = currentCoin ?: return@order
                     val coinName = currentCoin.symbol ?: return@order
-                    if (TextUtils.isEmpty(coinName) || coinName != order.getSymbol()) return@order
+                    if (TextUtils.isEmpty(coinName) || coinName != order.symbol) return@order
                     val kLineEntity = KLineEntity(
-                        order.getDate(), order.getOpenPrice(), order.getClosePrice(),
-                        order.getHighPrice(), order.getLowPrice(),
-                        order.getVol(), order.getAmount()
+                        order.date, order.openPrice, order.closePrice,
+                        order.highPrice, order.lowPrice,
+                        order.vol, order.amount
                     )
 
-                    when (order.getDate()) {
+                    when (order.date) {
                         // A push with the same open time as the last bar replaces that bar in
                         // place.
                         currentLastKlineDate -> {
@@ -598,9 +598,9 @@ class SpotKLineFragment :
                             // A newer push is appended only if it is at least one full period past
                             // the last bar. Older pushes, and pushes less than a period ahead, are
                             // dropped.
-                            if (order.getDate() > currentLastKlineDate) {
+                            if (order.date > currentLastKlineDate) {
 
-                                val delay = order.getDate() - currentLastKlineDate
+                                val delay = order.date - currentLastKlineDate
 
                                 //时间差达到一个周期，追加新的K线
                                 if (delay >= getCurDateType().getTotalSeconds() * 1000) {
@@ -666,7 +666,7 @@ class SpotKLineFragment :
                 coin.quote_asset_precision,
                 numstep
             )
-            setBottomTagText(coin.base_asset, coin.getQuote_asset())
+            setBottomTagText(coin.base_asset, coin.quote_asset)
 
             // Skipped on first entry. The base fragment handles the first K-line load itself.
             if (!onCreate) {
@@ -710,12 +710,12 @@ class SpotKLineFragment :
 
         this.spotOrderList.clear()
         data.forEachIndexed { index, order ->
-            if (order.getFilled_2() > 0 && order.getAvgPrice() > 0) {
+            if (order.filled_2 > 0 && order.avgPrice > 0) {
                 val data = OrderData(
-                    StringUtil.getInstance().formatDecimal(order.getFtime(), 0).toLong(),
-                    order.getAvgPrice() * order.getFilled_2(),
-                    order.getFilled_2(),
-                    order.getTradeDirection() == SpotDirection.Sell
+                    StringUtil.getInstance().formatDecimal(order.ftime, 0).toLong(),
+                    order.avgPrice * order.filled_2,
+                    order.filled_2,
+                    order.tradeDirection == SpotDirection.Sell
                 )
                 // Uses the source index as the key, so skipped orders leave gaps. Only the values
                 // are read later.
@@ -740,9 +740,9 @@ class SpotKLineFragment :
         this.spotKList.clear()
         kLineResultToData.forEachIndexed { index, items ->
             this.spotKList[index] = KLineEntity(
-                items.getDate(), items.getOpenPrice(), items.getClosePrice(), items.getHighPrice(),
-                items.getLowPrice(),
-                items.getVol(), items.getAmount()
+                items.date, items.openPrice, items.closePrice, items.highPrice,
+                items.lowPrice,
+                items.vol, items.amount
             )
         }
         dealKlineData()
@@ -768,9 +768,9 @@ class SpotKLineFragment :
                 index,
                 (
                         KLineEntity(
-                            items.getDate(), items.getOpenPrice(), items.getClosePrice(),
-                            items.getHighPrice(), items.getLowPrice(),
-                            items.getVol(), items.getAmount()
+                            items.date, items.openPrice, items.closePrice,
+                            items.highPrice, items.lowPrice,
+                            items.vol, items.amount
                         )
                         )
             )
@@ -885,7 +885,7 @@ class SpotKLineFragment :
             override fun run() {
                 // Runs every second on the Timer thread starting immediately, but skips work
                 // unless this page is in front.
-                if (!getCurrentIsFrontPage()) {
+                if (!currentIsFrontPage) {
                     //不是当前界面
                     return
                 }
@@ -997,7 +997,7 @@ class SpotKLineFragment :
     }
 
     override fun getDepthAdapter(): SpotKLineDepthAdapter {
-        return SpotKLineDepthAdapter(requireContext(), getDepthOrderBookList(), curIsLight())
+        return SpotKLineDepthAdapter(requireContext(), depthOrderBookList, curIsLight())
     }
 
 }

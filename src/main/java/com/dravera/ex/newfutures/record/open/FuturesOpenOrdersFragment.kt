@@ -83,7 +83,7 @@ class FuturesOpenOrdersFragment :
             super.appendDataList(data, isFistPage, total, limit)
         } else {
             val showList = data.filter {
-                currentSymbol == it.getSelfSymbol()
+                currentSymbol == it.selfSymbol
             }
             super.appendDataList(showList.toMutableList(), isFistPage, total, limit)
         }
@@ -590,7 +590,7 @@ class FuturesOpenOrdersFragment :
                     if (it == null) {
                         userBalance = null
                     } else if (it is FuturesBalanceWrapper) {
-                        userBalance = it.getFuturesAssetInfo()
+                        userBalance = it.futuresAssetInfo
                     }
                 }
             }
@@ -1036,7 +1036,7 @@ class FuturesOpenOrdersFragment :
 
 
     private fun uoDateTypeUI() {
-        changeSecondText(getString(openOrderType.getShowLabText()))
+        changeSecondText(getString(openOrderType.showLabText))
     }
 
     override fun onDestroy() {

@@ -257,7 +257,7 @@ class FuturesOrderHistoryFragment :
     }
 
     internal fun uoDateTypeUI() {
-        changeSecondText(getString(openOrderType.getShowStrRes()))
+        changeSecondText(getString(openOrderType.showStrRes))
         updateConditionStatusUI()
     }
 
@@ -275,7 +275,7 @@ class FuturesOrderHistoryFragment :
         // The label decides whether a click handler exists at all; an empty label, as for All,
         // yields null.
         val showStr: String = when (openOrderType) {
-            OrderHistoryType.Conditional -> getString(conditionalStatus.getConditionStatusStrRes())
+            OrderHistoryType.Conditional -> getString(conditionalStatus.conditionStatusStrRes)
             OrderHistoryType.LimitAndMarket -> limitMarketOrderStatus.getLabShowText(requireContext())
             OrderHistoryType.TpAndSl -> tpSlStatus.getShowLab(requireContext())
             else -> ""
@@ -360,7 +360,7 @@ class FuturesOrderHistoryFragment :
      */
     fun updateConditionStatusUI() {
         val showStr: String = when (openOrderType) {
-            OrderHistoryType.Conditional -> getString(conditionalStatus.getConditionStatusStrRes())
+            OrderHistoryType.Conditional -> getString(conditionalStatus.conditionStatusStrRes)
             OrderHistoryType.LimitAndMarket -> limitMarketOrderStatus.getLabShowText(requireContext())
             OrderHistoryType.TpAndSl -> tpSlStatus.getShowLab(requireContext())
             else -> ""

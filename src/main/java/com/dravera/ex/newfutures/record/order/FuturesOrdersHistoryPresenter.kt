@@ -179,7 +179,7 @@ class FuturesOrdersHistoryPresenter : FuturesRecordBasePresenter<IOrderHistoryDa
                     .create()
             }
             else -> {
-                super.getDefaultGson()
+                super.defaultGson
             }
         }
     }

@@ -94,7 +94,7 @@ class NewFuturesPositionHistoryAdapter(private val positionHistoryContext: Conte
             StringUtil.getInstance().addParenthesis(numType.getShowLab(positionHistoryContext,symbolData)))
         holder.tvMaxQtyFlag?.text = StringUtil.getInstance().plus(positionHistoryContext.getString(com.dravera.ex.R.string.key_futures_orders_max_open_interest),
             StringUtil.getInstance().addParenthesis(numType.getShowLab(positionHistoryContext,symbolData)))
-        holder.tvSymbol?.text = data.getShowSymbol()
+        holder.tvSymbol?.text = data.showSymbol
         // profitRate is a fraction: 0.0512 is shown as "+5.12%" after scaling by 100 to two
         // decimals, while a negative rate carries its own minus sign.
         val profitRatePlus = data.profitRate > 0

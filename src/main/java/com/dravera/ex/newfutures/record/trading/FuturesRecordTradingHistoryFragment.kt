@@ -25,7 +25,7 @@ class FuturesRecordTradingHistoryFragment: FuturesRecordBaseFragment<IFuturesRec
      * The adapter shares the base fragment's list instance, so base-class list updates show up in
      * the adapter.
      */
-    override fun getListAdapter(): FuturesRecordTradingHistoryAdapter = FuturesRecordTradingHistoryAdapter(requireContext(), getCurrentNumType(), App.getApp().getIsLight(), getListBaseData() as MutableList<FilledHistoryData>, object : FuturesRecordTradingHistoryAdapter.FuturesRecordTradingHistoryListener {
+    override fun getListAdapter(): FuturesRecordTradingHistoryAdapter = FuturesRecordTradingHistoryAdapter(requireContext(), currentNumType, App.getApp().getIsLight(), getListBaseData() as MutableList<FilledHistoryData>, object : FuturesRecordTradingHistoryAdapter.FuturesRecordTradingHistoryListener {
         override fun findProductBySymbol(symbol: String): FuturesDataWrapper? = recordListener?.getProductBySymbol(symbol)
     })
 

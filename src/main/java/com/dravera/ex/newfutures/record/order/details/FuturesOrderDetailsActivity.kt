@@ -88,43 +88,43 @@ class FuturesOrderDetailsActivity :
         TextViewUtil.getInstance().setTextColor2(textColor,tvOrderId,tvFilled,tvAvg,tvMarginUsed,tvFee,tvRealizedPNL,tvOrderTime,tvCloseTime,tvSymbol,tvTradeDetails)
         vBottomLine?.setBackgroundColor(ContextCompat.getColor(this,if (isLight) R.color.bic_input_bg_color_light else R.color.bic_input_bg_color_dark))
         orderData?.let {data ->
-            tvSymbol?.text = StringUtil.getInstance().plus(data.getShowSymbol(), " ", getString(R.string.key_home_search_perpetual));
-            tvOrderId?.text = data.getOrderId();
-            val side = data.getOpenSide();
+            tvSymbol?.text = StringUtil.getInstance().plus(data.showSymbol, " ", getString(R.string.key_home_search_perpetual));
+            tvOrderId?.text = data.orderId;
+            val side = data.openSide;
             TextViewUtil.getInstance().setTextColor2(ContextCompat.getColor(this, side.getFlagColor()),tvOpenType,tvSide)
             ViewUtil.setViewBgColor2(ContextCompat.getColor(this, side.getBgColor()),tvOpenType,tvSide)
-            tvOpenType?.text = data.getOrderType()?.let { getString(it.showRes) }?:"--"
+            tvOpenType?.text = data.orderType?.let { getString(it.showRes) }?:"--"
             tvSide?.text = getString(side.showRes)
-            tvOrderTime?.text = DateUtil.getSimpleDateFormatByPattern(DateUtil.dateFormat_pattern_ymdhms02).format(Date(data.getCreateTime()));
-            tvCloseTime?.text = DateUtil.getSimpleDateFormatByPattern(DateUtil.dateFormat_pattern_ymdhms02).format(Date(data.getUpdateTime()));
-            val state = data.getOrderStatus()
+            tvOrderTime?.text = DateUtil.getSimpleDateFormatByPattern(DateUtil.dateFormat_pattern_ymdhms02).format(Date(data.createTime));
+            tvCloseTime?.text = DateUtil.getSimpleDateFormatByPattern(DateUtil.dateFormat_pattern_ymdhms02).format(Date(data.updateTime));
+            val state = data.orderStatus
             // Status text depends on both ordered and dealt volume, so the same status can read
             // differently for partial fills.
-            tvStatus?.text = state.getOrderStatusText(this,data.getVol(),data.getDealVol())
+            tvStatus?.text = state.getOrderStatusText(this,data.vol,data.dealVol)
             tvStatus?.setTextColor(ContextCompat.getColor(this,state.getShowColor()))
             tvFilledQtyUnit?.text = StringUtil.getInstance().addParenthesis(curNumType.getShowLab(this, this.product?.coin));
             // Source unit is always contracts; curNumType only picks the display unit. A missing
             // product falls back to face value 1.0, and an unparsable average price becomes 0.0.
-            tvFilled?.text = FuturesUtil.getQtyShowAmount(NumType.Cont, curNumType, this.product?.coin?.faceValue() ?: 1.0, data.getDealAvgPriceStr().toDoubleOrNull()?:0.0, data.getDealVol(), coin = this.product?.coin)
+            tvFilled?.text = FuturesUtil.getQtyShowAmount(NumType.Cont, curNumType, this.product?.coin?.faceValue() ?: 1.0, data.dealAvgPriceStr.toDoubleOrNull()?:0.0, data.dealVol, coin = this.product?.coin)
             // Same conversion as the filled amount but uses the order price and total volume, so
             // the two stay comparable in the chosen unit.
-            tvQty?.text = FuturesUtil.getQtyShowAmount(NumType.Cont, curNumType, this.product?.coin?.faceValue() ?: 1.0, data.getPriceStr().toDoubleOrNull()?:0.0, data.getVol(), coin = this.product?.coin)
+            tvQty?.text = FuturesUtil.getQtyShowAmount(NumType.Cont, curNumType, this.product?.coin?.faceValue() ?: 1.0, data.priceStr.toDoubleOrNull()?:0.0, data.vol, coin = this.product?.coin)
             // Prices use the quote precision of the product's coin, so average and order price
             // always show the same number of decimals.
             val pre = NumType.Quote.getPrecision2(this.product?.coin)
-            tvAvg?.text = StringUtil.getInstance().formatDecimalToString(data.getDealAvgPriceStr().toDoubleOrNull()?:0.0,pre)
-            tvPrice?.text = StringUtil.getInstance().formatDecimalToString(data.getPriceStr().toDoubleOrNull()?:0.0,pre)
+            tvAvg?.text = StringUtil.getInstance().formatDecimalToString(data.dealAvgPriceStr.toDoubleOrNull()?:0.0,pre)
+            tvPrice?.text = StringUtil.getInstance().formatDecimalToString(data.priceStr.toDoubleOrNull()?:0.0,pre)
             // Margin, realized PNL and fee share the fee currency as their unit, wrapped in
             // parentheses.
-            val unit = StringUtil.getInstance().addParenthesis(data.getFeeCur())
+            val unit = StringUtil.getInstance().addParenthesis(data.feeCur)
             tvMarginUsedUnit?.text = unit
             tvRealizedPNLUnit?.text = unit
             tvFeeUnit?.text = unit
             // Taker and maker fees are summed into one figure, shown with 4 decimals like PNL and
             // margin.
-            tvFee?.text = StringUtil.getInstance().formatDecimalToString(data.getTakerFee()+data.getMakerFee(),4)
-            tvRealizedPNL?.text = StringUtil.getInstance().formatDecimalToString(data.getProfit(),4)
-            tvMarginUsed?.text = StringUtil.getInstance().formatDecimalToString(data.getDealMargin(),4)
+            tvFee?.text = StringUtil.getInstance().formatDecimalToString(data.takerFee+data.makerFee,4)
+            tvRealizedPNL?.text = StringUtil.getInstance().formatDecimalToString(data.profit,4)
+            tvMarginUsed?.text = StringUtil.getInstance().formatDecimalToString(data.dealMargin,4)
 
         }
     }
@@ -188,7 +188,7 @@ class FuturesOrderDetailsActivity :
             // Copies only when an order was passed in; otherwise a tap does nothing and no toast
             // is shown.
             if(orderData != null) {
-                StringUtil.getInstance().copy(this, orderData!!.getOrderId())
+                StringUtil.getInstance().copy(this, orderData!!.orderId)
                 this.showSuccessToastMsg(getString(R.string.key_personal_copied))
             }
         }
@@ -208,7 +208,7 @@ class FuturesOrderDetailsActivity :
      * Returns an empty string when no order was passed in.
      */
     override fun getCurrentOrderId(): String {
-        return orderData?.getOrderId() ?: ""
+        return orderData?.orderId ?: ""
     }
 
     companion object {

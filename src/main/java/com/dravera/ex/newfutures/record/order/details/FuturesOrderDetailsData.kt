@@ -19,7 +19,7 @@ data class FuturesOrderDetailsData(
      */
     fun getRoleShowStr(context: Context): String {
         return context.getString(
-            (if (this.taker) FilledHistoryData.RoleType.Taker else FilledHistoryData.RoleType.Maker).getShowStr()
+            (if (this.taker) FilledHistoryData.RoleType.Taker else FilledHistoryData.RoleType.Maker).showStr
         )
     }
 }

@@ -64,7 +64,7 @@ class OrderDetailAdapter(
         // the next bind without rebuilding the adapter.
         val currentNumType = orderDetailsListener.getCurrentNumType()
         val currentProduct =  orderDetailsListener.getCurrentProduct()
-        val coin = currentProduct?.getCoin()
+        val coin = currentProduct?.coin
         holder.tvQtyUnit?.text =
             StringUtil.getInstance().addParenthesis(currentNumType.getShowLab(orderContext, coin))
 

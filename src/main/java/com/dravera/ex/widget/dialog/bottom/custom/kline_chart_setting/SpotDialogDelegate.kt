@@ -94,7 +94,7 @@ class SpotDialogDelegate(
     override fun reloadTheme(light: Boolean) {
         super.reloadTheme(light)
         // Passes getCurrentLight() rather than the light argument.
-        sportKChartTutorialDialog?.reloadTheme(getCurrentLight())
+        sportKChartTutorialDialog?.reloadTheme(currentLight)
         updateOrderHistoryUI()
         updateOpenOrdersUI()
     }

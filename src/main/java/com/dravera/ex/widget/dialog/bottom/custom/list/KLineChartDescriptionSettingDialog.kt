@@ -50,11 +50,11 @@ class KLineChartDescriptionSettingDialog(
     }
 
     override fun baseListItemData(viewHolder: ViewHolder, data: KChartSettingData, position: Int) {
-        viewHolder.tvTitle?.text = data.getTitleStr()
-        viewHolder.tvDescription?.text = data.getDescriptionStr()
+        viewHolder.tvTitle?.text = data.titleStr
+        viewHolder.tvDescription?.text = data.descriptionStr
         // Each description image has a light and a dark resource; the current theme chooses which
         // one is shown.
-        viewHolder.ivDescription?.setImageResource(data.getDescriptionRes().getShowRes(getCurrentLight()))
+        viewHolder.ivDescription?.setImageResource(data.descriptionRes.getShowRes(getCurrentLight()))
         // The title colour is set on every bind, because recycled holders may still carry the
         // colour of the other theme.
         viewHolder.tvTitle?.setTextColor(

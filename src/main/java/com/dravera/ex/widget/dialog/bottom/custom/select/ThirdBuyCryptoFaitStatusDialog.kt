@@ -25,7 +25,7 @@ class ThirdBuyCryptoFaitStatusDialog(private val faitStatusContext: Context,fait
      * Each status supplies its own string resource, so labels follow the device locale.
      */
     override fun showText(data: BuyStatus): String {
-        return faitStatusContext.getString(data.getShowRes())
+        return faitStatusContext.getString(data.showRes)
     }
 
     override fun isSameOne(data: BuyStatus, preViewData: BuyStatus): Boolean {
