@@ -93,7 +93,7 @@ class LiquidationPriceDialog(
                             tvEstLiqPrice?.setTextColor(redColor)
                             tvCouponLiqPrice?.setTextColor(normalColor)
                         }
-                        tvCouponLiqPrice?.text = futuresPositions.getCouponLiqPriceStr()
+                        tvCouponLiqPrice?.text = futuresPositions.couponLiqPriceStr
                     }
                 } ?: run {
                     tvCouponLiqPrice?.setTextColor(normalColor)

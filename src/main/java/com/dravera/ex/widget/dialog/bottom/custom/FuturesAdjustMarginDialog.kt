@@ -362,14 +362,14 @@ class FuturesAdjustMarginDialog(
 
         val mode: MarginMode = data.originData.marginMode
         val type: OpenType = data.originData.openType_2
-        val openTypeFlagColor = ContextCompat.getColor(adjustMarginContext, type.getFlagColor())
-        val openTypeBgColor = ContextCompat.getColor(adjustMarginContext, type.getBgColor())
+        val openTypeFlagColor = ContextCompat.getColor(adjustMarginContext, type.flagColor)
+        val openTypeBgColor = ContextCompat.getColor(adjustMarginContext, type.bgColor)
         tvOpenType?.setTextColor(openTypeFlagColor)
         tvOpenType?.setBackgroundColor(openTypeBgColor)
-        tvOpenType?.setText(type.getTextRes())
+        tvOpenType?.setText(type.textRes)
         tvPositionMarginMode?.text = StringUtil.getInstance()
             .plus(
-                adjustMarginContext.getString(mode.getShowRes()),
+                adjustMarginContext.getString(mode.showRes),
                 " ",
                 data.originData.leverage.toString(),
                 "X"

@@ -369,7 +369,7 @@ class FuturesClosePositionDialog(private val futuresCloseContext: Context, priva
         tvAvailSizeUnit?.setText(closeUnit)
         tvEstPnlUnit?.setText(priceUnit)
         updateTotalQty()
-        TextViewUtil.getInstance().setTextColor2(ContextCompat.getColor(futuresCloseContext, data.openType_2.getFlagColor()), tvSymbol, tvPerpetual, tvSlash, tvPositionType, tvLeverage)
+        TextViewUtil.getInstance().setTextColor2(ContextCompat.getColor(futuresCloseContext, data.openType_2.flagColor), tvSymbol, tvPerpetual, tvSlash, tvPositionType, tvLeverage)
         calculatePNL()
         // Opening defaults to closing the full position; the seek bar listener fills the quantity
         // field from this.

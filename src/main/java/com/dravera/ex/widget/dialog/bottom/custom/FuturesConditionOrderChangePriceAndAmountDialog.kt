@@ -97,7 +97,7 @@ class FuturesConditionOrderChangePriceAndAmountDialog(val selfContext: Context, 
                         }
 
                         override fun show(data: TriggerPriceType): String {
-                            return selfContext.getString(data.getShowTextRes())
+                            return selfContext.getString(data.showTextRes)
                         }
                     }).apply { this.selectItem(triggerPriceType) }
                 triggerPriceTypeWindow?.setOnDismissListener {
@@ -137,7 +137,7 @@ class FuturesConditionOrderChangePriceAndAmountDialog(val selfContext: Context, 
                         }
 
                         override fun show(data: PriceType): String {
-                            return selfContext.getString(data.getShowRes())
+                            return selfContext.getString(data.showRes)
                         }
                     }).apply {
                     orderPriceType?.let { selectItem(it) }
@@ -168,11 +168,11 @@ class FuturesConditionOrderChangePriceAndAmountDialog(val selfContext: Context, 
     internal var triggerPriceType: TriggerPriceType = TriggerPriceType.NONE
     private var orderPriceType: PriceType? = null
     private fun updateTriggerPriceUI() {
-        etTriggerPrice?.setFunStr(selfContext.getString(triggerPriceType.getShowSimplenessTextRes()))
+        etTriggerPrice?.setFunStr(selfContext.getString(triggerPriceType.showSimplenessTextRes))
     }
 
     private fun updateOrderPriceUI() {
-        etOrderPrice?.setFunStr(selfContext.getString(orderPriceType?.getShowRes() ?: R.string.error))
+        etOrderPrice?.setFunStr(selfContext.getString(orderPriceType?.showRes ?: R.string.error))
     }
     private var currentFuturesCoin: OpenOrderConditionalData? = null
     private var currentFutureCoin: FuturesDataWrapper? = null

@@ -190,7 +190,7 @@ class FuturesFlashClosePositionDialog(
         TextViewUtil.getInstance().setTextColor2(
             ContextCompat.getColor(
                 futuresFlashCloseContext,
-                data.openType_2.getFlagColor()
+                data.openType_2.flagColor
             ), tvSymbol, tvPerpetual, tvSlash, tvPositionType, tvLeverage
         )
         calculatePNL()

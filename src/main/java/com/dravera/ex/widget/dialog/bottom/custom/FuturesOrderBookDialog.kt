@@ -25,7 +25,7 @@ class FuturesOrderBookDialog(spotOrderContext: Context,
 
     override fun cusAdapter(): NewFuturesKLineDepthAdapter {
         return NewFuturesKLineDepthAdapter(context,
-            getAllListData(),
+            allListData,
             getCurrentLight(),
             futuresOrderDialogListener)
     }

@@ -420,11 +420,11 @@ class FuturesOrderTpAndSlDialog2(
     private fun updateTpAndSlPriceTypeUI(type: OpenOrderTpSlData.TpSlType) {
         when (type) {
             OpenOrderTpSlData.TpSlType.TP -> {
-                tvTpPriceType?.text = orderTpSlContext.getString(tpPriceType.getShowSimplenessTextRes())
+                tvTpPriceType?.text = orderTpSlContext.getString(tpPriceType.showSimplenessTextRes)
             }
 
             OpenOrderTpSlData.TpSlType.SL -> {
-                tvSlPriceType?.text = orderTpSlContext.getString(slPriceType.getShowSimplenessTextRes())
+                tvSlPriceType?.text = orderTpSlContext.getString(slPriceType.showSimplenessTextRes)
             }
 
             else -> {}
@@ -442,7 +442,7 @@ class FuturesOrderTpAndSlDialog2(
                     }
 
                     override fun getContract(): NewFuturesData? {
-                        return currentFuturesCoin?.getCoin()
+                        return currentFuturesCoin?.coin
                     }
 
                     // The input is cleared when the unit changes, because the old number means
@@ -471,7 +471,7 @@ class FuturesOrderTpAndSlDialog2(
                     }
 
                     override fun getContract(): NewFuturesData? {
-                        return currentFuturesCoin?.getCoin()
+                        return currentFuturesCoin?.coin
                     }
 
                     override fun onSelected(data: TpSlType) {
@@ -672,9 +672,9 @@ class FuturesOrderTpAndSlDialog2(
         }
         // Without a holding, quantity and leverage fall back to 0, and a missing contract gives a
         // face value of 0.
-        val qtyCont = currentHolding?.getQtyCont() ?: 0.0
-        val lvg = currentHolding?.getLvg() ?: 0
-        val faceValue = currentFuturesCoin?.getCoin()?.faceValue() ?: 0.0
+        val qtyCont = currentHolding?.qtyCont ?: 0.0
+        val lvg = currentHolding?.lvg ?: 0
+        val faceValue = currentFuturesCoin?.coin?.faceValue() ?: 0.0
         val triggerPrice = when (type) {
             TpSlType.Coin -> inputContentFloat
             TpSlType.PNL -> {
@@ -763,7 +763,7 @@ class FuturesOrderTpAndSlDialog2(
         var roeStr = "--"
         var pnlColor = defaultColor
         val list: ArrayList<BlueTextFlag> = arrayListOf()
-        val priceStr: String = orderTpSlContext.getString(priceResult.priceType.getShowTextRes())
+        val priceStr: String = orderTpSlContext.getString(priceResult.priceType.showTextRes)
         list.add(BlueTextFlag(priceStr, textColor, null))
         tvTip?.visibility = View.VISIBLE
         // A zero input shows a price of 0 for a price unit. For a PNL or ROE unit, it shows the
@@ -781,7 +781,7 @@ class FuturesOrderTpAndSlDialog2(
                     roeStr = "0"
                     StringUtil.getInstance().formatDecimalToString(
                         priceResult.triggerPrice,
-                        NumType.Quote.getPrecision2(currentFuturesCoin?.getCoin()),
+                        NumType.Quote.getPrecision2(currentFuturesCoin?.coin),
                         true
                     )
                 }
@@ -801,12 +801,12 @@ class FuturesOrderTpAndSlDialog2(
             }
             triggerPriceStr = StringUtil.getInstance().formatDecimalToString(
                 triggerPrice,
-                NumType.Quote.getPrecision2(currentFuturesCoin?.getCoin()),
+                NumType.Quote.getPrecision2(currentFuturesCoin?.coin),
                 true
             )
         }
         // "USDT" is shown when the contract has no quote currency.
-        val quote = currentFuturesCoin?.getCoin()?.quote() ?: "USDT"
+        val quote = currentFuturesCoin?.coin?.quote() ?: "USDT"
         val pnlStr2 = "$pnlStr $quote"
         val pnlStr3 = "$roeStr%"
         list.add(BlueTextFlag(triggerPriceStr, textColor, null))
@@ -828,18 +828,18 @@ class FuturesOrderTpAndSlDialog2(
         when (type) {
             OpenOrderTpSlData.TpSlType.TP -> {
                 etTpContent?.apply {
-                    setPrecisionLimit(tpType.getInputPrecision(currentFuturesCoin?.getCoin()))
+                    setPrecisionLimit(tpType.getInputPrecision(currentFuturesCoin?.coin))
                     setFunTextStr(
-                        tpType.getShowLab(orderTpSlContext, currentFuturesCoin?.getCoin())
+                        tpType.getShowLab(orderTpSlContext, currentFuturesCoin?.coin)
                     )
                 }
             }
 
             OpenOrderTpSlData.TpSlType.SL -> {
                 etSlContent?.apply {
-                    setPrecisionLimit(slType.getInputPrecision(currentFuturesCoin?.getCoin()))
+                    setPrecisionLimit(slType.getInputPrecision(currentFuturesCoin?.coin))
                     setFunTextStr(
-                        slType.getShowLab(orderTpSlContext, currentFuturesCoin?.getCoin())
+                        slType.getShowLab(orderTpSlContext, currentFuturesCoin?.coin)
                     )
                 }
             }
@@ -875,7 +875,7 @@ class FuturesOrderTpAndSlDialog2(
                     etTpContent?.apply {
                         val tpPriceType = tpType.getInputHint(
                             orderTpSlContext,
-                            currentFuturesCoin?.getCoin(),
+                            currentFuturesCoin?.coin,
                             getCurrentFocus() || !TextUtils.isEmpty(getContent())
                         )
                         this.setHint(tpPriceType)
@@ -886,7 +886,7 @@ class FuturesOrderTpAndSlDialog2(
                     etSlContent?.apply {
                         val tpPriceType = slType.getInputHint(
                             orderTpSlContext,
-                            currentFuturesCoin?.getCoin(),
+                            currentFuturesCoin?.coin,
                             getCurrentFocus() || !TextUtils.isEmpty(getContent())
                         )
                         this.setHint(tpPriceType)
@@ -966,7 +966,7 @@ class FuturesOrderTpAndSlDialog2(
         }
         rgTop?.visibility = if (showTop) View.VISIBLE else View.GONE
 //         填充初始值
-        val precision = TpSlType.Coin.getInputPrecision(coin.getCoin())
+        val precision = TpSlType.Coin.getInputPrecision(coin.coin)
         // Stored prices are always filled in price units, using the price input precision.
         if (defaultConfig != null) {
             val tpConfig = defaultConfig.second?.first
@@ -1039,31 +1039,31 @@ class FuturesOrderTpAndSlDialog2(
             else -> null
         }
         tvSymbol?.text = StringUtil.getInstance().plus(
-            currentFuturesCoin?.getCoin()?.getShowSymbol(),
+            currentFuturesCoin?.coin?.getShowSymbol(),
             " ",
             orderTpSlContext.getString(R.string.key_home_search_perpetual)
         )
-        tvPositionType?.text = orderTpSlContext.getString(currentOpenType.getTextRes())
+        tvPositionType?.text = orderTpSlContext.getString(currentOpenType.textRes)
         tvPositionMarginMode?.text = StringUtil.getInstance().plus(
             orderTpSlContext.getString(
-                currentHolding?.getMarginMode()?.getShowRes() ?: R.string.error
+                currentHolding?.marginMode?.getShowRes() ?: R.string.error
             ),
             " ",
-            (currentHolding?.getLvg() ?: 0).toString(),
+            (currentHolding?.lvg ?: 0).toString(),
             "X"
         )
         val numType = orderTpSlListener.getNumType()
         if (numType != null) {
-            val faceValue = currentFuturesCoin?.getCoin()?.faceValue() ?: 0.0
-            val qtyCont = currentHolding?.getQtyCont() ?: 0.0
+            val faceValue = currentFuturesCoin?.coin?.faceValue() ?: 0.0
+            val qtyCont = currentHolding?.qtyCont ?: 0.0
             val qty = FuturesUtil.getQtyShowAmount(
-                NumType.Cont, numType, faceValue, currentOpenPrice, qtyCont, currentFuturesCoin?.getCoin()
+                NumType.Cont, numType, faceValue, currentOpenPrice, qtyCont, currentFuturesCoin?.coin
             )
-            val qtyText = numType.getShowLab(orderTpSlContext, currentFuturesCoin?.getCoin())
+            val qtyText = numType.getShowLab(orderTpSlContext, currentFuturesCoin?.coin)
             tvQty?.text = StringUtil.getInstance().plus(qty, " ", qtyText)
         }
-        val insColor = ContextCompat.getColor(orderTpSlContext, currentOpenType.getFlagColor())
-        val bgColor = ContextCompat.getColor(orderTpSlContext, currentOpenType.getBgColor())
+        val insColor = ContextCompat.getColor(orderTpSlContext, currentOpenType.flagColor)
+        val bgColor = ContextCompat.getColor(orderTpSlContext, currentOpenType.bgColor)
         TextViewUtil.getInstance().setTextColor2(insColor, tvPositionType, tvPositionMarginMode)
         ViewUtil.setViewBgColor2(bgColor, tvPositionType, tvPositionMarginMode)
     }
@@ -1079,7 +1079,7 @@ class FuturesOrderTpAndSlDialog2(
         currentFuturesCoin?.also {
             // Only a market order for the same symbol follows the ticker's price as its open
             // price. A limit order keeps the price it was opened with.
-            if (it.getCoin().symbol == ticker.getSymbol()) {
+            if (it.coin.symbol == ticker.symbol) {
                 // 市价单按最新价更新委托价
                 if (currentOrderType == OrderType.Market) {
                     currentOpenPrice = ticker.curPrice
@@ -1099,10 +1099,10 @@ class FuturesOrderTpAndSlDialog2(
     private fun updatePriceUI() {
         orderTpSlListener.getRunnable {
             val priceStr = StringUtil.getInstance().formatDecimalToString(
-                currentOpenPrice, NumType.Quote.getPrecision2(currentFuturesCoin?.getCoin()), true
+                currentOpenPrice, NumType.Quote.getPrecision2(currentFuturesCoin?.coin), true
             )
             tvOpenPrice?.text = StringUtil.getInstance().plus(
-                priceStr, " ", currentFuturesCoin?.getCoin()?.quote() ?: orderTpSlContext.getString(R.string.error)
+                priceStr, " ", currentFuturesCoin?.coin?.quote() ?: orderTpSlContext.getString(R.string.error)
             )
         }
     }
@@ -1111,12 +1111,12 @@ class FuturesOrderTpAndSlDialog2(
         orderTpSlListener.getRunnable {
             val lastPriceStr = StringUtil.getInstance().preStatics(
                 StringUtil.getInstance().formatDecimal(
-                    currentFuturesCoin?.getTicker()?.curPrice ?: 0.0,
-                    NumType.Quote.getPrecision2(currentFuturesCoin?.getCoin())
-                ), NumType.Quote.getPrecision2(currentFuturesCoin?.getCoin())
+                    currentFuturesCoin?.ticker?.curPrice ?: 0.0,
+                    NumType.Quote.getPrecision2(currentFuturesCoin?.coin)
+                ), NumType.Quote.getPrecision2(currentFuturesCoin?.coin)
             )
             tvLastPrice?.text = StringUtil.getInstance().plus(
-                lastPriceStr, " ", currentFuturesCoin?.getCoin()?.quote() ?: orderTpSlContext.getString(R.string.error)
+                lastPriceStr, " ", currentFuturesCoin?.coin?.quote() ?: orderTpSlContext.getString(R.string.error)
             )
         }
     }

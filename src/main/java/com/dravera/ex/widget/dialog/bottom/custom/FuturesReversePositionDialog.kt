@@ -109,32 +109,32 @@ class FuturesReversePositionDialog(
         understandFlag = false
         updateUnderstandUI()
         currentPositionData = data
-        tvMarginMode?.text = futuresReverseContext.getString(data.getMarginMode().showRes)
+        tvMarginMode?.text = futuresReverseContext.getString(data.marginMode.showRes)
         val color = getColor(data.openType_2)
         tvSymbol?.setTextColor(color)
         tvSymbolFlag?.setTextColor(color)
         // Underscores are stripped for display only; the raw symbol is still passed to getCoin
         // below.
-        tvSymbol?.text = data.getSymbol().replace("_", "")
-        tvDirectionFrom?.text = futuresReverseContext.getString(data.openType_2.getTextRes())
+        tvSymbol?.text = data.symbol.replace("_", "")
+        tvDirectionFrom?.text = futuresReverseContext.getString(data.openType_2.textRes)
         // The target side is derived from the current side; the "to" label and its color come from
         // this reversed value, the "from" label from the original.
         val reverse = OpenType.reverse(data.openType_2)
-        tvDirectionTo?.text = futuresReverseContext.getString(reverse.getTextRes())
+        tvDirectionTo?.text = futuresReverseContext.getString(reverse.textRes)
         tvDirectionFrom?.setTextColor(color)
         tvDirectionTo?.setTextColor(getColor(reverse))
         // Quantity comes from the total position volume converted by the listener into the chosen
         // unit, so the number and unit label below share the same qtyType and contract.
         tvQty?.text =
             positionReverseListener.calculateQty(
-                positionReverseListener.getCoin(data.getSymbol()),
-                data.getTotalVol(),
+                positionReverseListener.getCoin(data.symbol),
+                data.totalVol,
                 qtyType
             )
         tvQtyUnit?.text =
             qtyType.getShowLab(
                 futuresReverseContext,
-                positionReverseListener.getCoin(data.getSymbol())?.coin
+                positionReverseListener.getCoin(data.symbol)?.coin
             )
     }
 

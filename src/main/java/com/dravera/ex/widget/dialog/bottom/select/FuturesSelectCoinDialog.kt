@@ -8,7 +8,7 @@ class FuturesSelectCoinDialog:SelectCoinBottomSheetDialog<FuturesDataWrapper>(){
         // come from the dialog, and item events go to its listener.
         return FuturesSelectCoinDelegate(object :SelectCoinDelegate.BaseSelectDelegateListener<FuturesDataWrapper>{
             override fun pageIsLight(): Boolean {
-                return getCurrentThemeIsLight()
+                return currentThemeIsLight
             }
 
             override fun pageIsResumed(): Boolean {

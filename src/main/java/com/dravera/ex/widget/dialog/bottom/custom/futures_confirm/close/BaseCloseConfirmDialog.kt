@@ -124,13 +124,13 @@ abstract class BaseCloseConfirmDialog(
         }
 
         tvQtyUnit?.text = baseCloseConfirmDialogListener.getShowQtyUnit(contractSymbol)
-        tvSymbol?.setTextColor(ContextCompat.getColor(selfContext, futureSide.getFlagColor()))
+        tvSymbol?.setTextColor(ContextCompat.getColor(selfContext, futureSide.flagColor))
 
         val futuresOpenType = OpenType.sideToType(futureSide)
-        val title = selfContext.getString(futureSide.getShowRes())
+        val title = selfContext.getString(futureSide.showRes)
         setCustomTitle(title)
         tvSymbol?.text = StringUtil.getInstance().plus(
-            contractSymbol.coin.getShowSymbol(), " ",
+            contractSymbol.coin.showSymbol, " ",
             selfContext.getString(R.string.key_futures_perpetual),
             " / ",
             context.getString(futuresOpenType.textRes), " ",

@@ -82,7 +82,7 @@ class FutureConditionalCloseConfirmDialog(
 
         // When the confirm flag is set, the stored preference is cleared so conditional orders
         // skip this dialog afterwards.
-        if (getOpenOrderConfirmFlag()) {
+        if (openOrderConfirmFlag) {
             Hawk.put("futures_config_open_order_confirm_conditional", false)
         }
         // The non-null assertions rely on the guard above having returned on any null.
@@ -144,7 +144,7 @@ class FutureConditionalCloseConfirmDialog(
 
         // The trigger type label comes from the PriceConfig, not from the separate triggerType
         // argument, which is only forwarded on confirm.
-        tvTriggerType?.let { it.setText(triggerPrice.triggerType.getShowTextRes()) }
+        tvTriggerType?.let { it.setText(triggerPrice.triggerType.showTextRes) }
         tvTriggerPrice?.let {
             // The trigger price is formatted to the contract coin's price scale.
             it.text = StringUtil.instance.preStatisc(triggerPrice.price, contractSymbol.coin.priceScale())

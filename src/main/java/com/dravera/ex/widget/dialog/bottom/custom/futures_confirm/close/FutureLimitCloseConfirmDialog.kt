@@ -54,7 +54,7 @@ class FutureLimitCloseConfirmDialog(limitContext: Context, limitListener: Future
 
         // Clears the stored limit confirm preference when the flag is set, so later limit orders
         // skip this dialog.
-        if (getOpenOrderConfirmFlag()) {
+        if (openOrderConfirmFlag) {
             Hawk.put("futures_config_open_order_confirm_limit", false)
         }
         limitListener.confirmClick(closeType, contractInfo, qty, marginLeverage, price, limitForceInTimeType!!)

@@ -31,7 +31,7 @@ class FutureMarketCloseConfirmDialog(marketContext: Context, marketListener: Fut
     ) {
         // Clears the stored market confirm preference when the flag is set, so later market orders
         // skip this dialog.
-        if (getOpenOrderConfirmFlag()) {
+        if (openOrderConfirmFlag) {
             Hawk.put("futures_config_open_order_confirm_market", false)
         }
         marketListener.confirmClick(closeType, contractInfo, qty, marginLeverage)

@@ -53,7 +53,7 @@ class FuturePostOnlyCloseConfirmDialog(
 
         // Clears the stored post-only confirm preference when the flag is set, so later post-only
         // orders skip this dialog.
-        if (getOpenOrderConfirmFlag()) {
+        if (openOrderConfirmFlag) {
             Hawk.put("futures_config_open_order_confirm_post_only", false)
         }
         postOnlyListener.confirmClick(closeType, contractInfo, qty, marginLeverage, price)
