@@ -15,14 +15,11 @@ class P2PBalanceData(
     val asset_icon: String
 ) : IWalletAssetData {
 
-    override val assetName: String
-        get() = asset
+    override fun getAssetName(): String = asset
 
-    override val assetIcon: String
-        get() = asset_icon
+    override fun getAssetIcon(): String = asset_icon
 
-    override val assetFullName: String
-        get() = asset_fullname
+    override fun getAssetFullName(): String = asset_fullname
 
     /**
      * An amount that cannot be parsed counts as zero, so a bad value never throws.

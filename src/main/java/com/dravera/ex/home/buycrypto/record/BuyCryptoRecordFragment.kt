@@ -36,7 +36,7 @@ class BuyCryptoRecordFragment :
     private var currentStatusData = RecordData.BuyStatus.All
 
     override fun getListAdapter() =
-        BuyCryptoRecordAdapter(requireContext(), listBaseData as List<RecordData>, App.getApp().isLight)
+        BuyCryptoRecordAdapter(requireContext(), listBaseData, App.getApp().isLight)
 
     override fun getSymbolClick() = View.OnClickListener { _ -> chooseFaitDialog?.show() }
 

@@ -66,7 +66,7 @@ class CloseSafeVerificationDialog(context: Context, selfType: Int, closeListener
      * Only the codes present in verifyInput are sent, so the request carries just the methods
      * shown to the user.
      */
-    override fun submitClick(verifyInput: MutableMap<SecurityType, String>) {
+    override fun submitClick(verifyInput: Map<SecurityType, String>) {
         val param = HashMap<String, String>()
         val phoneCode = verifyInput[SecurityType.PHONE]
         val emailCode = verifyInput[SecurityType.EMAIL]

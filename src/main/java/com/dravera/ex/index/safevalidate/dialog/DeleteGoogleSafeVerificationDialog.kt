@@ -42,7 +42,7 @@ class DeleteGoogleSafeVerificationDialog(context: Context, deleteListener: Delet
      * Each code present in verifyInput is sent under its own key; an absent code is left out, not
      * sent empty.
      */
-    override fun submitClick(verifyInput: MutableMap<SecurityType, String>) {
+    override fun submitClick(verifyInput: Map<SecurityType, String>) {
         val param = HashMap<String, String>()
         val phoneCode = verifyInput[SecurityType.PHONE]
         val emailCode = verifyInput[SecurityType.EMAIL]

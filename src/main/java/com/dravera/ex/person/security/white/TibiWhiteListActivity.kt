@@ -82,7 +82,7 @@ class TibiWhiteListActivity : BaseActivity<IWhiteListView, TibiWhiteListPresente
      * closing a setting will require. These are kept for the phone, email and two-step values
      * passed to the verification dialogs.
      */
-    override fun whiteIsOpen(b: Boolean, otherValidate: ValidateBean) {
+    override fun whiteIsOpen(b: Boolean, otherValidate: ValidateBean?) {
         currentWhiteStatus = b
         localNormalValidateBean = otherValidate
         updateSettingsUI()
@@ -228,11 +228,11 @@ class TibiWhiteListActivity : BaseActivity<IWhiteListView, TibiWhiteListPresente
         // it depends on the lock status at that moment.
         if (null == disableWhitelistDialog) {
             disableWhitelistDialog = BicDialog(this@TibiWhiteListActivity).apply {
-                dialogContentGravity = Gravity.CENTER_HORIZONTAL
+                setDialogContentGravity(Gravity.CENTER_HORIZONTAL)
                 setOperationStr(this@TibiWhiteListActivity.getString(R.string.key_common_cancel),
                         this@TibiWhiteListActivity.getString(R.string.key_common_confirm))
-                dialogIconRes = R.mipmap.icon_dialog_important
-                listener = object : BaseBicDialog.BicDialogListener {
+                setDialogIconRes(R.mipmap.icon_dialog_important)
+                setListener(object : BaseBicDialog.BicDialogListener {
                     override fun onDialogCancel() {
                         disableWhitelistDialog?.disMiss()
                     }
@@ -286,7 +286,7 @@ class TibiWhiteListActivity : BaseActivity<IWhiteListView, TibiWhiteListPresente
                             showToastMsg(getString(R.string.error))
                         }
                     }
-                }
+                })
                 setDialogTitle(this@TibiWhiteListActivity.getString(R.string.key_assets_withdrawal_disable_whitelist))
             }
         }
@@ -302,11 +302,11 @@ class TibiWhiteListActivity : BaseActivity<IWhiteListView, TibiWhiteListPresente
     private fun showEnableNewAddressLock() {
         if (null == enableNewAddressLockDialog) {
             enableNewAddressLockDialog = BicDialog(this@TibiWhiteListActivity).apply {
-                dialogContentGravity = Gravity.CENTER_HORIZONTAL
+                setDialogContentGravity(Gravity.CENTER_HORIZONTAL)
                 setOperationStr(this@TibiWhiteListActivity.getString(R.string.key_common_later),
                         this@TibiWhiteListActivity.getString(R.string.key_common_enable))
-                dialogIconRes = R.mipmap.icon_dialog_important
-                listener = object : BaseBicDialog.BicDialogListener {
+                setDialogIconRes(R.mipmap.icon_dialog_important)
+                setListener(object : BaseBicDialog.BicDialogListener {
                     override fun onDialogCancel() {
                         // Choosing "later" still enables the whitelist, only without the lock.
                         // This callback does not dismiss the dialog, and onWhiteListOpenSuccessful
@@ -318,7 +318,7 @@ class TibiWhiteListActivity : BaseActivity<IWhiteListView, TibiWhiteListPresente
                         super.onDialogConfirm(extra)
                         mvpPresenter?.openWithdrawalWhiteListStatus(true)
                     }
-                }
+                })
                 setDialogTitle(this@TibiWhiteListActivity.getString(R.string.key_assets_withdrawal_lock_address))
                 setDialogContent(this@TibiWhiteListActivity.getString(R.string.key_assets_withdrawal_lock_security))
             }
@@ -329,11 +329,11 @@ class TibiWhiteListActivity : BaseActivity<IWhiteListView, TibiWhiteListPresente
     private fun showDisableNewAddressLock() {
         if (null == disableNewAddressLockDialog) {
             disableNewAddressLockDialog = BicDialog(this@TibiWhiteListActivity).apply {
-                dialogContentGravity = Gravity.CENTER_HORIZONTAL
+                setDialogContentGravity(Gravity.CENTER_HORIZONTAL)
                 setOperationStr(this@TibiWhiteListActivity.getString(R.string.key_common_cancel),
                         this@TibiWhiteListActivity.getString(R.string.key_common_confirm))
-                dialogIconRes = R.mipmap.icon_dialog_important
-                listener = object : BaseBicDialog.BicDialogListener {
+                setDialogIconRes(R.mipmap.icon_dialog_important)
+                setListener(object : BaseBicDialog.BicDialogListener {
                     override fun onDialogCancel() {
                         disableNewAddressLockDialog?.disMiss()
                     }
@@ -378,7 +378,7 @@ class TibiWhiteListActivity : BaseActivity<IWhiteListView, TibiWhiteListPresente
                             show(phone, email, twoStepOpen)
                         }
                     }
-                }
+                })
                 setDialogTitle(this@TibiWhiteListActivity.getString(R.string.key_assets_withdrawal_disable_new_address_lock_window_title))
                 setDialogContent(this@TibiWhiteListActivity.getString(R.string.key_assets_withdrawal_disable_new_address_lock_window_text))
             }
