@@ -33,7 +33,7 @@ class RecordFragmentPresenter : SpotBaseListPresenter<RecordData, IRecordView>()
     override fun getOtherParams(): MutableMap<String, String> {
         val currentCrypto: FaitCoinData? = view?.getCurrentCrypto()
         val currentStatus: RecordData.BuyStatus? = view?.getCurrentStatus()
-        val params = super.getOtherParams()
+        val params = super.getOtherParams().toMutableMap()
         currentCrypto?.let {
             // The empty "all fiats" entry adds no "fiat" param, so the server returns every
             // currency.

@@ -279,7 +279,7 @@ class BuyEarnActivity : BaseActivity<IBuyEarnView, BuyEarnPresenter>(), IBuyEarn
                 override fun onChange(content: String) {
                     updateSubmitView()
                     updateAmountLegal()
-                    val num = getInputNum()
+                    val num = inputNum
 
                     // Empty input unchecks every tier, so the rate falls back to the product's own
                     // rate.
@@ -432,7 +432,7 @@ class BuyEarnActivity : BaseActivity<IBuyEarnView, BuyEarnPresenter>(), IBuyEarn
             it.text = allRateCheckData?.rateStr ?: currentData?.rateStr ?: "--"
         }
 
-        val num = getInputNum()
+        val num = inputNum
 
         // This uses the same precedence as the displayed rate: tier rate first, then the product
         // rate, then 0.
@@ -487,12 +487,12 @@ class BuyEarnActivity : BaseActivity<IBuyEarnView, BuyEarnPresenter>(), IBuyEarn
      * min and legal check
      */
     private fun minLegal(): Boolean {
-        val num = getInputNum()
+        val num = inputNum
         return num >= minSubscribeAmount
     }
 
     private fun availableLegal(): Boolean {
-        val num = getInputNum()
+        val num = inputNum
         // With no asset data the available balance counts as 0, so any positive amount fails this
         // check.
         val available = availableAssetCoin?.getAvailableByPrecision() ?: 0.0
@@ -730,14 +730,15 @@ class BuyEarnActivity : BaseActivity<IBuyEarnView, BuyEarnPresenter>(), IBuyEarn
     /**
      * Empty or non-numeric input counts as 0.
      */
-    override fun getInputNum(): Double {
-        val content = etAmount?.getContent() ?: ""
-        return if (TextUtils.isEmpty(content)) {
-            0.0
-        } else {
-            content.toDoubleOrNull() ?: 0.0
+    override val inputNum: Double
+        get() {
+            val content = etAmount?.getContent() ?: ""
+            return if (TextUtils.isEmpty(content)) {
+                0.0
+            } else {
+                content.toDoubleOrNull() ?: 0.0
+            }
         }
-    }
 
     /**
      * The listeners are detached before teardown, so late input or selection callbacks do not
@@ -831,8 +832,8 @@ class BuyEarnActivity : BaseActivity<IBuyEarnView, BuyEarnPresenter>(), IBuyEarn
         }
     }
 
-    override fun onEarnAllRate(rateList: MutableList<EarnAllRate>) {
-        updateAllRateList(rateList)
+    override fun onEarnAllRate(rateList: List<EarnAllRate>) {
+        updateAllRateList(rateList.toMutableList())
     }
 
     private fun updateAgreementFlag() {

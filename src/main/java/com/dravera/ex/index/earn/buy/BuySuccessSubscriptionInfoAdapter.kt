@@ -23,7 +23,7 @@ class BuySuccessSubscriptionInfoAdapter(
     private val subscriptionContext: Context,
     private val isLight: Boolean,
     private val subscriptionList: MutableList<Pair<Int, Long>>
-) : BaseRecyclerViewAdapter(subscriptionContext, subscriptionList, isLight) {
+) : BaseRecyclerViewAdapter<Pair<Int, Long>, BuySuccessSubscriptionInfoAdapter.ViewHolder>(subscriptionContext, subscriptionList, isLight) {
 
     class ViewHolder(context: Context, isLight: Boolean, view: View) : BaseViewHolder(view) {
         val tvIndex: TextView? = view.findViewById(R.id.tv_subscribe_index)
@@ -56,12 +56,7 @@ class BuySuccessSubscriptionInfoAdapter(
         return ViewHolder(subscriptionContext, isLight, view)
     }
 
-    override fun setItemData(holder: BaseViewHolder, data: Any, position: Int) {
-        // Items are expected to be Pair<Int, Long>; any other type fails the cast here.
-        setItemData(holder as ViewHolder, data as Pair<Int, Long>, position)
-    }
-
-    protected fun setItemData(holder: ViewHolder, data: Pair<Int, Long>, position: Int) {
+    override fun setItemData(holder: ViewHolder, data: Pair<Int, Long>, position: Int) {
         // Positions start at zero but the shown step numbers start at one.
         val index = position + 1
         holder.tvIndex?.text = index.toString()

@@ -53,28 +53,28 @@ class EarnAllRateAdapter(private val earnContext: Context, isLight: Boolean, val
                     earnContext,
                     holder.itemView,
                     R.color.bic_02_color,
-                    radien,
+                    floatArrayOf(radien,
                     radien,
                     radien,
                     radien,
                     0F,
                     0F,
                     0F,
-                    0F
+                    0F)
                 )
             } else if (position == earnList.size - 1) {
                 ShapeUtil.instance.setFillViewRadio(
                     earnContext,
                     holder.itemView,
                     R.color.bic_02_color,
-                    0F,
+                    floatArrayOf(0F,
                     0F,
                     0F,
                     0F,
                     radien,
                     radien,
                     radien,
-                    radien
+                    radien)
                 )
             } else {
                 // A checked middle row fills with a square background, with no rounded corners.

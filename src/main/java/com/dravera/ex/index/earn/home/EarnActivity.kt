@@ -251,7 +251,7 @@ class EarnActivity : BaseNewListActivity<IEarnView, EarnPresenter, EarningsData,
             // children come into view. The 100 ms delay lets the expansion lay out before
             // scrolling.
             if (isExpanded && position == listData.size) {
-                recyclerView?.smoothScrollBy(0, 10000)
+                getRecyclerView()?.smoothScrollBy(0, 10000)
             }
         }, 100)
     }
@@ -259,7 +259,7 @@ class EarnActivity : BaseNewListActivity<IEarnView, EarnPresenter, EarningsData,
     private fun reloadTheme() {
         val isLight = App.getApp().isLight
         etSearch?.reloadTheme(isLight)
-        titleView?.let {
+        getTitleView()?.let {
             BgColorUtil.setViewBgColor(App.getContext(), it, isLight)
         }
         findViewById<View?>(R.id.v_status2)?.let {
@@ -270,7 +270,7 @@ class EarnActivity : BaseNewListActivity<IEarnView, EarnPresenter, EarningsData,
         val textColor = ContextCompat.getColor(this, txtColorId)
         TextViewUtil.getInstance().setTextColor2(textColor, tvCumulativeProfit, tvLastDayPNL, tvTotal,tvCurrencyUnit)
         tabType?.reLoadTheme(isLight)
-        titleView?.setTitleRightImg(if (isLight) R.mipmap.icon_record_trade_light else R.mipmap.icon_record_trade_dark)
+        getTitleView()?.setTitleRightImg(if (isLight) R.mipmap.icon_record_trade_light else R.mipmap.icon_record_trade_dark)
     }
 
     override fun rightImageClick() {
@@ -323,7 +323,7 @@ class EarnActivity : BaseNewListActivity<IEarnView, EarnPresenter, EarningsData,
      * Paging is off (see canRefreshAndLoadMore), so each response replaces the whole source list
      * rather than appending to it.
      */
-    override fun appendDataList(data: MutableList<EarningsData>, isFistPage: Boolean, total: Int, limit: Int) {
+    override fun appendDataList(data: List<EarningsData>, isFistPage: Boolean, total: Int, limit: Int) {
         allEarnList.clear()
         allEarnList.addAll(data)
         calculateData()

@@ -58,7 +58,7 @@ class EarnPresenter() : SpotBaseListPresenter<EarningsData, IEarnView>() {
 					// The popular response is parsed as a bare JSON array, not wrapped in
 					// BaseListData like the main list.
 					val list: List<EarningsData.EarningItem> = Gson().fromJson(response, type)
-					view?.onPopularList(list)
+					view?.onPopularList(list.toMutableList())
 				}
 				
 				override fun onFailed(error: String) {

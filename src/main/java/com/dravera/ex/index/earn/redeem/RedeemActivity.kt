@@ -247,7 +247,7 @@ class RedeemActivity : BaseActivity<IRedeemView, RedeemPresenter>(), View.OnClic
 
                     bicDialog?.setDialogTitle(if (isFixed) getString(R.string.key_earn_early_redemption) else getString(R.string.key_earn_redeem_confirm))
 
-                    bicDialog?.dialogContentTextView?.apply {
+                    bicDialog?.getDialogContentTextView()?.apply {
                         visibility = View.VISIBLE
 
                         val asset = currentEarnDetail!!.asset

@@ -20,7 +20,7 @@ class InterestPresenter : HistoryBasePresenter<InterestData, IInterestView>() {
      * every asset.
      */
     override fun getOtherParams(): MutableMap<String, String> {
-        val otherParams = super.getOtherParams()
+        val otherParams = super.getOtherParams().toMutableMap()
         // The view can be detached while a request is being prepared, so it is checked before use.
         if (getView() != null) {
             val currentAsset = getView()!!.getCurrentAsset()

@@ -13,7 +13,7 @@ import com.valdanix.meet.textview.MeetTextView
 import com.valdanix.meet.util.StringUtil
 import java.util.Date
 
-class SubscriptionAdapter(context: Context, isLight: Boolean, redemptionList: List<SubscriptionData>) :
+class SubscriptionAdapter(context: Context, isLight: Boolean, redemptionList: MutableList<SubscriptionData>) :
 	HistoryBaseAdapter<SubscriptionData>(context, isLight, redemptionList) {
 	
 	/**
