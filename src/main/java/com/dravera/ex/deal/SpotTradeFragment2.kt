@@ -353,7 +353,7 @@ class SpotTradeFragment2 :
                     updateLastData(kLineData)
                 } else if (ws.date > last.Date) {
                     val timeSpan = ws.date - last.Date
-                    val currentDateType = getCurrentDateType()
+                    val currentDateType = currentDateType
                     if (currentDateType != null && timeSpan >= currentDateType.getTotalSeconds() * 1000) {
                         addKLineDataToLast(kLineData)
                     }

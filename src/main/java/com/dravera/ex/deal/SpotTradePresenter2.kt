@@ -378,7 +378,7 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
         kLineResultToData(data).forEach {
             result.add(KLineEntity(it.date, it.openPrice, it.closePrice, it.highPrice, it.lowPrice, it.vol, it.amount))
         }
-        val dateType = view?.getCurrentDateType()
+        val dateType = view?.currentDateType
         val symbol = view?.getCurrentChooseCoin()?.symbol
         if (!TextUtils.isEmpty(symbol) && dateType != null) {
             // The live candle stream is subscribed only after history loads, for the coin and

@@ -357,7 +357,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
         // been changed on another page.
         val contentLayout = super.getContentLayout()
         reloadPercentModeFromLocal()
-        return contentLayout!!
+        return contentLayout
     }
 
     fun toPreferencePage(cls: Class<*>) {
