@@ -78,8 +78,8 @@ class NewFuturesOpenOrderAdapter(
     /**
      * Both cancel backgrounds are built once and shared by every row.
      */
-    private val cancelBgLight = ShapeUtil.getInstance().getFillViewRadio2(mContext, bgLightColor2, ScreenUtil.dip2px(openOrdersContext, 4f))
-    private val cancelBgDark = ShapeUtil.getInstance().getFillViewRadio2(mContext, bgDarkColor2, ScreenUtil.dip2px(openOrdersContext, 4f))
+    private val cancelBgLight = ShapeUtil.getInstance().getFillViewRadio2(mContext, bgLightColor2, ScreenUtil.dip2px(openOrdersContext, 4f).toFloat())
+    private val cancelBgDark = ShapeUtil.getInstance().getFillViewRadio2(mContext, bgDarkColor2, ScreenUtil.dip2px(openOrdersContext, 4f).toFloat())
 
     override fun getItemViewType(position: Int): Int {
         // Positions outside the list fall back to the base view type, which maps to the error

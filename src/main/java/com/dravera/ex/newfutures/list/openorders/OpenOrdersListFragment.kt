@@ -102,7 +102,7 @@ class OpenOrdersListFragment :
             requireContext(), App.getApp().isLight, listBaseData
         ).apply {
             this@OpenOrdersListFragment.newFuturesOpenOrderAdapter = this
-            setOpenOrderListener(object : NewOpenOrderListener {
+            setOpenOrderListener(object : NewFuturesOpenOrderAdapter.NewOpenOrderListener {
                 // Editing the price and amount first needs leverage data. The listener fetches it,
                 // and the result comes back through conditionMarginLeverageRequestCallback.
                 override fun editConditionalPrice(data: OpenOrderConditionalData): View.OnClickListener {
@@ -211,7 +211,7 @@ class OpenOrdersListFragment :
                     return openOrdersListener?.couponAvailable
                 }
             })
-            emptyMsg = getString(R.string.key_futures_no_open_orders)
+            setEmptyMsg(getString(R.string.key_futures_no_open_orders))
         }!!
     }
 

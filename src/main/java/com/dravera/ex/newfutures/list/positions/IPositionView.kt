@@ -9,7 +9,7 @@ interface IPositionView : IBaseFuturesListView{
      * Passes the previous position data alongside the fee result so the view can match the fees to
      * the position it asked about.
      */
-    fun onPositionFees(positionShowData: PositionShowData?, positionFees: PositionFeesData?, oldPositionData:PositionShowData)
+    fun onPositionFees(positionShowData: PositionShowData, positionFees: PositionFeesData, oldPositionData:PositionShowData)
     fun onReverseSuccess()
     fun onCancelAllPositionSuccessful()
     fun onChangeAutoAddImSwitchSuccessful()

@@ -22,7 +22,7 @@ import com.valdanix.meet.util.TextViewUtil
 abstract class PositionAdapter(
     positionContext: Context,
     isLightTheme: Boolean,
-    positions: MutableList<PositionShowData>,
+    positions: List<PositionShowData>,
     private val positionListener: PositionBaseListener,
 ) : BaseRecyclerViewAdapter<PositionShowData, PositionAdapter.ViewHolder>(
     positionContext,

@@ -30,7 +30,7 @@ internal class PositionAdjustmentHistoryListener(private val fragment: Positions
         return fragment.listner?.getFuturesData(symbol)
     }
 
-    override fun getCouponAvailable(): Double {
+    override val couponAvailable: Double get() {
         return fragment.currentCouponAvailable
     }
 }

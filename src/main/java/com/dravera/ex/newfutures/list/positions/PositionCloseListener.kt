@@ -27,7 +27,7 @@ internal class PositionCloseListener(private val fragment: PositionsFragment) : 
         }
     }
 
-    override fun getQtyUnit(futuresData: FuturesDataWrapper?, numType: NumType): String {
+    override fun getQtyUnit(futuresData: FuturesDataWrapper, numType: NumType): String {
         // numType is ignored; the unit comes only from the futures data, and is empty when no
         // listener is attached.
         return fragment.listner?.getSizeUnit(futuresData) ?: ""

@@ -95,7 +95,7 @@ class PositionsFragment :
                         if (enableAutoMarginAdditionDialog == null) {
                             enableAutoMarginAdditionDialog = FuturesAutoMarginAdditionDialog(
                                 requireContext(),
-                                enableAutoMarginAdditionListener()
+                                PositionAutoMarginListener(this@PositionsFragment)
                             )
                         }
                         enableAutoMarginAdditionDialog?.show(data)
@@ -120,7 +120,7 @@ class PositionsFragment :
                     }
                     if (futuresClosePositionDialog == null) {
                         futuresClosePositionDialog =
-                            FuturesClosePositionDialog(requireContext(), closePositionListener())
+                            FuturesClosePositionDialog(requireContext(), PositionCloseListener(this@PositionsFragment))
                     }
                     futuresClosePositionDialog?.show(data, futuresData)
 
@@ -279,7 +279,7 @@ class PositionsFragment :
 
             override fun onTpSl(
                 data: PositionShowData,
-                tpSlMoreThanZero: MutableList<OpenOrderTpSlData>
+                tpSlMoreThanZero: List<OpenOrderTpSlData>
             ): View.OnClickListener {
                 return View.OnClickListener {
                     val futures = listner?.findFuturesById(data.originData.symbol)
@@ -320,7 +320,7 @@ class PositionsFragment :
                             FuturesMarginAdjustmentHistoryDialog(
                                 requireContext(),
                                 App.getApp().isLight,
-                                adjustmentHistoryListener()
+                                PositionAdjustmentHistoryListener(this@PositionsFragment)
                             )
                     }
                     futuresMarginAdjustmentHistoryDialog!!.show(data)
@@ -340,10 +340,10 @@ class PositionsFragment :
                 if (coin != null) {
                     if (futuresPositionShareDialog == null)
                         futuresPositionShareDialog =
-                            FuturesShareDialog(requireActivity(), futuresShareListener())
+                            FuturesShareDialog(requireActivity(), PositionShareListener(this@PositionsFragment))
                     val d1 = Pair(
                         getString(R.string.key_futures_share_last_price),
-                        coin.tradeLeftPrice
+                        coin.getTradeLeftPrice()
                     )
                     val d2 = Pair(
                         getString(R.string.key_futures_open_allaverage_price),
@@ -376,8 +376,8 @@ class PositionsFragment :
                 return this@PositionsFragment.currentCouponAvailable
             }
 
-            override fun getCurrentQtyType(): NumType? {
-                return listner?.currentQtyType()
+            override val currentQtyType: NumType get() {
+                return listner?.currentQtyType() ?: NumType.Cont
             }
 
             override fun getSymbolInfo(symbol: String): FuturesDataWrapper? {
@@ -387,7 +387,7 @@ class PositionsFragment :
             override fun onTpSlClick(
                 type: VolType,
                 positionData: PositionShowData,
-                tpSlOrder: MutableList<OpenOrderTpSlData>
+                tpSlOrder: List<OpenOrderTpSlData>
             ) {
                 when (type) {
                     VolType.Entire -> {
@@ -494,7 +494,7 @@ class PositionsFragment :
         // Positions of the current symbol first, then the most recently updated
         currentPositionList.sortWith(
             compareBy<PositionShowData> { !TextUtils.equals(it.originData.symbol, currentSymbol) }
-                .thenByDescending { it.updateTime }
+                .thenByDescending { it.originData.updateTime }
         )
         resetData(currentPositionList)
         // The count reported is the size of the shown list, not the total, whenever the symbol
@@ -720,13 +720,13 @@ class PositionsFragment :
                     }
 
                     override fun getQtyUnit(
-                        futuresBasicData: FuturesDataWrapper?,
+                        futuresBasicData: FuturesDataWrapper,
                         currentQtyType: NumType
                     ): String {
                         return listner?.getSizeUnit(futuresBasicData) ?: ""
                     }
 
-                    override fun getCurrentQtyType(): NumType {
+                    override val currentQtyType: NumType get() {
                         return listner?.currentQtyType() ?: NumType.Cont
                     }
 
@@ -807,8 +807,8 @@ class PositionsFragment :
                 requireContext(),
                 object :
                     FuturesAdjustMarginDialog.AdjustMarginListener {
-                    override val availableBalance: Double
-                        get() = listner?.availableBalance ?: 0.0
+                    override fun getAvailableBalance(): Double =
+                        listner?.availableBalance ?: 0.0
 
                     override fun onAdjust(
                         positionData: PositionsData,

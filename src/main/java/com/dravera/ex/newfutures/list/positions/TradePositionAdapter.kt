@@ -37,7 +37,7 @@ class TradePositionAdapter(
     private var grayColor = ContextCompat.getColor(tradeContext, R.color.new_gray)
     private var upColorAlpha = ContextCompat.getColor(tradeContext, com.ice.work.lib.R.color.c_green_l)
     private var downColorAlpha = ContextCompat.getColor(tradeContext, com.ice.work.lib.R.color.c_red_l)
-    val radius1 = ScreenUtil.dip2px(tradeContext, 4f)
+    val radius1 = ScreenUtil.dip2px(tradeContext, 4f).toFloat()
     /**
      * Button backgrounds for each theme are built once here and reused on every bind, instead of
      * creating a shape per row.
@@ -181,7 +181,7 @@ class TradePositionAdapter(
     private fun setEntireTpSlOrder(
         holder: ViewHolder,
         positionData: PositionShowData,
-        tpSlOrder: MutableList<OpenOrderTpSlData>
+        tpSlOrder: List<OpenOrderTpSlData>
     ) {
         if (tpSlOrder.isEmpty()) {
             ViewUtil.setViewVisibility(
@@ -234,7 +234,7 @@ class TradePositionAdapter(
     private fun setPartialTpSlOrder(
         holder: ViewHolder,
         positionData: PositionShowData,
-        tpSlOrder: MutableList<OpenOrderTpSlData>
+        tpSlOrder: List<OpenOrderTpSlData>
     ) {
         if (tpSlOrder.isEmpty()) {
             ViewUtil.setViewVisibility(
@@ -285,7 +285,7 @@ class TradePositionAdapter(
     private fun findPartialTpSlFirstTriggerInfo(
         coinInfo: FuturesDataWrapper?,
         position: PositionsData,
-        tpSlOrder: MutableList<OpenOrderTpSlData>
+        tpSlOrder: List<OpenOrderTpSlData>
     ): Pair<String, String> {
         // Without symbol info there is no price scale to format with, so both halves show the
         // error string instead of a price.
@@ -388,7 +388,9 @@ class TradePositionAdapter(
 
     interface PositionListener : PositionBaseListener {
          fun onFlashClose(data: PositionsData): View.OnClickListener
-        fun onTpSl(data: PositionShowData, tpSlOrders: MutableList<OpenOrderTpSlData>): View.OnClickListener
+        fun onClose(data: PositionsData): View.OnClickListener
+        fun onReverse(data: PositionsData): View.OnClickListener
+        fun onTpSl(data: PositionShowData, tpSlOrders: List<OpenOrderTpSlData>): View.OnClickListener
         fun onTitleClick(data: PositionShowData)
         fun onShareClick(data: PositionShowData): View.OnClickListener
         fun onMarginRatioClick(data: PositionsData): View.OnClickListener
@@ -403,7 +405,7 @@ class TradePositionAdapter(
         fun showMarginAdjustmentHistory(data: PositionShowData): View.OnClickListener
 
         //点击具体止盈止损单
-        fun onTpSlClick(type: VolType, positionData: PositionShowData, tpSlOrder: MutableList<OpenOrderTpSlData>)
+        fun onTpSlClick(type: VolType, positionData: PositionShowData, tpSlOrder: List<OpenOrderTpSlData>)
         fun getSymbolInfo(symbol: String): FuturesDataWrapper?
 
         //返回 null 表示不可调

@@ -187,7 +187,7 @@ class FuturesReversePositionDialog(
     interface PositionReverseListener : ShowToastListener {
         fun onReversePosition(currentPositionData: PositionsData)
 
-        fun getCoin(symbol: String?): FuturesDataWrapper?
+        fun getCoin(symbol: String): FuturesDataWrapper?
         /*
         * @Param data 该合约信息
         * @Param totalVol 持仓张数
