@@ -184,7 +184,7 @@ abstract class TpSlPositionBaseFragment<T : IBaseTpSlPositionView, P : TpSlPosit
                             it.setEditTextContent("-" + content)
                             // Moves the cursor to the end, since replacing the text would
                             // otherwise leave it in front of the inserted sign.
-                            it.editTextView?.setSelection(it.getContent().length)
+                            it.getEditTextView()?.inputEditText?.setSelection(it.getContent().length)
                         }
                     } else if (content == "-") {
                         etSlInput?.setEditTextContent("")
@@ -223,15 +223,15 @@ abstract class TpSlPositionBaseFragment<T : IBaseTpSlPositionView, P : TpSlPosit
         return view
     }
 
-    override fun getFutureCoin(): FuturesDataWrapper? {
+    override val futureCoin: FuturesDataWrapper? get() {
         return currentFuturesCoin
     }
 
-    override fun getPositionInfo(): PositionShowData? {
+    override val positionInfo: PositionShowData? get() {
         return currentFuturesPosition
     }
 
-    override fun getTpSlOrder(): OpenOrderTpSlData? {
+    override val tpSlOrder: OpenOrderTpSlData? get() {
         return currentTpSlOrderData
     }
 
@@ -493,7 +493,7 @@ abstract class TpSlPositionBaseFragment<T : IBaseTpSlPositionView, P : TpSlPosit
      */
     open fun reloadTheme(isLight: Boolean) {
         currentPageIsLight = isLight
-        val radio = ScreenUtil.dip2px(requireContext(), 6f)
+        val radio = ScreenUtil.dip2px(requireContext(), 6f).toFloat()
         val tpEnable = canBeSet(OpenOrderTpSlData.TpSlType.TP)
         ShapeUtil.getInstance().getFillViewRadio2(requireContext(), ContextCompat.getColor(requireContext(), if (tpEnable) {
             if (isLight) {

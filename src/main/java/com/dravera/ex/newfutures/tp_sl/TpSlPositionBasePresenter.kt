@@ -104,9 +104,9 @@ abstract class TpSlPositionBasePresenter<V : IBaseTpSlPositionView?> : BasePrese
     abstract fun modifyUrl(): String
     abstract fun modifyParamsKey(): String
     abstract fun getOtherParams(
-        futuresCoin: FuturesDataWrapper?, tpSlOrder: OpenOrderTpSlData?,
-        tpPriceConfig: TpSlPositionBaseFragment.CurrentResult?,
-        slPriceConfig: TpSlPositionBaseFragment.CurrentResult?,
+        futuresCoin: FuturesDataWrapper, tpSlOrder: OpenOrderTpSlData?,
+        tpPriceConfig: TpSlPositionBaseFragment.CurrentResult,
+        slPriceConfig: TpSlPositionBaseFragment.CurrentResult,
         requestParams: HashMap<String, Any?>
     )
 }

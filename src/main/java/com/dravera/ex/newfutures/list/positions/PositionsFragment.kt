@@ -767,7 +767,7 @@ class PositionsFragment :
         futuresFlashClosePositionDialog?.show(data, futuresData)
     }
 
-    private fun showPositionReverseDialog(data: PositionsData?) {
+    private fun showPositionReverseDialog(data: PositionsData) {
         if (positionReverseDialog == null)
             positionReverseDialog =
                 FuturesReversePositionDialog(

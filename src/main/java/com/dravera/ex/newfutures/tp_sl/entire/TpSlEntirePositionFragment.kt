@@ -95,7 +95,7 @@ class TpSlEntirePositionFragment :
                 // A stored price of zero or less shows an empty field instead of "0"; otherwise
                 // the price is formatted to the coin's input precision.
                 etTpInput?.setEditTextContent(if (tpConfig.price <= 0) "" else StringUtil.getInstance().preStatics(tpConfig.price,quotePrecision))
-                setTpPriceType(tpConfig.triggerType)
+                tpPriceType = tpConfig.triggerType
                 updateTriggerPriceType(OpenOrderTpSlData.TpSlType.TP)
             }
         }
@@ -104,7 +104,7 @@ class TpSlEntirePositionFragment :
             val slConfig = it.slConfig
             if (slConfig != null) {
                 etSlInput?.setEditTextContent(if (slConfig.price <= 0) "" else StringUtil.getInstance().preStatics(slConfig.price ,quotePrecision))
-                setSlPriceType(slConfig.triggerType)
+                slPriceType = slConfig.triggerType
                 updateTriggerPriceType(OpenOrderTpSlData.TpSlType.SL)
             }
         }

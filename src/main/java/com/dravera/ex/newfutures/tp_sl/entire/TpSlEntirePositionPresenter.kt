@@ -20,7 +20,7 @@ class TpSlEntirePositionPresenter : TpSlPositionBasePresenter<ITpSlEntireView>()
         tpSlOrder: OpenOrderTpSlData?,
         tpPriceConfig: TpSlPositionBaseFragment.CurrentResult,
         slPriceConfig: TpSlPositionBaseFragment.CurrentResult,
-        requestParams: HashMap<String, Any>
+        requestParams: HashMap<String, Any?>
     ) {
         // The reverse flag is sent only for a side that has a setting, so an unset side leaves its
         // reverse field out of the request.

@@ -28,7 +28,7 @@ class TpSlPartialPositionPresenter : TpSlPositionBasePresenter<ITpSlPartialView>
         tpSlOrder: OpenOrderTpSlData?,
         tpPriceConfig: TpSlPositionBaseFragment.CurrentResult,
         slPriceConfig: TpSlPositionBaseFragment.CurrentResult,
-        requestParams: HashMap<String, Any>
+        requestParams: HashMap<String, Any?>
     ) {
         if (getView() == null) {
             getView()?.showFailToastMsg(R.string.error)

@@ -335,7 +335,7 @@ class TpSlPartialListFragment : NewBaseListFragment<ITpSlPartialView, TpSlPartia
 
     interface TpSlPartialListListener : NewBaseListFragment.FragmentListener {
         fun needDeleteOrder(order: OpenOrderTpSlData, deleteListener: FuturesSettingTpAndSlDialog2.DeleteOrderListener)
-        fun getNumType(): NumType
+        fun getNumType(): NumType?
 
         fun getPartialOrderList(): List<OpenOrderTpSlData>
 

@@ -15,7 +15,7 @@ class TpSlPartialListPresenter : BasePresenter<ITpSlPartialView>(){
      * object, and the list is posted as a JSON array body. An empty list still posts an empty
      * array.
      */
-    fun deleteAllTpSLOrders(ids: MutableList<Long>) {
+    fun deleteAllTpSLOrders(ids: List<Long>) {
         val arrayList=ArrayList<OpenOrdersListPresenter.CancelTpSlRequestParams>()
         ids.forEach {
             arrayList.add(OpenOrdersListPresenter.CancelTpSlRequestParams(it.toString()));

@@ -1,5 +1,6 @@
 package com.dravera.ex.widget.dialog.bottom.select
 
+import androidx.core.view.isVisible
 import android.app.Dialog
 import android.os.Bundle
 import android.util.Log
@@ -71,7 +72,7 @@ class FuturesSettingTpAndSlDialog2 : BaseBottomSheetDialogFragment() {
         fun getCurrentPositionIsExist(data: PositionShowData): Boolean?
         fun currentOrderIsExist(data: OpenOrderTpSlData): Boolean?
         fun getFuturesCouponAvailable(): Double?
-        fun getNumType(): NumType
+        fun getNumType(): NumType?
     }
 
     public fun setSetTpAndSlListener(listener: FuturesTpSlPositionListener) {
@@ -360,10 +361,10 @@ class FuturesSettingTpAndSlDialog2 : BaseBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         if (canChangeType){
-            flContainer?.visible = false
-            vpSelectContent?.visible = true
-            tbSelectContent?.visible = true
-            tabLine?.visible = true
+            flContainer?.isVisible = false
+            vpSelectContent?.isVisible = true
+            tbSelectContent?.isVisible = true
+            tabLine?.isVisible = true
 
             entirePositionFragment = createEntirePositionFragment()
             localFragments.add(entirePositionFragment!!)
@@ -440,10 +441,10 @@ class FuturesSettingTpAndSlDialog2 : BaseBottomSheetDialogFragment() {
             updatePartialTpSlOrder()
 
         }else{
-            flContainer?.visible = true
-            vpSelectContent?.visible = false
-            tbSelectContent?.visible = false
-            tabLine?.visible = false
+            flContainer?.isVisible = true
+            vpSelectContent?.isVisible = false
+            tbSelectContent?.isVisible = false
+            tabLine?.isVisible = false
 
             when(defaultSelect){
                 VolType.Entire -> {
@@ -593,7 +594,7 @@ class FuturesSettingTpAndSlDialog2 : BaseBottomSheetDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val v = super.onCreateView(inflater, container, savedInstanceState)
 
         return v
@@ -708,6 +709,7 @@ class FuturesSettingTpAndSlDialog2 : BaseBottomSheetDialogFragment() {
                     updateOpenPriceUI()
                 }
 
+                else -> {}
             }
         }
     }

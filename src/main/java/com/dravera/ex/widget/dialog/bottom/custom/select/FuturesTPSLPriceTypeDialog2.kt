@@ -25,6 +25,6 @@ class FuturesTPSLPriceTypeDialog2(val tpSlPriceTypeContext: Context, val tpSlPri
      * contract.
      */
     interface FuturesTPSLPriceTypeDialogListener : BaseCustomSelectBottomDialog.SelectListener<TpSlType> {
-        fun getContract(): NewFuturesData
+        fun getContract(): NewFuturesData?
     }
 }
