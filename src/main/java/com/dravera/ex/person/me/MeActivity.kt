@@ -114,6 +114,8 @@ class MeActivity : BaseActivity<IMeView, MePresenter>(), View.OnClickListener, I
     // kyc认证信息
     private var identiyVerificationData: IdentityVerificationData? = null
 
+    override fun isMvpEnabled() = true
+
     override fun getContentLayout(): Int {
         return R.layout.activity_me
     }
@@ -242,8 +244,8 @@ class MeActivity : BaseActivity<IMeView, MePresenter>(), View.OnClickListener, I
         App.getApp().logOutApi(false)
     }
 
-    override fun onNewVersion(upgradeData: NewHome.UpgradeData) {
-        if (upgradeData.hasNewVersion(this) != null) {
+    override fun onNewVersion(upgradeData: NewHome.UpgradeData?) {
+        if (upgradeData?.hasNewVersion(this) != null) {
             vNewVersion?.visibility = View.VISIBLE
             ShapeUtil.getInstance()
                 .setFillViewHalfRadio(this, vNewVersion, com.ice.work.lib.R.color.downs_main)
@@ -736,7 +738,7 @@ class MeActivity : BaseActivity<IMeView, MePresenter>(), View.OnClickListener, I
                         val remark = identiyVerificationData?.remark
                         val content = getString(R.string.key_personal_verification_failed)
                         val buttonMsg = getString(R.string.key_personal_verify_again)
-                        AuthenticationShowActivity.open(this@MeActivity, IdentityStatus.Refuse, remark, content, buttonMsg, REQUEST_CODE_REFUSE)
+                        AuthenticationShowActivity.open(this@MeActivity, IdentityStatus.Refuse, remark ?: "", content, buttonMsg, REQUEST_CODE_REFUSE)
                     }
 
                     // 审核中

@@ -93,7 +93,7 @@ class NotificationMultiLanguageActivity :
      * notifications are on.
      */
     private  fun updateHeaderViewUI() {
-        listAdapter?.removeHeaderView()
+        getListAdapter()?.removeHeaderView()
         if (!notificationIsEnable()) {
             val view = LayoutInflater.from(this).inflate(R.layout.layout_push_language_header, null)
             view.findViewById<TextView>(R.id.tv_enable_tip)?.let {
@@ -122,7 +122,7 @@ class NotificationMultiLanguageActivity :
                 this, view, R.color.bic_02_color, ScreenUtil.dip2px(this, 6f)
             )
 
-            listAdapter?.setHeaderView(view)
+            getListAdapter()?.headerView = view
 
 
             // Margins are set after setHeaderView, because the header only has RecyclerView layout
