@@ -1,0 +1,93 @@
+package com.dravera.ex.person.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dravera.ex.App;
+import com.dravera.ex.R;
+import com.dravera.ex.support.Login;
+import com.dravera.ex.support.ProgramTest;
+import com.dravera.ex.support.Screens;
+import com.dravera.ex.tools.utils.LanguageType;
+import com.dravera.ex.tools.utils.PriceType;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Accounts;
+
+/**
+ * Me > Language and Me > Settings > Currency: the choice is kept, the program restarts in the
+ * chosen language, and Korean / KRW are offered only to users on the Korean whitelist, who lose
+ * them again when they log out.
+ */
+public class LanguageAndCurrencyTest extends ProgramTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aChosenLanguageRestartsTheProgramInIt() {
+        NewMultiLanguageActivity screen = Screens.launch(NewMultiLanguageActivity.class);
+        assertEquals("English", Rows.checked(screen.getRecyclerView()));
+        assertFalse(Rows.texts(screen.getRecyclerView()).contains("Korean"));
+
+        Screens.click(Rows.row(screen.getRecyclerView(), "German"));
+
+        // App.reStartApp: the screens close and the launcher activity starts afresh
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the program restarts", restart);
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), restart.getComponent());
+        assertTrue(screen.isFinishing());
+        assertEquals(LanguageType.De, App.getApp().getLanguageType());
+        assertEquals(LanguageType.De.getLanguageInteger(), (int) Hawk.get("language_new_local", 0));
+        assertEquals("de", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+        // the screens come back in German
+        NewMultiLanguageActivity again = Screens.launch(NewMultiLanguageActivity.class);
+        assertEquals("Sprache", Screens.<TextView>view(again, R.id.tv_title).getText().toString());
+        assertEquals("Deutsch", Rows.checked(again.getRecyclerView()));
+    }
+
+    @Test
+    public void aChosenCurrencyIsKept() {
+        MultiPriceActivity screen = Screens.launch(MultiPriceActivity.class);
+        assertEquals("USD", Rows.checked(screen.getRecyclerView()));
+        assertFalse(Rows.texts(screen.getRecyclerView()).contains("KRW"));
+
+        Screens.click(Rows.row(screen.getRecyclerView(), "EUR"));
+
+        assertTrue(screen.isFinishing());
+        assertEquals(PriceType.EUR, App.getApp().getPriceType());
+        assertEquals(PriceType.EUR, Hawk.get("local_currency_type"));
+        assertEquals("EUR", Rows.checked(Screens.launch(MultiPriceActivity.class).getRecyclerView()));
+    }
+
+    @Test
+    public void koreanAndKrwOnlyForTheWhitelistAndGoneAtLogout() {
+        Accounts.User u = Accounts.register("kr" + System.nanoTime() + "@mail.example", null, Login.PASSWORD);
+        u.koreanWhite = true;
+        Login.logIn(u);
+
+        MultiPriceActivity prices = Screens.launch(MultiPriceActivity.class);
+        Screens.click(Rows.row(prices.getRecyclerView(), "KRW"));
+        assertEquals(PriceType.KRW, App.getApp().getPriceType());
+        NewMultiLanguageActivity languages = Screens.launch(NewMultiLanguageActivity.class);
+        Screens.click(Rows.row(languages.getRecyclerView(), "Korean"));
+        assertEquals(LanguageType.Ko, App.getApp().getLanguageType());
+
+        // a guest is on no whitelist: logging out falls back to USD and English
+        App.getApp().logOutApi(false);
+        Screens.idle();
+        assertEquals(PriceType.USD, App.getApp().getPriceType());
+        assertEquals(PriceType.USD, Hawk.get("local_currency_type"));
+        assertEquals(LanguageType.En, App.getApp().getLanguageType());
+    }
+}
