@@ -194,7 +194,7 @@ abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
      *
      * @param data
      */
-    fun resetData(data: MutableList<T>) {
+    fun resetData(data: List<T>) {
         customFragment?.resetData(data)
     }
 
@@ -203,7 +203,7 @@ abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
      *
      * @param data
      */
-    fun resetData2(data: MutableList<T>) {
+    fun resetData2(data: List<T>) {
         customFragment?.resetData2(data)
     }
 
@@ -212,7 +212,7 @@ abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
      *
      * @param data
      */
-    fun appendData(data: MutableList<T>) {
+    fun appendData(data: List<T>) {
         customFragment?.appendData(data)
     }
 

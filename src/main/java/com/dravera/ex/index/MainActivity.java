@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
             // The bottom bar child order must match the mFragments order: home, market, spot,
             // futures, wallet. The child index is used directly as the fragment and pager index.
             int index = radioGroup.indexOfChild(checkButton);
-            BaseFragment<?, ?> frag = mFragments.get(index).getFragment();
+            BaseFragment<?, ?> frag = (BaseFragment<?, ?>) mFragments.get(index).getFragment();
             // The wallet tab needs login. The bar is reverted to the previous tab, and toWallet
             // marks that a successful login (result 103) should open the wallet.
             if (frag instanceof WalletFragment) {
@@ -1115,7 +1115,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
             int targetIndex = -1;
             for (int i = 0; i < mFragments.size(); i++) {
                 FragmentTabData tabData = mFragments.get(i);
-                BaseFragment<?, ?> f = tabData.getFragment();
+                BaseFragment<?, ?> f = (BaseFragment<?, ?>) tabData.getFragment();
                 if (f == baseFragment) {
                     targetIndex = i;
                     break;

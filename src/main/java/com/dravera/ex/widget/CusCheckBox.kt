@@ -65,7 +65,7 @@ class CusCheckBox : MeetTextView{
             // attribute at the same index.
             val mFontStyle = typedArray.getInt(
                 R.styleable.CusRadioButton_cus_radio_button_font_type,
-                MeetTextType.Regular.getTypeValue()
+                MeetTextType.Regular.typeValue
             )
 
             this.selectedColorLight = typedArray.getColor(

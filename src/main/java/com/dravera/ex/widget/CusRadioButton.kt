@@ -39,7 +39,7 @@ open class CusRadioButton : AppCompatRadioButton {
     private fun initSelf(context: Context, attrs: AttributeSet?) {
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CusRadioButton,0,0)
-            val mFontStyle = typedArray.getInt(R.styleable.CusRadioButton_cus_radio_button_font_type,MeetTextType.Regular.getTypeValue())
+            val mFontStyle = typedArray.getInt(R.styleable.CusRadioButton_cus_radio_button_font_type,MeetTextType.Regular.typeValue)
             this.selectedColorLight = typedArray.getColor(R.styleable.CusRadioButton_cus_radio_button_checked_color_light,selectedColorLight)
             this.unSelectedColorLight = typedArray.getColor(R.styleable.CusRadioButton_cus_radio_button_unchecked_color_light,unSelectedColorLight)
             this.selectedColorDark = typedArray.getColor(R.styleable.CusRadioButton_cus_radio_button_checked_color_dark,selectedColorDark)

@@ -19,7 +19,7 @@ class ArticlePresenter : SpotBaseListPresenter<AnnounceBean, IArticleView>() {
         return object : TypeToken<BaseListData<AnnounceBean>?>() {}.type
     }
 
-    override fun getRequestMethod(): HttpMethod? {
+    override fun getRequestMethod(): HttpMethod {
         return HttpMethod.GET
     }
 
@@ -27,8 +27,8 @@ class ArticlePresenter : SpotBaseListPresenter<AnnounceBean, IArticleView>() {
         return Constants.URL_ANNOUNCE
     }
 
-    override fun getOtherParams(): MutableMap<String, String> {
-        val map = super.getOtherParams()
+    override fun getOtherParams(): Map<String, String> {
+        val map = super.getOtherParams().toMutableMap()
         // class_id is sent as an empty string, not left out.
         map["type"] = "news"
         map["class_id"] = ""
