@@ -29,8 +29,6 @@ data class PositionsData(
     var realised: Double,
     var createTime: Long,
     var updateTime: Long,
-    // the asset change a position push may carry
-    var assetChange: FuturesBalance? = null
 ) : Serializable {
 
     /** The futures balance a position push carries along (push.user.position), null otherwise. */
