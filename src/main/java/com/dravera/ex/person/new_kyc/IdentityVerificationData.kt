@@ -35,7 +35,7 @@ data class IdentityVerificationData(
             else ReviewingStep.ERROR
         }
 
-    fun getIsBusiness(): Boolean {
+    val isBusiness: Boolean get() {
         // Only the value 1 counts as business; any other number is treated as a personal account.
         return is_business == 1
     }
