@@ -60,7 +60,10 @@ public final class StandIn {
             PriceAlertArea::register,
             SettingsArea::register,
             SearchArea::register,
-            FavoritesArea::register);
+            FavoritesArea::register,
+            AssetsArea::register,
+            HomeArea::register,
+            SpotTradeArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
