@@ -8,7 +8,7 @@
  *   URL_REGISTER; URL_GET_FORGET_USERINFO (masked addresses and a reset token),
  *   URL_GET_FORGET_SUBMIT_RESETPASSWORD (every open verification must be given);
  *   URL_COUNTRY and URL_GET_IP (country from the "lang" header); URL_USERINFO_GET, URL_LOGIN_OUT,
- *   URL_GET_IDENTITY_STATUS; the captcha (CaptchaGate); scan-to-login (ScanLogins).
+ *   URL_GET_IDENTITY_STATUS; the captcha (CaptchaGate). (Scan-to-login's answers are HomeArea's.)
  * Codes are made and printed by Accounts.sendCode; the purpose of a code is the request's
  * use_type (0 register, 1 login, 2 forgotten password), so a code only works for its own step.
  */
@@ -84,7 +84,6 @@ public final class AccountArea {
         });
         r.on("/api/v1/user/identity-info", q -> identity(q.requireUser()));
         CaptchaGate.register(r);
-        ScanLogins.register(r);
     }
 
     /** Forgets the lookups of an earlier run (a new stand-in start). */
@@ -92,7 +91,6 @@ public final class AccountArea {
         RESET_TOKENS.clear();
         MASKED.clear();
         CaptchaGate.reset();
-        ScanLogins.reset();
     }
 
     static Object login(Req q) {

@@ -173,7 +173,9 @@ public class App extends Application {
         });
         //sentry 的配置
         SentryAndroid.init(this, options -> {
-            options.setDsn("YOUR_SENTRY_DSN");
+            // The tree holds a placeholder, not a DSN (Sentry refuses it and App.onCreate would
+            // stop here); an empty DSN keeps Sentry off until a real one is configured.
+            options.setDsn("");
             options.setSampleRate(1.0);
             options.setProfilesSampleRate(1.0);
             options.setEnvironment(Constants.EnvType.Product.envName);
