@@ -7,7 +7,7 @@ import com.valdanix.meet.util.StringUtil
 
 class NewFuturesKLineDepthAdapter(
     context: Context,
-    spotList: List<Pair<ItemDepthData, ItemDepthData>>,
+    spotList: List<Pair<ItemDepthData?, ItemDepthData?>>,
     futuresKLineDepthThemeIsLight: Boolean,
     val listener: FuturesKlineOrderDepthListener
 ) : KLineDepthAdapter<ItemDepthData>(context, spotList, futuresKLineDepthThemeIsLight) {

@@ -1,5 +1,7 @@
 package com.dravera.ex.newfutures.list.positions
 
+import android.content.Context
+import com.dravera.ex.R
 import com.dravera.ex.newfutures.FuturesBalance
 import com.dravera.ex.newfutures.MarginMode
 import com.dravera.ex.newfutures.OpenType
@@ -71,4 +73,7 @@ data class PositionsData(
     }
 
     fun isSamePosition(data: PositionsData): Boolean = id == data.id
+
+    /** Label of the position's realised PnL. */
+    fun getShowTitle(context: Context): String = context.getString(R.string.key_futures_history_realized_pnl)
 }

@@ -320,10 +320,10 @@ class FuturesAdjustMarginDialog(
                 if (positionData.originData.marginMode == MarginMode.Isolated) {
                     currentMarginLeverageData?.let { lvg ->
                         val estLiq = FuturesUtil.calculateIsolatedLiqPrice(
-                            margin = positionData.originData.im + amount,
+                            im = positionData.originData.im + amount,
                             coin = coin,
-                            currentQty = positionData.originData.totalVol,
-                            avgPrice = positionData.originData.holdAvgPrice,
+                            count = positionData.originData.totalVol,
+                            price = positionData.originData.holdAvgPrice,
                             openType = positionData.originData.openType_2,
                             mmr = lvg.currentMmr
                         )
@@ -570,7 +570,7 @@ class FuturesAdjustMarginDialog(
             val v = (percent / 100F) * maxValue
 
             // Text the user is typing is never overwritten by a background refresh.
-            if (etMargin?.currentInputHasFocus != true) {
+            if (etMargin?.getCurrentInputHasFocus() != true) {
                 etMargin?.setEditTextContent(
                     StringUtil.getInstance().formatDecimalToStringRemoveScientific(
                         v, 4

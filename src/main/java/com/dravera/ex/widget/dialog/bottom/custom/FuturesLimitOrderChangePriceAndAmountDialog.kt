@@ -149,6 +149,7 @@ class FuturesLimitOrderChangePriceAndAmountDialog(
                     )
                 }
             }
+            else -> {}
         }
     }
 

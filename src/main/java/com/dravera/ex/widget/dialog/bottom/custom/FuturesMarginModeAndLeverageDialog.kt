@@ -238,7 +238,7 @@ class FuturesMarginModeAndLeverageDialog(
         super.reloadTheme(isLight)
         // Corner radius of 4dp, shared by the radio buttons, the leverage box and the max-open
         // frame.
-        val f = ScreenUtil.dip2px(App.getContext(), 4f)
+        val f = ScreenUtil.dip2px(App.getContext(), 4f).toFloat()
         val color1 = ContextCompat.getColor(
             App.getContext(),
             if (isLight) R.color.bic_border_color_light else R.color.bic_border_color_dark

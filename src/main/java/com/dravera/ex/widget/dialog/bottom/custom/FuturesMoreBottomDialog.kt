@@ -9,27 +9,27 @@ import com.orhanobut.hawk.Hawk
  * derives item text, icon and "new" badge from it; it reads the constructor parameter, so it works
  * before the property is set.
  */
-class FuturesMoreBottomDialog(futuresMoreContext: Context, val futuresListener: BaseMoreListener<FutureMore>) :
-    BaseMoreBottomDialog<FutureMore>(futuresMoreContext,
-        object : MoreListener<FutureMore> {
-            override fun onItemClick(data: FutureMore) {
+class FuturesMoreBottomDialog(futuresMoreContext: Context, val futuresListener: BaseMoreListener<FuturesMoreBottomDialog.FutureMore>) :
+    BaseMoreBottomDialog<FuturesMoreBottomDialog.FutureMore>(futuresMoreContext,
+        object : MoreListener<FuturesMoreBottomDialog.FutureMore> {
+            override fun onItemClick(data: FuturesMoreBottomDialog.FutureMore) {
                 futuresListener.onItemClick(data)
             }
 
-            override fun getItemTextRes(data: FutureMore): Int {
+            override fun getItemTextRes(data: FuturesMoreBottomDialog.FutureMore): Int {
                 // Favorite shows the "unfavorite" label while the current item is already a
                 // favorite; the enum's own itemName is the not-yet-favorited label.
-                return if (data == FutureMore.Favorite && futuresListener.currentFavorite()) {
+                return if (data == FuturesMoreBottomDialog.FutureMore.Favorite && futuresListener.currentFavorite()) {
                     R.string.key_common_unfavorite
                 } else {
                     data.itemName
                 }
             }
 
-            override fun getItemImageRes(data: FutureMore, currentLight: Boolean): Int {
+            override fun getItemImageRes(data: FuturesMoreBottomDialog.FutureMore, currentLight: Boolean): Int {
                 // The enum's Favorite icons are the unfavorite ones, so a favorited item swaps in
                 // the favorite icon for the current theme.
-                return if (data == FutureMore.Favorite && futuresListener.currentFavorite()) {
+                return if (data == FuturesMoreBottomDialog.FutureMore.Favorite && futuresListener.currentFavorite()) {
                     if (currentLight) {
                         R.mipmap.icon_more_favorite_light
                     } else {
@@ -44,15 +44,15 @@ class FuturesMoreBottomDialog(futuresMoreContext: Context, val futuresListener: 
              * Calculator and Alert stay marked new until their Hawk flag is stored as true; a
              * missing key defaults to false, so both show as new on first run.
              */
-            override fun currentIsNew(data: FutureMore): Boolean {
+            override fun currentIsNew(data: FuturesMoreBottomDialog.FutureMore): Boolean {
                 when (data) {
-                    FutureMore.Calculator -> {
+                    FuturesMoreBottomDialog.FutureMore.Calculator -> {
                         if (!Hawk.get("futures_more_calculator_is_used", false)) {
                             return true
                         }
                     }
 
-                    FutureMore.Alert -> {
+                    FuturesMoreBottomDialog.FutureMore.Alert -> {
                         if (!Hawk.get("futures_more_alert_is_used", false)) {
                             return true
                         }

@@ -132,7 +132,7 @@ class FuturesPnlDetailDialog(private val pnlContext: Context,
         return contentView
     }
 
-    override fun getTitleStr(): String? {
+    override fun getTitleStr(): String {
         return pnlTitle
     }
 

@@ -105,7 +105,7 @@ class FuturesSimpleAdjustLeverageDialog(
     }
 
 
-    override fun getTitleStr(): String? {
+    override fun getTitleStr(): String {
         return context.getString(R.string.key_futures_adjust_leverage)
     }
 

@@ -28,10 +28,10 @@ class FuturesMarginModeDialog(
         addAllList(mutableListOf(MarginMode.Cross, MarginMode.Isolated))
     }
 
-    override fun itemCannotSelectTipStr(data: MarginMode): String? {
+    override fun itemCannotSelectTipStr(data: MarginMode): String {
         // A non-null string is the tip shown for an option that cannot be selected; null leaves it
-        // selectable.
-        return futuresMarginModeListener.checkChange(data)
+        // selectable (the base reads an empty tip as selectable).
+        return futuresMarginModeListener.checkChange(data) ?: ""
     }
 
     override fun getTitleStr(): String {

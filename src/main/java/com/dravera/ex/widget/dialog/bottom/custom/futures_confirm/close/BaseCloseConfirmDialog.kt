@@ -60,7 +60,7 @@ abstract class BaseCloseConfirmDialog(
      */
     abstract fun getEntryPrice(): Double?
 
-    override fun getConfirmCustomLayout(): View? {
+    override fun getConfirmCustomLayout(): View {
         return LayoutInflater.from(selfContext).inflate(R.layout.dialog_futures_close, null).apply {
             ivDoNotShowAgain = findViewById(R.id.iv_do_not_show_again)
             tvSymbol = findViewById(R.id.tv_symbol)

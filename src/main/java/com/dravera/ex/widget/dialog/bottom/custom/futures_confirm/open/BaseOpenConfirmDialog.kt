@@ -38,7 +38,7 @@ import org.json.JSONObject
 abstract class BaseOpenConfirmDialog(private val selfContext: Context, private val baseOpenConfirmDialogListener: BaseOpenConfirmDialogListener) : CustomConfirmBottomDialog(selfContext, baseOpenConfirmDialogListener) {
 
     private var tvSymbol: TextView? = null
-    abstract val entryPrice: Double?
+    abstract fun getEntryPrice(): Double?
     private var tvEntryPrice: TextView? = null
     private var tvQtyUnit: TextView? = null
     private var tvCost: TextView? = null
@@ -229,7 +229,7 @@ abstract class BaseOpenConfirmDialog(private val selfContext: Context, private v
         tvSlUnit?.text = quoteToken
         // A null entry price means a market order. The unit is hidden and the price cell shows the
         // conditional-market label instead.
-        entryPrice?.let { price ->
+        getEntryPrice()?.let { price ->
             tvEntryPriceUnit?.visibility = View.VISIBLE
             tvEntryPriceUnit?.text = quoteToken
             tvEntryPrice?.text = StringUtil.getInstance().preStatisc(price, contractSymbol.coin.priceScale())
