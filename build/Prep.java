@@ -16,8 +16,8 @@ import javax.tools.*;
  *    first commit's numeric ids keep their values (attr excepted: aapt v1 wants attr as type 0x01).
  * 3. aapt: the binary resources for Robolectric (target/resources.ap_), R for com.dravera.ex and the
  *    own packages; R for each AAR package from its R.txt with aapt's values; all compiled to target/classes.
- * 4. src/main/java copied to target/gen-src (stubs/java to target/gen-stubs) less the hand-written R classes
- *    and the files in left-out.txt.
+ * 4. src/main/java copied to target/gen-src (stubs/java to target/gen-stubs, src/test/java to target/gen-test)
+ *    less the hand-written R classes and the files in left-out.txt.
  * 5. stubs/native/native-lib.c compiled with gcc to target/native.
  * 6. target/hosts: the hosts file that points the program at the server's stand-in (third argument: its address).
  */
@@ -38,6 +38,7 @@ public class Prep {
         testClasses = target.resolve("test-classes");
         Files.createDirectories(classes);
         Files.createDirectories(testClasses);
+        dropStaleClasses();
         loadFrameworkAttrs(Paths.get(args[1]));
         List<Path> main = readList(target.resolve("aars-main.txt"));
         List<Path> test = readList(target.resolve("aars-test.txt"));
@@ -58,6 +59,21 @@ public class Prep {
     static void hostsFile(String addr) throws IOException {
         Path hosts = base.resolve("stubs/server/hosts");
         if (Files.exists(hosts)) Files.writeString(target.resolve("hosts"), Files.readString(hosts).replace("127.0.0.1 ", addr + " "));
+    }
+
+    /** Classes compiled earlier from the own sources (and R), so that a file left out since then
+     *  can't be satisfied by its old class: each source folder's classes are deleted before compiling. */
+    static void dropStaleClasses() throws IOException {
+        String[][] roots = {{"src/main/java", "classes"}, {"stubs/java", "classes"}, {"src/test/java", "test-classes"}, {"stubs/server/java", "test-classes"}};
+        for (String[] r : roots) {
+            Path src = base.resolve(r[0]);
+            if (!Files.isDirectory(src)) continue;
+            List<Path> dirs;
+            try (Stream<Path> s = Files.walk(src)) { dirs = s.filter(Files::isDirectory).collect(Collectors.toList()); }
+            for (Path d : dirs)
+                for (Path c : list(target.resolve(r[1]).resolve(src.relativize(d).toString())))
+                    if (c.toString().endsWith(".class")) Files.delete(c);
+        }
     }
 
     /** The framework's attributes, to know which android: attributes aapt v1 takes. */
@@ -258,7 +274,8 @@ public class Prep {
         }
     }
 
-    /** src/main/java less the hand-written R classes and left-out.txt, to target/gen-src; stubs/java likewise to target/gen-stubs. */
+    /** src/main/java less the hand-written R classes and left-out.txt, to target/gen-src; stubs/java and
+     *  src/test/java likewise to target/gen-stubs and target/gen-test. */
     static void copySources() throws IOException {
         Set<String> skip = new HashSet<>();
         for (String r : OWN_R) skip.add("src/main/java/" + r);
@@ -270,6 +287,7 @@ public class Prep {
             }
         copyTree(base.resolve("src/main/java"), target.resolve("gen-src"), skip);
         copyTree(base.resolve("stubs/java"), target.resolve("gen-stubs"), skip);
+        copyTree(base.resolve("src/test/java"), target.resolve("gen-test"), skip);
     }
 
     static void copyTree(Path src, Path gen, Set<String> skip) throws IOException {

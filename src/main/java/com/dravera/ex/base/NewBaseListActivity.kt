@@ -20,7 +20,7 @@ import com.ice.work.lib.base.IViewBase
 
 abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
         VH : BaseViewHolder,
-        ADAPTER : BaseRecyclerViewAdapter<T?, VH>> : BaseActivity<V, P>(), CustomFragment.CusListener<T, ADAPTER> {
+        ADAPTER : BaseRecyclerViewAdapter<T, VH>> : BaseActivity<V, P>(), CustomFragment.CusListener<T, ADAPTER> {
 
 
     override fun getContentLayout(): Int {
@@ -132,7 +132,8 @@ abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
     /**
      * 获取数据集
      */
-    fun getListData() = customFragment!!.getListBaseData()
+    @JvmName("listDataOf") fun getListData() = customFragment!!.getListBaseData()
+    val listData get() = customFragment!!.getListBaseData()
 
     /**
      * 获取RecyclerView
@@ -193,7 +194,7 @@ abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
      *
      * @param data
      */
-    fun resetData(data: MutableList<T>) {
+    fun resetData(data: List<T>) {
         customFragment?.resetData(data)
     }
 
@@ -202,7 +203,7 @@ abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
      *
      * @param data
      */
-    fun resetData2(data: MutableList<T>) {
+    fun resetData2(data: List<T>) {
         customFragment?.resetData2(data)
     }
 
@@ -211,7 +212,7 @@ abstract class NewBaseListActivity<V : IViewBase, P : BasePresenter<V>, T,
      *
      * @param data
      */
-    fun appendData(data: MutableList<T>) {
+    fun appendData(data: List<T>) {
         customFragment?.appendData(data)
     }
 

@@ -352,12 +352,12 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
     /**
      * 返回内容布局，并重新读取本地的百分比模式
      */
-    override fun getContentLayout(): View {
+    override fun getContentLayout(): View? {
         // The percent mode is re-read each time the content layout is built, because it may have
         // been changed on another page.
         val contentLayout = super.getContentLayout()
         reloadPercentModeFromLocal()
-        return contentLayout!!
+        return contentLayout
     }
 
     fun toPreferencePage(cls: Class<*>) {

@@ -31,8 +31,6 @@ data class PositionsData(
     var realised: Double,
     var createTime: Long,
     var updateTime: Long,
-    // the asset change a position push may carry
-    var assetChange: FuturesBalance? = null
 ) : Serializable {
 
     val positionId: Long get() = id
