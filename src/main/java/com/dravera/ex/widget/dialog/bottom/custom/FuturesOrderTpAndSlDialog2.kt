@@ -1039,14 +1039,14 @@ class FuturesOrderTpAndSlDialog2(
             else -> null
         }
         tvSymbol?.text = StringUtil.getInstance().plus(
-            currentFuturesCoin?.coin?.getShowSymbol(),
+            currentFuturesCoin?.coin?.showSymbol,
             " ",
             orderTpSlContext.getString(R.string.key_home_search_perpetual)
         )
         tvPositionType?.text = orderTpSlContext.getString(currentOpenType.textRes)
         tvPositionMarginMode?.text = StringUtil.getInstance().plus(
             orderTpSlContext.getString(
-                currentHolding?.marginMode?.getShowRes() ?: R.string.error
+                currentHolding?.marginMode?.showRes ?: R.string.error
             ),
             " ",
             (currentHolding?.lvg ?: 0).toString(),
