@@ -817,7 +817,7 @@ class PositionsFragment :
                     ) {
                         mvpPresenter?.adjustMargin(
                             positionData.id,
-                            currentDirection.requestParams,
+                            currentDirection.getRequestParams(),
                             amount
                         )
                     }

@@ -436,9 +436,9 @@ class FuturesAdjustMarginDialog(
         etMargin?.setEditTextContent("")
         cbsAmount?.setProgress(0f)
 
-        tvMaxFlag?.text = adjustMarginContext.getString(currentDirection.maxShowTextStrRes)
+        tvMaxFlag?.text = adjustMarginContext.getString(currentDirection.getMaxShowTextStrRes())
         tvEstLiqPriceFlag?.text =
-            adjustMarginContext.getString(currentDirection.adjustAfterFlagStrRes)
+            adjustMarginContext.getString(currentDirection.getAdjustAfterFlagStrRes())
 
         setMaxUI()
     }

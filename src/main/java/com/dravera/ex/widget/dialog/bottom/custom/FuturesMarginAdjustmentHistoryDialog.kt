@@ -217,13 +217,9 @@ class FuturesMarginAdjustmentHistoryDialog(
         }
     }
 
-    /**
-     * requestParams is the "type" sent when the user adds or removes margin; the two string
-     * resources label the adjust dialog's maximum and its liquidation price after the change.
-     */
-    enum class AdjustDirection(val showRes: Int, val requestParams: String = "", val maxShowTextStrRes: Int = R.string.error, val adjustAfterFlagStrRes: Int = R.string.error) {
-        ADD(R.string.key_futures_margin_manual_addition, "ADD", R.string.key_futures_max_addable, R.string.key_futures_est_liq_price_after_increase),
-        SUB(R.string.key_futures_margin_manual_reduction, "SUB", R.string.key_futures_max_removable, R.string.key_futures_est_liq_price_after_reduction),
+    enum class AdjustDirection(val showRes: Int) {
+        ADD(R.string.key_futures_margin_manual_addition),
+        SUB(R.string.key_futures_margin_manual_reduction),
         AUTO_ADD(R.string.key_futures_margin_auto_addition),
         LEV_ADD(R.string.key_futures_margin_leverage_adjustment_addition),
         LEV_SUB(R.string.key_futures_margin_leverage_adjustment_reduction),
