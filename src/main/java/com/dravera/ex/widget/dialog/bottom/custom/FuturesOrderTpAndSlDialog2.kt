@@ -1039,7 +1039,7 @@ class FuturesOrderTpAndSlDialog2(
             else -> null
         }
         tvSymbol?.text = StringUtil.getInstance().plus(
-            currentFuturesCoin?.coin?.showSymbol,
+            currentFuturesCoin?.coin?.showSymbol ?: "",
             " ",
             orderTpSlContext.getString(R.string.key_home_search_perpetual)
         )

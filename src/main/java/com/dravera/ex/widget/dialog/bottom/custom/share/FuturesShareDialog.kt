@@ -95,23 +95,23 @@ class FuturesShareDialog(
         tvPriceInfo = view.findViewById(R.id.tv_price)
         tvReferralCodeInfo = view.findViewById(R.id.tv_code)
 
-        tvLeverageInfo?.setCheckChangeListener(object : CusCheckBox.CheckChangeListener {
+        tvLeverageInfo?.checkChangeListener = object : CusCheckBox.CheckChangeListener {
             override fun onChange(curCheck: Boolean) {
                 // Leverage uses GONE, so its line and label collapse entirely when unchecked.
                 vLeverageLine?.visibility = if (curCheck) View.VISIBLE else View.GONE
                 tvLeverage?.visibility = if (curCheck) View.VISIBLE else View.GONE
             }
 
-        })
-        tvPnlQtyInfo?.setCheckChangeListener(object : CusCheckBox.CheckChangeListener {
+        }
+        tvPnlQtyInfo?.checkChangeListener = object : CusCheckBox.CheckChangeListener {
             override fun onChange(curCheck: Boolean) {
                 // INVISIBLE rather than GONE keeps the PnL value's space in the layout, so hiding
                 // it does not shift the other lines; the price rows below follow the same rule.
                 tvPnlValue?.visibility = if (curCheck) View.VISIBLE else View.INVISIBLE
             }
 
-        })
-        tvPriceInfo?.setCheckChangeListener(object : CusCheckBox.CheckChangeListener {
+        }
+        tvPriceInfo?.checkChangeListener = object : CusCheckBox.CheckChangeListener {
             override fun onChange(curCheck: Boolean) {
                 val show = if (curCheck) View.VISIBLE else View.INVISIBLE
                 tvOpenPriceFlag?.visibility = show
@@ -119,13 +119,13 @@ class FuturesShareDialog(
                 tvOpenPrice?.visibility = show
                 tvClosePrice?.visibility = show
             }
-        })
-        tvReferralCodeInfo?.setCheckChangeListener(object : CusCheckBox.CheckChangeListener {
+        }
+        tvReferralCodeInfo?.checkChangeListener = object : CusCheckBox.CheckChangeListener {
             override fun onChange(curCheck: Boolean) {
                 showReferralCode = curCheck
                 refreshReferralUI()
             }
-        })
+        }
 
         return view
     }
