@@ -63,7 +63,8 @@ public final class StandIn {
             FavoritesArea::register,
             AssetsArea::register,
             HomeArea::register,
-            SpotTradeArea::register);
+            SpotTradeArea::register,
+            FuturesTradeArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
