@@ -1,5 +1,7 @@
 package com.dravera.ex.newfutures.list.positions
 
+import android.content.Context
+import com.dravera.ex.R
 import com.dravera.ex.newfutures.FuturesBalance
 import com.dravera.ex.newfutures.MarginMode
 import com.dravera.ex.newfutures.OpenType
@@ -30,6 +32,9 @@ data class PositionsData(
     var createTime: Long,
     var updateTime: Long,
 ) : Serializable {
+
+    /** The futures balance a position push carries along (push.user.position), null otherwise. */
+    var assetChange: FuturesBalance? = null
 
     val positionId: Long get() = id
 
@@ -69,4 +74,7 @@ data class PositionsData(
     }
 
     fun isSamePosition(data: PositionsData): Boolean = id == data.id
+
+    /** Label of the position's realised PnL. */
+    fun getShowTitle(context: Context): String = context.getString(R.string.key_futures_history_realized_pnl)
 }
