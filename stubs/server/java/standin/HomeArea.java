@@ -78,7 +78,7 @@ public final class HomeArea {
             long now = System.currentTimeMillis() / 1000;
             for (JsonElement e : home.getAsJsonArray("welcome_mails")) {
                 JsonObject m = e.getAsJsonObject();
-                list.add(0, newMail(m.get("type").getAsInt(), m.get("title").getAsString(), m.get("content").getAsString(),
+                list.add(newMail(m.get("type").getAsInt(), m.get("title").getAsString(), m.get("content").getAsString(),
                         m.get("jump_type").getAsInt(), str(m, "symbol"), str(m, "link"), now - list.size() * 60));
             }
             return list;

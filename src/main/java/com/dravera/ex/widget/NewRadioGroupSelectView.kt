@@ -158,8 +158,8 @@ class NewRadioGroupSelectView : HorizontalScrollView {
                 val sbc = if (curThemeIsLight!!) lightSelectBorderColor else darkSelectBorderColor
                 val normalBgColor = (if (curThemeIsLight!!) lightNormalBgColor else darkNormalBgColor) ?: 0
                 val nbc = if (curThemeIsLight!!) lightNormalBorderColor else darkNormalBorderColor
-                val selectD: Drawable = ShapeUtil.getInstance().getFillViewRadio2(childView.context, selectBgColor, sbc, this.radioSize)
-                val normalD: Drawable = ShapeUtil.getInstance().getFillViewRadio2(childView.context, normalBgColor, nbc, this.radioSize)
+                val selectD: Drawable? = ShapeUtil.getInstance().getFillViewRadio2(childView.context, selectBgColor, sbc, this.radioSize)
+                val normalD: Drawable? = ShapeUtil.getInstance().getFillViewRadio2(childView.context, normalBgColor, nbc, this.radioSize)
                 BgColorUtil.setRadioButtonDrawable(childView, selectD, normalD)
             }
         }

@@ -1,5 +1,8 @@
 package com.dravera.ex.support;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,13 +34,31 @@ public abstract class ProgramTest {
         StandIn.stop();
     }
 
+    /** Exceptions that ended one of the program's threads during the test. */
+    protected static final List<Throwable> CRASHES = new CopyOnWriteArrayList<>();
+
     @Before
     public void realDevice() {
         Device.real();
     }
 
+    /**
+     * A crash on one of the program's threads fails the test with its stack trace (App's handler
+     * reports it and hands it to Bugly's, which ends the process, i.e. the whole test run).
+     */
+    @Before
+    public void catchCrashes() {
+        CRASHES.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("crash on thread " + thread.getName() + ":");
+            e.printStackTrace();
+            CRASHES.add(e);
+        });
+    }
+
     @After
     public void closeScreens() {
         Screens.closeAll();
+        if (!CRASHES.isEmpty()) throw new AssertionError("a thread of the program crashed", CRASHES.get(0));
     }
 }

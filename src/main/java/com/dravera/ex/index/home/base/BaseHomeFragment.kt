@@ -81,7 +81,7 @@ abstract class BaseHomeFragment<V : IBaseHomeView, P : BaseHomePresenter<V>> :
         mAdapter = HomeCoinAdapter(requireContext(), listBaseData, App.app.isLight)
         // The header is set when the adapter is built, so header views exist before the first
         // reset.
-        mAdapter?.setHeaderView(getHeaderView())
+        mAdapter?.headerView = getHeaderView()
         return mAdapter!!
     }
 

@@ -10,7 +10,9 @@ import com.dravera.ex.data.NewHome
 import com.dravera.ex.data.ScanLoginData
 import com.dravera.ex.index.home.base.BaseRefreshPresenter
 import com.dravera.ex.index.mail.MailUnReadData
+import com.dravera.ex.tools.bean.HomeDetail
 import com.dravera.ex.tools.utils.Constants
+import com.dravera.ex.tools.utils.IntroMap
 import com.dravera.ex.tools.utils.RateUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -80,6 +82,19 @@ class NewHomePresenter2 : BaseRefreshPresenter<INewHomeView2>() {
                 dbExecutor.execute {
                     val newHome = Gson().fromJson(t, NewHome::class.java)
                     Hawk.put("home_result_new", newHome)
+                    // the 24-hour figures come as text; the database takes them as numbers (as
+                    // SplashActivity.parseSymbol does)
+                    newHome.symbol.forEach { coin ->
+                        coin.detail = HomeDetail().apply {
+                            open = coin.open?.toDoubleOrNull() ?: 0.0
+                            low = coin.low?.toDoubleOrNull() ?: 0.0
+                            high = coin.high?.toDoubleOrNull() ?: 0.0
+                            deal = coin.deal?.toDoubleOrNull() ?: 0.0
+                            last = coin.last?.toDoubleOrNull() ?: 0.0
+                            volume = coin.volume?.toDoubleOrNull() ?: 0.0
+                        }
+                        IntroMap.putAssetsIcon(coin.base_asset, coin.asset_icon)
+                    }
                     com.dravera.ex.core.db.spot.coin.SpotCoinManager.getInstance().saveAll(newHome.symbol)
                     newHome.currency?.forEach {
                         RateUtil.INSTANCE.putRate(it.base + "_" + it.quote, it.rate)
