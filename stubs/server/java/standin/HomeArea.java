@@ -6,6 +6,7 @@
  *   URL_ANNOUNCE (GET offset, limit, type): {data:[{title, resume, time}], total, offset, limit};
  *   URL_MAIL_LIST (GET type 0 = all, offset, limit): the user's mails, newest first, as MailData;
  *   URL_MAIL_UNREAD_COUNT: [{type, count}] per mail type; URL_MAIL_READ (id, or type): marks read;
+ *   URL_HOME as StartArea answers it, unless failHome(n) made the next n requests fail (503);
  *   URL_SCAN_LOGIN_INFO (token) / URL_SCAN_LOGIN_CONFIRM / URL_SCAN_LOGIN_CANCEL: a web login
  *   waiting for the app (made by newScanLogin, as a web page showing its QR code would).
  * A new account's inbox starts with home.json's welcome mails; mail() adds one (other areas may
@@ -37,6 +38,8 @@ public final class HomeArea {
     }
 
     private static volatile JsonObject home;
+    /** How many of the next URL_HOME requests fail (HTTP 503), as when the server is down. */
+    private static final AtomicInteger HOME_FAILURES = new AtomicInteger();
     private static final AtomicInteger MAIL_IDS = new AtomicInteger(1000);
     /** Web logins waiting for the app: token -> {ip, device, location, state, userId}. */
     static final Map<String, Map<String, Object>> SCANS = new ConcurrentHashMap<>();
@@ -48,6 +51,13 @@ public final class HomeArea {
             throw new IllegalStateException("stubs/server/home.json: " + e, e);
         }
         SCANS.clear();
+        HOME_FAILURES.set(0);
+        r.on("/v1/home", q -> {
+            if (HOME_FAILURES.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                return new okhttp3.mockwebserver.MockResponse().setResponseCode(503).setBody("service unavailable");
+            }
+            return StartArea.home(q);
+        });
         r.on("/api/v1/banner", q -> home.get("banners"));
         r.on("/api/v4/articleList", HomeArea::articles);
         r.on("/message/api/user/internal/message/list", HomeArea::mailList);
@@ -144,6 +154,11 @@ public final class HomeArea {
             throw new Api.ApiError(Api.FAILED, "Message not found");
         }
         return Api.obj("read", n);
+    }
+
+    /** The next n requests of the start's home data (URL_HOME) fail with HTTP 503. */
+    public static void failHome(int n) {
+        HOME_FAILURES.set(n);
     }
 
     /** A web page's login request waiting for the app to scan its QR code; returns the code's token. */
