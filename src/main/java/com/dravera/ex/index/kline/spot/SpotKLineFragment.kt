@@ -163,7 +163,7 @@ class SpotKLineFragment :
         }
 
         countDownInfo(null)
-        setCountdownLayout(null)
+        countdownLayout = null
         // shutdown lets queued depth and K-line tasks finish but accepts no new tasks. A socket
         // callback arriving after this point would be rejected by the pool.
         fixedDepthThreadPool.shutdown()
@@ -177,7 +177,7 @@ class SpotKLineFragment :
 
     private fun setTopInfo() {
 
-        currentCoin?.let { mCoinInfo ->
+        getCurrentCoin()?.let { mCoinInfo ->
 
 
             val mNewPrice = NumberFormatUtil.priceFormat(mCoinInfo.detail.last,mCoinInfo.quote_asset_precision)
@@ -194,13 +194,13 @@ class SpotKLineFragment :
                 mCoinInfo.detail.deal, mCoinInfo.base_asset_precision
             )
             val params2 = StringUtil.getInstance().plus(
-                arrayOf(
+                *arrayOf(
                     getString(R.string.key_kline_vol),
                     StringUtil.getInstance().addParenthesis(mCoinInfo.base_asset)
                 )
             )
             val params3 = StringUtil.getInstance().plus(
-                arrayOf(
+                *arrayOf(
                     getString(R.string.key_kline_vol),
                     StringUtil.getInstance().addParenthesis(mCoinInfo.quote_asset)
                 )
@@ -361,12 +361,12 @@ class SpotKLineFragment :
             return "0.0(0) >"
         }
         // Falls back to 4 decimals when no coin is selected.
-        val unit = currentCoin?.quote_asset_precision ?: 4
+        val unit = getCurrentCoin()?.quote_asset_precision ?: 4
         // Shows the volume-weighted average price, then the order count in parentheses. Example:
         // fills of 2 at 10 and 1 at 13 give a total value of 33 over an amount of 3, so the label
         // reads "11(2) >" at precision 0.
         val params = StringUtil.getInstance().plus(
-            arrayOf(
+            *arrayOf(
                 NumberFormatUtil.priceFormat(
                     StringUtil.getInstance().divide(
                         buyList.sumOf { it.totalValue }, avg, unit
@@ -404,13 +404,13 @@ class SpotKLineFragment :
 
 
     private fun subscribeTrade() {
-        currentCoin?.let { coin ->
+        getCurrentCoin()?.let { coin ->
             SpotWebSocketManager.getSpotWebSocketInstance()?.sendRecentTrade(coin.symbol)
         }
     }
 
 
-    private val wsBaseListener: WSBaseListener = object : WSBaseListener() {
+    private val wsBaseListener: WSBaseListener = object : WSBaseListener {
 
         // After a reconnect, reloads the data and subscribes again.
         override fun onOpen() {
@@ -422,10 +422,10 @@ class SpotKLineFragment :
 
 
     private val wsOpenOrderChangeListener: WSSpotOrderUpdateListener =
-        object : WSSpotOrderUpdateListener() {
+        object : WSSpotOrderUpdateListener {
 
             override fun onChange(type: Int, itemData: SpotTradeOpenOrderData) {
-                currentCoin?.let { coin ->
+                getCurrentCoin()?.let { coin ->
                     val symbol = coin.symbol ?: return@let
                     // Open orders are reloaded only for changes on the currently shown market.
                     if (!TextUtils.isEmpty(symbol) && itemData.market == symbol) {
@@ -456,7 +456,7 @@ class SpotKLineFragment :
     }
 
 
-    private val wsOrderListListener: WSSpotDepthListener = object : WSSpotDepthListener() {
+    private val wsOrderListListener: WSSpotDepthListener = object : WSSpotDepthListener {
         override fun onDepth(
             listBuy: Map<Double, Double>,
             listSale: Map<Double, Double>,
@@ -546,10 +546,10 @@ class SpotKLineFragment :
 
 
     private val wsRecentListListener: WSSpotRecentTradeListener =
-        object : WSSpotRecentTradeListener() {
+        object : WSSpotRecentTradeListener {
 
             override fun onDList(symbol: String, lis: ArrayList<DealBean>) {
-                currentCoin?.let { mCoinInfo ->
+                getCurrentCoin()?.let { mCoinInfo ->
                     mCoinInfo.symbol?.let { coinName ->
                         if (!TextUtils.isEmpty(coinName) && coinName == symbol) {
                             //1.推送实时的交易记录列表
@@ -570,14 +570,14 @@ class SpotKLineFragment :
         }
 
     private val wsKLineUpdateListener: WSSpotKLineUpdateListener =
-        object : WSSpotKLineUpdateListener() {
+        object : WSSpotKLineUpdateListener {
             override fun onKlineUpdate(kLineEntity: MutableList<SpotKLineData>) {
                 // The label targets only this loop, so each early return skips just the current
                 // pushed item.
                 kLineEntity.forEach order@{ order ->
                     val currentLastKlineDate = getKLineLastData()?.date ?: return@order
                     //更新k线的时候，需要区分 增加和修改，即已存在的修改，以及新增的
-                    val currentCoin = currentCoin ?: return@order
+                    val currentCoin = getCurrentCoin() ?: return@order
                     val coinName = currentCoin.symbol ?: return@order
                     if (TextUtils.isEmpty(coinName) || coinName != order.symbol) return@order
                     val kLineEntity = KLineEntity(
@@ -615,7 +615,7 @@ class SpotKLineFragment :
 
 
     fun needLoadData(onCreate: Boolean) {
-        currentCoin?.let { coin ->
+        getCurrentCoin()?.let { coin ->
             setTopInfo()
             mvpPresenter?.requestCountDown(coin.symbol)
 
@@ -666,7 +666,7 @@ class SpotKLineFragment :
                 coin.quote_asset_precision,
                 numstep
             )
-            setBottomTagText(coin.base_asset, coin.quote_asset)
+            setBottomTagText(coin.base_asset, coin.getQuote_asset())
 
             // Skipped on first entry. The base fragment handles the first K-line load itself.
             if (!onCreate) {
@@ -710,11 +710,11 @@ class SpotKLineFragment :
 
         this.spotOrderList.clear()
         data.forEachIndexed { index, order ->
-            if (order.filled_2 > 0 && order.avgPrice > 0) {
+            if (order.filledValue > 0 && order.avgPrice > 0) {
                 val data = OrderData(
                     StringUtil.getInstance().formatDecimal(order.ftime, 0).toLong(),
-                    order.avgPrice * order.filled_2,
-                    order.filled_2,
+                    order.avgPrice * order.filledValue,
+                    order.filledValue,
                     order.tradeDirection == SpotDirection.Sell
                 )
                 // Uses the source index as the key, so skipped orders leave gaps. Only the values
@@ -734,7 +734,7 @@ class SpotKLineFragment :
         return selfListener?.getCurrentCoin()
     }
 
-    override fun onKLineDate(kLineResultToData: MutableList<SpotKLineData>) {
+    override fun onKLineDate(kLineResultToData: List<SpotKLineData>) {
         // A fresh load replaces all bars and clears the no-more-data flag before paging.
         resetKlineNoMoreData()
         this.spotKList.clear()
@@ -748,7 +748,7 @@ class SpotKLineFragment :
         dealKlineData()
         // 1.请求数据完之后，绑定socket的请求数据
         val currentCoin = getCurrentCoin()
-        val coinSymbol = currentCoin?.symbol
+        val coinSymbol = getCurrentCoin()?.symbol
         // The K-line push subscription is made only after the REST data arrives, so pushes are
         // applied to a loaded list.
         if (coinSymbol.isNullOrEmpty()) return
@@ -759,7 +759,7 @@ class SpotKLineFragment :
         )
     }
 
-    override fun onKLineLoadMore(kLineResultToData: MutableList<SpotKLineData>) {
+    override fun onKLineLoadMore(kLineResultToData: List<SpotKLineData>) {
         val list: MutableList<KLineEntity> = mutableListOf()
         // Loaded history goes in front of the bars already held. The existing values follow in map
         // iteration order, and keys are then reassigned from 0.
@@ -789,9 +789,9 @@ class SpotKLineFragment :
     override fun klineCurrentDateSPKey() = "spot_local_time_type"
 
     override fun getNumTagStr(bName: String, pName: String): String {
-        val baseAsset = currentCoin?.getBase_asset() ?: ""
+        val baseAsset = getCurrentCoin()?.getBase_asset() ?: ""
         val params3 = StringUtil.getInstance().plus(
-            arrayOf(
+            *arrayOf(
                 getString(com.dravera.ex.R.string.key_futures_adjust_margin_qty),
                 if (!TextUtils.isEmpty(baseAsset)) {
                     StringUtil.getInstance().addParenthesis(baseAsset)
@@ -821,7 +821,7 @@ class SpotKLineFragment :
 
     override fun onResume() {
         super.onResume()
-        currentCoin?.let { coin ->
+        getCurrentCoin()?.let { coin ->
             if (!TextUtils.isEmpty(coin.symbol)) {
                 //重新订阅K线推送
                 SpotWebSocketManager.getSpotWebSocketInstance()?.subscribeKLine(
@@ -890,7 +890,7 @@ class SpotKLineFragment :
                     return
                 }
 
-                currentCoin?.symbol?.let { coinName ->
+                getCurrentCoin()?.symbol?.let { coinName ->
                     if (!TextUtils.isEmpty(coinName)) {
                         // Refreshes the coin from the local store so the top info follows the
                         // latest values without a network call.
@@ -932,7 +932,7 @@ class SpotKLineFragment :
     override fun getSettingDialog(
         priceAlertIsOpen: Boolean, listener: KLineChartSettingListener,
     ): AppCompatDialog {
-        val item = object : SpotKLineSettingListener() {
+        val item = object : SpotKLineSettingListener {
             override fun onOpenChange(open: Boolean) {
                 // The setting is saved under the same key that onKLineFragmentCreated reads, so it
                 // persists across launches.

@@ -33,7 +33,7 @@ class SpotDialogDelegate(
          * Forwards base callbacks to spotChartDialogListener, which is set before the superclass
          * call.
          */
-        override fun getCurrentDialogThemeIsLight(): Boolean =
+        override val currentDialogThemeIsLight: Boolean get() =
             spotChartDialogListener.getCurrentThemeIsLight()
 
         override fun onThemeChange(theme: BaseKChartActivity.ThemeType) {
