@@ -666,7 +666,7 @@ class SpotKLineFragment :
                 coin.quote_asset_precision,
                 numstep
             )
-            setBottomTagText(coin.base_asset, coin.quote_asset)
+            setBottomTagText(coin.base_asset, coin.getQuote_asset())
 
             // Skipped on first entry. The base fragment handles the first K-line load itself.
             if (!onCreate) {
