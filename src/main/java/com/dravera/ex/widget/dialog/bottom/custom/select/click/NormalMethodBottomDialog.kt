@@ -25,12 +25,12 @@ abstract class NormalMethodBottomDialog<B: INormalMethodType>(private val verify
     /**
      * Built once and reused for every checked row, so rebinding allocates no new drawables.
      */
-    private val parentEnableChecked: Drawable = ShapeUtil.getInstance().getFillViewRadio(verifyContext,
+    private val parentEnableChecked: Drawable? = ShapeUtil.getInstance().getFillViewRadio(verifyContext,
        if (verifyIsLightTheme) R.color.bic_input_bg_color_light else R.color.bic_input_bg_color_dark ,R.color.bic_color,ScreenUtil.dip2px(verifyContext,8f))
     /**
      * Same 8dp radius and background as the checked drawable, only without the bic_color argument.
      */
-    private val parentEnableUnChecked: Drawable = ShapeUtil.getInstance().getFillViewRadio(verifyContext,
+    private val parentEnableUnChecked: Drawable? = ShapeUtil.getInstance().getFillViewRadio(verifyContext,
        if (verifyIsLightTheme) R.color.bic_input_bg_color_light else R.color.bic_input_bg_color_dark,ScreenUtil.dip2px(verifyContext,8f))
 
     private val textColor = ContextCompat.getColor(verifyContext,if (verifyIsLightTheme) R.color.bic_text_color_light else R.color.bic_text_color_dark)
