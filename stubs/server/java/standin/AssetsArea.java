@@ -194,6 +194,12 @@ public final class AssetsArea {
         flows(u).add(0, f);
     }
 
+    /** The user's deposit address on a network (COIN-CHAIN), made when missing ("address:memo" on memo networks). */
+    public static String depositAddress(Accounts.User u, String networkValue) {
+        Object[] cn = network(networkValue);
+        return addressOf(u, (Market.Coin) cn[0], (JsonObject) cn[1]);
+    }
+
     /**
      * Coins arriving at a deposit address from outside (the chain): credited to the owner's spot
      * account and listed as a deposit. Refused for an address the stand-in did not give out.
