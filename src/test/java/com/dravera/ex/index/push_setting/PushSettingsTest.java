@@ -12,10 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.dravera.ex.R;
 import com.dravera.ex.person.settings.NotificationMultiLanguageActivity;
+import com.dravera.ex.person.settings.Rows;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
@@ -57,14 +56,7 @@ public class PushSettingsTest extends ProgramTest {
 
         Screens.click(Screens.view(screen, R.id.ll_push_language));
         NotificationMultiLanguageActivity languages = Screens.follow(NotificationMultiLanguageActivity.class, 5_000);
-        RecyclerView list = languages.getRecyclerView();
-        Screens.idle(100);
-        View german = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.tv_data);
-            if (t != null && "German".contentEquals(t.getText())) german = list.getChildAt(i);
-        }
-        Screens.click(german);
+        Screens.click(Rows.row(languages.getRecyclerView(), "German"));
         Screens.waitUntil(languages::isFinishing, 10_000, "the language screen to close once the server took it");
         assertEquals("de", settings(user).get("language"));
 
