@@ -57,14 +57,19 @@ public class LanguageAndCurrencyTest extends ProgramTest {
     }
 
     @Test
-    public void aChosenCurrencyIsKept() {
-        MultiPriceActivity screen = Screens.launch(MultiPriceActivity.class);
+    public void aChosenCurrencyIsKeptAndShown() {
+        SettingActivity settings = Screens.launch(SettingActivity.class);
+        TextView currency = Screens.view(settings, R.id.tv_currency_value);
+        assertEquals("USD", currency.getText().toString());
+        Screens.click(Screens.view(settings, R.id.ll_currency));
+        MultiPriceActivity screen = Screens.follow(MultiPriceActivity.class, 5_000);
         assertEquals("USD", Rows.checked(screen.getRecyclerView()));
         assertFalse(Rows.texts(screen.getRecyclerView()).contains("KRW"));
 
         Screens.click(Rows.row(screen.getRecyclerView(), "EUR"));
 
         assertTrue(screen.isFinishing());
+        assertEquals("EUR", currency.getText().toString());
         assertEquals(PriceType.EUR, App.getApp().getPriceType());
         assertEquals(PriceType.EUR, Hawk.get("local_currency_type"));
         assertEquals("EUR", Rows.checked(Screens.launch(MultiPriceActivity.class).getRecyclerView()));
