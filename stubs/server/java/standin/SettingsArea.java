@@ -134,7 +134,7 @@ public final class SettingsArea {
                     .append("\" onclick=\"WebInterface.webBridge(this.dataset.type, this.dataset.data); return false;\">")
                     .append(esc(b[0])).append("</a></li>\n");
         }
-        h.append("</ul>\n<p><a href=\"https://t.me/stand_in_community\">Community</a></p>\n</body></html>\n");
+        h.append("</ul>\n<p><a href=\"tg:resolve?domain=stand_in_community\">Community on Telegram</a></p>\n</body></html>\n");
         return new Router.Raw("text/html; charset=utf-8", h.toString().getBytes(StandardCharsets.UTF_8));
     }
 
