@@ -61,7 +61,9 @@ public final class StandIn {
             SettingsArea::register,
             SearchArea::register,
             FavoritesArea::register,
-            HomeArea::register);
+            AssetsArea::register,
+            HomeArea::register,
+            SpotTradeArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;

@@ -29,9 +29,10 @@ data class PositionsData(
     var realised: Double,
     var createTime: Long,
     var updateTime: Long,
-    // the asset change a position push may carry
-    var assetChange: FuturesBalance? = null
 ) : Serializable {
+
+    /** The futures balance a position push carries along (push.user.position), null otherwise. */
+    var assetChange: FuturesBalance? = null
 
     val positionId: Long get() = id
 

@@ -45,7 +45,7 @@ abstract class TutorialDialog(private val tutorialContext: Context) : CustomBott
 
     private var lastSelectedPosition = 0
 
-    private var currentLight = false
+    // currentLight is the base dialog's (reloadTheme keeps it)
 
     /**
      * Runs from the base constructor, so subclass overrides must not read their own properties,
@@ -57,7 +57,7 @@ abstract class TutorialDialog(private val tutorialContext: Context) : CustomBott
 
     abstract fun addTutorialData(list: MutableList<TutorialData>)
 
-    override fun getCustomLayout(): View? {
+    override fun getCustomLayout(): View {
         val layout = LayoutInflater.from(tutorialContext).inflate(R.layout.dialog_tutorial, null)
         val rvTitle = layout.findViewById<RecyclerView>(R.id.rv_title)
         vTopLine = layout.findViewById<View>(R.id.v_title_line)
@@ -178,7 +178,6 @@ abstract class TutorialDialog(private val tutorialContext: Context) : CustomBott
      */
     override fun reloadTheme(isLight: Boolean){
         super.reloadTheme(isLight)
-        currentLight = isLight
 
         tutorialAdapter?.changeAdapterTheme(isLight)
         tutorialTitleAdapter?.notifyDataSetChanged()
