@@ -31,6 +31,9 @@ data class PositionsData(
     var updateTime: Long,
 ) : Serializable {
 
+    /** The futures balance a position push carries along (push.user.position), null otherwise. */
+    var assetChange: FuturesBalance? = null
+
     val positionId: Long get() = id
 
     val showSymbol: String get() = symbol.replace("_", "")
