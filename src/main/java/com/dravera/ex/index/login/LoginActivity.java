@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.dravera.ex.App;
 import com.dravera.ex.R;
@@ -153,6 +154,9 @@ public class LoginActivity extends SelectCountryActivity<ILoginView, LoginPresen
         etEmail.setTheme(isLight);
         etPhone.setTheme(isLight);
         etPassword.setTheme(isLight);
+        int textColor = ContextCompat.getColor(this, isLight ? R.color.bic_text_color_light : R.color.bic_text_color_dark);
+        ((TextView) findViewById(R.id.tv_login_title)).setTextColor(textColor);
+        ((TextView) findViewById(R.id.tv_register)).setTextColor(textColor);
         updateSubmitBtnEnable();
     }
 

@@ -30,7 +30,9 @@ final class AccountSteps {
     private AccountSteps() {
     }
 
+    /** Taps the input (it takes the focus) and types the text into it. */
     static void type(View input, String text) {
+        ((MeetBaseInputView) input).requestEditTextFocus();
         ((MeetBaseInputView) input).setEditTextContent(text);
         Screens.idle();
     }
