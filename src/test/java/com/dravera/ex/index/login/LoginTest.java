@@ -7,11 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravera.ex.App;
 import com.dravera.ex.R;
 import com.dravera.ex.index.safevalidate.login.LoginSafeActivity;
+import com.dravera.ex.person_center.others.CountryActivity;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
 import com.dravera.ex.tools.bean.UserInfo;
@@ -60,6 +65,38 @@ public class LoginTest extends ProgramTest {
         Accounts.Session session = Accounts.session(user.token);
         assertTrue("a full session on the server", session != null && !session.pending);
         assertTrue(login.isFinishing());
+    }
+
+    /** Phone login: the Phone tab, the country picked in the country list (searched), then the SMS code. */
+    @Test
+    public void phoneWithCountryThenSmsCode() {
+        Accounts.User u = Accounts.register(null, "1701234567", PWD);
+        u.countryId = 3;
+        u.countryCode = "49";
+        LoginActivity login = Screens.launch(LoginActivity.class);
+        RecyclerView tabs = Screens.view(login, R.id.nt_type);
+        Screens.click(tabs.findViewHolderForAdapterPosition(1).itemView);   // "Phone"
+        View phone = Screens.view(login, R.id.et_phone);
+        Screens.waitUntil(() -> ((TextView) phone.findViewById(R.id.tv_fun_name)).length() > 0, 10_000, "the default country");
+        Screens.click((View) phone.findViewById(R.id.tv_fun_name).getParent());
+
+        CountryActivity picker = Screens.follow(CountryActivity.class, 10_000);
+        type(Screens.view(picker, R.id.et_search), "germ");
+        RecyclerView list = Screens.view(picker, R.id.rv_country);
+        assertEquals("one country matches", 1, list.getAdapter().getItemCount());
+        Screens.click(list.findViewHolderForAdapterPosition(0).itemView);
+        Screens.returnResult(picker);
+        assertEquals("+49", ((TextView) phone.findViewById(R.id.tv_fun_name)).getText().toString());
+
+        type(phone, "1701234567");
+        type(Screens.view(login, R.id.et_password), PWD);
+        Screens.click(Screens.view(login, R.id.tv_login));
+        LoginSafeActivity step = Screens.follow(LoginSafeActivity.class, 15_000);
+        Screens.waitUntil(() -> Accounts.sentCode("1701234567", "1") != null, 15_000, "the login's SMS code");
+        Screens.<EditText>view(step, R.id.et_code).setText(Accounts.sentCode("1701234567", "1"));
+        Screens.waitUntil(step::isFinishing, 15_000, "the verification step to finish");
+        Screens.returnResult(step);
+        assertEquals(u.id, App.getApp().getUserInfo().id);
     }
 
     private static void assertNull(Object o) {
