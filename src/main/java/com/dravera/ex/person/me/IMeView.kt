@@ -19,5 +19,5 @@ interface IMeView : IViewBase {
     /**
      * 需要更新数据
      */
-    fun onNewVersion(upgradeData: NewHome.UpgradeData)
+    fun onNewVersion(upgradeData: NewHome.UpgradeData?)
 }

@@ -120,8 +120,6 @@ class MeActivity : BaseActivity<IMeView, MePresenter>(), View.OnClickListener, I
         return R.layout.activity_me
     }
 
-    override fun isMvpEnabled(): Boolean = true
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bicTitle = findViewById(R.id.bic_title)
