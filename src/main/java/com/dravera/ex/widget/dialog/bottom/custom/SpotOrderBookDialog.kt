@@ -13,7 +13,7 @@ class SpotOrderBookDialog(
     @Suppress("UNCHECKED_CAST") // the same list, so later updates of allListData reach the adapter
     override fun cusAdapter(): SpotKLineDepthAdapter {
         return SpotKLineDepthAdapter(
-            context, allListData as MutableList<Pair<DepthBean, DepthBean>>, getCurrentLight()
+            context, allListData as MutableList<Pair<DepthBean?, DepthBean?>>, getCurrentLight()
         )
     }
     /**

@@ -7,7 +7,7 @@ class LeftFuturesSelectCoinDialog:LeftSlideSelectCoinDialogFragment<FuturesDataW
         // Same wiring as the bottom sheet version, but for the left-slide panel.
         return FuturesSelectCoinDelegate(object :SelectCoinDelegate.BaseSelectDelegateListener<FuturesDataWrapper>{
             override fun pageIsLight(): Boolean {
-                return currentThemeIsLight
+                return getCurrentPageThemeIsLight()
             }
 
             override fun pageIsResumed(): Boolean {

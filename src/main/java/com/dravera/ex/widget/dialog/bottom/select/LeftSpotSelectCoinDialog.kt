@@ -10,7 +10,7 @@ class LeftSpotSelectCoinDialog:LeftSlideSelectCoinDialogFragment<HomeCoin>(){
     override fun getSelfDelegate(): SelectCoinDelegate<HomeCoin> {
         return SpotSelectCoinDelegate(object :SelectCoinDelegate.BaseSelectDelegateListener<HomeCoin>{
             override fun pageIsLight(): Boolean {
-                return currentThemeIsLight
+                return getCurrentPageThemeIsLight()
             }
 
             override fun pageIsResumed(): Boolean {
