@@ -66,7 +66,7 @@ class AntiPhishingCodeActivity :
                 )
             ),
             StringUtil.getInstance()
-                .plus(arrayOf("*", getString(R.string.key_personal_phishing_code_usage_scenarios_tip)))
+                .plus(*arrayOf("*", getString(R.string.key_personal_phishing_code_usage_scenarios_tip)))
         )
         // The input listener is attached before the prefill, so setting the content below can
         // refresh the submit button state.

@@ -43,7 +43,7 @@ class ManagerDevicesPresenter : SpotBaseListPresenter<DevicesData, IManagerDevic
             .setMthod(HttpMethod.POST)
             .setUrl(Constants.URL_DEVICES_LOGOUT)
             .setMap(map)
-            .setCallback(object : ApiCallback() {
+            .setCallback(object : ApiCallback {
                 override fun onNext(t: String) {
                     view?.onLogOut()
                 }

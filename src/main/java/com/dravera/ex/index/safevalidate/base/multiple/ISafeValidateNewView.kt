@@ -7,24 +7,24 @@ import com.dravera.ex.tools.bean.ValidateBean
 interface ISafeValidateNewView : ISafeValidateBaseVIew {
 
     // security validation method
-    fun onSafeValidate(validateBean: ValidateBean?)
+    fun onSafeValidate(validateBean: ValidateBean)
 
     /**
      * Each flag makes the matching code mandatory in sendVerifyMultipleCodeRequest; a code whose
      * flag is false is never sent.
      */
-    val supportGoogle :Boolean
-    val supportEmail  :Boolean
-    val supportPhone  :Boolean
+    fun getSupportGoogle(): Boolean
+    fun getSupportEmail(): Boolean
+    fun getSupportPhone(): Boolean
 
     //Phone verification code
-    val phone : String
+    fun getPhone(): String
 
     //Email verification code
-    val email : String
+    fun getEmail(): String
 
     //Google verification code
-    val google :String
+    fun getGoogle(): String
 
     /**
      * Set user name

@@ -56,7 +56,7 @@ abstract class SafeValidateNewActivity<T : ISafeValidateNewView, P : SafeValidat
                     // was built.
                     if (bicEmailValidateDialog == null) {
                         bicEmailValidateDialog = BicSlideDialog(this, object : BicSlideDialog.VerifyListener {
-                            override fun onVerifyCallBack(securityType: SecurityType, humanInfo: Pair<String, String>, fingerPrint: String?) {
+                            override fun onVerifyCallBack(securityType: SecurityType, humanInfo: Pair<BicSlideDialog.VerifyType, String>, fingerPrint: String?) {
                                 // After the slide check passes, the request is sent with whatever
                                 // type and human info the dialog returns.
                                 mvpPresenter.sendGetCodeRequest(securityType, humanInfo, fingerPrint)
@@ -73,7 +73,7 @@ abstract class SafeValidateNewActivity<T : ISafeValidateNewView, P : SafeValidat
                             override fun showLoading(show: Boolean) {
                                 this@SafeValidateNewActivity.showLoading(show)
                             }
-                        }, smsTypeScene)
+                        }, getSmsTypeScene())
                     }
                     bicEmailValidateDialog?.showSlidDialog(emailNumber, SecurityType.EMAIL)
                 } else {
@@ -104,7 +104,7 @@ abstract class SafeValidateNewActivity<T : ISafeValidateNewView, P : SafeValidat
                 if (needHumanVerify) {
                     if (bicPhoneValidateDialog == null) {
                         bicPhoneValidateDialog = BicSlideDialog(this, object : BicSlideDialog.VerifyListener {
-                            override fun onVerifyCallBack(securityType: SecurityType, humanInfo: Pair<String, String>, fingerPrint: String?) {
+                            override fun onVerifyCallBack(securityType: SecurityType, humanInfo: Pair<BicSlideDialog.VerifyType, String>, fingerPrint: String?) {
                                 mvpPresenter.sendGetCodeRequest(securityType, humanInfo, fingerPrint)
                             }
 
@@ -119,7 +119,7 @@ abstract class SafeValidateNewActivity<T : ISafeValidateNewView, P : SafeValidat
                             override fun showLoading(show: Boolean) {
                                 this@SafeValidateNewActivity.showLoading(show)
                             }
-                        }, smsTypeScene)
+                        }, getSmsTypeScene())
                     }
                     bicPhoneValidateDialog?.showSlidDialog(phoneNumber, SecurityType.PHONE)
                 } else {
@@ -140,7 +140,7 @@ abstract class SafeValidateNewActivity<T : ISafeValidateNewView, P : SafeValidat
             xiGoogle.setFunClickListener {
                 // For the Google method the function button pastes from the clipboard instead of
                 // requesting a code.
-                xiGoogle.editTextContent = StringUtil.getInstance().paster(this).toString()
+                xiGoogle.setEditTextContent(StringUtil.getInstance().paster(this).toString())
             }
         } else {
             tvGoogle.visibility = View.GONE
@@ -160,9 +160,9 @@ abstract class SafeValidateNewActivity<T : ISafeValidateNewView, P : SafeValidat
 
         // All three inputs take integer-only input, email included, since each receives a numeric
         // code.
-        xiPhone.inputType = MeetInputType.IntegerNumber
-        xiEmail.inputType = MeetInputType.IntegerNumber
-        xiGoogle.inputType = MeetInputType.IntegerNumber
+        xiPhone.setInputType(MeetInputType.IntegerNumber)
+        xiEmail.setInputType(MeetInputType.IntegerNumber)
+        xiGoogle.setInputType(MeetInputType.IntegerNumber)
 
 
         // Chinese hints need no space between the tag and the rest of the text
@@ -231,14 +231,14 @@ abstract class SafeValidateNewActivity<T : ISafeValidateNewView, P : SafeValidat
         // countdown.
         val view = if (type == SecurityType.EMAIL) xiEmail else xiPhone
         // Shows the seconds left with a suffix, so 42 becomes "42s".
-        view.funContent = seconds.toString() + "s"
+        view.setFunContent(seconds.toString() + "s")
     }
 
     override fun countDownFinish(type: SecurityType) {
         val view = if (type == SecurityType.EMAIL) xiEmail else xiPhone
         view.setFunState(true)
         // When the countdown ends, the button is enabled again and shows its normal label.
-        view.funContent = getString(R.string.key_login_get_code)
+        view.setFunContent(getString(R.string.key_login_get_code))
     }
 
     override fun countStart(type: SecurityType) {

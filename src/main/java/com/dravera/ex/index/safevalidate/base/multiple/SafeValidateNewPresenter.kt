@@ -17,7 +17,7 @@ import org.json.JSONObject
 /**
  * 基础Presenter，提供子类获取安全验证信息
  */
-abstract class SafeValidateNewPresenter<T : ISafeValidateNewView?> : SafeValidateBasePresenter<T>() {
+abstract class SafeValidateNewPresenter<T : ISafeValidateNewView> : SafeValidateBasePresenter<T>() {
 
     //Verification input
     fun sendVerifyMultipleCodeRequest() {
@@ -28,10 +28,10 @@ abstract class SafeValidateNewPresenter<T : ISafeValidateNewView?> : SafeValidat
         mIView?.let {
             // Holds only the methods the view supports; an empty map means none is enabled.
             val verifyInput = LinkedHashMap<SecurityType, String>()
-            val mobileCode: String = it.phone
+            val mobileCode: String = it.getPhone()
             // Checks run phone, email, then Google, and the first code of bad length shows a toast
             // and stops before any request.
-            if (it.supportPhone) {
+            if (it.getSupportPhone()) {
                 //Verify input, verification code length
                 if (!ValidateUtils.isCodeLengthVali(mobileCode)) {
                     it.showToastMsg(it.context.getString(R.string.key_common_login_verification_code))
@@ -40,8 +40,8 @@ abstract class SafeValidateNewPresenter<T : ISafeValidateNewView?> : SafeValidat
                 verifyInput[SecurityType.PHONE]=mobileCode
             }
 
-            val emailCode = it.email
-            if (it.supportEmail) {
+            val emailCode = it.getEmail()
+            if (it.getSupportEmail()) {
                 if (!ValidateUtils.isCodeLengthVali(emailCode)) {
                     it.showToastMsg(it.context.getString(R.string.key_common_login_verification_code))
                     return
@@ -49,8 +49,8 @@ abstract class SafeValidateNewPresenter<T : ISafeValidateNewView?> : SafeValidat
                 verifyInput[SecurityType.EMAIL]=emailCode
             }
 
-            val googleCode = it.google
-            if (it.supportGoogle) {
+            val googleCode = it.getGoogle()
+            if (it.getSupportGoogle()) {
                 if (!ValidateUtils.isCodeLengthVali(googleCode)) {
                     it.showToastMsg(it.context.getString(R.string.key_common_login_verification_code))
                     return
@@ -84,7 +84,7 @@ abstract class SafeValidateNewPresenter<T : ISafeValidateNewView?> : SafeValidat
     /**
      * throw the verification info-map to network requests
      */
-    abstract fun distributionVerify(map: Map<String,String>)
+    abstract fun distributionVerify(map: MutableMap<String,String>)
 
 
 

@@ -27,7 +27,7 @@ class DevicesDetailPresenter : SpotBaseListPresenter<DevicesItemData, IDevicesDe
      * non-empty platform; otherwise the request goes without the filter.
      */
     override fun getOtherParams(): MutableMap<String, String> {
-        val params = super.getOtherParams()
+        val params = super.getOtherParams().toMutableMap()
         val platForm = view?.devicePlatForm
         if (platForm?.isNotEmpty() == true) {
             params["deviceName"] = platForm

@@ -45,7 +45,7 @@ abstract class ManageAccountConfirmActivity<V : IManageAccountConfirmView, P : M
      * Keys shared with the reason screens and the account screen; the result key carries the
      * success flag back.
      */
-    object Extras{
+    companion object Extras{
         val OPREATION_RESULT = "opreation_result"
         val EXTRA_REASON = "extra_reason"
     }
