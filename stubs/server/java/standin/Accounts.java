@@ -149,6 +149,7 @@ public final class Accounts {
     public static Session login(String name, String password) {
         User u = find(name);
         if (u == null || !u.checkPassword(password)) throw new Api.ApiError(Api.FAILED, "Incorrect account or password");
+        if (u.data.containsKey("closed")) throw new Api.ApiError(Api.FAILED, "This account has been " + u.data.get("closed"));
         return newSession(u, true);
     }
 
@@ -327,10 +328,7 @@ public final class Accounts {
      * when a session is given (the login answer), the user-info request leaves them out.
      */
     public static Map<String, Object> userInfo(User u, Session s) {
-        List<Object> sec = new ArrayList<>();
-        if (!u.email.isEmpty()) sec.add(Api.obj("ID", sec.size() + 1, "type", 0));
-        if (!u.phone.isEmpty()) sec.add(Api.obj("ID", sec.size() + 1, "type", 1));
-        if (u.googleSecret != null) sec.add(Api.obj("ID", sec.size() + 1, "type", 2));
+        List<Object> sec = SecurityArea.securities(u);
         Map<String, Object> m = Api.obj(
                 "ID", u.num, "id", u.id, "Username", u.email.isEmpty() ? u.phone : u.email,
                 "email", mask(u.email), "email_origin", u.email, "email_bound", u.email.isEmpty() ? 0 : 1, "email_open", u.email.isEmpty() ? 0 : 1,
@@ -338,7 +336,7 @@ public final class Accounts {
                 "country_code", u.countryCode, "country_id", u.countryId,
                 "two_step_set", u.googleSecret == null ? 0 : 1, "two_step_open", u.googleSecret == null ? 0 : 1,
                 "withdraw_password_set", u.data.containsKey("fund_password") ? 1 : 0, "bank_card_bound", 0, "is_otc_user", false, "is_korean_white", u.koreanWhite,
-                "withdraw_unlimited", false, "lock_address_bound", 0, "anti_phishing_code", "", "last_ip", "127.0.0.1",
+                "withdraw_unlimited", false, "lock_address_bound", u.data.containsKey("lock_on") ? 1 : 0, "anti_phishing_code", u.data.getOrDefault("anti_phishing_code", ""), "last_ip", "127.0.0.1",
                 "user_securities", sec);
         if (s != null) {
             m.put("token", s.token);

@@ -113,12 +113,12 @@ abstract class SafeValidateNewPresenter<T : ISafeValidateNewView> : SafeValidate
                         val jsonArray = JSONArray(response)
                         val len = jsonArray.length()
                         for (i in 0 until  len) {
-                            // Type 0 is phone, 1 email, 2 Google; other types are ignored, and
+                            // Type 0 is email, 1 phone, 2 Google (as UserInfo reads them); others are ignored, and
                             // repeated types just set the same flag again.
                             val jsonObject: JSONObject = jsonArray.optJSONObject(i)
                             when (jsonObject.optInt("type")) {
-                                0 -> isSupportPhone = true
-                                1 -> isSupportEmail = true
+                                0 -> isSupportEmail = true
+                                1 -> isSupportPhone = true
                                 2 -> isSupportGoogle = true
                             }
                         }

@@ -1,0 +1,206 @@
+package com.dravera.ex.person.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravera.ex.R;
+import com.dravera.ex.index.safevalidate.disable_account.DisableAccountSafeActivity;
+import com.dravera.ex.person.security.devices.ManagerDevicesActivity;
+import com.dravera.ex.person.security.manage.ManageAccountActivity;
+import com.dravera.ex.person.security.manage.confirm.disable.DisableConfirmActivity;
+import com.dravera.ex.person.security.manage.reason.DisableReasonActivity;
+import com.dravera.ex.support.Login;
+import com.dravera.ex.support.ProgramTest;
+import com.dravera.ex.support.Screens;
+import com.dravera.ex.tools.bean.UserInfo;
+import com.valdanix.meet.edittext.MeetBaseInputView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import standin.Accounts;
+import standin.Api;
+
+/**
+ * The security centre's jobs against the server's stand-in, through the screens from
+ * Me > Security (SecurityCenterActivity).
+ */
+public class SecurityCentreTest extends ProgramTest {
+    private static final long WAIT = 8000;
+
+    private static SecurityCenterActivity centre() {
+        return Screens.launch(SecurityCenterActivity.class);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        MeetBaseInputView v = Screens.view(a, id);
+        v.setEditTextContent(text);
+        Screens.idle();
+    }
+
+    /** Taps the function button (e.g. "get code") of a FunInputView2. */
+    private static void tapFun(View input) {
+        View v = input.findViewById(R.id.tv_fun);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        Screens.click(v);
+    }
+
+    private static void finished(Activity a) {
+        Screens.waitUntil(a::isFinishing, WAIT, a.getClass().getSimpleName() + " to finish");
+        Screens.returnResult(a);
+    }
+
+    @Test
+    public void antiPhishingCode() {
+        UserInfo user = Login.newUser();
+        SecurityCenterActivity centre = centre();
+        Screens.shot(centre, new File("/tmp/p16-security.png"));
+        Screens.click(Screens.view(centre, R.id.ll_anti_phishing));
+        Activity code = Screens.follow(AntiPhishingCodeActivity.class, WAIT);
+        // the program's rule: up to 6 letters or digits; refused without a request
+        type(code, R.id.et_anti_phishing, "abc-1234");
+        Screens.click(Screens.view(code, R.id.tv_confirm));
+        assertTrue(!code.isFinishing());
+        assertEquals("", Accounts.userInfo(Login.account(user), null).get("anti_phishing_code"));
+
+        type(code, R.id.et_anti_phishing, "Ab12x9");
+        Screens.click(Screens.view(code, R.id.tv_confirm));
+        finished(code);
+        assertEquals("Ab12x9", Login.account(user).data.get("anti_phishing_code"));
+        // shown on the row when the centre comes back
+        centre.onResume();
+        assertEquals("Ab12x9", ((TextView) Screens.view(centre, R.id.tv_anti_phishing_flag)).getText().toString());
+    }
+
+    @Test
+    public void changeLoginPassword() {
+        UserInfo user = Login.newUser();
+        Accounts.User account = Login.account(user);
+        SecurityCenterActivity centre = centre();
+        Screens.click(Screens.view(centre, R.id.ll_change_password));
+        Activity pwd = Screens.follow(UpdatePwdActivity.class, WAIT);
+        String next = "Fresh#2025y";
+        // weak, then unmatched: refused on the screen
+        type(pwd, R.id.et_old, Login.PASSWORD);
+        type(pwd, R.id.et_new, "weakpass1");
+        type(pwd, R.id.et_confirm, "weakpass1");
+        Screens.click(Screens.view(pwd, R.id.tv_submit));
+        type(pwd, R.id.et_new, next);
+        type(pwd, R.id.et_confirm, next + "z");
+        Screens.click(Screens.view(pwd, R.id.tv_submit));
+        assertTrue(account.checkPassword(Login.PASSWORD));
+        // a wrong current password: the stand-in refuses it
+        type(pwd, R.id.et_old, "Wrong#2024x");
+        type(pwd, R.id.et_confirm, next);
+        Screens.click(Screens.view(pwd, R.id.tv_submit));
+        Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("current password"), WAIT, "the refusal");
+        assertTrue(account.checkPassword(Login.PASSWORD));
+
+        type(pwd, R.id.et_old, Login.PASSWORD);
+        Screens.click(Screens.view(pwd, R.id.tv_submit));
+        finished(pwd);
+        assertTrue(account.checkPassword(next));
+        // the old session is gone; the new password logs in, the old one doesn't
+        assertNull(Accounts.session(user.getToken()));
+        assertNotNull(Accounts.login(account.email, next));
+        try {
+            Accounts.login(account.email, Login.PASSWORD);
+            fail("the old password still logs in");
+        } catch (Api.ApiError expected) {
+        }
+    }
+
+    @Test
+    public void manageDevices() {
+        UserInfo user = Login.newUser();
+        Accounts.User account = Login.account(user);
+        Accounts.Session other = Accounts.grant(account);
+        // the other device shows up once it has used its session
+        standin.SecurityArea.seen(account, other.token, "Web");
+        SecurityCenterActivity centre = centre();
+        Screens.click(Screens.view(centre, R.id.ll_manage_devices));
+        ManagerDevicesActivity devices = Screens.follow(ManagerDevicesActivity.class, WAIT);
+        RecyclerView list = findRecycler(devices.getWindow().getDecorView());
+        Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, WAIT, "two devices");
+        Screens.shot(devices, new File("/tmp/p16-devices.png"));
+        // log the web device out through its row and the confirmation
+        View webRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("Web".contentEquals(((TextView) row.findViewById(R.id.tv_devices_type)).getText())) webRow = row;
+        }
+        assertNotNull("no row of the web device", webRow);
+        Screens.click(webRow.findViewById(R.id.tv_logout));
+        Screens.click(Screens.latestDialog().findViewById(R.id.tv_positive));
+        Screens.waitUntil(() -> Accounts.session(other.token) == null, WAIT, "the web session to end");
+        assertNotNull(Accounts.session(user.getToken()));
+    }
+
+    private static RecyclerView findRecycler(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findRecycler(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void disableAccount() {
+        UserInfo user = Login.newUser();
+        Accounts.User account = Login.account(user);
+        SecurityCenterActivity centre = centre();
+        Screens.click(Screens.view(centre, R.id.ll_manage_account));
+        Activity manage = Screens.follow(ManageAccountActivity.class, WAIT);
+        Screens.click(Screens.view(manage, R.id.v_disable));
+        Activity reason = Screens.follow(DisableReasonActivity.class, WAIT);
+        RecyclerView reasons = Screens.view(reason, R.id.rv_reason);
+        Screens.waitUntil(() -> reasons.getChildCount() > 0, WAIT, "the reasons");
+        Screens.click(reasons.getChildAt(0).findViewById(R.id.ll_parent));
+        Screens.click(Screens.view(reason, R.id.tv_continue));
+        Activity confirm = Screens.follow(DisableConfirmActivity.class, WAIT);
+        if (Screens.latestDialog() != null && Screens.latestDialog().isShowing()) Screens.latestDialog().dismiss();
+        Screens.click(Screens.view(confirm, R.id.cb_consequences));
+        Screens.click(Screens.view(confirm, R.id.cb_balance));
+        Screens.click(Screens.view(confirm, R.id.tv_continue));
+        Activity safe = Screens.follow(DisableAccountSafeActivity.class, WAIT);
+        View email = Screens.view(safe, R.id.xi_email);
+        Screens.waitUntil(() -> email.getVisibility() == View.VISIBLE, WAIT, "the e-mail code input");
+        tapFun(email);
+        Screens.waitUntil(() -> Accounts.sentCode(account.email, "20") != null, WAIT, "the e-mail code");
+        // a wrong code is refused and the account stays
+        type(safe, R.id.xi_email, "000000".equals(Accounts.sentCode(account.email, "20")) ? "111111" : "000000");
+        Screens.click(Screens.view(safe, R.id.tv_submit));
+        Screens.idle(500);
+        assertNull(account.data.get("closed"));
+        tapFun(email);
+        Screens.waitUntil(() -> Accounts.sentCode(account.email, "20") != null, WAIT, "a new e-mail code");
+        type(safe, R.id.xi_email, Accounts.sentCode(account.email, "20"));
+        Screens.click(Screens.view(safe, R.id.tv_submit));
+        finished(safe);
+        finished(confirm);
+        finished(reason);
+        assertEquals("disabled", account.data.get("closed"));
+        assertNull(Accounts.session(user.getToken()));
+        try {
+            Accounts.login(account.email, Login.PASSWORD);
+            fail("a disabled account still logs in");
+        } catch (Api.ApiError expected) {
+        }
+    }
+}
