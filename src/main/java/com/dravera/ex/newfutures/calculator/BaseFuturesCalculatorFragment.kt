@@ -268,13 +268,11 @@ abstract class BaseFuturesCalculatorFragment : BaseFragment<IViewBase, BasePrese
         return localLeverage
     }
 
-    fun getCurrentMarginMode() : MarginMode {
-        return localMarginMode
-    }
-
-    fun setCurrentMarginMode(marginMode: MarginMode) {
-        localMarginMode = marginMode
-    }
+    var currentMarginMode: MarginMode
+        get() = localMarginMode
+        set(marginMode) {
+            localMarginMode = marginMode
+        }
 
     fun getCurrentDirection() : OpenType {
         return localDirection

@@ -170,9 +170,9 @@ class FuturesCalculatorAvgEntryPriceFragment : BaseFuturesCalculatorFragment() {
         resetAvgEntryPriceHint(etInputItem)
         resetQtyHint(etQtyPrice)
         // 两个输入组件绑定单位
-        updatePriceUnitAndLimitUI(etInputItem2)
+        updatePriceUnitAndLimitUI(*etInputItem2)
         val qtyInputArray = arrayOf(etQtyPrice)
-        updateQtyUnitAndLimitUI(qtyInputArray)
+        updateQtyUnitAndLimitUI(*qtyInputArray)
 
         // 主题设定
         etInputItem.setTheme(isLight)

@@ -121,7 +121,7 @@ class FuturesCalculatorTargetPriceFragment : BaseFuturesCalculatorFragment() {
             tpTypeWindow?.show()
         }
         etAvgEntryPrice?.setOnInputChangeListener(object : MeetBaseFloatEditView.OnInputChange {
-            override fun onChange(p0: String?) {
+            override fun onChange(p0: String) {
                 // Max-open depends on the entry price, so it is recalculated before the shared
                 // change listener runs.
                 calculatorMaxOpen()
@@ -134,7 +134,7 @@ class FuturesCalculatorTargetPriceFragment : BaseFuturesCalculatorFragment() {
         })
         etPnl?.setOnInputChangeListener(inputChangeListener)
         etQty?.setOnInputChangeListener(object : MeetBaseFloatEditView.OnInputChange {
-            override fun onChange(p0: String?) {
+            override fun onChange(p0: String) {
                 inputChangeListener.onChange(p0)
                 updateQtyUIError(
                     if (localPnlUnit == TpSlType.PNL) etQty else null,
@@ -168,7 +168,7 @@ class FuturesCalculatorTargetPriceFragment : BaseFuturesCalculatorFragment() {
         updatePriceInputHint(
             etPnl,
             localPnlUnit.getShowLab(requireContext(), null),
-            localPnlUnit.getHintLab(currentCoinInfo?.coin)
+            localPnlUnit.getHintLab(getCurrentCoinInfo()?.coin)
         )
     }
 
@@ -176,7 +176,7 @@ class FuturesCalculatorTargetPriceFragment : BaseFuturesCalculatorFragment() {
         // The same listener is stored as the base listener too, so base-class callbacks and this
         // fragment's callbacks reach one receiver.
         selfListener = listener
-        baseListener = listener
+        setBaseListener(listener)
     }
 
     /**
@@ -202,7 +202,7 @@ class FuturesCalculatorTargetPriceFragment : BaseFuturesCalculatorFragment() {
     }
 
     override fun gotoCalculated() {
-        val coin: NewFuturesData? = currentCoinInfo?.coin
+        val coin: NewFuturesData? = getCurrentCoinInfo()?.coin
         if (coin == null) {
             showFailToastMsg(getString(R.string.error))
             return
@@ -222,8 +222,8 @@ class FuturesCalculatorTargetPriceFragment : BaseFuturesCalculatorFragment() {
                 result = FuturesUtil.getTriggerPriceByROE(
                     entryPrice,
                     pnlInput / 100,
-                    currentDirection,
-                    currentLeverage
+                    getCurrentDirection(),
+                    getCurrentLeverage()
                 )
             }
             TpSlType.PNL -> {
@@ -233,7 +233,7 @@ class FuturesCalculatorTargetPriceFragment : BaseFuturesCalculatorFragment() {
                     entryPrice,
                     pnlInput,
                     getContValue(entryPrice, getInputValue(etQty)),
-                    currentDirection,
+                    getCurrentDirection(),
                     coin.faceValue()
                 )
             }
@@ -252,7 +252,7 @@ class FuturesCalculatorTargetPriceFragment : BaseFuturesCalculatorFragment() {
         // Unit text and precision are only changed when coin info exists; the input is cleared as
         // well, since a value typed under the old unit or precision would be meaningless.
         etPnl?.run {
-            currentCoinInfo?.coin?.let { coin ->
+            getCurrentCoinInfo()?.coin?.let { coin ->
                 setUnitTextStr(localPnlUnit.getHintLab(coin))
                 setPrecisionLimit(localPnlUnit.getInputPrecision(coin))
                 resetAllInputView(this@run)

@@ -213,7 +213,7 @@ class NewFuturesRecordActivity : BaseViewPagerActivity<IViewBase, BasePresenter<
                 getString(R.string.key_futures_assets_bullbear_order_segment_history)
             )
         )
-        recordTradingHistoryFragment.setRecordListener(object :
+        recordTradingHistoryFragment.recordListener = (object :
             FuturesRecordBaseFragment.FuturesRecordListListener {
             override fun getProductBySymbol(name: String): FuturesDataWrapper? {
                 return findProductById(name)
@@ -229,7 +229,7 @@ class NewFuturesRecordActivity : BaseViewPagerActivity<IViewBase, BasePresenter<
                 getString(R.string.key_futures_trading_history)
             )
         )
-        capitalFlowFragment.setRecordListener(object :
+        capitalFlowFragment.recordListener = (object :
             FuturesRecordBaseFragment.FuturesRecordListListener {
             override fun getProductBySymbol(name: String): FuturesDataWrapper? {
                 return findProductById(name)

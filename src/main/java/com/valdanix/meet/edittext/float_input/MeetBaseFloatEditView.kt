@@ -358,11 +358,11 @@ open class MeetBaseFloatEditView : LinearLayout {
         }
     }
 
-    interface OnInputChange {
+    fun interface OnInputChange {
         fun onChange(content: String)
     }
 
-    interface OnInputFocusChange {
+    fun interface OnInputFocusChange {
         fun onChange(hasFocus: Boolean)
     }
 }

@@ -5,6 +5,7 @@ import com.dravera.ex.R
 import com.dravera.ex.newfutures.FuturesBalance
 import com.dravera.ex.newfutures.MarginMode
 import com.dravera.ex.newfutures.OpenType
+import com.dravera.ex.newfutures.record.order.PositionShowStatusEnum
 import java.io.Serializable
 
 /**
@@ -45,6 +46,17 @@ data class PositionsData(
     val marginMode: MarginMode get() = MarginMode.findType(openType)
 
     val positionStatus: PositionState get() = PositionState.INSTANCE.findByTypeValue(state)
+
+    /** Position history (record/position) only: average close price, closed contracts, realised PnL over the opening margin (a fraction), close status (PositionShowStatusEnum). */
+    var closeAvgPrice: Double = 0.0
+    var closeVol: Double? = null
+    var profitRate: Double = 0.0
+    var closeStatus: Int? = null
+
+    val positionShowStatus: PositionShowStatusEnum? get() = PositionShowStatusEnum.values().firstOrNull { it.typeValue == closeStatus }
+
+    /** The settlement currency in parentheses, e.g. "(USDT)" for BTC_USDT. */
+    val showQuoteUnit: String get() = "(" + symbol.substringAfterLast('_') + ")"
 
     /**
      * Copies a newer state of the same position in place; id and symbol stay.

@@ -40,9 +40,8 @@ abstract class FuturesRecordBaseFragment<V : IFuturesRecordBaseView<T>, P : Spot
     /**
      * Returns "" rather than null when nothing is picked, so the presenter sends no symbol filter.
      */
-    override fun getCurrentRequestFuturesSymbol(): String? {
-        return currentSymbolInfo?.coin?.symbol ?: ""
-    }
+    override val currentRequestFuturesSymbol: String
+        get() = currentSymbolInfo?.coin?.symbol ?: ""
 
     open fun setDefaultSymbol(coinInfo: FuturesDataWrapper){
         currentSymbolInfo = coinInfo

@@ -14,10 +14,10 @@ abstract class FuturesRecordBasePresenter<T,V : IFuturesRecordBaseView<T>> : Fut
     }
 
     override fun getOtherParams(): MutableMap<String, String> {
-        val result = super.getOtherParams()
+        val result = super.getOtherParams().toMutableMap()
         // An empty or null symbol means "all pairs", so the key is left out instead of sent empty.
         if (needSymbolParams()) {
-            view?.getCurrentRequestFuturesSymbol()?.let {
+            view?.currentRequestFuturesSymbol?.let {
                 if (!TextUtils.isEmpty(it)) {
                     result["symbol"] = it
                 }

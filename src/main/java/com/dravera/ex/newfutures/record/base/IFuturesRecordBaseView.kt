@@ -6,5 +6,5 @@ import com.dravera.ex.base.list.ISpotBaseListView
  * Lets the presenter ask which futures symbol to filter by; null or empty means no filter.
  */
 interface IFuturesRecordBaseView<T> : ISpotBaseListView<T> {
-    fun getCurrentRequestFuturesSymbol(): String?
+    val currentRequestFuturesSymbol: String
 }

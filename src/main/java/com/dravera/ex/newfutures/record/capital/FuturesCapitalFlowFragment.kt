@@ -106,8 +106,8 @@ class FuturesCapitalFlowFragment : FuturesRecordBaseFragment<IFuturesCapitalFlow
         return View.OnClickListener {
             if (changeOrderTypeDialog == null) {
                 changeOrderTypeDialog = FuturesCapitalFlowTypeDialog(requireContext(),
-                    object : BaseCustomSelectBottomDialog.SelectListener<CapitalType?> {
-                        override fun onSelected(data: CapitalType?) {
+                    object : BaseCustomSelectBottomDialog.SelectListener<CapitalType> {
+                        override fun onSelected(data: CapitalType) {
                             // A null selection throws here, because the cast is to a non-null
                             // type.
                             openOrderType = data as CapitalType

@@ -60,7 +60,7 @@ class NewFuturesCapitalFlowAdapter(
             DateUtil.dateFormat_pattern_mdhms01
         ).format(Date(data.updateTime))
 
-        val capitalType = data.capitalType
+        val capitalType = data.getCapitalType()
         holder.tvType?.text = data.showCapitalTypeStr(positionHistoryContext)
         holder.tvSymbol?.text = data.c
         // Only positive amounts get a "+"; negative ones keep their own sign, with 4 decimals, so
@@ -99,13 +99,13 @@ class NewFuturesCapitalFlowAdapter(
             CapitalType.ADL -> {
                 val titleStr = mContext.getString(R.string.key_spot_history_trading_pairs)
                 val subTitleStr = StringUtil.getInstance().plus(
-                    data.showSymbol, " ",
+                    data.getShowSymbol(), " ",
                     positionHistoryContext.getString(R.string.key_home_search_perpetual)
                 )
                 tradingPairsContent = Pair(titleStr, subTitleStr)
             }
             CapitalType.Transfer, CapitalType.Bonus -> {
-                val remark = data.bonusRemark
+                val remark = data.getBonusRemark()
                 // The event row is shown only when a remark exists; the cast below relies on this
                 // check.
                 if (!TextUtils.isEmpty(remark)) {
@@ -114,6 +114,7 @@ class NewFuturesCapitalFlowAdapter(
                     tradingPairsContent = Pair(titleStr, subTitleStr)
                 }
             }
+            else -> {}
         }
 
         setTradingPairsView(

@@ -71,7 +71,7 @@ class FuturesOpenOrdersFragment :
     }
 
     override fun appendDataList(
-        data: MutableList<BaseOpenOrder>,
+        data: List<BaseOpenOrder>,
         isFistPage: Boolean,
         total: Int,
         limit: Int
@@ -362,7 +362,7 @@ class FuturesOpenOrdersFragment :
         // Each type reads its own presenter list for the current symbol. A missing presenter
         // yields an empty list rather than null.
         val listData: MutableList<BaseOpenOrder> = when (openOrderType) {
-            OpenOrderType.All -> mvpPresenter?.getShowAllOpenOrderListData(currentSymbol)
+            OpenOrderType.All -> mvpPresenter?.getShowAllOpenOrderListData(currentSymbol)?.toMutableList()
                 ?: mutableListOf()
 
             OpenOrderType.Limit -> mvpPresenter?.getShowLimitOpenOrderListData(currentSymbol)?.toMutableList()
@@ -399,8 +399,8 @@ class FuturesOpenOrdersFragment :
         openType: OpenType,
         vol: Double,
         lvg: Int,
-        tpConfig: PriceConfig,
-        slConfig: PriceConfig,
+        tpConfig: PriceConfig?,
+        slConfig: PriceConfig?,
         tpSlOrderType: TpSlOrderType
     ) {
         // A showing dialog is dismissed before it is reused. The dialog and its listener are
@@ -607,7 +607,7 @@ class FuturesOpenOrdersFragment :
         dismissDialog(limitOrderChangePriceDialog)
     }
 
-    override fun getCurrentNumTypeStr(coin: NewFuturesData): String {
+    override fun getCurrentNumTypeStr(coin: NewFuturesData?): String {
         return currentNumType.getShowLab(requireContext(), coin)
     }
 
@@ -1103,7 +1103,7 @@ class FuturesOpenOrdersFragment :
     }
 
     interface OpenOrderFragmentListener : FuturesRecordListListener {
-        fun getCurrentQtyType(): NumType
+        fun getCurrentQtyType(): NumType?
         fun runOnUI(runnable: Runnable)
     }
 

@@ -933,7 +933,7 @@ class FuturesOpenOrdersPresenter : FuturesRecordBasePresenter<BaseOpenOrder, IFu
         // example 0.0125 is shown as 1.25%.
         val ratio =
             StringUtil.getInstance().plus(
-                arrayOf(
+                *arrayOf(
                     StringUtil.getInstance().formatDecimalToString(originData.ratio * 100, 2),
                     "%"
                 )
@@ -1016,7 +1016,7 @@ class FuturesOpenOrdersPresenter : FuturesRecordBasePresenter<BaseOpenOrder, IFu
                 .multiply(BigDecimal(leverage * 100))
 
         var pnlStr = StringUtil.getInstance().plus(
-            arrayOf(
+            *arrayOf(
                 StringUtil.getInstance()
                     .formatDecimalToString(pnl.toDouble(), 2), "%"
             )

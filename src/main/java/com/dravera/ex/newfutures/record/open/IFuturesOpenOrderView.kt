@@ -29,15 +29,15 @@ interface IFuturesOpenOrderView : IFuturesRecordBaseView<BaseOpenOrder> {
      */
     fun currentPageNumType(): NumType?
     fun getCurrentRequestType(): OpenOrderType?
-    fun getFuturesCoinBySymbol(symbol: String): FuturesDataWrapper
+    fun getFuturesCoinBySymbol(symbol: String): FuturesDataWrapper?
     /**
      * Called with the margin and leverage for a limit order; marginLeverage is null when none is
      * available.
      */
-    fun onLimitOpenOrderMarginLeverage(data: OpenOrderLimitData, marginLeverage: MarginLeverageData?)
-    fun onConditionOpenOrderMarginLeverage(data: OpenOrderConditionalData, marginLeverage: MarginLeverageData?)
+    fun onLimitOpenOrderMarginLeverage(data: OpenOrderLimitData, marginLeverage: MarginLeverageData)
+    fun onConditionOpenOrderMarginLeverage(data: OpenOrderConditionalData, marginLeverage: MarginLeverageData)
     fun updateOpenOrderCount()
-    fun getCurrentNumTypeStr(coin: NewFuturesData): String
+    fun getCurrentNumTypeStr(coin: NewFuturesData?): String
     fun needSetListData()
     /**
      * Asks the view to check TP/SL orders for the given open order type.

@@ -70,7 +70,7 @@ class FuturesOrdersHistoryPresenter : FuturesRecordBasePresenter<IOrderHistoryDa
         }
     }
 
-    override fun getOtherParams(): Map<String, String> {
+    override fun getOtherParams(): MutableMap<String, String> {
 
         return mutableMapOf<String, String>().apply {
             putAll(super.getOtherParams())
@@ -137,7 +137,7 @@ class FuturesOrdersHistoryPresenter : FuturesRecordBasePresenter<IOrderHistoryDa
                         // TP/SL uses the single key "state" with one value, not a comma list like
                         // the other types.
                         val str = when(statusType){
-                            TpSlOrderState.NONE ->{ "" }
+                            TpSlOrderState.NONE, TpSlOrderState.New ->{ "" }
                             TpSlOrderState.Canceled, TpSlOrderState.Triggered,TpSlOrderState.NotTriggered->{
                                 "${statusType.typeValue}"
                             }
@@ -170,7 +170,7 @@ class FuturesOrdersHistoryPresenter : FuturesRecordBasePresenter<IOrderHistoryDa
         }
     }
 
-    override fun getDefaultGson(): Gson {
+    override val defaultGson: Gson get() {
         return when(view?.getCurrentRequestType()){
             // The mixed "All" list holds several record kinds, so a custom deserializer picks the
             // concrete IOrderHistoryData type for each item.

@@ -67,7 +67,7 @@ class NewFuturesOrderHistoryAdapter(
         // Positions outside the list fall back to the base view type. That type matches no
         // OrderHistoryType case, so it resolves to item_error and a bare BaseOrderHistoryHolder.
         return if (position in 0 until orderHistoryList.size) {
-            orderHistoryList[position].orderHistoryType.adapterType
+            orderHistoryList[position].getOrderHistoryType().adapterType
         } else {
             super.getItemViewType(position)
         }
@@ -283,11 +283,11 @@ class NewFuturesOrderHistoryAdapter(
             if (data is LiquidationData) {
                 val productData = orderHistoryListener.findProductBySymbol(data.symbol)
 
-                holder.tvSymbol?.text = data.symbolShowStr
+                holder.tvSymbol?.text = data.getSymbolShowStr()
                 holder.tvQtyUnit?.text = StringUtil.getInstance().addParenthesis(
                     curNumType.getShowLab(orderHistoryContext, productData?.coin)
                 )
-                val futureSide = data.sideType
+                val futureSide = data.getSideType()
                 holder.tvOpenType?.text = orderHistoryContext.getString(futureSide.showRes)
                 // The fee shown is taker plus maker fee at 4 decimals. For example, 0.12 + 0.03
                 // shows 0.15 to 4 places.
@@ -302,7 +302,7 @@ class NewFuturesOrderHistoryAdapter(
                 )
                 // Liquidation rows show margin mode without leverage, unlike limit and conditional
                 // rows.
-                holder.tvMarginMode?.text = orderHistoryContext.getString(data.marginMode.showRes)
+                holder.tvMarginMode?.text = orderHistoryContext.getString(data.getMarginMode().showRes)
 
                 TextViewUtil.getInstance().setTextColor2(
                     ContextCompat.getColor(orderHistoryContext, futureSide.flagColor),
@@ -360,7 +360,7 @@ class NewFuturesOrderHistoryAdapter(
                     // Triggered or NotTriggered and triggerSide_2 is TP. In every other case it is
                     // 0.0, and the placeholder stays.
                     val tradeQty = if (orderState == TpSlOrderState.Triggered || orderState == TpSlOrderState.NotTriggered) {
-                        if (data.triggerSide_2 == OpenOrderTpSlData.TpSlType.TP && data.realityVol != null)
+                        if (data.triggerSideType == OpenOrderTpSlData.TpSlType.TP && data.realityVol != null)
                             data.realityVol!!
                         else 0.0
                     } else 0.0
@@ -392,7 +392,7 @@ class NewFuturesOrderHistoryAdapter(
                     // triggerSide_2 is SL, so at most one of the two columns gets a traded
                     // quantity.
                     val tradeQty = if (orderState == TpSlOrderState.Triggered || orderState == TpSlOrderState.NotTriggered) {
-                        if (data.triggerSide_2 == OpenOrderTpSlData.TpSlType.SL && data.realityVol != null)
+                        if (data.triggerSideType == OpenOrderTpSlData.TpSlType.SL && data.realityVol != null)
                             data.realityVol!!
                         else 0.0
                     } else 0.0
@@ -409,7 +409,7 @@ class NewFuturesOrderHistoryAdapter(
                 // neither gives R.string.error.
                 holder.tvOrderTypeTpSl?.text = orderHistoryContext.getString(
                     when (orderState) {
-                        TpSlOrderState.Triggered -> data.triggerSide_2.showRes
+                        TpSlOrderState.Triggered -> data.triggerSideType.showRes
                         else -> {
                             when (tpConfig) {
                                 null -> {
@@ -468,30 +468,30 @@ class NewFuturesOrderHistoryAdapter(
                 holder.tvDate?.text = DateUtil.getSimpleDateFormatByPattern(DateUtil.dateFormat_pattern_mdhms01).format(Date(data.updateTime))
                 // The scale falls back to 4 decimals when the product is unknown.
                 val productPriceScale = futuresData?.coin?.priceScale() ?: 4
-                holder.tvSymbol?.text = data.showSymbol
+                holder.tvSymbol?.text = data.getShowSymbol()
                 //收益
                 holder.tvPNL?.text = StringUtil.getInstance().formatDecimalToString(data.profit, 4)
                 //成交数量
                 holder.tvQty?.text = FuturesUtil.getQtyShowAmount(
                     NumType.Cont, curNumType,
                     futuresData?.coin?.faceValue() ?: 1.0,
-                    data.price, data.dealVol, futuresData?.coin
+                    data.getPrice(), data.dealVol, futuresData?.coin
                 )
                 holder.tvQtyUnit?.text = StringUtil.getInstance().addParenthesis(curNumType.getShowLab(orderHistoryContext, futuresData?.coin))
                 //成交均价
-                holder.tvDealPrice?.text = StringUtil.getInstance().formatDecimalToString(data.dealPrice, productPriceScale, true)
+                holder.tvDealPrice?.text = StringUtil.getInstance().formatDecimalToString(data.getDealPrice(), productPriceScale, true)
                 //委托价
-                holder.tvPrice?.text = StringUtil.getInstance().formatDecimalToString(data.price, productPriceScale, true)
-                holder.tvOpenType?.text = orderHistoryContext.getString(data.openSide.showRes)
-                holder.tvMarginMode?.text = orderHistoryContext.getString(data.marginMode.showRes)
+                holder.tvPrice?.text = StringUtil.getInstance().formatDecimalToString(data.getPrice(), productPriceScale, true)
+                holder.tvOpenType?.text = orderHistoryContext.getString(data.getOpenSide().showRes)
+                holder.tvMarginMode?.text = orderHistoryContext.getString(data.getMarginMode().showRes)
 
                 // The ADL badge shares the open side's colours with the direction and margin mode
                 // badges.
                 TextViewUtil.getInstance().setTextColor2(
-                    ContextCompat.getColor(orderHistoryContext, data.openSide.flagColor),
+                    ContextCompat.getColor(orderHistoryContext, data.getOpenSide().flagColor),
                     holder.tvOpenType, holder.tvOrderTypeAdl, holder.tvMarginMode
                 )
-                val futureSideBgColor = ContextCompat.getColor(orderHistoryContext, data.openSide.bgColor)
+                val futureSideBgColor = ContextCompat.getColor(orderHistoryContext, data.getOpenSide().bgColor)
                 holder.tvOpenType?.setBackgroundColor(futureSideBgColor)
                 holder.tvOrderTypeAdl?.setBackgroundColor(futureSideBgColor)
                 holder.tvMarginMode?.setBackgroundColor(futureSideBgColor)

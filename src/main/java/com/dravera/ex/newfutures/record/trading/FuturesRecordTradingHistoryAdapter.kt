@@ -52,7 +52,7 @@ class FuturesRecordTradingHistoryAdapter(
         holder.tvFee?.text = StringUtil.instance.formatDecimalToString(data.fee, 4)
         holder.tvPrice?.text = StringUtil.instance.formatDecimalToString(data.price, NumType.Quote.getPrecision2(findProduct?.coin))
         holder.tvRole?.text = data.getRoleShowStr(recordTradingHistoryContext)
-        holder.tvSymbol?.text = data.showSymbolStr
+        holder.tvSymbol?.text = data.getShowSymbolStr()
         // Volume arrives in contracts and is converted to the user's chosen numType; with no
         // product found, a face value of 1.0 leaves the amount unchanged by face value.
         holder.tvFilledQty?.text = FuturesUtil.getQtyShowAmount(NumType.Cont, numType, findProduct?.coin?.faceValue() ?: 1.0, data.price, data.vol, findProduct?.coin)
@@ -68,7 +68,7 @@ class FuturesRecordTradingHistoryAdapter(
             holder.tvMarginMode, holder.tvOpenType)
         holder.tvOpenType?.text = recordTradingHistoryContext.getString(FuturesSide.findType(data.side).showRes)
         // Builds text such as "Cross 20X" from the margin-mode label and the leverage number.
-        holder.tvMarginMode?.text = "${recordTradingHistoryContext.getString(data.marginMode.showRes)} ${data.leverage}X"
+        holder.tvMarginMode?.text = "${recordTradingHistoryContext.getString(data.getMarginMode().showRes)} ${data.leverage}X"
         // The timestamp is taken as epoch milliseconds, as Date(Long) expects.
         holder.tvDate?.text = DateUtil.getSimpleDateFormatByPattern(DateUtil.dateFormat_pattern_mdhms01).format(Date(data.timestamp))
     }

@@ -25,8 +25,8 @@ import java.util.Date
 
 @CreatePresenter(value = FuturesOrderDetailsPresenter::class)
 class FuturesOrderDetailsActivity :
-    BaseNewListActivity<IFuturesOrderDetailsView?, FuturesOrderDetailsPresenter,
-            FuturesOrderDetailsData, OrderDetailAdapter.ViewHolder?, OrderDetailAdapter?>(),
+    BaseNewListActivity<IFuturesOrderDetailsView, FuturesOrderDetailsPresenter,
+            FuturesOrderDetailsData, OrderDetailAdapter.ViewHolder, OrderDetailAdapter>(),
     IFuturesOrderDetailsView {
 
     private var ivCopy: ImageView? = null
@@ -91,8 +91,8 @@ class FuturesOrderDetailsActivity :
             tvSymbol?.text = StringUtil.getInstance().plus(data.showSymbol, " ", getString(R.string.key_home_search_perpetual));
             tvOrderId?.text = data.orderId;
             val side = data.openSide;
-            TextViewUtil.getInstance().setTextColor2(ContextCompat.getColor(this, side.getFlagColor()),tvOpenType,tvSide)
-            ViewUtil.setViewBgColor2(ContextCompat.getColor(this, side.getBgColor()),tvOpenType,tvSide)
+            TextViewUtil.getInstance().setTextColor2(ContextCompat.getColor(this, side.flagColor),tvOpenType,tvSide)
+            ViewUtil.setViewBgColor2(ContextCompat.getColor(this, side.bgColor),tvOpenType,tvSide)
             tvOpenType?.text = data.orderType?.let { getString(it.showRes) }?:"--"
             tvSide?.text = getString(side.showRes)
             tvOrderTime?.text = DateUtil.getSimpleDateFormatByPattern(DateUtil.dateFormat_pattern_ymdhms02).format(Date(data.createTime));
@@ -101,14 +101,14 @@ class FuturesOrderDetailsActivity :
             // Status text depends on both ordered and dealt volume, so the same status can read
             // differently for partial fills.
             tvStatus?.text = state.getOrderStatusText(this,data.vol,data.dealVol)
-            tvStatus?.setTextColor(ContextCompat.getColor(this,state.getShowColor()))
+            tvStatus?.setTextColor(ContextCompat.getColor(this,state.showColor))
             tvFilledQtyUnit?.text = StringUtil.getInstance().addParenthesis(curNumType.getShowLab(this, this.product?.coin));
             // Source unit is always contracts; curNumType only picks the display unit. A missing
             // product falls back to face value 1.0, and an unparsable average price becomes 0.0.
-            tvFilled?.text = FuturesUtil.getQtyShowAmount(NumType.Cont, curNumType, this.product?.coin?.faceValue() ?: 1.0, data.dealAvgPriceStr.toDoubleOrNull()?:0.0, data.dealVol, coin = this.product?.coin)
+            tvFilled?.text = FuturesUtil.getQtyShowAmount(NumType.Cont, curNumType, this.product?.coin?.faceValue() ?: 1.0, data.dealAvgPriceStr.toDoubleOrNull()?:0.0, data.dealVol, data = this.product?.coin)
             // Same conversion as the filled amount but uses the order price and total volume, so
             // the two stay comparable in the chosen unit.
-            tvQty?.text = FuturesUtil.getQtyShowAmount(NumType.Cont, curNumType, this.product?.coin?.faceValue() ?: 1.0, data.priceStr.toDoubleOrNull()?:0.0, data.vol, coin = this.product?.coin)
+            tvQty?.text = FuturesUtil.getQtyShowAmount(NumType.Cont, curNumType, this.product?.coin?.faceValue() ?: 1.0, data.priceStr.toDoubleOrNull()?:0.0, data.vol, data = this.product?.coin)
             // Prices use the quote precision of the product's coin, so average and order price
             // always show the same number of decimals.
             val pre = NumType.Quote.getPrecision2(this.product?.coin)
@@ -198,11 +198,9 @@ class FuturesOrderDetailsActivity :
     /**
      * Title is fixed; the setter ignores assigned values.
      */
-    override var titleText: String?
-        get() {
+    override fun getTitleText(): String {
             return getString(R.string.key_spot_history_order_details_title)
         }
-        set(value) {}
 
     /**
      * Returns an empty string when no order was passed in.
