@@ -55,7 +55,7 @@ class BuyCryptoActivity : BaseActivity<IBuyCryptoView, BuyCryptoPresenter>(), IB
     BuyCryptoConfirmOrderPopupWindow.SubmitListener {
 
 
-    private val radio = ScreenUtil.dpToPx(App.getContext(), 8f)
+    private val radio = ScreenUtil.dpToPx(App.getContext(), 8f).toFloat()
     /**
      * Corner radii come in pairs for top-left, top-right, bottom-right and bottom-left. This
      * rounds only the left-hand corners of the input. The spend row in reloadTheme uses the
@@ -217,7 +217,7 @@ class BuyCryptoActivity : BaseActivity<IBuyCryptoView, BuyCryptoPresenter>(), IB
         etSpend?.setOnFocusChangeListener { v, hasFocus -> updateEtSpendUI() }
         mvpPresenter.requestCoins()
 
-        chooseFaitDialog = ChangeBuyCryptoFaitBottomDialog(this, object : BaseCustomSelectBottomDialog.SelectListener<FaitCoinData>() {
+        chooseFaitDialog = ChangeBuyCryptoFaitBottomDialog(this, object : BaseCustomSelectBottomDialog.SelectListener<FaitCoinData> {
             override fun onSelected(data: FaitCoinData) {
                 currentFait = data
                 changeFait()
@@ -229,7 +229,7 @@ class BuyCryptoActivity : BaseActivity<IBuyCryptoView, BuyCryptoPresenter>(), IB
         })
 
         chooseCryptoDialog =
-            ChangeBuyCryptoCryptoBottomDialog(this@BuyCryptoActivity, object : BaseCustomSelectBottomDialog.SelectListener<CryptoCoinData>() {
+            ChangeBuyCryptoCryptoBottomDialog(this@BuyCryptoActivity, object : BaseCustomSelectBottomDialog.SelectListener<CryptoCoinData> {
                 override fun onSelected(data: CryptoCoinData) {
                     this@BuyCryptoActivity.currentCrypto = data
                     changeCrypto()
@@ -263,7 +263,7 @@ class BuyCryptoActivity : BaseActivity<IBuyCryptoView, BuyCryptoPresenter>(), IB
         tvReceive?.text = StringUtil.getInstance().plus(
             getShowReceiveCryptoNum(
                 showPrice = receive, currentCrypto?.name ?: ""
-            ), " ", currentCrypto?.name
+            ), " ", currentCrypto?.name ?: ""
         )
     }
 

@@ -46,9 +46,9 @@ class BuyCryptoChannelAdapter(
         holder.tvRate.text = StringUtil.getInstance().plus(
             if (TextUtils.isEmpty(data.price)) "0" else data.price,
             " ",
-            currentFaitCoinData?.fiat_code,
+            currentFaitCoinData?.fiat_code ?: "",
             "/",
-            currentCryptoData?.name
+            currentCryptoData?.name ?: ""
         )
         // A selected row is filled with the brand color whatever the theme.
         val bgId = if (data.select) R.color.bic_color else

@@ -12,7 +12,7 @@ import java.util.Date
 
 data class CouponData(
     val activity_type: Int,
-    val rules: List<List<RuleData>>?,
+    val rules: MutableList<MutableList<RuleData>>?,
     val valid: Boolean,
     val jump_type: Any?,
     val bonus: String,
@@ -24,7 +24,7 @@ data class CouponData(
     val title: String?,
     val type: String,
     val items: List<CouponInfoData>?,
-    val details: List<CouponInfoData>?,
+    val details: MutableList<CouponInfoData>?,
     val ticket_id: Int?
 
 ) {
@@ -32,7 +32,7 @@ data class CouponData(
     /**
      * Gives callers an empty list instead of null when no rules are present.
      */
-    fun getCurrentRuleList(): List<List<RuleData>> {
+    fun getCurrentRuleList(): MutableList<MutableList<RuleData>> {
         return rules ?: ArrayList()
     }
 

@@ -5,6 +5,6 @@ package com.dravera.ex.index.coupons
  * "all" entry.
  */
 data class CouponTypeData(
-    val activity_types: List<CouponTypeDetailData>,
-    val status_dict: List<CouponTypeDetailData>
+    val activity_types: MutableList<CouponTypeDetailData>,
+    val status_dict: MutableList<CouponTypeDetailData>
 )

@@ -187,7 +187,7 @@ class CouponsAdapter(
         // Cleared first; the left area is clickable only when details is non-null and non-empty.
         holder.vLeftClick?.setOnClickListener(null)
         val details = data.details
-        if (details != null && details.isNotEmpty) {
+        if (details != null && details.isNotEmpty()) {
 
             holder.vLeftClick?.setOnClickListener {
 
@@ -233,7 +233,7 @@ class CouponsAdapter(
 
                 // Each line is "name: value", coloured like the expiry text, e.g. "Amount: 10" in
                 // grey for an invalid coupon.
-                return@map Pair("${it.getName()}: ${it.getValue()}", expTimeColorInt)
+                return@map Pair("${it.name}: ${it.value}", expTimeColorInt)
             })
         }
         holder.rvCouponInfo?.adapter?.notifyDataSetChanged()

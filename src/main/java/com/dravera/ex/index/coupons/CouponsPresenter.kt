@@ -49,7 +49,7 @@ class CouponsPresenter : FuturesBaseListPresenter<CouponData, ICouponsView>() {
      */
     override fun getOtherParams(): MutableMap<String, String> {
 
-        val otherParams = super.getOtherParams()
+        val otherParams = super.getOtherParams().toMutableMap()
         val typeAndStatus = view?.getTypeAndStatus()
         if (typeAndStatus != null) {
 
@@ -78,7 +78,7 @@ class CouponsPresenter : FuturesBaseListPresenter<CouponData, ICouponsView>() {
             .setMthod(HttpMethod.GET)
             .setUrl(Constants.URL_FUTURES_BONUS_TYPE_LIST)
             .setMap(null)
-            .setCallback(object : ApiCallback() {
+            .setCallback(object : ApiCallback {
 
                 override fun onNext(t: String) {
 
@@ -131,7 +131,7 @@ class CouponsPresenter : FuturesBaseListPresenter<CouponData, ICouponsView>() {
             .setJsonRequest(true)
             .setUrl(Constants.URL_FUTURES_BONUS_CLAIM)
             .setObjectParams(params)
-            .setCallback(object : ApiCallback() {
+            .setCallback(object : ApiCallback {
 
                 override fun onNext(t: String) {
 
