@@ -64,7 +64,10 @@ public final class StandIn {
             AssetsArea::register,
             HomeArea::register,
             SpotTradeArea::register,
-            FuturesTradeArea::register);
+            FuturesTradeArea::register,
+            EarnArea::register,
+            BonusArea::register,
+            BuyCryptoArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
