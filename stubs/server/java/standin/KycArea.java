@@ -30,7 +30,7 @@ public final class KycArea {
     private KycArea() {
     }
 
-    static final int NONE = 0, PASSED = 2, REFUSED = 3, REVIEW = 4;
+    public static final int NONE = 0, PASSED = 2, REFUSED = 3, REVIEW = 4;
     private static final String IMAGES = "/kyc-image/";
 
     public static void register(Router r) {
@@ -83,7 +83,12 @@ public final class KycArea {
         Api.log("KYC of user " + u.id + (pass ? " passed, level " + step : " refused: " + remark));
     }
 
-    /** URL_USER_LIMIT's KYC reason (AssetsArea.limits reads "kyc_limit"). */
+    /** URL_USER_LIMIT's answer for the user (AssetsArea's). */
+    public static Object gate(Accounts.User u) {
+        return AssetsArea.limits(u);
+    }
+
+    /** Sets URL_USER_LIMIT's KYC reason (AssetsArea.limits reads "kyc_limit"). */
     static void gates(Accounts.User u) {
         Map<String, Object> info = info(u);
         int status = ((Number) info.get("status")).intValue();

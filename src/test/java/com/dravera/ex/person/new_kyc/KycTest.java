@@ -1,0 +1,175 @@
+package com.dravera.ex.person.new_kyc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravera.ex.R;
+import com.dravera.ex.person.new_kyc.identity_list.IdentityVerificationDetailActivity;
+import com.dravera.ex.person.new_kyc.identity_submit_doc.person_id.SubmitDocPersonIDActivity;
+import com.dravera.ex.person.new_kyc.identity_submit_info.NewIdentityPersonActivity;
+import com.dravera.ex.person_center.others.CountryActivity;
+import com.dravera.ex.support.Login;
+import com.dravera.ex.support.ProgramTest;
+import com.dravera.ex.support.Screens;
+import com.valdanix.meet.edittext.MeetBaseInputView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Map;
+
+import standin.Accounts;
+import standin.KycArea;
+
+/**
+ * Issue 17: personal identity verification from the overview (country picker, document type,
+ * names, both sides of the ID picked with the document picker and uploaded), the review, and the
+ * gates that follow it; a missing document or an empty name is refused before anything is sent.
+ */
+public class KycTest extends ProgramTest {
+
+    private static void type(Activity a, int id, String text) {
+        MeetBaseInputView input = Screens.view(a, id);
+        input.requestEditTextFocus();
+        input.setEditTextContent(text);
+        Screens.idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return Screens.<TextView>view(a, id).getText().toString();
+    }
+
+    /** The overview with the user's state loaded. */
+    private static IdentityVerificationDetailActivity overview(String lv1Button) {
+        IdentityVerificationDetailActivity detail = Screens.launch(IdentityVerificationDetailActivity.class);
+        Screens.waitUntil(() -> text(detail, R.id.tv_lv1_go).equals(lv1Button), 10_000, "the level-1 button to read " + lv1Button);
+        return detail;
+    }
+
+    /** The personal data screen filled in: ID card, the country picked in the list, the names and number. */
+    private static NewIdentityPersonActivity personalData(IdentityVerificationDetailActivity detail, String firstName) {
+        Screens.click(Screens.view(detail, R.id.tv_lv1_go));
+        NewIdentityPersonActivity person = Screens.follow(NewIdentityPersonActivity.class, 10_000);
+        Screens.click(Screens.view(person, R.id.ll_id_type));
+        Dialog types = Screens.latestDialog();
+        RecyclerView list = types.findViewById(R.id.rv_select);
+        Screens.click(list.findViewHolderForAdapterPosition(0).itemView);   // "ID card"
+        assertEquals(person.getString(R.string.key_personal_id_card), text(person, R.id.tv_id_type));
+
+        Screens.waitUntil(() -> text(person, R.id.tv_country_name).length() > 0, 10_000, "the country list and the default country");
+        Screens.click(Screens.view(person, R.id.ll_select_country));
+        CountryActivity picker = Screens.follow(CountryActivity.class, 10_000);
+        MeetBaseInputView search = Screens.view(picker, R.id.et_search);
+        search.requestEditTextFocus();
+        search.setEditTextContent("germ");
+        Screens.idle();
+        RecyclerView countries = Screens.view(picker, R.id.rv_country);
+        Screens.click(countries.findViewHolderForAdapterPosition(0).itemView);
+        Screens.returnResult(picker);
+        assertTrue(text(person, R.id.tv_country_name), text(person, R.id.tv_country_name).startsWith("Germany"));
+
+        type(person, R.id.et_first_name, firstName);
+        type(person, R.id.et_last_name, "Weber");
+        type(person, R.id.et_id, "L01X00T47");
+        return person;
+    }
+
+    /** A photo of a document, as the system document picker hands it over (a content URI). */
+    private static Uri photo(String name, int color) {
+        Bitmap bmp = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://com.android.providers.media.documents/document/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        return uri;
+    }
+
+    /** Taps an upload slot and picks the photo in the document picker; waits for the upload. */
+    private static void upload(Activity screen, int slot, int tip, Uri photo) {
+        Screens.click(Screens.view(screen, slot));
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        Screens.waitUntil(() -> Screens.view(screen, tip).getVisibility() == View.GONE, 15_000, "the photo uploaded");
+    }
+
+    @Test
+    public void primaryVerificationWithIdCardThenReview() {
+        Accounts.User u = Login.account(Login.newUser());
+        KycArea.require(u);
+        assertEquals("the deposit gate: not verified", 1, limit(u));
+
+        IdentityVerificationDetailActivity detail = overview(RuntimeEnvironment.getApplication().getString(R.string.key_common_complete_now));
+        Screens.shot(detail, new File("target/shots/p17-kyc-overview.png"));
+        NewIdentityPersonActivity person = personalData(detail, "Anna");
+        Screens.click(Screens.view(person, R.id.tv_submit));
+        SubmitDocPersonIDActivity docs = Screens.follow(SubmitDocPersonIDActivity.class, 10_000);
+
+        upload(docs, R.id.ll_upload_doc01_parent, R.id.tv_upload_doc01_tip, photo("front", Color.BLUE));
+        Screens.click(Screens.view(docs, R.id.tv_submit));          // the back side is missing
+        assertFalse("refused without the back side", docs.isFinishing());
+        assertEquals(0, ((Number) KycArea.info(u).get("status")).intValue());
+        upload(docs, R.id.ll_upload_doc02_parent, R.id.tv_upload_doc02_tip, photo("back", Color.GREEN));
+        Screens.shot(docs, new File("target/shots/p17-kyc-documents.png"));
+        Screens.click(Screens.view(docs, R.id.tv_submit));
+
+        Screens.waitUntil(docs::isFinishing, 15_000, "the documents submitted");
+        Screens.returnResult(docs);
+        assertTrue(person.isFinishing());
+        Screens.returnResult(person);
+        assertTrue("the overview reports the submission", detail.isFinishing());
+        assertEquals(IdentityStatus.ReviewIng, shadowOf(detail).getResultIntent()
+                .getSerializableExtra(IdentityVerificationDetailActivity.EXTRA_VERIFICATION_SUBMIT_STATUS));
+
+        Map<String, Object> info = KycArea.info(u);
+        assertEquals(KycArea.REVIEW, ((Number) info.get("status")).intValue());
+        assertEquals(1, ((Number) info.get("step")).intValue());
+        assertEquals("the gate while under review", 2, limit(u));
+        assertEquals("Anna", ((Map<?, ?>) u.data.get("kyc_person")).get("first_name"));
+        assertEquals("3", ((Map<?, ?>) u.data.get("kyc_person")).get("country_id"));
+
+        KycArea.review(u, true, "");
+        IdentityVerificationDetailActivity again = overview(RuntimeEnvironment.getApplication().getString(R.string.key_personal_verified));
+        assertEquals(again.getString(R.string.key_personal_kyc_primary_verification), text(again, R.id.tv_current_level));
+        assertEquals(again.getString(R.string.key_common_complete_now), text(again, R.id.tv_lv2_go));
+        assertEquals("no gate once verified", 0, limit(u));
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        Login.newUser();
+        IdentityVerificationDetailActivity detail = overview(RuntimeEnvironment.getApplication().getString(R.string.key_common_complete_now));
+        NewIdentityPersonActivity person = personalData(detail, "");
+        Screens.click(Screens.view(person, R.id.tv_submit));
+        assertNull("no document screen without a first name", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(person.isFinishing());
+    }
+
+    /** URL_USER_LIMIT's KYC reason for deposits as the stand-in answers it (0: no limit). */
+    @SuppressWarnings("unchecked")
+    private static int limit(Accounts.User u) {
+        Map<String, Object> limits = (Map<String, Object>) KycArea.gate(u);
+        Object deposit = limits.get("recharge_status");
+        return deposit == null ? 0 : ((Number) ((Map<String, Object>) deposit).get("limited_reason")).intValue();
+    }
+
+}
