@@ -65,6 +65,10 @@ public final class StandIn {
             HomeArea::register,
             SpotTradeArea::register,
             FuturesTradeArea::register,
+            EarnArea::register,
+            BonusArea::register,
+            BuyCryptoArea::register,
+            KycArea::register,
             SecurityArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
