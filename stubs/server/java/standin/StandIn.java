@@ -64,7 +64,8 @@ public final class StandIn {
             AssetsArea::register,
             HomeArea::register,
             SpotTradeArea::register,
-            FuturesTradeArea::register);
+            FuturesTradeArea::register,
+            FuturesRecordArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
