@@ -69,7 +69,8 @@ public final class StandIn {
             BonusArea::register,
             BuyCryptoArea::register,
             KycArea::register,
-            SecurityArea::register);
+            SecurityArea::register,
+            FuturesRecordArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
