@@ -42,13 +42,15 @@ public final class EarnArea {
     private static volatile JsonArray products;
 
     /** One subscription of a user. */
-    static final class Position {
-        String id, asset, type;
+    public static final class Position {
+        public String id;
+        String asset, type;
         int termId, productId, days;
-        double amount, rate, paid;
+        public double amount;
+        double rate, paid;
         long subscribed, valueDate, end;
         int paidDays;
-        boolean closed;
+        public boolean closed;
     }
 
     public static void register(Router r) {
@@ -188,7 +190,7 @@ public final class EarnArea {
 
     // ---------------------------------------------------------------- positions
 
-    static List<Position> positions(Accounts.User u) {
+    public static List<Position> positions(Accounts.User u) {
         return u.data("earn_positions", CopyOnWriteArrayList::new);
     }
 
@@ -241,10 +243,15 @@ public final class EarnArea {
     }
 
     static Object subscribe(Req q) {
-        Accounts.User u = q.requireUser();
-        int termId = (int) q.num("earn_saving_id", -1);
+        Position x = subscribe(q.requireUser(), (int) q.num("earn_saving_id", -1), q.num("amount", 0));
+        return Api.obj("subscription_amount", Api.num(x.amount, 8), "earn_type", x.type, "APR_voucher", "0", "interest_coin", x.asset,
+                "duration", x.days, "subscription_date", x.subscribed, "value_date", x.valueDate, "interest_distribution", x.valueDate + DAY,
+                "interest_end_date", x.end, "redemption_date", x.end > 0 ? x.end : x.subscribed, "APR", String.valueOf(x.rate));
+    }
+
+    /** Subscribes an amount of the user's spot coins to a term (also for tests); refused as the answer is. */
+    public static Position subscribe(Accounts.User u, int termId, double amount) {
         JsonObject t = term(termId), p = productOf(termId);
-        double amount = q.num("amount", 0);
         if (!(amount > 0)) throw new Api.ApiError(Api.FAILED, "Please enter an amount");
         if (t.get("status").getAsInt() != 1) throw new Api.ApiError(Api.FAILED, "This product is not open for subscription");
         if (amount < t.get("input_min").getAsDouble()) {
@@ -275,9 +282,7 @@ public final class EarnArea {
         history(u, "subscriptions").add(0, Api.obj("time", String.valueOf(x.subscribed), "term_type", x.type, "token", asset,
                 "amount", Api.num(amount, 8), "lock_period", x.days, "create_at_unix", x.subscribed));
         Api.log("earn subscription " + x.id + " of " + u.id + ": " + amount + " " + asset + " (" + x.type + ")");
-        return Api.obj("subscription_amount", Api.num(amount, 8), "earn_type", x.type, "APR_voucher", "0", "interest_coin", asset,
-                "duration", x.days, "subscription_date", x.subscribed, "value_date", x.valueDate, "interest_distribution", x.valueDate + DAY,
-                "interest_end_date", x.end, "redemption_date", x.end > 0 ? x.end : x.subscribed, "APR", String.valueOf(x.rate));
+        return x;
     }
 
     static Object detail(Position x) {

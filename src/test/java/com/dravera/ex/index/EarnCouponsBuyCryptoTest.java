@@ -1,0 +1,269 @@
+package com.dravera.ex.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravera.ex.R;
+import com.dravera.ex.base.recycler.BaseRecyclerViewAdapter;
+import com.dravera.ex.data.message.BicMessage;
+import com.dravera.ex.data.message.MessageType;
+import com.dravera.ex.home.buycrypto.BuyCryptoActivity;
+import com.dravera.ex.index.coupons.CouponsActivity;
+import com.dravera.ex.index.earn.buy.BuyEarnActivity;
+import com.dravera.ex.index.earn.buy.BuySuccessActivity;
+import com.dravera.ex.index.earn.history.EarnHistoryActivity;
+import com.dravera.ex.index.earn.home.EarnActivity;
+import com.dravera.ex.index.earn.redeem.RedeemActivity;
+import com.dravera.ex.newfutures.NewFuturesFragment;
+import com.dravera.ex.person_center.others.WebActivity;
+import com.dravera.ex.support.Login;
+import com.dravera.ex.support.ProgramTest;
+import com.dravera.ex.support.Screens;
+import com.valdanix.meet.edittext.MeetBaseInputView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.Accounts;
+import standin.AssetsArea;
+import standin.EarnArea;
+
+/**
+ * Issue 15 against the server's stand-in, through the screens: earn (browse, subscribe, history,
+ * redeem), futures bonus coupons (claim, use) and buying crypto through a provider.
+ */
+public class EarnCouponsBuyCryptoTest extends ProgramTest {
+    private static final long WAIT = 8000;
+
+    private static Accounts.User user(double usdt) {
+        Accounts.User u = Login.account(Login.newUser());
+        AssetsArea.credit(u, AssetsArea.SPOT, "USDT", usdt);
+        return u;
+    }
+
+    private static <T extends View> T first(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = first(((ViewGroup) v).getChildAt(i), cls);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The row at an adapter position (header counted by the adapter) of a list, laid out as on a phone. */
+    private static View row(RecyclerView rv, int index) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        boolean header = rv.getAdapter() instanceof BaseRecyclerViewAdapter
+                && ((BaseRecyclerViewAdapter<?, ?>) rv.getAdapter()).getHeaderView() != null;
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(index + (header ? 1 : 0));
+        assertNotNull("row " + index, h);
+        return h.itemView;
+    }
+
+    /** Rows of a list without its header. */
+    private static int rows(RecyclerView rv) {
+        RecyclerView.Adapter<?> a = rv.getAdapter();
+        if (a == null) return 0;
+        boolean header = a instanceof BaseRecyclerViewAdapter && ((BaseRecyclerViewAdapter<?, ?>) a).getHeaderView() != null;
+        return a.getItemCount() - (header ? 1 : 0);
+    }
+
+    private static RecyclerView list(Activity a) {
+        RecyclerView rv = first(a.getWindow().getDecorView(), RecyclerView.class);
+        assertNotNull("a list on " + a, rv);
+        return rv;
+    }
+
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return "";
+        if (t.getView() == null) return String.valueOf(ShadowToast.getTextOfLatestToast());
+        TextView tv = first(t.getView(), TextView.class);
+        return tv == null ? "" : tv.getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) Screens.view((Activity) v.getContext(), id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((MeetBaseInputView) Screens.view(a, id)).setEditTextContent(s);
+        Screens.idle();
+    }
+
+    private static void confirmDialog() {
+        Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing(), WAIT, "the confirmation");
+        Dialog d = Screens.latestDialog();
+        Screens.click(d.findViewById(R.id.tv_positive));
+    }
+
+    private static void screenshot(Activity a, String name) throws Exception {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2200);
+        Bitmap b = Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream("/tmp/" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    /** Job 1: the products list, a term's buy page, refusals under the minimum and over the balance, then a subscription. */
+    @Test
+    public void subscribeToAnEarnProduct() throws Exception {
+        Accounts.User u = user(1000);
+        EarnActivity earn = Screens.launch(EarnActivity.class);
+        RecyclerView products = list(earn);
+        Screens.waitUntil(() -> rows(products) == 3, WAIT, "the earn products");
+        screenshot(earn, "p15_earn");
+        View usdt = row(products, 0);
+        Screens.click(usdt); // unfolds the USDT terms
+        RecyclerView terms = first(usdt.findViewById(R.id.rv_earn_list), RecyclerView.class);
+        Screens.click(row(terms, 0).findViewById(R.id.tv_subscribe)); // flexible, 6 %
+        BuyEarnActivity buy = Screens.follow(BuyEarnActivity.class, WAIT);
+        Screens.waitUntil(() -> text(buy.getWindow().getDecorView(), R.id.tv_available).contains("1000"), WAIT, "the balance");
+        Screens.click(Screens.view(buy, R.id.iv_agreement));
+
+        type(buy, R.id.et_amount, "5");
+        assertEquals(View.VISIBLE, Screens.view(buy, R.id.tv_illegality_info).getVisibility());
+        Screens.click(Screens.view(buy, R.id.tv_submit));
+        Screens.waitUntil(() -> toast().contains("minimum"), WAIT, "the refusal under the minimum");
+        type(buy, R.id.et_amount, "1500");
+        assertEquals(buy.getString(R.string.key_earn_no_enough_asset), text(buy.getWindow().getDecorView(), R.id.tv_illegality_info));
+        Screens.click(Screens.view(buy, R.id.tv_submit));
+        Screens.waitUntil(() -> toast().contains("Insufficient"), WAIT, "the refusal over the balance");
+        assertTrue(EarnArea.positions(u).isEmpty());
+
+        type(buy, R.id.et_amount, "300");
+        Screens.click(Screens.view(buy, R.id.tv_submit));
+        Screens.follow(BuySuccessActivity.class, WAIT);
+        assertEquals(700, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
+        assertEquals(300, EarnArea.positions(u).get(0).amount, 1e-9);
+    }
+
+    /** Job 2: redeem part of a flexible position and a fixed one early; the history shows both. */
+    @Test
+    public void redeemAndSeeTheHistory() {
+        Accounts.User u = user(1000);
+        String flexible = EarnArea.subscribe(u, 101, 300).id;
+        String fixed = EarnArea.subscribe(u, 102, 100).id;
+
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), RedeemActivity.class).putExtra("earnId", flexible);
+        Activity redeem = Screens.launch(i);
+        Screens.waitUntil(() -> text(redeem.getWindow().getDecorView(), R.id.tv_total).contains("300"), WAIT, "the position");
+        type(redeem, R.id.redeem_input, "120");
+        Screens.click(Screens.view(redeem, R.id.tv_redeem));
+        confirmDialog();
+        Screens.waitUntil(redeem::isFinishing, WAIT, "the flexible redemption");
+
+        Activity early = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), RedeemActivity.class).putExtra("earnId", fixed));
+        Screens.waitUntil(() -> text(early.getWindow().getDecorView(), R.id.tv_total).contains("100"), WAIT, "the fixed position");
+        Screens.click(Screens.view(early, R.id.tv_redeem));
+        confirmDialog();
+        Screens.waitUntil(early::isFinishing, WAIT, "the early redemption");
+        assertEquals(1000 - 300 + 120, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
+        assertEquals(180, AssetsArea.available(u, AssetsArea.EARN, "USDT"), 1e-9);
+
+        FragmentActivity history = Screens.launch(EarnHistoryActivity.class);
+        Screens.waitUntil(() -> visibleRows(history) == 2, WAIT, "two subscriptions");
+        page(history, 1);
+        Screens.waitUntil(() -> visibleRows(history) == 2, WAIT, "two redemptions");
+    }
+
+    private static int visibleRows(FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.isResumed() && f.getView() != null && f.getUserVisibleHint()) {
+                RecyclerView rv = first(f.getView(), RecyclerView.class);
+                if (rv != null && rv.isShown()) return rows(rv);
+            }
+        }
+        return -1;
+    }
+
+    /** Swipes the pager of a tabbed screen to a page. */
+    private static void page(Activity a, int index) {
+        androidx.viewpager.widget.ViewPager vp = Screens.view(a, R.id.vp_content_viewpager);
+        vp.setCurrentItem(index);
+        Screens.idle();
+    }
+
+    /** Job 3: the OPEN_PAGE "coupon" event opens the coupons; a bonus is claimed, then used: Main shows futures. */
+    @Test
+    public void claimAndUseABonus() {
+        user(0);
+        Activity main = Screens.launch(MainActivity.class);
+        EventBus.getDefault().post(new BicMessage(MessageType.OPEN_PAGE, "coupon"));
+        CouponsActivity coupons = Screens.follow(CouponsActivity.class, WAIT);
+        RecyclerView rv = list(coupons);
+        Screens.waitUntil(() -> rows(rv) == 2, WAIT, "the offered bonuses");
+        Screens.click(row(rv, 0).findViewById(R.id.tv_trade)); // Claim
+        Screens.waitUntil(() -> rows(rv) == 2 && "Use".contentEquals(((TextView) row(rv, 0).findViewById(R.id.tv_trade)).getText()),
+                WAIT, "the claimed bonus");
+        Screens.click(row(rv, 0).findViewById(R.id.tv_trade)); // Use
+        assertTrue(coupons.isFinishing());
+        Screens.returnResult(coupons);
+        Screens.waitUntil(() -> {
+            for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+                if (f instanceof NewFuturesFragment && f.isVisible()) return true;
+            }
+            return false;
+        }, WAIT, "the futures tab");
+    }
+
+    /** Job 4: a provider's quote, the order, its checkout page in WebActivity, paid there; the coins arrive. */
+    @Test
+    public void buyCryptoThroughAProvider() throws Exception {
+        Accounts.User u = user(0);
+        BuyCryptoActivity buy = Screens.launch(BuyCryptoActivity.class);
+        RecyclerView channels = (RecyclerView) Screens.view(buy, R.id.rv_channel);
+        Screens.waitUntil(() -> rows(channels) == 3, WAIT, "the providers");
+        screenshot(buy, "p15_buycrypto");
+        type(buy, R.id.et_spend, "100"); // USD, first coin, first provider
+        Screens.click(Screens.view(buy, R.id.tv_confirm));
+        Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().findViewById(R.id.iv_terms) != null,
+                WAIT, "the order confirmation");
+        Dialog d = Screens.latestDialog();
+        Screens.click(d.findViewById(R.id.iv_terms)); // the provider's disclaimer
+        Screens.click(d.findViewById(R.id.tv_confirm_dialog_confirm));
+        Screens.waitUntil(buy::isFinishing, WAIT, "the order");
+        // the caller opens the checkout page of the result in WebActivity
+        Intent result = org.robolectric.Shadows.shadowOf(buy).getResultIntent();
+        String url = ((com.dravera.ex.home.buycrypto.BuyCryptoCreateOrderData) result.getSerializableExtra("result")).getUrl();
+        WebActivity.startOpen(RuntimeEnvironment.getApplication(), url);
+        Screens.follow(WebActivity.class, WAIT);
+
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(AssetsArea.available(u, AssetsArea.SPOT, "USDT") > 90);
+    }
+}
