@@ -67,7 +67,8 @@ public final class StandIn {
             FuturesTradeArea::register,
             EarnArea::register,
             BonusArea::register,
-            BuyCryptoArea::register);
+            BuyCryptoArea::register,
+            KycArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
