@@ -723,8 +723,8 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
             }
 
             @Override
-            public void addFavorites(List<? extends IMarketData> coins, CoinType type) {
-                onBatchAddFavorites(new ArrayList<>(coins), type);
+            public void addFavorites(List<IMarketData> coins, CoinType type) {
+                onBatchAddFavorites(coins, type);
             }
         });
         contractFragment = new NewFuturesFragment();
