@@ -228,7 +228,7 @@ class MarketFragemt2 : BaseViewPagerFragment2<IMarketView2,MarketPresenter2>(){
     interface MarketListener {
         fun addAlert(data: IMarketData?)
         fun addFavorite(data: IMarketData?)
-        fun addFavorites(data: List<IMarketData?>?, type: CoinType?)
+        fun addFavorites(data: @JvmSuppressWildcards List<IMarketData?>?, type: CoinType?)
         fun onMarketFavoritePageRefresh(type: CoinType?)
     }
 

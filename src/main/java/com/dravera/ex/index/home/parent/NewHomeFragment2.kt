@@ -822,7 +822,7 @@ class NewHomeFragment2 : BaseRefreshFragment<INewHomeView2, NewHomePresenter2>()
         fun convertToCurrency(showFlag: Boolean, assetCode: String, amount: Double): String?
         fun convertToBTC(assetCode: String, amount: Double): String?
         fun showChangeCurrencyDialog()
-        fun batchAddFavorite(data: List<IMarketData>, type: CoinType?)
+        fun batchAddFavorite(data: @JvmSuppressWildcards List<IMarketData>, type: CoinType?)
         fun switchToMarket(parentIndex: Int, childIndex: Int)
     }
 
