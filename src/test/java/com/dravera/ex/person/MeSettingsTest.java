@@ -45,7 +45,7 @@ import standin.StandIn;
  * Me and About us: the theme switch, the update check, the cache, the diagnostic log, the web
  * pages of the More grid with their page-to-app bridge, and inviting friends.
  */
-public class MeTest extends ProgramTest {
+public class MeSettingsTest extends ProgramTest {
     private static final long WAIT = 8000;
 
     private static View bicTitleView(Activity a, int id) {
