@@ -49,16 +49,18 @@ public class MeSettingsTest extends ProgramTest {
     private static final long WAIT = 8000;
 
     private static View bicTitleView(Activity a, int id) {
-        return Screens.view(Screens.view(a, R.id.bic_title), id);
+        View v = Screens.<View>view(a, R.id.bic_title).findViewById(id);
+        assertNotNull(v);
+        return v;
     }
 
     /** Me's title icon turns the program dark; the next screen opens dark too. */
     @Test
     public void themeSwitchesFromMe() {
-        boolean light = App.getApp().isLight();
+        boolean light = App.getApp().getIsLight();
         MeActivity me = Screens.launch(MeActivity.class);
         Screens.click(bicTitleView(me, R.id.iv_right));
-        assertEquals(!light, App.getApp().isLight());
+        assertEquals(!light, App.getApp().getIsLight());
         assertEquals(!light, Hawk.get("app_theme", true));
         ImageView icon = (ImageView) bicTitleView(me, R.id.iv_right);
         assertEquals(light ? R.mipmap.icon_switch_theme_dark : R.mipmap.icon_switch_theme_light,

@@ -212,7 +212,7 @@ public class AssetsTest extends ProgramTest {
         Screens.click(Screens.view(a, R.id.tv_withdraw));
         assertEquals(a.getString(R.string.key_assets_withdraw_tips_insufficient_balance_1), toast());
         send(u, a, "50");
-        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra(TibiActivity2.Companion.getTIBI_STATUS(), false));
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra(TibiActivity2.INSTANCE.getTIBI_STATUS(), false));
         assertEquals(50, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
         assertEquals(50, AssetsArea.frozen(u, AssetsArea.SPOT, "USDT"), 1e-9);
     }
@@ -300,7 +300,7 @@ public class AssetsTest extends ProgramTest {
         Screens.closeAll();
         Activity w = withdrawScreen("T" + "7".repeat(33));
         send(u, w, "30");
-        long id = shadowOf(w).getResultIntent().getLongExtra(TibiActivity2.Companion.getTIBI_ID(), -1);
+        long id = shadowOf(w).getResultIntent().getLongExtra(TibiActivity2.INSTANCE.getTIBI_ID(), -1);
         assertEquals(60, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
         Intent di = new Intent(RuntimeEnvironment.getApplication(), WithdrawalDetailActivity.class)
                 .putExtra(WithdrawalDetailActivity.WITHDRAWAL_ID_EXTRA, id);
