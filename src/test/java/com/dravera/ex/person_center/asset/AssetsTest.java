@@ -225,7 +225,7 @@ public class AssetsTest extends ProgramTest {
         fund(u, "USDT-TRC20", 60);
         Login.logIn(u);
         Activity a = open(WithDrawInternalActivity.class, "extra_key_asset_name", "USDT");
-        Screens.waitUntil(() -> text(a, R.id.tv_withdraw_available).contains("60"), WAIT, "the asset");
+        Screens.waitUntil(() -> text(a, R.id.tv_available).contains("60"), WAIT, "the asset");
         type(a, R.id.et_account_id, other.id);
         type(a, R.id.et_amount, "25");
         Screens.click(Screens.view(a, R.id.tv_withdraw));
@@ -296,7 +296,7 @@ public class AssetsTest extends ProgramTest {
         Activity h = open(SpotHistoryRecordActivity.class, SpotHistoryRecordActivity.EXTRA_HISTORY, SpotHistoryRecordActivity.HistoryType.Deposit);
         Screens.idle(200);
         Screens.waitUntil(() -> first(h.getWindow().getDecorView(), RecyclerView.class) != null
-                && text(h, R.id.tv_amount).contains("90"), WAIT, "the deposit listed");
+                && text(h, R.id.tv_number).contains("90"), WAIT, "the deposit listed");
         Screens.closeAll();
         Activity w = withdrawScreen("T" + "7".repeat(33));
         send(u, w, "30");
