@@ -57,7 +57,7 @@ public class MeSettingsTest extends ProgramTest {
     /** Me's title icon turns the program dark; the next screen opens dark too. */
     @Test
     public void themeSwitchesFromMe() {
-        boolean light = App.getApp().getIsLight();
+        boolean light = Hawk.get("app_theme", true);
         MeActivity me = Screens.launch(MeActivity.class);
         Screens.click(bicTitleView(me, R.id.iv_right));
         assertEquals(!light, App.getApp().getIsLight());
