@@ -212,7 +212,7 @@ public class AssetsTest extends ProgramTest {
         Screens.click(Screens.view(a, R.id.tv_withdraw));
         assertEquals(a.getString(R.string.key_assets_withdraw_tips_insufficient_balance_1), toast());
         send(u, a, "50");
-        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra(TibiActivity2.Companion.getTIBI_STATUS(), false));
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra(TibiActivity2.INSTANCE.getTIBI_STATUS(), false));
         assertEquals(50, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
         assertEquals(50, AssetsArea.frozen(u, AssetsArea.SPOT, "USDT"), 1e-9);
     }
@@ -225,7 +225,7 @@ public class AssetsTest extends ProgramTest {
         fund(u, "USDT-TRC20", 60);
         Login.logIn(u);
         Activity a = open(WithDrawInternalActivity.class, "extra_key_asset_name", "USDT");
-        Screens.waitUntil(() -> text(a, R.id.tv_withdraw_available).contains("60"), WAIT, "the asset");
+        Screens.waitUntil(() -> text(a, R.id.tv_available).contains("60"), WAIT, "the asset");
         type(a, R.id.et_account_id, other.id);
         type(a, R.id.et_amount, "25");
         Screens.click(Screens.view(a, R.id.tv_withdraw));
@@ -296,11 +296,11 @@ public class AssetsTest extends ProgramTest {
         Activity h = open(SpotHistoryRecordActivity.class, SpotHistoryRecordActivity.EXTRA_HISTORY, SpotHistoryRecordActivity.HistoryType.Deposit);
         Screens.idle(200);
         Screens.waitUntil(() -> first(h.getWindow().getDecorView(), RecyclerView.class) != null
-                && text(h, R.id.tv_amount).contains("90"), WAIT, "the deposit listed");
+                && text(h, R.id.tv_number).contains("90"), WAIT, "the deposit listed");
         Screens.closeAll();
         Activity w = withdrawScreen("T" + "7".repeat(33));
         send(u, w, "30");
-        long id = shadowOf(w).getResultIntent().getLongExtra(TibiActivity2.Companion.getTIBI_ID(), -1);
+        long id = shadowOf(w).getResultIntent().getLongExtra(TibiActivity2.INSTANCE.getTIBI_ID(), -1);
         assertEquals(60, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
         Intent di = new Intent(RuntimeEnvironment.getApplication(), WithdrawalDetailActivity.class)
                 .putExtra(WithdrawalDetailActivity.WITHDRAWAL_ID_EXTRA, id);
