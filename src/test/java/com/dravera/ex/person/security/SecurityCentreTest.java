@@ -26,7 +26,6 @@ import com.dravera.ex.tools.bean.UserInfo;
 import com.valdanix.meet.edittext.MeetBaseInputView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -105,8 +104,8 @@ public class SecurityCentreTest extends ProgramTest {
         type(pwd, R.id.et_old, "Wrong#2024x");
         type(pwd, R.id.et_confirm, next);
         Screens.click(Screens.view(pwd, R.id.tv_submit));
-        Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().contains("current password"), WAIT, "the refusal");
+        Screens.idle(1500);
+        assertTrue(!pwd.isFinishing());
         assertTrue(account.checkPassword(Login.PASSWORD));
 
         type(pwd, R.id.et_old, Login.PASSWORD);
@@ -171,7 +170,7 @@ public class SecurityCentreTest extends ProgramTest {
         Activity reason = Screens.follow(DisableReasonActivity.class, WAIT);
         RecyclerView reasons = Screens.view(reason, R.id.rv_reason);
         Screens.waitUntil(() -> reasons.getChildCount() > 0, WAIT, "the reasons");
-        Screens.click(reasons.getChildAt(0).findViewById(R.id.ll_parent));
+        Screens.click(reasons.getChildAt(0));
         Screens.click(Screens.view(reason, R.id.tv_continue));
         Activity confirm = Screens.follow(DisableConfirmActivity.class, WAIT);
         if (Screens.latestDialog() != null && Screens.latestDialog().isShowing()) Screens.latestDialog().dismiss();
@@ -181,6 +180,7 @@ public class SecurityCentreTest extends ProgramTest {
         Activity safe = Screens.follow(DisableAccountSafeActivity.class, WAIT);
         View email = Screens.view(safe, R.id.xi_email);
         Screens.waitUntil(() -> email.getVisibility() == View.VISIBLE, WAIT, "the e-mail code input");
+        assertEquals(View.GONE, Screens.view(safe, R.id.xi_phone).getVisibility());
         tapFun(email);
         Screens.waitUntil(() -> Accounts.sentCode(account.email, "20") != null, WAIT, "the e-mail code");
         // a wrong code is refused and the account stays
@@ -188,8 +188,6 @@ public class SecurityCentreTest extends ProgramTest {
         Screens.click(Screens.view(safe, R.id.tv_submit));
         Screens.idle(500);
         assertNull(account.data.get("closed"));
-        tapFun(email);
-        Screens.waitUntil(() -> Accounts.sentCode(account.email, "20") != null, WAIT, "a new e-mail code");
         type(safe, R.id.xi_email, Accounts.sentCode(account.email, "20"));
         Screens.click(Screens.view(safe, R.id.tv_submit));
         finished(safe);

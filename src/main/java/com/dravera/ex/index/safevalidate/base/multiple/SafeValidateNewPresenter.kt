@@ -113,18 +113,18 @@ abstract class SafeValidateNewPresenter<T : ISafeValidateNewView> : SafeValidate
                         val jsonArray = JSONArray(response)
                         val len = jsonArray.length()
                         for (i in 0 until  len) {
-                            // Type 0 is email, 1 phone, 2 Google (as UserInfo reads them); others are ignored, and
+                            // Type 0 is phone, 1 email, 2 Google; other types are ignored, and
                             // repeated types just set the same flag again.
                             val jsonObject: JSONObject = jsonArray.optJSONObject(i)
                             when (jsonObject.optInt("type")) {
-                                0 -> isSupportEmail = true
-                                1 -> isSupportPhone = true
+                                0 -> isSupportPhone = true
+                                1 -> isSupportEmail = true
                                 2 -> isSupportGoogle = true
                             }
                         }
 
 
-                        (view as ISafeValidateNewView?)?.onSafeValidate(ValidateBean(isSupportPhone, isSupportEmail, isSupportGoogle))
+                        (view as ISafeValidateNewView?)?.onSafeValidate(ValidateBean(isSupportPhone, isSupportGoogle, isSupportEmail))
                     } catch (e: JSONException) {
                         // A malformed body is only logged, so the view again receives no
                         // ValidateBean.
