@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravera.ex.R;
 import com.dravera.ex.index.safevalidate.disable_account.DisableAccountSafeActivity;
+import com.dravera.ex.person.security.bind.google.GoogleKeyActivity;
+import com.dravera.ex.person.security.bind.google.GoogleKeyGuidActivity;
 import com.dravera.ex.person.security.devices.ManagerDevicesActivity;
 import com.dravera.ex.person.security.manage.ManageAccountActivity;
 import com.dravera.ex.person.security.manage.confirm.disable.DisableConfirmActivity;
@@ -200,5 +203,36 @@ public class SecurityCentreTest extends ProgramTest {
             fail("a disabled account still logs in");
         } catch (Api.ApiError expected) {
         }
+    }
+
+    @Test
+    public void bindGoogleAuthenticator() {
+        UserInfo user = Login.newUser();
+        Accounts.User account = Login.account(user);
+        SecurityCenterActivity centre = centre();
+        Screens.click(Screens.view(centre, R.id.ll_google_auth));
+        Activity guide = Screens.follow(GoogleKeyGuidActivity.class, WAIT);
+        Screens.click(Screens.view(guide, R.id.tv_next));
+        Activity key = Screens.follow(GoogleKeyActivity.class, WAIT);
+        Screens.waitUntil(() -> account.data.get("google_pending") != null, WAIT, "the key");
+        String secret = (String) account.data.get("google_pending");
+        Screens.idle(300);
+        Screens.click(Screens.view(key, R.id.tv_go));
+        Dialog dialog = Screens.latestDialog();
+        View email = dialog.findViewById(R.id.xi_email);
+        assertEquals(View.VISIBLE, email.getVisibility());
+        tapFun(email);
+        Screens.waitUntil(() -> Accounts.sentCode(account.email, "3") != null, WAIT, "the e-mail code");
+        ((MeetBaseInputView) email).setEditTextContent(Accounts.sentCode(account.email, "3"));
+        // a code of another secret is refused
+        ((MeetBaseInputView) dialog.findViewById(R.id.xi_google)).setEditTextContent(Accounts.googleCode(Accounts.newGoogleSecret(), "other"));
+        Screens.click(dialog.findViewById(R.id.tv_confirm_dialog_confirm));
+        Screens.idle(500);
+        assertNull(account.googleSecret);
+        ((MeetBaseInputView) dialog.findViewById(R.id.xi_google)).setEditTextContent(Accounts.googleCode(secret, "test"));
+        Screens.click(dialog.findViewById(R.id.tv_confirm_dialog_confirm));
+        Screens.waitUntil(() -> secret.equals(account.googleSecret), WAIT, "the authenticator to be bound");
+        finished(key);
+        assertTrue(Accounts.checkGoogle(account, Accounts.googleCode(secret, "test")));
     }
 }
