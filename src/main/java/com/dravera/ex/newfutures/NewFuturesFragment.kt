@@ -3064,7 +3064,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
             ensureCoinExecutors.shutdown()
             //打开页面时查询本地币对刷新row数据
             currentFuturesData?.let { cd ->
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     //深度图档位数
                     selectOrderGear?.addAllList(cd.coin.depthStepList())
                     // The saved step is used only if it appears in the coin's current step list.
