@@ -3012,6 +3012,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
      */
     internal fun reloadPage(onChange: Boolean) {
         queryExecutors.execute {
+            if (!isAdded) return@execute // the screen has closed: no reload, no retry
             val coin = queryInitCoin()
             if (coin == null) {
                 // The flag lets only one retry loop be queued at a time. It is set here and
@@ -3064,7 +3065,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
             ensureCoinExecutors.shutdown()
             //打开页面时查询本地币对刷新row数据
             currentFuturesData?.let { cd ->
-                activity?.runOnUiThread {
+                requireActivity().runOnUiThread {
                     //深度图档位数
                     selectOrderGear?.addAllList(cd.coin.depthStepList())
                     // The saved step is used only if it appears in the coin's current step list.

@@ -77,12 +77,12 @@ public class MainDialogsTest extends ProgramTest {
     @Test
     public void popupPromotionAndForcedUpgrade() {
         set("popups", "[{\"id\":71,\"image\":\"/img/promo71.png\",\"type\":\"webview\",\"url\":\"https://promo.example/71\",\"noReminders\":false}]");
-        set("android", "{\"type\":2,\"upgrade_point\":\"Faster charts\",\"version_code\":\"9_9_9\"}");
+        set("android", "{\"type\":2,\"upgrade_point\":\"Faster charts\",\"version_code\":\"9_9_99\"}");
         startToMain();
 
         Dialog upgrade = shownWith(R.id.tv_version);
         assertNotNull("the upgrade prompt is shown", upgrade);
-        assertEquals("V9.9.9", ((TextView) upgrade.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("V9.9.99", ((TextView) upgrade.findViewById(R.id.tv_version)).getText().toString());
         assertEquals("Faster charts", ((TextView) upgrade.findViewById(R.id.tv_upgrade_info)).getText().toString());
         upgrade.onBackPressed();
         Screens.idle();
