@@ -3012,6 +3012,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
      */
     internal fun reloadPage(onChange: Boolean) {
         queryExecutors.execute {
+            if (!isAdded) return@execute // the screen has closed: no reload, no retry
             val coin = queryInitCoin()
             if (coin == null) {
                 // The flag lets only one retry loop be queued at a time. It is set here and
