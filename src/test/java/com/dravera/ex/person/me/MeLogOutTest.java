@@ -26,7 +26,7 @@ import java.io.File;
 import standin.Accounts;
 
 /** Issue 8, job 5: the Me page from the home's avatar: the UID copied, the KYC banner, and logging out. */
-public class MeTest extends ProgramTest {
+public class MeLogOutTest extends ProgramTest {
 
     private static String text(Activity a, int id) {
         return Screens.<TextView>view(a, id).getText().toString();
