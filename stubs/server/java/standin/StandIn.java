@@ -68,7 +68,9 @@ public final class StandIn {
             EarnArea::register,
             BonusArea::register,
             BuyCryptoArea::register,
-            KycArea::register);
+            KycArea::register,
+            SecurityArea::register,
+            FuturesRecordArea::register);
 
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
