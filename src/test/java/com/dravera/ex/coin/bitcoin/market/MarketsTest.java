@@ -1,0 +1,136 @@
+package com.dravera.ex.coin.bitcoin.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dravera.ex.R;
+import com.dravera.ex.coin.bitcoin.market.base_child.favorites.FavoriteMarketFragment;
+import com.dravera.ex.coin.bitcoin.market.base_child.spot.SpotMarketFragment;
+import com.dravera.ex.coin.bitcoin.market.detail.IMarketData;
+import com.dravera.ex.coin.bitcoin.market.detail.MarketDetailFragment;
+import com.dravera.ex.core.db.merge.SpotCoinManager;
+import com.dravera.ex.deal.kline.SpotKChartActivity;
+import com.dravera.ex.index.MainActivity;
+import com.dravera.ex.index.guide.GuideActivity;
+import com.dravera.ex.support.ProgramTest;
+import com.dravera.ex.support.Screens;
+import com.dravera.ex.tools.bean.HomeCoin;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Markets as a guest meets them: the spot list from the database Splash filled, its prices
+ * moving with the ticker pushes, the volume order of the header, a long-press that makes a
+ * favourite (kept locally for a guest) and a row that opens the K-line.
+ */
+public class MarketsTest extends ProgramTest {
+
+    public static MainActivity toMainAsGuest() {
+        Screens.startProgram();
+        GuideActivity guide = Screens.follow(GuideActivity.class, 30_000);
+        Screens.<ViewPager>view(guide, R.id.vp_guide).setCurrentItem(4);
+        Screens.idle();
+        Screens.click(Screens.view(guide, R.id.tv_guide_start));
+        return Screens.follow(MainActivity.class, 10_000);
+    }
+
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    private static List<HomeCoin> rows(MarketDetailFragment page) {
+        List<HomeCoin> out = new ArrayList<>();
+        for (IMarketData d : page.getListBaseData()) out.add((HomeCoin) d);
+        return out;
+    }
+
+    @Test
+    public void spotListMovesWithTheTickersSortsByVolumeAndOffersFavouriteAndChart() {
+        MainActivity main = toMainAsGuest();
+        main.updatePosition(1);
+        Screens.idle();
+        MarketFragemt2 market = find(main.getSupportFragmentManager(), MarketFragemt2.class);
+        market.select(1);
+        SpotMarketFragment spot = find(market.getChildFragmentManager(), SpotMarketFragment.class);
+        MarketDetailFragment all = spot.getFragmentList().get(0);
+        int inDb = SpotCoinManager.INSTANCE.getInstance().querySpotAllList().size();
+        assertTrue(inDb > 3);
+        Screens.waitUntil(() -> all.getListBaseData().size() == inDb, 10_000, "the spot rows of the database");
+
+        // prices follow the spot tickers pushes (the database is updated, the list re-read)
+        List<Double> first = new ArrayList<>();
+        for (HomeCoin c : rows(all)) first.add(c.detail.last);
+        Screens.waitUntil(() -> {
+            List<HomeCoin> now = rows(all);
+            for (int i = 0; i < now.size() && i < first.size(); i++) if (now.get(i).detail.last != first.get(i)) return true;
+            return false;
+        }, 15_000, "a pushed price in the list");
+
+        // the volume header: biggest first, then smallest first
+        Screens.click(Screens.view(main, R.id.ll_vol));
+        Screens.idle(1200);
+        List<HomeCoin> desc = rows(all);
+        for (int i = 1; i < desc.size(); i++) assertTrue(desc.get(i - 1).detail.volume >= desc.get(i).detail.volume);
+        Screens.click(Screens.view(main, R.id.ll_vol));
+        Screens.idle(1200);
+        List<HomeCoin> asc = rows(all);
+        for (int i = 1; i < asc.size(); i++) assertTrue(asc.get(i - 1).detail.volume <= asc.get(i).detail.volume);
+        Screens.shot(main, new File("target/screens/markets.png"));
+
+        // long-press the first row: the popup's star makes it a favourite of the guest
+        RecyclerView list = findList(all.getView());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        HomeCoin pressed = asc.get(0);
+        row.performLongClick();
+        Screens.idle();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.iv_top).getVisibility());
+        Screens.click(popup.getContentView().findViewById(R.id.iv_favorite));
+        assertFalse(popup.isShowing());
+        Screens.waitUntil(() -> SpotCoinManager.INSTANCE.getInstance().querySpotAllList().stream()
+                .anyMatch(c -> c.symbol.equals(pressed.symbol) && c.currentIsFavorite()), 10_000, "the favourite in the database");
+        market.select(0);
+        FavoriteMarketFragment favorites = find(market.getChildFragmentManager(), FavoriteMarketFragment.class);
+        Screens.waitUntil(() -> favorites.getFragmentList().stream().anyMatch(p -> p.getListBaseData().stream()
+                .anyMatch(d -> d instanceof HomeCoin && ((HomeCoin) d).symbol.equals(pressed.symbol))), 10_000, "the favourites tab");
+
+        // a row opens the spot K-line of its pair
+        market.select(1);
+        Screens.idle(1200);
+        RecyclerView list2 = findList(all.getView());
+        HomeCoin tapped = rows(all).get(0);
+        list2.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SpotKChartActivity chart = Screens.follow(SpotKChartActivity.class, 10_000);
+        assertEquals(tapped.symbol, chart.getIntent().getStringExtra(SpotKChartActivity.INSTANCE.getEXTRA_NAME()));
+    }
+
+    /** The page's list. */
+    public static RecyclerView findList(View root) {
+        if (root instanceof RecyclerView) return (RecyclerView) root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                RecyclerView r = findList(g.getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}
