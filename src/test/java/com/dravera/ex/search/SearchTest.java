@@ -42,9 +42,9 @@ public class SearchTest extends ProgramTest {
         Screens.waitUntil(() -> !top.getListBaseData().isEmpty(), 10_000, "the top searches");
 
         EditText input = Screens.view(search, R.id.et_search);
-        View all = MarketsTest.find(search.getSupportFragmentManager(), SearchAllResultFragment.class).requireView();
         input.setText("QQZZXX");
         Screens.idle(800);
+        View all = MarketsTest.find(search.getSupportFragmentManager(), SearchAllResultFragment.class).requireView();
         Screens.waitUntil(() -> all.findViewById(R.id.v_empty).getVisibility() == View.VISIBLE, 5_000, "the empty state");
 
         input.setText("eth");
