@@ -39,9 +39,9 @@ public final class SpotTradeArea {
     }
 
     static final double FEE_RATE = 0.001;
-    static final int SELL = 1, BUY = 2, LIMIT = 1, MARKET = 2;
+    public static final int SELL = 1, BUY = 2, LIMIT = 1, MARKET = 2;
     /** Order status as the history reads it: 0 open, 1 filled, 2 partly filled (then cancelled), 3 cancelled. */
-    static final int OPEN = 0, FILLED = 1, PARTIAL = 2, CANCELED = 3;
+    public static final int OPEN = 0, FILLED = 1, PARTIAL = 2, CANCELED = 3;
     private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis() % 1_000_000 * 1000);
     private static ScheduledExecutorService matcher;
 
@@ -51,22 +51,22 @@ public final class SpotTradeArea {
         boolean maker;
     }
 
-    static final class Order {
-        long id;
-        String market;
-        int side, type, status = OPEN;
+    public static final class Order {
+        public long id;
+        public String market;
+        public int side, type, status = OPEN;
         /** Limit price; for a market order the average filled price. */
-        double price;
+        public double price;
         /** Base amount ordered; a market buy orders a quote amount (quoteAmount) instead. */
-        double amount, quoteAmount;
-        double filled, dealMoney, fee;
+        public double amount, quoteAmount;
+        public double filled, dealMoney, fee;
         /** What the order still holds frozen (quote for a buy, base for a sell). */
         double frozen;
         long ctime, ftime;
         final List<Deal> deals = new ArrayList<>();
     }
 
-    static List<Order> orders(Accounts.User u) {
+    public static List<Order> orders(Accounts.User u) {
         return u.data("spot_orders", CopyOnWriteArrayList::new);
     }
 
