@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
     /**
      * An empty selection shows a toast and sends nothing to the presenter.
      */
-    private void onBatchAddFavorites(List<? extends IMarketData> coins, CoinType type) {
+    private void onBatchAddFavorites(List<IMarketData> coins, CoinType type) {
         if (coins.isEmpty()) {
             showFailToastMsg(getString(R.string.key_market_select_at_least_one));
         } else {
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
             }
 
             @Override
-            public void addFavorites(List<? extends IMarketData> coins, CoinType type) {
+            public void addFavorites(List<IMarketData> coins, CoinType type) {
                 onBatchAddFavorites(coins, type);
             }
         });
@@ -845,7 +845,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
             }
 
             @Override
-            public void batchAddFavorite(List<? extends IMarketData> coins, CoinType selectCoinType) {
+            public void batchAddFavorite(List<IMarketData> coins, CoinType selectCoinType) {
                 onBatchAddFavorites(coins, selectCoinType);
             }
 
