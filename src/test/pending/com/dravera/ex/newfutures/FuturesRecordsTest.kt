@@ -1,0 +1,80 @@
+package com.dravera.ex.newfutures
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dravera.ex.R
+import com.dravera.ex.core.db.futures.coin.FuturesCoinManager
+import com.dravera.ex.newfutures.record.NewFuturesRecordActivity
+import com.dravera.ex.newfutures.record.order.details.FuturesOrderDetailsActivity
+import com.dravera.ex.support.Login
+import com.dravera.ex.support.ProgramTest
+import com.dravera.ex.support.Screens
+import com.dravera.ex.tools.utils.Constants
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.ice.work.lib.HttpProxy
+import com.ice.work.lib.listener.ApiCallback
+import com.ice.work.lib.request.HttpMethod
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import standin.AssetsArea
+import java.io.File
+
+/**
+ * Futures records (issue 13, job 1): the user's market order, placed as the trade screen places it,
+ * is listed in the records' order history; tapping it opens its detail with the fills.
+ */
+class FuturesRecordsTest : ProgramTest() {
+
+    private fun call(url: String, method: HttpMethod, params: Map<String, Any?>): String {
+        var answer: String? = null
+        HttpProxy.createBuilder().setUrl(url).setMthod(method).setMapObject(params).setJsonRequest(method == HttpMethod.POST)
+            .setCallback(object : ApiCallback {
+                override fun onNext(t: String) { answer = t }
+                override fun onFailed(msg: String) { throw AssertionError("$url: $msg") }
+                override fun onComplete() {}
+            }).build().executeIt()
+        Screens.waitUntil({ answer != null }, 8000, url)
+        return answer!!
+    }
+
+    private fun lists(v: View, out: MutableList<RecyclerView>) {
+        if (v is RecyclerView && v.isShown) out.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) lists(v.getChildAt(i), out)
+    }
+
+    @Test
+    fun aMarketOrderInTheHistoryAndItsDetail() {
+        val user = Login.newUser()
+        AssetsArea.credit(Login.account(user), AssetsArea.FUTURES, "USDT", 1000.0)
+        FuturesCoinManager.getInstance().saveAllFutures(Gson().fromJson(call(Constants.NEW_FUTURES_PRODUCTS, HttpMethod.GET, mutableMapOf()),
+            object : TypeToken<List<NewFuturesData>>() {}.type))
+        FuturesCoinManager.getInstance().saveAllTicker(Gson().fromJson(call(Constants.NEW_FUTURES_TICKER, HttpMethod.GET, mutableMapOf()),
+            object : TypeToken<List<FuturesTickerData>>() {}.type))
+        val id = call(Constants.NEW_FUTURES_TO_ORDER, HttpMethod.POST, mapOf("symbol" to "BTC_USDT", "side" to 1, "vol" to 100,
+            "orderType" to 5, "leverage" to 10, "openType" to 1)).trim('"')
+
+        val a = Screens.launch(Intent(RuntimeEnvironment.getApplication(), NewFuturesRecordActivity::class.java).apply {
+            putExtra(NewFuturesRecordActivity.CURRENT_SYMBOL_NAME, "BTC_USDT")
+            putExtra(NewFuturesRecordActivity.CURRENT_NUM_TYPE, NumType.Cont)
+            putExtra(NewFuturesRecordActivity.DEFAULT_INDEX, 1)
+        })
+        var list: RecyclerView? = null
+        Screens.waitUntil({
+            val l = ArrayList<RecyclerView>(); lists(a.window.decorView, l)
+            list = l.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+            list != null
+        }, 10000, "the order history")
+        Screens.shot(a, File("/tmp/p13_records.png"))
+        Screens.click(list!!.getChildAt(0))
+        val d = Screens.follow(FuturesOrderDetailsActivity::class.java, 8000)
+        Screens.idle(500)
+        val shown = Screens.view<TextView>(d, R.id.tv_order_id).text.toString()
+        assertTrue("detail shows order $id, was $shown", shown.contains(id))
+        Screens.shot(d, File("/tmp/p13_order_detail.png"))
+    }
+}
