@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +24,19 @@ import com.dravera.ex.person.security.devices.ManagerDevicesActivity;
 import com.dravera.ex.person.security.manage.ManageAccountActivity;
 import com.dravera.ex.person.security.manage.confirm.disable.DisableConfirmActivity;
 import com.dravera.ex.person.security.manage.reason.DisableReasonActivity;
+import com.dravera.ex.index.MainActivity;
+import com.dravera.ex.person.security.gesture.GesturePwdSetActivity;
+import com.dravera.ex.person.security.gesture.GestureValidateActivity;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
 import com.dravera.ex.tools.bean.UserInfo;
+import com.github.ihsg.patternlocker.PatternLockerView;
+import com.ice.work.lib.utils.SpUtils;
+import com.orhanobut.hawk.Hawk;
 import com.valdanix.meet.edittext.MeetBaseInputView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 
@@ -234,5 +244,51 @@ public class SecurityCentreTest extends ProgramTest {
         Screens.waitUntil(() -> secret.equals(account.googleSecret), WAIT, "the authenticator to be bound");
         finished(key);
         assertTrue(Accounts.checkGoogle(account, Accounts.googleCode(secret, "test")));
+    }
+
+    /** Draws a pattern with one finger over the given cells (0..8, row by row) of the 3x3 grid. */
+    private static void draw(Activity a, int... cells) {
+        PatternLockerView v = Screens.view(a, R.id.pattern_lock_view);
+        float w = v.getWidth() - v.getPaddingLeft() - v.getPaddingRight(), h = v.getHeight() - v.getPaddingTop() - v.getPaddingBottom();
+        float side = Math.min(w, h) / 3f, left = v.getPaddingLeft() + (w - side * 3) / 2, top = v.getPaddingTop() + (h - side * 3) / 2;
+        assertTrue("the pattern grid has a size", side > 0);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int c = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, left + side * (c % 3 + 0.5f), top + side * (c / 3 + 0.5f), 0));
+        }
+        Screens.idle();
+    }
+
+    @Test
+    public void gestureLockSetThenAtStart() {
+        Login.newUser();
+        SpUtils sp = SpUtils.getInstance(RuntimeEnvironment.getApplication());
+        sp.syncSaveBoolean("fingerNeed", true); // the fingerprint lock was on: the gesture lock replaces it
+        SecurityCenterActivity centre = centre();
+        Screens.click(Screens.view(centre, R.id.ck_gesture));
+        Activity set = Screens.follow(GesturePwdSetActivity.class, WAIT);
+        draw(set, 0, 1, 2);             // fewer than six cells: not counted
+        draw(set, 0, 1, 2, 5, 8, 7);
+        draw(set, 0, 1, 2, 5, 8, 7);    // drawn again to confirm
+        finished(set);
+        assertEquals("012587", Hawk.get("gesture_pwd"));
+        assertTrue(sp.getBoolean("gestureNeed", false));
+        assertTrue(!sp.getBoolean("fingerNeed", true));
+
+        // the next start asks for it; a wrong pattern is refused, the right one goes on
+        Hawk.put("app_first_install", false);
+        Screens.startProgram();
+        Activity check = Screens.follow(GestureValidateActivity.class, 30_000);
+        draw(check, 0, 3, 6, 7, 8, 5);
+        assertTrue(!check.isFinishing());
+        draw(check, 0, 1, 2, 5, 8, 7);
+        assertTrue(check.isFinishing());
+        assertEquals(203, org.robolectric.Shadows.shadowOf(check).getResultIntent().getIntExtra("gesture", 0));
+        Screens.returnResult(check);
+        android.content.Intent[] next = new android.content.Intent[1];
+        Screens.waitUntil(() -> (next[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, WAIT, "the start to go on");
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }
