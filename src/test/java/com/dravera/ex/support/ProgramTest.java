@@ -43,6 +43,19 @@ public abstract class ProgramTest {
     }
 
     /**
+     * What androidx.startup's provider does at a real start (the AARs' manifest entries are not
+     * merged here): the process lifecycle follows the activities, so App.appForeground turns true
+     * and APP_STATUS connects the sockets (they never reconnect while it is false).
+     */
+    @Before
+    public void processLifecycle() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        androidx.lifecycle.LifecycleDispatcher.init(app);
+        androidx.lifecycle.ProcessLifecycleOwner.class
+                .getMethod("init$lifecycle_process_release", android.content.Context.class).invoke(null, app);
+    }
+
+    /**
      * A crash on one of the program's threads fails the test with its stack trace (App's handler
      * reports it and hands it to Bugly's, which ends the process, i.e. the whole test run).
      */

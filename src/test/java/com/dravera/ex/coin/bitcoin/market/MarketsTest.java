@@ -26,7 +26,6 @@ import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
 import com.dravera.ex.tools.bean.HomeCoin;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 import java.io.File;
@@ -63,9 +62,6 @@ public class MarketsTest extends ProgramTest {
         return out;
     }
 
-    // OPEN: the rows fill from the database, but no pushed price reached the list within 15 s (the
-    // spot socket's tickers subscription was not seen in the run); ignored until that is fixed.
-    @Ignore("open: spot ticker pushes don't reach the market list yet")
     @Test
     public void spotListMovesWithTheTickersSortsByVolumeAndOffersFavouriteAndChart() {
         MainActivity main = toMainAsGuest();
@@ -89,11 +85,11 @@ public class MarketsTest extends ProgramTest {
         }, 15_000, "a pushed price in the list");
 
         // the volume header: biggest first, then smallest first
-        Screens.click(Screens.view(main, R.id.ll_vol));
+        Screens.click(all.requireView().findViewById(R.id.ll_vol));
         Screens.idle(1200);
         List<HomeCoin> desc = rows(all);
         for (int i = 1; i < desc.size(); i++) assertTrue(desc.get(i - 1).detail.volume >= desc.get(i).detail.volume);
-        Screens.click(Screens.view(main, R.id.ll_vol));
+        Screens.click(all.requireView().findViewById(R.id.ll_vol));
         Screens.idle(1200);
         List<HomeCoin> asc = rows(all);
         for (int i = 1; i < asc.size(); i++) assertTrue(asc.get(i - 1).detail.volume <= asc.get(i).detail.volume);
