@@ -66,7 +66,7 @@ class FuturesRecordsTest : ProgramTest() {
         var list: RecyclerView? = null
         Screens.waitUntil({
             val l = ArrayList<RecyclerView>(); lists(a.window.decorView, l)
-            list = l.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+            list = l.firstOrNull { it.adapter is com.dravera.ex.newfutures.record.order.NewFuturesOrderHistoryAdapter && it.adapter!!.itemCount > 0 }
             list != null
         }, 10000, "the order history")
         Screens.shot(a, File("/tmp/p13_records.png"))
