@@ -63,16 +63,6 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         return u;
     }
 
-    private static <T extends View> T first(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = first(((ViewGroup) v).getChildAt(i), cls);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 
     /** The row at an adapter position (header counted by the adapter) of a list, laid out as on a phone. */
     private static View row(RecyclerView rv, int index) {
@@ -95,7 +85,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
     }
 
     private static RecyclerView list(Activity a) {
-        RecyclerView rv = first(a.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView rv = Screens.first(a.getWindow().getDecorView(), RecyclerView.class);
         assertNotNull("a list on " + a, rv);
         return rv;
     }
@@ -104,7 +94,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Toast t = ShadowToast.getLatestToast();
         if (t == null) return "";
         if (t.getView() == null) return String.valueOf(ShadowToast.getTextOfLatestToast());
-        TextView tv = first(t.getView(), TextView.class);
+        TextView tv = Screens.first(t.getView(), TextView.class);
         return tv == null ? "" : tv.getText().toString();
     }
 
@@ -149,7 +139,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         screenshot(earn, "p15_earn");
         View usdt = row(products, 0);
         Screens.click(usdt); // unfolds the USDT terms
-        RecyclerView terms = first(usdt.findViewById(R.id.rv_earn_list), RecyclerView.class);
+        RecyclerView terms = Screens.first(usdt.findViewById(R.id.rv_earn_list), RecyclerView.class);
         Screens.click(row(terms, 0).findViewById(R.id.tv_subscribe)); // flexible, 6 %
         BuyEarnActivity buy = Screens.follow(BuyEarnActivity.class, WAIT);
         Screens.waitUntil(() -> text(buy.getWindow().getDecorView(), R.id.tv_available).contains("1000"), WAIT, "the balance");
@@ -204,7 +194,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
     private static int visibleRows(FragmentActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f.isResumed() && f.getView() != null && f.getUserVisibleHint()) {
-                RecyclerView rv = first(f.getView(), RecyclerView.class);
+                RecyclerView rv = Screens.first(f.getView(), RecyclerView.class);
                 if (rv != null && rv.isShown()) return rows(rv);
             }
         }

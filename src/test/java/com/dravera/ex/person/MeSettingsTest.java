@@ -111,7 +111,7 @@ public class MeSettingsTest extends ProgramTest {
     public void morePagesAndTheirBridge() throws Exception {
         Login.newUser();
         Activity more = Screens.launch(HomeFunServiceActivity.class);
-        RecyclerView rv = first(more.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView rv = Screens.first(more.getWindow().getDecorView(), RecyclerView.class);
         View blog = null;
         for (int pos = 0; pos < rv.getAdapter().getItemCount() && blog == null; pos++) {
             rv.scrollToPosition(pos);
@@ -123,7 +123,7 @@ public class MeSettingsTest extends ProgramTest {
         assertNotNull("the Blog entry", blog);
         Screens.click(blog);
         WebActivity web = Screens.follow(WebActivity.class, WAIT);
-        WebView wv = first(web.getWindow().getDecorView(), WebView.class);
+        WebView wv = Screens.first(web.getWindow().getDecorView(), WebView.class);
         ShadowWebView sw = shadowOf(wv);
         assertTrue(sw.getLastLoadedUrl(), sw.getLastLoadedUrl().contains("/blog"));
 
@@ -155,15 +155,4 @@ public class MeSettingsTest extends ProgramTest {
         assertFalse(d.findViewById(R.id.cl_content).getVisibility() != View.VISIBLE);
     }
 
-    private static <T extends View> T first(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T w = first(g.getChildAt(i), cls);
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
 }

@@ -57,7 +57,7 @@ public class MailTest extends ProgramTest {
 
         // open the mail with a link: it is marked read and the link opens
         MailData linked = all.getListBaseData().stream().filter(m -> m.getJumpType() == MailJumpType.LINK).findFirst().get();
-        RecyclerView list = findList(all.getView());
+        RecyclerView list = Screens.first(all.getView(), RecyclerView.class);
         int pos = all.getListBaseData().indexOf(linked);
         Screens.waitUntil(() -> list.findViewHolderForAdapterPosition(pos) != null, 5_000, "the mail's row");
         Screens.click(list.findViewHolderForAdapterPosition(pos).itemView);
@@ -72,15 +72,4 @@ public class MailTest extends ProgramTest {
         Screens.waitUntil(() -> all.getListBaseData().stream().allMatch(MailData::getIsRead), 10_000, "the list redrawn read");
     }
 
-    private static RecyclerView findList(View root) {
-        if (root instanceof RecyclerView) return (RecyclerView) root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                RecyclerView r = findList(g.getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
 }

@@ -145,7 +145,7 @@ public class SecurityCentreTest extends ProgramTest {
         SecurityCenterActivity centre = centre();
         Screens.click(Screens.view(centre, R.id.ll_manage_devices));
         ManagerDevicesActivity devices = Screens.follow(ManagerDevicesActivity.class, WAIT);
-        RecyclerView list = findRecycler(devices.getWindow().getDecorView());
+        RecyclerView list = Screens.first(devices.getWindow().getDecorView(), RecyclerView.class);
         Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, WAIT, "two devices");
         Screens.shot(devices, new File("/tmp/p16-devices.png"));
         // log the web device out through its row and the confirmation
@@ -161,16 +161,6 @@ public class SecurityCentreTest extends ProgramTest {
         assertNotNull(Accounts.session(user.getToken()));
     }
 
-    private static RecyclerView findRecycler(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findRecycler(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void disableAccount() {

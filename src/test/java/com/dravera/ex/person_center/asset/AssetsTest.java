@@ -84,20 +84,10 @@ public class AssetsTest extends ProgramTest {
         Toast t = ShadowToast.getLatestToast();
         if (t == null) return "";
         if (t.getView() == null) return String.valueOf(ShadowToast.getTextOfLatestToast());
-        TextView tv = first(t.getView(), TextView.class);
+        TextView tv = Screens.first(t.getView(), TextView.class);
         return tv == null ? "" : tv.getText().toString();
     }
 
-    private static <T extends View> T first(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = first(((ViewGroup) v).getChildAt(i), cls);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 
     /** The showing dialog, shown last, that holds the view (a loading dialog may be shown after it). */
     private static Dialog with(int id) {
@@ -125,7 +115,7 @@ public class AssetsTest extends ProgramTest {
 
     /** Taps the index-th row of the list in the dialog shown last (a picker). */
     private static void pick(int index) {
-        RecyclerView rv = first(dialog().getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView rv = Screens.first(dialog().getWindow().getDecorView(), RecyclerView.class);
         assertNotNull(rv);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -270,7 +260,7 @@ public class AssetsTest extends ProgramTest {
         Screens.waitUntil(() -> {
             Screens.click(Screens.view(add, R.id.ll_network));
             return Screens.latestDialog() != null && Screens.latestDialog().isShowing()
-                    && first(Screens.latestDialog().getWindow().getDecorView(), RecyclerView.class) != null;
+                    && Screens.first(Screens.latestDialog().getWindow().getDecorView(), RecyclerView.class) != null;
         }, WAIT, "the network picker");
         pick(0);
         String address = "T" + "8".repeat(33);
@@ -320,7 +310,7 @@ public class AssetsTest extends ProgramTest {
         Login.logIn(u);
         Activity h = open(SpotHistoryRecordActivity.class, SpotHistoryRecordActivity.EXTRA_HISTORY, SpotHistoryRecordActivity.HistoryType.Deposit);
         Screens.idle(200);
-        Screens.waitUntil(() -> first(h.getWindow().getDecorView(), RecyclerView.class) != null
+        Screens.waitUntil(() -> Screens.first(h.getWindow().getDecorView(), RecyclerView.class) != null
                 && text(h, R.id.tv_number).contains("90"), WAIT, "the deposit listed");
         Screens.closeAll();
         Activity w = withdrawScreen("T" + "7".repeat(33));

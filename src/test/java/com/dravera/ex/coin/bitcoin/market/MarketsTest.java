@@ -98,7 +98,7 @@ public class MarketsTest extends ProgramTest {
         Screens.shot(main, new File("target/screens/markets.png"));
 
         // long-press the first row: the popup's star makes it a favourite of the guest
-        RecyclerView list = findList(all.getView());
+        RecyclerView list = Screens.first(all.getView(), RecyclerView.class);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         HomeCoin pressed = asc.get(0);
         row.performLongClick();
@@ -119,23 +119,11 @@ public class MarketsTest extends ProgramTest {
         // a row opens the spot K-line of its pair
         market.select(1);
         Screens.idle(1200);
-        RecyclerView list2 = findList(all.getView());
+        RecyclerView list2 = Screens.first(all.getView(), RecyclerView.class);
         HomeCoin tapped = rows(all).get(0);
         list2.findViewHolderForAdapterPosition(0).itemView.performClick();
         SpotKChartActivity chart = Screens.follow(SpotKChartActivity.class, 10_000);
         assertEquals(tapped.symbol, chart.getIntent().getStringExtra(SpotKChartActivity.INSTANCE.getEXTRA_NAME()));
     }
 
-    /** The page's list. */
-    public static RecyclerView findList(View root) {
-        if (root instanceof RecyclerView) return (RecyclerView) root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                RecyclerView r = findList(g.getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
 }
