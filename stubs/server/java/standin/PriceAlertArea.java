@@ -9,10 +9,11 @@
  *   GET  /price/price-alerts/kline?biz_type&symbol -> [alert] (the lines on the chart)
  *   GET  /price/price-alerts/limitation -> {upper_limit, symbol_upper_limit}
  *   alert: {id, biz_type, symbol, indicator (1 price, 2 24h change %), trigger_type (1 above,
- *   2 below, 3 reaches), threshold, frequency (1 repeat, 2 once), status (1 on, 0 off), price_scale}
+ *   2 below, 3 reaches), threshold, frequency (1 repeat, 2 once), status (1 on, 2 off), price_scale}
  *   (klinelib.entity.PriceAlertItemData)
  *   GET  /api/v1/symbolAllowedAt/<symbol> -> {allowdeal_at (s), now_timestamp (s)}
  *   GET  /api/v1/assetIntro/<coin> -> index.kline.TokenInfoData, from coin_intro.json and market.json
+ *        (release_time as the local ISO time the About tab parses: yyyy-MM-ddTHH:mm:ss)
  *   GET  /api/v1/user/recommend -> {invite_code, links:[register link]}
  * biz_type 1 is spot (market.json pairs), 2 futures (contracts).
  */
@@ -46,15 +47,15 @@ public final class PriceAlertArea {
     private static final AtomicInteger IDS = new AtomicInteger(1000);
     private static volatile JsonObject intro;
 
-    static final class Alert {
-        int id;
-        int bizType;
-        String symbol;
-        int indicator;
-        int triggerType;
-        String threshold;
-        int frequency;
-        int status = 1;
+    public static final class Alert {
+        public int id;
+        public int bizType;
+        public String symbol;
+        public int indicator;
+        public int triggerType;
+        public String threshold;
+        public int frequency;
+        public int status = 1;
     }
 
     public static void register(Router r) {
@@ -68,8 +69,22 @@ public final class PriceAlertArea {
         r.on("/api/v1/user/recommend", PriceAlertArea::recommend);
     }
 
-    static List<Alert> of(Accounts.User u) {
+    public static List<Alert> of(Accounts.User u) {
         return u.data("price_alerts", CopyOnWriteArrayList::new);
+    }
+
+    /** An alert "price above threshold, repeat" kept for u, as a create request makes it. */
+    public static Alert add(Accounts.User u, int biz, String symbol, String threshold) {
+        Alert a = new Alert();
+        a.id = IDS.incrementAndGet();
+        a.bizType = biz;
+        a.symbol = canonical(StandIn.market(), biz, symbol);
+        a.indicator = 1;
+        a.triggerType = 1;
+        a.threshold = threshold;
+        a.frequency = 1;
+        of(u).add(a);
+        return a;
     }
 
     // ---------------------------------------------------------------- alerts
@@ -159,7 +174,7 @@ public final class PriceAlertArea {
         Alert a = find(u, id);
         if (q.param("status") != null && q.param("indicator") == null) {
             int status = (int) q.num("status", -1);
-            if (status != 0 && status != 1) throw new Api.ApiError(Api.FAILED, "Unknown status");
+            if (status != 1 && status != 2) throw new Api.ApiError(Api.FAILED, "Unknown status");
             a.status = status;
         } else {
             Alert edited = new Alert();
@@ -247,7 +262,7 @@ public final class PriceAlertArea {
                 "erc", str(i, "erc", ""), "founding_team", str(i, "founding_team", ""),
                 "official_website", str(i, "official_website", ""), "white_paper", str(i, "white_paper", ""),
                 "block_query", str(i, "block_query", ""), "recommend_organization", str(i, "recommend_organization", ""),
-                "release_time", i.has("release_time") ? i.get("release_time").getAsString() : null,
+                "release_time", i.has("release_time") ? i.get("release_time").getAsString() + "T00:00:00" : null,
                 "release_total", str(i, "release_total", ""), "circulation_total", str(i, "circulation_total", ""));
     }
 
