@@ -23,6 +23,7 @@ import java.util.List;
 
 import standin.Accounts;
 import standin.PriceAlertArea;
+import standin.StandIn;
 
 /** Price alerts of a logged-in user from the spot K-line: the add dialog, the chart's lines, the manage list. */
 public class PriceAlertTest extends ProgramTest {
@@ -77,7 +78,7 @@ public class PriceAlertTest extends ProgramTest {
         Accounts.User u = Login.account(KLineTest.user);
         String symbol = chart.getIntent().getStringExtra("name");
         PriceAlertArea.Alert spot = PriceAlertArea.add(u, 1, symbol, "1.5");
-        PriceAlertArea.add(u, 2, "BTCUSDT", "50000");
+        PriceAlertArea.add(u, 2, StandIn.market().contracts.values().iterator().next().symbol, "50000");
         // with alerts kept, the bell opens the manage list of the pair
         Screens.click(Screens.view(chart, R.id.iv_price_alert));
         ManagePriceAlertActivity manage = Screens.follow(ManagePriceAlertActivity.class, 10_000);
