@@ -21,6 +21,10 @@ import com.dravera.ex.coin.bitcoin.market.MarketFragemt2;
 import com.dravera.ex.coin.bitcoin.market.base_child.futures.FuturesMarketFragment;
 import com.dravera.ex.coin.bitcoin.market.detail.MarketDetailFragment;
 import com.dravera.ex.deal.SpotTradeFragment2;
+import com.dravera.ex.deal.TradeSteps;
+import com.dravera.ex.deal.select.SelectSpotCoinFragment;
+import com.dravera.ex.tools.bean.HomeCoin;
+import standin.StandIn;
 import com.dravera.ex.newfutures.kline.NewFuturesKChartActivity;
 import com.dravera.ex.deal.kline.SpotKChartActivity;
 import com.dravera.ex.index.MainActivity;
@@ -108,9 +112,29 @@ public class KLineTest extends ProgramTest {
         assertEquals(DateType.hour1, view.getDateTimeFormatter());
         assertTrue(tabs.getSelectData().getExtra() == DateType.hour1);
 
+        // the drawer: another pair of its list takes the chart's place
+        String symbol = chart.getIntent().getStringExtra("name");
+        Screens.click(Screens.view(chart, R.id.v_change_mask));
+        SelectSpotCoinFragment[] page = new SelectSpotCoinFragment[1];
+        Screens.waitUntil(() -> (page[0] = TradeSteps.INSTANCE.fragment(chart, SelectSpotCoinFragment.class)) != null
+                && page[0].getListBaseData().size() > 2, 10_000, "the pairs of the drawer");
+        RecyclerView pairs = Screens.first(page[0].getView(), RecyclerView.class);
+        pairs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        pairs.layout(0, 0, 1080, pairs.getMeasuredHeight());
+        int other = 0;
+        while (((HomeCoin) page[0].getListBaseData().get(other)).symbol.equals(symbol)) other++;
+        pairs.findViewHolderForAdapterPosition(other).itemView.performClick();
+        Screens.idle();
+        String chosen = Hawk.get("spot_local");
+        assertNotEquals(symbol, chosen);
+        Screens.waitUntil(() -> Screens.<TextView>view(chart, R.id.tv_name).getText().toString().equals(chosen.replace("_", "/")), 10_000, "the chosen pair's title");
+        double price = StandIn.market().price(StandIn.market().pair(chosen), System.currentTimeMillis());
+        Screens.waitUntil(() -> view.getAdapter().getCount() > 30
+                && Math.abs(((KLineEntity) view.getItem(view.getAdapter().getCount() - 1)).Close - price) < price * 0.02, 15_000, "the chosen pair's candles");
+
         // Buy hands the pair on to the Spot trade tab of the main screen
         Screens.click(Screens.view(chart, R.id.tv_left));
-        assertEquals(chart.getIntent().getStringExtra("name"), Hawk.get("spot_local"));
+        assertEquals(chosen, Hawk.get("spot_local"));
         assertTrue(chart.isFinishing());
         SpotTradeFragment2 trade = MarketsTest.find(main.getSupportFragmentManager(), SpotTradeFragment2.class);
         Screens.waitUntil(() -> trade.isAdded() && !trade.isHidden(), 10_000, "the Spot trade tab");

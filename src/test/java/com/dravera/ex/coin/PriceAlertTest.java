@@ -15,6 +15,7 @@ import com.dravera.ex.index.alert.ManagePriceAlertActivity;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
+import com.dravera.ex.view.bic.TipView;
 import com.dravera.klinelib.KLineChartView;
 
 import org.junit.Test;
@@ -90,6 +91,14 @@ public class PriceAlertTest extends ProgramTest {
         View row = rows(inner).get(0);
         Screens.click(row.findViewById(R.id.iv_switch));
         Screens.waitUntil(() -> spot.status == 2, 10_000, "the alert switched off");
+        // a tap on the alert opens it for editing: a new price is saved
+        Screens.click(rows(inner).get(0));
+        Dialog d = shownDialog();
+        assertEquals("1.5", Screens.first(d.findViewById(R.id.et_price), EditText.class).getText().toString());
+        typePrice(d, "2.5");
+        Screens.click(d.findViewById(R.id.tv_save_alert));
+        Screens.waitUntil(() -> "2.5".equals(spot.threshold), 10_000, "the edited price");
+        d.dismiss();
 
         // edit mode: select the pair's alerts, delete them
         Screens.click(Screens.view(manage, R.id.bic_title).findViewById(R.id.tv_right));
@@ -105,5 +114,31 @@ public class PriceAlertTest extends ProgramTest {
         List<View> out = new java.util.ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) out.add(rv.getChildAt(i));
         return out;
+    }
+
+    @Test
+    public void aPairAtItsAlertLimitIsRefused() {
+        SpotKChartActivity chart = KLineTest.openTopCoinChart(true);
+        Accounts.User u = Login.account(KLineTest.user);
+        String symbol = chart.getIntent().getStringExtra("name");
+        for (int i = 1; i <= 5; i++) PriceAlertArea.add(u, 1, symbol, String.valueOf(i));
+        PriceAlertArea.add(u, 2, StandIn.market().contracts.values().iterator().next().symbol, "50000");
+        Screens.click(Screens.view(chart, R.id.iv_price_alert));
+        ManagePriceAlertActivity manage = Screens.follow(ManagePriceAlertActivity.class, 10_000);
+        Screens.waitUntil(() -> {
+            RecyclerView rv = manage.findViewById(R.id.rv_coin_list);
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 5;
+        }, 10_000, "the pair's five alerts");
+        // the add dialog tells the limit (5 a pair, from the limitation answer); the server refuses a sixth
+        Screens.click(Screens.view(manage, R.id.tv_add_btn));
+        Dialog d = shownDialog();
+        TipView tip = d.findViewById(R.id.tp_error);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertTrue(Screens.first(tip, android.widget.TextView.class).getText().toString()
+                .equals(manage.getString(R.string.key_market_pricealert_symbol_limit, "5")));
+        Screens.click(d.findViewById(R.id.tv_save_alert));
+        Screens.waitUntil(() -> KLineTest.toast().contains("5 price alerts"), 10_000, "the server's refusal");
+        assertTrue(d.isShowing());
+        assertEquals(6, PriceAlertArea.of(u).size());
     }
 }
