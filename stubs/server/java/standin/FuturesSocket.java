@@ -5,7 +5,7 @@
  * {"channel":..,"data":..} (plus "s" = symbol on depth and deal pushes, "ts" on funding rate):
  *   ping -> pong; login {token} -> response.login (then the program sends "user");
  *   subscribe.tickers -> push.tickers [FuturesTickerData, ...] every second;
- *   subscribe.depth.step {symbol, step} -> push.depth.step {asks:[[p,v]], bids};
+ *   subscribe.depth.step {symbol, step} -> push.depth.step {asks:[[p,v,orders]], bids};
  *   subscribe.deal {symbol} -> push.deal {p, v, t, T, O, M} per new trade;
  *   subscribe.kline(.fair.price|.index.price) {symbol, interval} -> response.subscribe.kline(..) then
  *     push.kline(..) {symbol, interval, t (s), o, c, h, l, a (quote), q (contracts)};
@@ -170,8 +170,9 @@ public final class FuturesSocket extends Conn {
         } catch (NumberFormatException ignored) {
         }
         List<Object> asks = new ArrayList<>(), bids = new ArrayList<>();
-        for (double[] d : m.depth(c, true, st, levels, now)) asks.add(Api.list(d[0], d[1]));
-        for (double[] d : m.depth(c, false, st, levels, now)) bids.add(Api.list(d[0], d[1]));
+        // a level is [price, contracts, orders]: the K-line and trade books read all three
+        for (double[] d : m.depth(c, true, st, levels, now)) asks.add(Api.list(d[0], d[1], Math.max(1, Math.round(Math.sqrt(d[1])))));
+        for (double[] d : m.depth(c, false, st, levels, now)) bids.add(Api.list(d[0], d[1], Math.max(1, Math.round(Math.sqrt(d[1])))));
         return Api.obj("asks", asks, "bids", bids);
     }
 

@@ -35,6 +35,8 @@ import com.dravera.ex.tools.bean.UserInfo;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.widget.newtab.NewTabData;
 import com.dravera.ex.widget.newtab.NewTabLayout;
+import com.dravera.ex.widget.newtab.NewTabLayout3;
+import com.dravera.ex.base.kline.KLineDepthAdapter;
 import com.dravera.ex.index.kline.indicator_setting.IndicatorSettingActivity;
 import com.dravera.ex.index.kline.indicator_setting.indicator_detail.main.MainMaIndicatorActivity;
 import com.dravera.ex.index.kline.interval_setting.IntervalSettingActivity;
@@ -85,6 +87,20 @@ public class KLineTest extends ProgramTest {
         return ((KLineEntity) view.getItem(n - 1)).Date - ((KLineEntity) view.getItem(n - 2)).Date;
     }
 
+    /** The order book (filled from the depth answer and pushes) and, on its tab, the latest trades. */
+    static void bookAndTradesFill(Activity chart) {
+        RecyclerView book = Screens.view(chart, R.id.rv_depth_kline);
+        Screens.waitUntil(() -> !((KLineDepthAdapter<?>) book.getAdapter()).getList().isEmpty(), 10_000, "the order book");
+        Screens.<NewTabLayout3>view(chart, R.id.nr_bottom).setItemCheck(1, true);
+        RecyclerView trades = Screens.view(chart, R.id.rv_bottom);
+        Screens.waitUntil(() -> {
+            trades.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            trades.layout(0, 0, 1080, trades.getMeasuredHeight());
+            TextView price = trades.getChildCount() == 0 ? null : trades.getChildAt(0).findViewById(R.id.tv_price);
+            return price != null && price.getText().toString().matches(".*[1-9].*");
+        }, 10_000, "the latest trades");
+    }
+
     @Test
     public void topCoinOpensTheSpotChartWithCandlesAndIndicatorsAndSwitchesInterval() {
         SpotKChartActivity chart = openTopCoinChart(false);
@@ -100,6 +116,7 @@ public class KLineTest extends ProgramTest {
         assertEquals(sum / 5, ((KLineEntity) view.getItem(n - 1)).MAValue1Price, 1e-3 * Math.abs(sum));
         Screens.shot(chart, new File("target/screens/kline-spot.png"));
         Screens.shot(view, new File("target/screens/kline-spot-chart.png"));
+        bookAndTradesFill(chart);
 
         // the 1h tab: the chart reloads hourly candles
         NewTabLayout tabs = Screens.first(chart.getWindow().getDecorView(), NewTabLayout.class);
@@ -256,6 +273,7 @@ public class KLineTest extends ProgramTest {
         Screens.waitUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() > 30, 15_000, "the futures candles");
         assertEquals(DateType.min15, view.getDateTimeFormatter());
         Screens.shot(chart, new File("target/screens/kline-futures.png"));
+        bookAndTradesFill(chart);
     }
 
     @Test
