@@ -22,6 +22,7 @@ import com.dravera.ex.coin.bitcoin.market.base_child.futures.FuturesMarketFragme
 import com.dravera.ex.coin.bitcoin.market.detail.MarketDetailFragment;
 import com.dravera.ex.deal.SpotTradeFragment2;
 import com.dravera.ex.deal.TradeSteps;
+import com.dravera.ex.deal.token.TokenInfoFragment;
 import com.dravera.ex.deal.select.SelectSpotCoinFragment;
 import com.dravera.ex.tools.bean.HomeCoin;
 import standin.StandIn;
@@ -117,6 +118,14 @@ public class KLineTest extends ProgramTest {
         Screens.shot(chart, new File("target/screens/kline-spot.png"));
         Screens.shot(view, new File("target/screens/kline-spot-chart.png"));
         bookAndTradesFill(chart);
+        // About: the coin's details from the server, its issue date as the page formats it
+        Screens.<NewTabLayout3>view(chart, R.id.tb_k_chart_title).setItemCheck(1, true);
+        String base = chart.getIntent().getStringExtra("name").split("_")[0];
+        Screens.waitUntil(() -> TradeSteps.INSTANCE.fragment(chart, TokenInfoFragment.class) != null, 10_000, "the About page");
+        View about = TradeSteps.INSTANCE.fragment(chart, TokenInfoFragment.class).requireView();
+        Screens.waitUntil(() -> base.equals(((TextView) about.findViewById(R.id.tv_token_name)).getText().toString()), 10_000, "the coin's details");
+        assertTrue(((TextView) about.findViewById(R.id.tv_token_issue_date)).getText().toString().matches(".*\\d{4}.*"));
+        Screens.<NewTabLayout3>view(chart, R.id.tb_k_chart_title).setItemCheck(0, true);
 
         // the 1h tab: the chart reloads hourly candles
         NewTabLayout tabs = Screens.first(chart.getWindow().getDecorView(), NewTabLayout.class);
