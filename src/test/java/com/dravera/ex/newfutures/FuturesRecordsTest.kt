@@ -7,8 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravera.ex.R
 import com.dravera.ex.core.db.futures.coin.FuturesCoinManager
+import com.dravera.ex.deal.TradeSteps
 import com.dravera.ex.newfutures.record.NewFuturesRecordActivity
+import com.dravera.ex.newfutures.record.order.NewFuturesOrderHistoryAdapter
 import com.dravera.ex.newfutures.record.order.details.FuturesOrderDetailsActivity
+import com.dravera.ex.newfutures.record.position.NewFuturesPositionHistoryAdapter
 import com.dravera.ex.support.Login
 import com.dravera.ex.support.ProgramTest
 import com.dravera.ex.support.Screens
@@ -47,34 +50,64 @@ class FuturesRecordsTest : ProgramTest() {
         if (v is ViewGroup) for (i in 0 until v.childCount) lists(v.getChildAt(i), out)
     }
 
-    @Test
-    fun aMarketOrderInTheHistoryAndItsDetail() {
+    /** A logged-in user with futures USDT, the contracts stored as the futures tab stores them. */
+    private fun user() {
         val user = Login.newUser()
         AssetsArea.credit(Login.account(user), AssetsArea.FUTURES, "USDT", 1000.0)
         FuturesCoinManager.getInstance().saveAllFutures(Gson().fromJson(call(Constants.NEW_FUTURES_PRODUCTS, HttpMethod.GET, mutableMapOf()),
             object : TypeToken<List<NewFuturesData>>() {}.type))
         FuturesCoinManager.getInstance().saveAllTicker(Gson().fromJson(call(Constants.NEW_FUTURES_TICKER, HttpMethod.GET, mutableMapOf()),
             object : TypeToken<List<FuturesTickerData>>() {}.type))
-        val id = call(Constants.NEW_FUTURES_TO_ORDER, HttpMethod.POST, mapOf("symbol" to "BTC_USDT", "side" to 1, "vol" to 100,
-            "orderType" to 5, "leverage" to 10, "openType" to 1)).trim('"')
+    }
 
+    /** A market order of 100 contracts BTC_USDT (side 1 open long, 4 close long); returns its id. */
+    private fun market(side: Int): String = call(Constants.NEW_FUTURES_TO_ORDER, HttpMethod.POST, mapOf("symbol" to "BTC_USDT",
+        "side" to side, "vol" to 100, "orderType" to 5, "leverage" to 10, "openType" to 1)).trim('"')
+
+    /** The records at a tab; waits for that tab's list (adapter of the class) to show rows. */
+    private fun records(tab: Int, adapter: Class<*>): Pair<android.app.Activity, RecyclerView> {
         val a = Screens.launch(Intent(RuntimeEnvironment.getApplication(), NewFuturesRecordActivity::class.java).apply {
             putExtra(NewFuturesRecordActivity.CURRENT_SYMBOL_NAME, "BTC_USDT")
             putExtra(NewFuturesRecordActivity.CURRENT_NUM_TYPE, NumType.Cont)
-            putExtra(NewFuturesRecordActivity.DEFAULT_INDEX, 1)
+            putExtra(NewFuturesRecordActivity.DEFAULT_INDEX, tab)
         })
         var list: RecyclerView? = null
         Screens.waitUntil({
             val l = ArrayList<RecyclerView>(); lists(a.window.decorView, l)
-            list = l.firstOrNull { it.adapter is com.dravera.ex.newfutures.record.order.NewFuturesOrderHistoryAdapter && it.adapter!!.itemCount > 0 }
+            list = l.firstOrNull { adapter.isInstance(it.adapter) && it.adapter!!.itemCount > 0 }
             list != null
-        }, 10000, "the order history")
+        }, 10000, "the list of " + adapter.simpleName)
+        return a to list!!
+    }
+
+    @Test
+    fun aMarketOrderInTheHistoryAndItsDetail() {
+        user()
+        val id = market(1)
+        val (a, list) = records(1, NewFuturesOrderHistoryAdapter::class.java)
         Screens.shot(a, File("/tmp/p13_records.png"))
-        Screens.click(list!!.getChildAt(0))
+        Screens.click(TradeSteps.rows(list)[0])
         val d = Screens.follow(FuturesOrderDetailsActivity::class.java, 8000)
         Screens.idle(500)
         val shown = Screens.view<TextView>(d, R.id.tv_order_id).text.toString()
         assertTrue("detail shows order $id, was $shown", shown.contains(id))
         Screens.shot(d, File("/tmp/p13_order_detail.png"))
+    }
+
+    /** Job 4: a closed position's PnL card from the position history, with the user's referral code. */
+    @Test
+    fun aClosedPositionsPnlCard() {
+        user()
+        market(1)
+        market(4)
+        val (a, list) = records(2, NewFuturesPositionHistoryAdapter::class.java)
+        Screens.click(TradeSteps.rows(list)[0].findViewById(R.id.iv_share))
+        val card = Screens.latestDialog()
+        assertTrue(card.isShowing)
+        val code = org.json.JSONObject(call(Constants.URL_INVITE_DETAIL, HttpMethod.GET, mutableMapOf())).getString("invite_code")
+        Screens.waitUntil({ card.findViewById<TextView>(R.id.tv_referral_code).text.toString() == code }, 8000, "the referral code")
+        assertTrue(card.findViewById<TextView>(R.id.tv_name).text.toString().startsWith("BTCUSDT"))
+        Screens.shot(card.window!!.decorView, File("/tmp/p13_share.png"))
+        Screens.shot(a, File("/tmp/p13_positions.png"))
     }
 }
