@@ -9,11 +9,13 @@
  *   order/historyOrders {category "1,6", states "3,4,5"} -> [OpenOrderLimitData] (finished orders)
  *   order/historyOrdersAll -> the same records of every kind, each with "orderHistoryType"
  *   planorder/orders {states} -> [OpenOrderConditionalData] (conditional orders no longer waiting)
- *   stoporder/orders {state, is_finished} -> [OpenOrderTpSlData] (TP/SL orders no longer waiting)
+ *   stoporder/orders {state, is_finished, hide 1: no canceled ones} -> [OpenOrderTpSlData] (TP/SL
+ *     orders no longer waiting)
  *   order/closeOrders {category 2 liquidation / 4 ADL} -> [] (the stand-in liquidates nobody)
  *   order/orderDeals -> [FilledHistoryData] (one fill per filled order, at its average price)
  *   order/dealDetails/{orderId} -> [FuturesOrderDetailsData] (that order's fill), a bare list
- *   position/historyPositions -> [PositionsData + closeAvgPrice, closeVol, profitRate, closeStatus]
+ *   position/historyPositions -> [PositionsData + closeAvgPrice, closeVol, profitRate (realised on
+ *     margin), closeStatus]
  *   account/assetRecord {type FEE | CLOSE_POSITION | ...} -> [CapitalData {type, direction,
  *     updateTime, s, a, c, t}]: each fill's fee (out) and each close's realised PnL
  */
@@ -121,9 +123,11 @@ public final class FuturesRecordArea {
         Accounts.User u = q.requireUser();
         FuturesTradeArea.sweep(u);
         List<Integer> states = ints(q, "state");
+        boolean hideCanceled = "1".equals(q.param("hide", ""));
         List<Object> l = new ArrayList<>();
         for (FuturesTradeArea.Stop s : st(u).stops) {
             if (s.state == 1 || !keep(q, s.symbol, s.updateTime) || (!states.isEmpty() && !states.contains(s.state))) continue;
+            if (hideCanceled && s.state == 2) continue;
             Map<String, Object> m = FuturesTradeArea.stopJson(s);
             if (tagged) m.put("orderHistoryType", 4);
             l.add(m);
@@ -167,10 +171,11 @@ public final class FuturesRecordArea {
             if (!keep(q, p.symbol, p.updateTime)) continue;
             Market.Contract c = StandIn.market().contract(p.symbol);
             Map<String, Object> m = FuturesTradeArea.positionJson(u, p);
-            // The margin the closed volume had at its entry price is the base of the return.
+            // The realised PnL (fees included, as "realised" shows it) on the margin the closed
+            // volume had at its entry price.
             double margin = FuturesTradeArea.value(c, p.avg, p.closedVol) / Math.max(p.leverage, 1);
             m.put("closeVol", p.closedVol);
-            m.put("profitRate", margin > 0 ? Api.round(p.closeProfit / margin, 6) : 0.0);
+            m.put("profitRate", margin > 0 ? Api.round(p.realised / margin, 6) : 0.0);
             m.put("closeStatus", 1);
             l.add(m);
         }

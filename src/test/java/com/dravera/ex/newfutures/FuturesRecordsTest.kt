@@ -85,6 +85,7 @@ class FuturesRecordsTest : ProgramTest() {
         user()
         val id = market(1)
         val (a, list) = records(1, NewFuturesOrderHistoryAdapter::class.java)
+        Screens.idle(300)
         Screens.shot(a, File("/tmp/p13_records.png"))
         Screens.click(TradeSteps.rows(list)[0])
         val d = Screens.follow(FuturesOrderDetailsActivity::class.java, 8000)
