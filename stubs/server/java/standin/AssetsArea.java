@@ -34,6 +34,9 @@
  * A withdrawal can be cancelled for 60 s (status 1, submitted), then it is sent (status 3, DONE):
  * the frozen amount leaves the account. Withdrawing needs the fund password and the verification
  * codes of the account's verifications (Accounts.verify, use_type 7; new address 14).
+ * The security centre's settings (SecurityArea's "white_on", "lock_on"): with the whitelist on,
+ * on-chain withdrawals go only to saved addresses; with the new-address lock on, an address saved
+ * then is locked for LOCK_MS (is_lock_address, address_lock_time) and takes no withdrawal meanwhile.
  */
 package standin;
 
@@ -68,6 +71,8 @@ public final class AssetsArea {
     static final double DAY_LIMIT_USDT = 1_000_000;
     static final String USE_WITHDRAW = "7";
     static final String USE_ADD_ADDRESS = "14";
+    /** How long an address saved under the new-address lock stays locked. */
+    static final long LOCK_MS = 24 * 3600_000L;
 
     private static final AtomicLong IDS = new AtomicLong(5000);
 
@@ -112,6 +117,7 @@ public final class AssetsArea {
         int id;
         String address, memo, network, coin, name;
         int secretFreeType;
+        long lockUntil;
     }
 
     // ---------------------------------------------------------------- balance API (other areas use it)
@@ -468,6 +474,9 @@ public final class AssetsArea {
         checkAmount(u, c, amount, n.get("min_withdraw").getAsDouble());
         double fee = n.get("withdraw_fee").getAsDouble();
         if (amount <= fee) throw new Api.ApiError(Api.FAILED, "The amount does not cover the fee");
+        SavedAddress saved = findSaved(u, networkValue(c, n), address, memo);
+        if (saved == null && u.data.containsKey("white_on")) throw new Api.ApiError(Api.FAILED, "Withdrawals go only to whitelisted addresses");
+        if (saved != null && saved.lockUntil > System.currentTimeMillis()) throw new Api.ApiError(Api.FAILED, "This address is locked");
         checkCodes(u, q, networkValue(c, n), address, memo);
         Withdrawal w = new Withdrawal();
         w.id = IDS.incrementAndGet();
@@ -626,7 +635,7 @@ public final class AssetsArea {
                 "asset_network_name", ((JsonObject) cn[1]).get("chain").getAsString(), "asset_icon", StandIn.market().iconUrl(c.code),
                 "remark", s.name, "name", s.name, "secret_free_type", s.secretFreeType,
                 "secret_free_endtime", s.secretFreeType == 1 ? System.currentTimeMillis() / 1000 + 30L * 24 * 3600 : 0,
-                "is_lock_address", 0, "address_lock_time", 0);
+                "is_lock_address", s.lockUntil > System.currentTimeMillis() ? 1 : 0, "address_lock_time", s.lockUntil / 1000);
     }
 
     static Object withdrawAddress(Req q) {
@@ -647,6 +656,7 @@ public final class AssetsArea {
             s.coin = ((Market.Coin) cn[0]).code;
             s.name = q.param("name", q.param("remark", ""));
             s.secretFreeType = Integer.parseInt(q.param("secret_free_type", "0"));
+            if (u.data.containsKey("lock_on")) s.lockUntil = System.currentTimeMillis() + LOCK_MS;
             saved(u).add(0, s);
             return "success";
         }

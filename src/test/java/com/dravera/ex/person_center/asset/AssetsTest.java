@@ -36,7 +36,6 @@ import com.dravera.ex.person_center.others.wallet.asset.NewAssetData;
 import com.google.gson.Gson;
 import com.valdanix.meet.edittext.MeetBaseInputView;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -133,12 +132,22 @@ public class AssetsTest extends ProgramTest {
         Screens.idle();
     }
 
-    /** The verification step: fund password (when asked) and the Google code, then submit. */
-    private static void verify(Accounts.User u) {
+    /**
+     * The verification step: fund password (when asked), the e-mail code the stand-in "sends" for
+     * the step's use_type (asked for with the field's button) and the Google code, then submit.
+     */
+    private static void verify(Accounts.User u, String useType) {
         Dialog d = with(R.id.xi_google);
         assertNotNull("the verification", d);
         View pwd = d.findViewById(R.id.et_verification_funding_pwd);
         if (pwd != null) ((MeetBaseInputView) pwd).setEditTextContent(FUND_PASSWORD);
+        View email = d.findViewById(R.id.xi_email);
+        assertEquals("the e-mail code is asked for", View.VISIBLE, email.getVisibility());
+        View fun = email.findViewById(R.id.tv_fun);
+        while (!fun.hasOnClickListeners()) fun = (View) fun.getParent();
+        Screens.click(fun);
+        waitTo(() -> Accounts.sentCode(u.email, useType) != null, "the e-mail code");
+        ((MeetBaseInputView) email).setEditTextContent(Accounts.sentCode(u.email, useType));
         ((MeetBaseInputView) d.findViewById(R.id.xi_google)).setEditTextContent(Accounts.googleCode(u.googleSecret, u.id));
         Screens.click(d.findViewById(R.id.tv_confirm_dialog_confirm));
     }
@@ -154,7 +163,7 @@ public class AssetsTest extends ProgramTest {
         waitTo(() -> with(R.id.tv_confirm_dialog_confirm) != null, "the withdrawal confirmation");
         Screens.click(with(R.id.tv_confirm_dialog_confirm).findViewById(R.id.tv_confirm_dialog_confirm));
         Screens.waitUntil(() -> with(R.id.xi_google) != null, WAIT, "the verification");
-        verify(u);
+        verify(u, "7");
         waitTo(a::isFinishing, "the withdrawal sent");
     }
 
@@ -205,7 +214,6 @@ public class AssetsTest extends ProgramTest {
     }
 
     /** 3. On-chain withdrawal: too much and a bad address are refused; then sent with the codes. */
-    @Ignore("open: after the verification is submitted the screen never closes (no request reaches the stand-in)")
     @Test
     public void withdrawOnChain() {
         Accounts.User u = user(true);
@@ -227,7 +235,6 @@ public class AssetsTest extends ProgramTest {
     }
 
     /** 4. Internal withdrawal by UID: the other user's balance grows at once. */
-    @Ignore("open: after the verification is submitted the screen never closes (no request reaches the stand-in)")
     @Test
     public void withdrawInternallyToAnotherUser() {
         Accounts.User u = user(true);
@@ -242,14 +249,13 @@ public class AssetsTest extends ProgramTest {
         Screens.waitUntil(() -> with(R.id.tv_confirm_dialog_confirm) != null, WAIT, "the transfer confirmation");
         Screens.click(with(R.id.tv_confirm_dialog_confirm).findViewById(R.id.tv_confirm_dialog_confirm));
         Screens.waitUntil(() -> with(R.id.xi_google) != null, WAIT, "the verification");
-        verify(u);
+        verify(u, "7");
         waitTo(a::isFinishing, "the transfer sent");
         assertEquals(35, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
         assertEquals(25, AssetsArea.available(other, AssetsArea.SPOT, "USDT"), 1e-9);
     }
 
     /** 5. Withdrawal addresses: add one (with the code), it is listed, then deleted. */
-    @Ignore("open: after the verification is submitted the screen never closes (no request reaches the stand-in)")
     @Test
     public void withdrawalAddressesAddAndDelete() {
         Accounts.User u = user(true);
@@ -268,17 +274,15 @@ public class AssetsTest extends ProgramTest {
         type(add, R.id.et_label, "cold wallet");
         Screens.click(Screens.view(add, R.id.tv_go));
         waitTo(() -> with(R.id.xi_google) != null, "the verification");
-        verify(u);
+        verify(u, "14");
         Screens.waitUntil(add::isFinishing, WAIT, "the address saved");
         Screens.returnResult(add);
         RecyclerView rv = Screens.view(list, R.id.rv_list);
         Screens.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 1
                 && text(list, R.id.tv_address).equals(address), WAIT, "the saved address listed");
-        Screens.click(rv.findViewHolderForAdapterPosition(0).itemView);
+        Screens.click(rv.findViewHolderForAdapterPosition(1).itemView);   // row 0 is the list's tip
         Screens.click(Screens.view(list, R.id.iv_delete));
-        if (Screens.latestDialog() != null && Screens.latestDialog().isShowing()) {
-            Screens.click(Screens.latestDialog().findViewById(R.id.tv_positive));
-        }
+        Screens.click(with(R.id.tv_positive).findViewById(R.id.tv_positive));   // deleting every address asks first
         Screens.waitUntil(() -> ((java.util.List<?>) u.data.get("withdraw_addresses")).isEmpty(), WAIT, "the address deleted");
     }
 
@@ -302,7 +306,6 @@ public class AssetsTest extends ProgramTest {
     }
 
     /** 7. History: the deposit is listed; a submitted withdrawal is cancelled from its detail. */
-    @Ignore("open: after the verification is submitted the screen never closes (no request reaches the stand-in)")
     @Test
     public void historyListsTheDepositAndCancelsAWithdrawal() {
         Accounts.User u = user(true);
