@@ -5,7 +5,7 @@
  * provider adds its own spread and fee. HTTP_HOST = /api/v1/ (spot envelope):
  *   third/getConfig -> [FaitCoinData {fiat_code, fiat_img, coins: [{coin_img, name, network}]}]
  *   third/getSource?fiat&crypto&network -> [ChannelData {name, price, coin_max, coin_min, fiat_max, fiat_min, select}]
- *   third/getRate?fiat&crypto&amount&source&network -> BuyDetailData {amount (coin received), fund (fee), price}
+ *   third/getRate?fiat&crypto&amount&source&network -> BuyDetailData {amount (fiat spent), fund (coin received), price}
  *   user/third/placeOrder?fiat&crypto&amount&side&network&country&payment&source -> {url, orderNo}
  *   user/third/getOrderHistory?page&limit[&fiat][&status] -> BaseListData<record.RecordData>
  * The order's url is the provider's checkout page, answered here too: GET /__standin/checkout/<orderNo>
@@ -123,7 +123,7 @@ public final class BuyCryptoArea {
     static Object rate(Req q) {
         Market.Coin c = AssetsArea.coinOf(q.need("crypto"));
         double[] v = quote(q, provider(q.need("source")), c);
-        return Api.obj("amount", Api.num(v[3], c.precision), "fund", Api.num(v[1], 2), "price", Api.num(v[2], 2));
+        return Api.obj("amount", Api.num(v[0], 2), "fund", Api.num(v[3], c.precision), "price", Api.num(v[2], 2));
     }
 
     static Object place(Req q) {
