@@ -29,7 +29,6 @@ import com.valdanix.meet.edittext.CustomTextInput2
 import com.orhanobut.hawk.Hawk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import standin.Accounts
@@ -131,6 +130,20 @@ class SpotTradeTest : ProgramTest() {
         Screens.idle()
     }
 
+    /** 1. The depth step: the order book comes grouped at the step picked, and the step is kept. */
+    @Test
+    fun changesDepthStep() {
+        user(100.0)
+        val (_, f) = spotTab()
+        val bids = f.mvpPresenter.buyDepthBeanList
+        fun at(step: Double) = bids.size > 1 && bids.all { Math.abs(it.price / step - Math.round(it.price / step)) < 1e-6 }
+        Screens.waitUntil({ bids.size > 1 && !at(0.1) }, WAIT, "the book at a step of 0.01")
+        Screens.click(v(f, R.id.ll_order_gear))
+        pick("0.1")
+        Screens.waitUntil({ at(0.1) && text(v(f, R.id.tv_order_gear)) == "0.1" }, WAIT, "the book at a step of 0.1")
+        assertEquals(0.1, Hawk.get<Double>("SPOT_DEPTH_STEP_BTC_USDT"), 1e-9)
+    }
+
     /** 2. Open orders on the Spot tab: modify one, cancel one, cancel all. */
     @Test
     fun managesOpenOrders() {
@@ -157,7 +170,6 @@ class SpotTradeTest : ProgramTest() {
     }
 
     /** 3. Order history with an order's deals, and the trade history. */
-    @Ignore("OPEN (issue 11): errors in the history screens, not yet diagnosed")
     @Test
     fun showsOrderAndTradeHistory() {
         val u = user(1000.0)
@@ -172,7 +184,7 @@ class SpotTradeTest : ProgramTest() {
         val pager = all(h.window.decorView, ViewPager::class.java).first()
         Screens.waitUntil({ rowsWith(h.window.decorView, R.id.tv_product_code).size >= 2 }, WAIT, "two orders in the order history")
         val filled = SpotTradeArea.orders(u).first { it.status == SpotTradeArea.FILLED }
-        Screens.click(rowsWith(h.window.decorView, R.id.tv_product_code).first { r -> all(r, TextView::class.java).any { it.text.contains("%.2f".format(filled.price).substring(0, 4)) } })
+        Screens.click(rowsWith(h.window.decorView, R.id.tv_product_code).first { r -> all(r, TextView::class.java).any { it.text.toString().replace(",", "").contains("%.2f".format(filled.price)) } })
         val details = Screens.follow(OrderDetailsActivity::class.java, WAIT)
         Screens.waitUntil({ all(details.window.decorView, TextView::class.java).any { it.text.contains("0.001") } }, WAIT, "the order's deal")
         details.finish()
