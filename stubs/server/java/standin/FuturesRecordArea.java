@@ -4,8 +4,8 @@
  * positions). Nothing is stored here; every answer is computed from that state and the query.
  *
  * REST (/future/api/v1/private/...), pages as {resultList, totalCount, totalPage, currentPage,
- * pageSize} from page_num / page_size, filtered by symbol and start_time / end_time (ms; "null"
- * or absent: no bound):
+ * pageSize} from page_num / page_size (the capital flow: currentPage / pageSize), filtered by
+ * symbol and start_time / end_time (ms; "null" or absent: no bound):
  *   order/historyOrders {category "1,6", states "3,4,5"} -> [OpenOrderLimitData] (finished orders)
  *   order/historyOrdersAll -> the same records of every kind, each with "orderHistoryType"
  *   planorder/orders {states} -> [OpenOrderConditionalData] (conditional orders no longer waiting)
@@ -204,7 +204,9 @@ public final class FuturesRecordArea {
     }
 
     static Map<String, Object> page(Req q, List<Object> all) {
-        int size = Math.max(1, (int) q.num("page_size", 20)), num = Math.max(1, (int) q.num("page_num", 1));
+        // the capital flow pages by currentPage / pageSize, the other records by page_num / page_size
+        int size = Math.max(1, (int) q.num("page_size", q.num("pageSize", 20)));
+        int num = Math.max(1, (int) q.num("page_num", q.num("currentPage", 1)));
         int from = Math.min(all.size(), (num - 1) * size), to = Math.min(all.size(), from + size);
         return Api.obj("resultList", new ArrayList<>(all.subList(from, to)), "totalCount", all.size(),
                 "totalPage", (all.size() + size - 1) / size, "currentPage", num, "pageSize", size);
