@@ -2,14 +2,16 @@
  * Stand-in for the exchange's servers (not a copy of them): identity verification (KYC).
  *   URL_OSS_UPLOAD (multipart: timestamp, type, signature, file) keeps the user's picture and
  *     answers {image_url (served here under /kyc-image/), image_path (the name a submission gives)};
- *     the signature is taken as given (it must be there).
+ *     the signature must be the hex HMAC-SHA256 of "type=..&uid=..&timestamp=.." with the key
+ *     NativeKeys.getUploadSign gives: the native stand-in reads that key from the system property
+ *     "getUploadSign", and so does this area (an upload that doesn't match it is refused).
  *   URL_IDENTITY_CREATE_PERSONAL (personal_type id: front_img + back_img, passport: passport_img;
  *     handheld_img for the advanced level; first_name, last_name, number, country_id),
  *   URL_IDENTITY_UPGRADE_PERSONAL (handheld_img, after the primary level), URL_IDENTITY_CREATE_BUSINESS
  *     (file, business_name/number/address/create_at/type, country_id): each puts the user under review.
  *   URL_GET_IDENTITY_STATUS: the user's state (IdentityData: status 0 none, 2 passed, 3 refused,
  *     4 under review; step 1/2 the level under review; user_identity_step the level reached;
- *     is_business) and the kinds of pictures given.
+ *     is_business) and the kinds of pictures given (IdentityData's images: {type} a number, KINDS' place from 1).
  * The review is the exchange's staff: review(user, pass, remark). The gates (URL_USER_LIMIT, read by
  * AssetsArea from "kyc_limit") follow the state: 2 while under review, 1 after a refusal or for a
  * user the exchange requires to verify (require(user)) while unverified, none once verified.
@@ -58,9 +60,12 @@ public final class KycArea {
         return u.data("kyc_given", ArrayList::new);
     }
 
+    /** The picture kinds, numbered from 1 in the status answer. */
+    private static final List<String> KINDS = List.of("kyc_front", "kyc_back", "kyc_passport", "kyc_hold", "kyc_business");
+
     static Object status(Accounts.User u) {
         List<Object> imgs = new ArrayList<>();
-        for (String t : given(u)) imgs.add(Api.obj("type", t));
+        for (String t : given(u)) imgs.add(Api.obj("type", KINDS.indexOf(t) + 1));
         return Api.obj("info", info(u), "images", imgs);
     }
 
@@ -123,11 +128,29 @@ public final class KycArea {
         if (fields.getOrDefault("signature", "").isEmpty() || fields.getOrDefault("timestamp", "").isEmpty()) {
             throw new Api.ApiError(Api.FAILED, "Signature missing");
         }
+        String signed = "type=" + type + "&uid=" + u.id + "&timestamp=" + fields.get("timestamp");
+        if (!fields.get("signature").equalsIgnoreCase(hmacHex(signed, System.getProperty("getUploadSign", "")))) {
+            throw new Api.ApiError(Api.FAILED, "Invalid signature");
+        }
         if (file == null || !isImage(file)) throw new Api.ApiError(Api.FAILED, "Please choose a picture");
         String path = "kyc/" + u.id + "/" + type + "_" + AccountArea.newToken() + ".jpg";
         images(u).put(path, new Object[]{type, file});
         Api.log("user " + u.id + " uploaded " + path + " (" + file.length + " bytes)");
         return Api.obj("image_url", "https://" + q.host + IMAGES + path, "image_path", path);
+    }
+
+    /** Hex HMAC-SHA256 of content; "" without a key (no signature matches it). */
+    private static String hmacHex(String content, String key) {
+        if (key.isEmpty()) return "";
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(java.nio.charset.StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(content.getBytes(java.nio.charset.StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean isImage(byte[] b) {

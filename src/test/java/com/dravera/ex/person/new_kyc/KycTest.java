@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravera.ex.R;
 import com.dravera.ex.person.new_kyc.identity_list.IdentityVerificationDetailActivity;
+import com.dravera.ex.person.new_kyc.identity_submit_business.NewIdentityBusinessActivity;
+import com.dravera.ex.person.new_kyc.identity_submit_doc.business.SubmitDocBusinessActivity;
 import com.dravera.ex.person.new_kyc.identity_submit_doc.person_id.SubmitDocPersonIDActivity;
 import com.dravera.ex.person.new_kyc.identity_submit_info.NewIdentityPersonActivity;
 import com.dravera.ex.person_center.others.CountryActivity;
@@ -27,7 +29,6 @@ import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
 import com.valdanix.meet.edittext.MeetBaseInputView;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +46,8 @@ import standin.KycArea;
  * gates that follow it; a missing document or an empty name is refused before anything is sent.
  */
 public class KycTest extends ProgramTest {
+    /** The upload key NativeKeys gives (the native stand-in's property); the stand-in checks with it. */
+    private static final String UPLOAD_KEY = "kyc-test-upload-key";
 
     private static void type(Activity a, int id, String text) {
         MeetBaseInputView input = Screens.view(a, id);
@@ -113,9 +116,9 @@ public class KycTest extends ProgramTest {
         Screens.waitUntil(() -> Screens.view(screen, tip).getVisibility() == View.GONE, 15_000, "the photo uploaded");
     }
 
-    @Ignore("OPEN (issue 17): the ID photo upload fails (IdentitySubmitDocPresenter's signed upload)")
     @Test
     public void primaryVerificationWithIdCardThenReview() {
+        System.setProperty("getUploadSign", UPLOAD_KEY);
         Accounts.User u = Login.account(Login.newUser());
         KycArea.require(u);
         assertEquals("the deposit gate: not verified", 1, limit(u));
@@ -154,6 +157,35 @@ public class KycTest extends ProgramTest {
         assertEquals(again.getString(R.string.key_personal_kyc_primary_verification), text(again, R.id.tv_current_level));
         assertEquals(again.getString(R.string.key_common_complete_now), text(again, R.id.tv_lv2_go));
         assertEquals("no gate once verified", 0, limit(u));
+    }
+
+    /** The business route: the overview's switch, the company's data and date, the licence, under review. */
+    @Test
+    public void businessVerificationGoesUnderReview() {
+        System.setProperty("getUploadSign", UPLOAD_KEY);
+        Accounts.User u = Login.account(Login.newUser());
+        IdentityVerificationDetailActivity detail = overview(RuntimeEnvironment.getApplication().getString(R.string.key_common_complete_now));
+        Screens.click(Screens.view(detail, R.id.iv_right));
+        Screens.click(Screens.view(detail, R.id.tv_lv1_go));
+        NewIdentityBusinessActivity company = Screens.follow(NewIdentityBusinessActivity.class, 10_000);
+        Screens.waitUntil(() -> text(company, R.id.tv_country_name).length() > 0, 10_000, "the default country");
+        type(company, R.id.et_name, "Weber Handel GmbH");
+        type(company, R.id.et_register_number, "HRB 4711");
+        type(company, R.id.et_register_address, "Hauptstrasse 1, Berlin");
+        type(company, R.id.et_nature, "Trade");
+        Screens.click(Screens.view(company, R.id.ll_date));
+        Screens.click(Screens.latestDialog().findViewById(R.id.tv_confirm_dialog_confirm));
+        Screens.click(Screens.view(company, R.id.tv_submit));
+        SubmitDocBusinessActivity docs = Screens.follow(SubmitDocBusinessActivity.class, 10_000);
+        upload(docs, R.id.ll_upload_doc01_parent, R.id.tv_upload_doc01_tip, photo("licence", Color.GRAY));
+        Screens.click(Screens.view(docs, R.id.tv_submit));
+        Screens.waitUntil(docs::isFinishing, 15_000, "the licence submitted");
+        Screens.returnResult(docs);
+        assertTrue(company.isFinishing());
+        Map<String, Object> info = KycArea.info(u);
+        assertEquals(KycArea.REVIEW, ((Number) info.get("status")).intValue());
+        assertEquals(1, ((Number) info.get("is_business")).intValue());
+        assertEquals("Weber Handel GmbH", ((Map<?, ?>) u.data.get("kyc_business")).get("name"));
     }
 
     @Test
