@@ -26,7 +26,7 @@ public final class FavoritesArea {
     private FavoritesArea() {
     }
 
-    static final int SPOT = 1, FUTURES = 2;
+    public static final int SPOT = 1, FUTURES = 2;
 
     public static void register(Router r) {
         r.on("/api/v1/user/favorite/list", q -> lists(q.requireUser()));
@@ -38,7 +38,7 @@ public final class FavoritesArea {
     }
 
     /** The "all" order: [{symbol, market_type}], newest first (shared with StartArea). */
-    static List<Map<String, Object>> all(Accounts.User u) {
+    public static List<Map<String, Object>> all(Accounts.User u) {
         return StartArea.favoriteList(u);
     }
 
@@ -54,7 +54,7 @@ public final class FavoritesArea {
     }
 
     /** One market's favourites in its own order; any the order misses follow in the "all" order. */
-    static List<Object> typed(Accounts.User u, int type) {
+    public static List<Object> typed(Accounts.User u, int type) {
         List<String> symbols = new ArrayList<>();
         for (String s : order(u, type)) if (has(u, s, type) && !symbols.contains(s)) symbols.add(s);
         for (Map<String, Object> f : all(u)) {
@@ -78,7 +78,7 @@ public final class FavoritesArea {
         if (!ok) throw new Api.ApiError(Api.FAILED, "Unknown symbol: " + symbol);
     }
 
-    static void add(Accounts.User u, String symbol, int type) {
+    public static void add(Accounts.User u, String symbol, int type) {
         known(symbol, type);
         remove(u, symbol, type);
         all(u).add(0, Api.obj("symbol", symbol, "market_type", type));

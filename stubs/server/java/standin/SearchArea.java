@@ -71,6 +71,11 @@ public final class SearchArea {
         return Api.obj("data", data, "total", data.size(), "offset", 1, "limit", data.size());
     }
 
+    /** How often the K-line of "spot" or "futures" symbol was opened. */
+    public static int opened(String type, String symbol) {
+        return opened.getOrDefault(type + "/" + symbol, 0);
+    }
+
     static Object postTopSearch(Req q) {
         String symbol = q.need("symbol"), type = q.need("type").toLowerCase(Locale.ROOT);
         Market m = StandIn.market();

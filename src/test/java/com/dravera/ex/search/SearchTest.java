@@ -13,6 +13,7 @@ import com.dravera.ex.coin.bitcoin.market.MarketFragemt2;
 import com.dravera.ex.coin.bitcoin.market.MarketsTest;
 import com.dravera.ex.deal.kline.SpotKChartActivity;
 import com.dravera.ex.index.MainActivity;
+import com.dravera.ex.search.hot.HotEventsFragment;
 import com.dravera.ex.search.result.all.SearchAllResultFragment;
 import com.dravera.ex.search.top.spot.TopSpotSearchFragment;
 import com.dravera.ex.support.ProgramTest;
@@ -23,9 +24,12 @@ import org.junit.Test;
 
 import java.util.List;
 
+import standin.SearchArea;
+
 /**
- * Search from the Markets icon: the top searches, typed text filtering the database (an unmatched
- * text shows the empty state), and a result that opens its K-line and goes into the history.
+ * Search from the Markets icon: the top searches and hot events, typed text filtering the database
+ * (an unmatched text shows the empty state), and a result that opens its K-line, is posted to the
+ * top searches and goes into the history.
  */
 public class SearchTest extends ProgramTest {
 
@@ -40,6 +44,8 @@ public class SearchTest extends ProgramTest {
 
         TopSpotSearchFragment top = MarketsTest.find(search.getSupportFragmentManager(), TopSpotSearchFragment.class);
         Screens.waitUntil(() -> !top.getListBaseData().isEmpty(), 10_000, "the top searches");
+        HotEventsFragment events = MarketsTest.find(search.getSupportFragmentManager(), HotEventsFragment.class);
+        Screens.waitUntil(() -> !events.getListBaseData().isEmpty(), 10_000, "the hot events");
 
         EditText input = Screens.view(search, R.id.et_search);
         input.setText("QQZZXX");
@@ -58,6 +64,7 @@ public class SearchTest extends ProgramTest {
         SpotKChartActivity chart = Screens.follow(SpotKChartActivity.class, 10_000);
         String symbol = chart.getIntent().getStringExtra(SpotKChartActivity.INSTANCE.getEXTRA_NAME());
         assertTrue(symbol, symbol.toUpperCase().contains("ETH"));
+        Screens.waitUntil(() -> SearchArea.opened("spot", symbol) == 1, 10_000, "the opened pair posted to the top searches");
         List<String> history = Hawk.get("home_search_history");
         assertTrue(history.get(0), symbol.toUpperCase().startsWith(history.get(0).toUpperCase()));
     }

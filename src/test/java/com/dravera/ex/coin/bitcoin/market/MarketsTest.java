@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dravera.ex.R;
 import com.dravera.ex.coin.bitcoin.market.base_child.favorites.FavoriteMarketFragment;
+import com.dravera.ex.coin.bitcoin.market.base_child.futures.FuturesMarketFragment;
 import com.dravera.ex.coin.bitcoin.market.base_child.spot.SpotMarketFragment;
 import com.dravera.ex.coin.bitcoin.market.detail.IMarketData;
 import com.dravera.ex.coin.bitcoin.market.detail.MarketDetailFragment;
@@ -22,11 +23,11 @@ import com.dravera.ex.core.db.merge.SpotCoinManager;
 import com.dravera.ex.deal.kline.SpotKChartActivity;
 import com.dravera.ex.index.MainActivity;
 import com.dravera.ex.index.guide.GuideActivity;
+import com.dravera.ex.newfutures.FuturesDataWrapper;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
 import com.dravera.ex.tools.bean.HomeCoin;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 import java.io.File;
@@ -36,7 +37,8 @@ import java.util.List;
 /**
  * Markets as a guest meets them: the spot list from the database Splash filled, its prices
  * moving with the ticker pushes, the volume order of the header, a long-press that makes a
- * favourite (kept locally for a guest) and a row that opens the K-line.
+ * favourite (kept locally for a guest) and a row that opens the K-line; the futures list moving
+ * with its own ticker pushes.
  */
 public class MarketsTest extends ProgramTest {
 
@@ -63,7 +65,6 @@ public class MarketsTest extends ProgramTest {
         return out;
     }
 
-    @Ignore("OPEN (issue 9): pushes arrive; the volume-order check fails")
     @Test
     public void spotListMovesWithTheTickersSortsByVolumeAndOffersFavouriteAndChart() {
         MainActivity main = toMainAsGuest();
@@ -86,15 +87,16 @@ public class MarketsTest extends ProgramTest {
             return false;
         }, 15_000, "a pushed price in the list");
 
-        // the volume header: biggest first, then smallest first
+        // the volume header orders by the traded value the rows show ("Vol. <deal> <quote>"):
+        // biggest first, then smallest first
         Screens.click(all.requireView().findViewById(R.id.ll_vol));
         Screens.idle(1200);
         List<HomeCoin> desc = rows(all);
-        for (int i = 1; i < desc.size(); i++) assertTrue(desc.get(i - 1).detail.volume >= desc.get(i).detail.volume);
+        for (int i = 1; i < desc.size(); i++) assertTrue(desc.get(i - 1).detail.deal >= desc.get(i).detail.deal);
         Screens.click(all.requireView().findViewById(R.id.ll_vol));
         Screens.idle(1200);
         List<HomeCoin> asc = rows(all);
-        for (int i = 1; i < asc.size(); i++) assertTrue(asc.get(i - 1).detail.volume <= asc.get(i).detail.volume);
+        for (int i = 1; i < asc.size(); i++) assertTrue(asc.get(i - 1).detail.deal <= asc.get(i).detail.deal);
         Screens.shot(main, new File("target/screens/markets.png"));
 
         // long-press the first row: the popup's star makes it a favourite of the guest
@@ -126,4 +128,22 @@ public class MarketsTest extends ProgramTest {
         assertEquals(tapped.symbol, chart.getIntent().getStringExtra(SpotKChartActivity.INSTANCE.getEXTRA_NAME()));
     }
 
+    @Test
+    public void futuresListMovesWithTheTickers() {
+        MainActivity main = toMainAsGuest();
+        main.updatePosition(1);
+        Screens.idle();
+        MarketFragemt2 market = find(main.getSupportFragmentManager(), MarketFragemt2.class);
+        market.select(2);
+        MarketDetailFragment page = find(market.getChildFragmentManager(), FuturesMarketFragment.class).getFragmentList().get(0);
+        Screens.waitUntil(() -> !page.getListBaseData().isEmpty(), 10_000, "the futures rows of the database");
+        List<String> first = new ArrayList<>();
+        for (IMarketData d : page.getListBaseData()) first.add(((FuturesDataWrapper) d).getCoin().getSymbol() + ((FuturesDataWrapper) d).getTicker().getCurPrice());
+        Screens.waitUntil(() -> {
+            for (IMarketData d : page.getListBaseData()) {
+                if (!first.contains(((FuturesDataWrapper) d).getCoin().getSymbol() + ((FuturesDataWrapper) d).getTicker().getCurPrice())) return true;
+            }
+            return false;
+        }, 15_000, "a pushed futures price in the list");
+    }
 }
