@@ -17,7 +17,7 @@
  *   position/historyPositions -> [PositionsData + closeAvgPrice, closeVol, profitRate (realised on
  *     margin), closeStatus]
  *   account/assetRecord {type FEE | CLOSE_POSITION | ...} -> [CapitalData {type, direction,
- *     updateTime, s, a, c, t}]: each fill's fee (out) and each close's realised PnL
+ *     updateTime, s, a, c, t}]: each fill's fee (out) and each close's PnL before its fee
  */
 package standin;
 
@@ -190,8 +190,10 @@ public final class FuturesRecordArea {
         for (FuturesTradeArea.Order o : st(u).history) {
             if (o.dealVol <= 0 || !keep(q, o.symbol, o.updateTime)) continue;
             boolean close = o.side == FuturesTradeArea.CLOSE_LONG || o.side == FuturesTradeArea.CLOSE_SHORT;
-            if (close && o.profit != 0 && (type.isEmpty() || type.equals("CLOSE_POSITION"))) {
-                l.add(flow("CLOSE_POSITION", o, o.profit));
+            // an order's profit has its fee taken off; the fee is a flow of its own
+            double pnl = o.profit + o.fee;
+            if (close && Math.abs(pnl) > 1e-9 && (type.isEmpty() || type.equals("CLOSE_POSITION"))) {
+                l.add(flow("CLOSE_POSITION", o, pnl));
             }
             if (o.fee > 0 && (type.isEmpty() || type.equals("FEE"))) l.add(flow("FEE", o, -o.fee));
         }
