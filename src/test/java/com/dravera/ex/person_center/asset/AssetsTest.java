@@ -284,6 +284,8 @@ public class AssetsTest extends ProgramTest {
         Screens.click(Screens.view(list, R.id.iv_delete));
         Screens.click(with(R.id.tv_positive).findViewById(R.id.tv_positive));   // deleting every address asks first
         Screens.waitUntil(() -> ((java.util.List<?>) u.data.get("withdraw_addresses")).isEmpty(), WAIT, "the address deleted");
+        ManagerAddressActivity m = (ManagerAddressActivity) list;
+        Screens.waitUntil(() -> m.getChecked(true).isEmpty() && m.getChecked(false).isEmpty(), WAIT, "the list reloaded without it");
     }
 
     /** 6. Transfer spot to futures: both accounts change on the stand-in. */
