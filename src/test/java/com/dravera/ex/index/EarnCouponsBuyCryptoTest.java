@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,7 +19,10 @@ import com.dravera.ex.R;
 import com.dravera.ex.base.recycler.BaseRecyclerViewAdapter;
 import com.dravera.ex.data.message.BicMessage;
 import com.dravera.ex.data.message.MessageType;
+import com.dravera.ex.deal.history.SpotHistoryRecordActivity;
 import com.dravera.ex.home.buycrypto.BuyCryptoActivity;
+import com.dravera.ex.home.buycrypto.BuyCryptoCreateOrderData;
+import com.dravera.ex.home.buycrypto.record.BuyCryptoDetailActivity;
 import com.dravera.ex.index.coupons.CouponsActivity;
 import com.dravera.ex.index.earn.buy.BuyEarnActivity;
 import com.dravera.ex.index.earn.buy.BuySuccessActivity;
@@ -37,12 +37,11 @@ import com.dravera.ex.support.Screens;
 import com.valdanix.meet.edittext.MeetBaseInputView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -60,6 +59,8 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
     private static Accounts.User user(double usdt) {
         Accounts.User u = Login.account(Login.newUser());
         AssetsArea.credit(u, AssetsArea.SPOT, "USDT", usdt);
+        // notifications allowed before: Main asks for nothing between the screens a test follows
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         return u;
     }
 
@@ -115,34 +116,22 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.click(d.findViewById(R.id.tv_positive));
     }
 
-    private static void screenshot(Activity a, String name) throws Exception {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2200);
-        Bitmap b = Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        try (FileOutputStream out = new FileOutputStream("/tmp/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     // ---------------------------------------------------------------- jobs
 
     /** Job 1: the products list, a term's buy page, refusals under the minimum and over the balance, then a subscription. */
-    @Ignore("activity_buy_earn has no tv_available: open")
     @Test
     public void subscribeToAnEarnProduct() throws Exception {
         Accounts.User u = user(1000);
         EarnActivity earn = Screens.launch(EarnActivity.class);
         RecyclerView products = list(earn);
         Screens.waitUntil(() -> rows(products) == 3, WAIT, "the earn products");
-        screenshot(earn, "p15_earn");
+        Screens.shot(earn, new File("/tmp/p15_earn.png"));
         View usdt = row(products, 0);
         Screens.click(usdt); // unfolds the USDT terms
         RecyclerView terms = Screens.first(usdt.findViewById(R.id.rv_earn_list), RecyclerView.class);
         Screens.click(row(terms, 0).findViewById(R.id.tv_subscribe)); // flexible, 6 %
         BuyEarnActivity buy = Screens.follow(BuyEarnActivity.class, WAIT);
-        Screens.waitUntil(() -> text(buy.getWindow().getDecorView(), R.id.tv_available).contains("1000"), WAIT, "the balance");
+        Screens.waitUntil(() -> text(buy.getWindow().getDecorView(), R.id.tv_available).contains("1,000"), WAIT, "the balance");
         Screens.click(Screens.view(buy, R.id.iv_agreement));
 
         type(buy, R.id.et_amount, "5");
@@ -191,14 +180,20 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.waitUntil(() -> visibleRows(history) == 2, WAIT, "two redemptions");
     }
 
-    private static int visibleRows(FragmentActivity a) {
+    /** The list of the page a tabbed screen shows, or null. */
+    private static RecyclerView visibleList(FragmentActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f.isResumed() && f.getView() != null && f.getUserVisibleHint()) {
                 RecyclerView rv = Screens.first(f.getView(), RecyclerView.class);
-                if (rv != null && rv.isShown()) return rows(rv);
+                if (rv != null && rv.isShown()) return rv;
             }
         }
-        return -1;
+        return null;
+    }
+
+    private static int visibleRows(FragmentActivity a) {
+        RecyclerView rv = visibleList(a);
+        return rv == null ? -1 : rows(rv);
     }
 
     /** Swipes the pager of a tabbed screen to a page. */
@@ -208,8 +203,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.idle();
     }
 
-    /** Job 3: the OPEN_PAGE "coupon" event opens the coupons; a bonus is claimed, then used: Main shows futures. */
-    @Ignore("the coupon row shows no tv_trade button (its layout lacks the id): open")
+    /** Job 3: the OPEN_PAGE "coupon" event opens the coupons; a bonus's details, claimed, then used: Main shows futures. */
     @Test
     public void claimAndUseABonus() {
         user(0);
@@ -218,6 +212,9 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         CouponsActivity coupons = Screens.follow(CouponsActivity.class, WAIT);
         RecyclerView rv = list(coupons);
         Screens.waitUntil(() -> rows(rv) == 2, WAIT, "the offered bonuses");
+        Screens.click(row(rv, 0).findViewById(R.id.v_left_click)); // its details
+        assertEquals(3, rows(Screens.latestDialog().findViewById(R.id.rv_detail_list)));
+        Screens.latestDialog().dismiss();
         Screens.click(row(rv, 0).findViewById(R.id.tv_trade)); // Claim
         Screens.waitUntil(() -> rows(rv) == 2 && "Use".contentEquals(((TextView) row(rv, 0).findViewById(R.id.tv_trade)).getText()),
                 WAIT, "the claimed bonus");
@@ -233,14 +230,15 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
     }
 
     /** Job 4: a provider's quote, the order, its checkout page in WebActivity, paid there; the coins arrive. */
-    @Ignore("after the confirmation the buy page does not finish (order not made): open")
     @Test
     public void buyCryptoThroughAProvider() throws Exception {
         Accounts.User u = user(0);
-        BuyCryptoActivity buy = Screens.launch(BuyCryptoActivity.class);
+        MainActivity main = Screens.launch(MainActivity.class);
+        main.switchToWalletFragmentBuyCrypto(); // what the wallet's buy-crypto button calls
+        BuyCryptoActivity buy = Screens.follow(BuyCryptoActivity.class, WAIT);
         RecyclerView channels = (RecyclerView) Screens.view(buy, R.id.rv_channel);
         Screens.waitUntil(() -> rows(channels) == 3, WAIT, "the providers");
-        screenshot(buy, "p15_buycrypto");
+        Screens.shot(buy, new File("/tmp/p15_buycrypto.png"));
         type(buy, R.id.et_spend, "100"); // USD, first coin, first provider
         Screens.click(Screens.view(buy, R.id.tv_confirm));
         Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().findViewById(R.id.iv_terms) != null,
@@ -249,17 +247,23 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.click(d.findViewById(R.id.iv_terms)); // the provider's disclaimer
         Screens.click(d.findViewById(R.id.tv_confirm_dialog_confirm));
         Screens.waitUntil(buy::isFinishing, WAIT, "the order");
-        // the caller opens the checkout page of the result in WebActivity
-        Intent result = org.robolectric.Shadows.shadowOf(buy).getResultIntent();
-        String url = ((com.dravera.ex.home.buycrypto.BuyCryptoCreateOrderData) result.getSerializableExtra("result")).getUrl();
-        WebActivity.startOpen(RuntimeEnvironment.getApplication(), url);
+        BuyCryptoCreateOrderData order = (BuyCryptoCreateOrderData) org.robolectric.Shadows.shadowOf(buy).getResultIntent().getSerializableExtra("result");
+        Screens.returnResult(buy); // Main opens the order's checkout page
         Screens.follow(WebActivity.class, WAIT);
 
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(order.getUrl()).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.getOutputStream().close();
         assertEquals(200, c.getResponseCode());
         assertTrue(AssetsArea.available(u, AssetsArea.SPOT, "USDT") > 90);
+
+        // its orders: the buy page's record icon opens the fiat history; a row opens the order's detail
+        Screens.click(Screens.view(Screens.launch(BuyCryptoActivity.class), R.id.iv_right));
+        FragmentActivity orders = Screens.follow(SpotHistoryRecordActivity.class, WAIT);
+        Screens.waitUntil(() -> visibleRows(orders) == 1, WAIT, "the order in the fiat history");
+        Screens.click(row(visibleList(orders), 0));
+        Activity detail = Screens.follow(BuyCryptoDetailActivity.class, WAIT);
+        assertEquals(order.getOrderNo(), text(detail.getWindow().getDecorView(), R.id.tv_order_id));
     }
 }
