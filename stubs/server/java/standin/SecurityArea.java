@@ -8,7 +8,9 @@
  *     method off, reopen turns it on again, deleteTwoStep forgets the secret;
  *   user/resetPassword (origin_password, password, password_confirmation): ends every session;
  *   user/createWithdrawPassword, resetWithdrawPassword: the fund password (6 digits);
- *   user/antiPhishingCode; user/security/whiteWithdraw and lockAddress: [{type}] while on;
+ *   user/antiPhishingCode; user/security/whiteWithdraw (is_lock_address 1 turns the lock on with it,
+ *     off ends both) and lockAddress: [{type}] while on; user/security lists {type 3} while the
+ *     whitelist is on;
  *   user/getMultiDevice: the user's sessions as devices, getMultiDeviceDetail: the logins of a
  *     platform, deleteMultiDevice: ends that session;
  *   user/overview: the USDT value of the user's balances; user/disableAccount, user/cancelAccount:
@@ -36,7 +38,7 @@ public final class SecurityArea {
 
     public static void register(Router r) {
         String p = "/api/v1/user/";
-        r.on(p + "security", q -> securities(q.requireUser()));
+        r.on(p + "security", SecurityArea::security);
         r.on(p + "SMS", SecurityArea::code);
         r.on(p + "bindPhone", q -> bindAddress(q, false, BIND_PHONE));
         r.on(p + "updatePhone", q -> bindAddress(q, false, UPDATE_PHONE));
@@ -77,6 +79,14 @@ public final class SecurityArea {
         if (!u.email.isEmpty() && !off.contains(0)) out.add(Api.obj("ID", out.size() + 1, "type", 0));
         if (!u.phone.isEmpty() && !off.contains(1)) out.add(Api.obj("ID", out.size() + 1, "type", 1));
         if (u.googleSecret != null && !off.contains(2)) out.add(Api.obj("ID", out.size() + 1, "type", 2));
+        return out;
+    }
+
+    /** URL_SECURITY: the open verifications, and {type 3} while the withdrawal whitelist is on. */
+    static Object security(Req q) {
+        Accounts.User u = q.requireUser();
+        List<Object> out = securities(u);
+        if (u.data.containsKey("white_on")) out.add(Api.obj("ID", out.size() + 1, "type", 3));
         return out;
     }
 
@@ -252,6 +262,11 @@ public final class SecurityArea {
             if (!on) verifyOpen(u, q, purpose);
             if (on) u.data.put(key, Boolean.TRUE);
             else u.data.remove(key);
+            // the whitelist turned on with is_lock_address 1 locks new addresses too; off ends both
+            if ("white_on".equals(key) && (!on || "1".equals(q.param("is_lock_address")))) {
+                if (on) u.data.put("lock_on", Boolean.TRUE);
+                else u.data.remove("lock_on");
+            }
         }
         List<Object> out = new ArrayList<>();
         if (u.data.containsKey(key)) out.add(Api.obj("ID", 1, "type", 0));

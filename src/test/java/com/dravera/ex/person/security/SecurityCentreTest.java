@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.hardware.biometrics.BiometricManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,14 +18,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravera.ex.R;
+import com.dravera.ex.index.safevalidate.delete_account.DeleteAccountSafeActivity;
 import com.dravera.ex.index.safevalidate.disable_account.DisableAccountSafeActivity;
 import com.dravera.ex.person.security.bind.google.GoogleKeyActivity;
 import com.dravera.ex.person.security.bind.google.GoogleKeyGuidActivity;
 import com.dravera.ex.person.security.devices.ManagerDevicesActivity;
 import com.dravera.ex.person.security.manage.ManageAccountActivity;
+import com.dravera.ex.person.security.manage.confirm.delete.DeleteConfirmActivity;
 import com.dravera.ex.person.security.manage.confirm.disable.DisableConfirmActivity;
+import com.dravera.ex.person.security.manage.reason.DeleteReasonActivity;
 import com.dravera.ex.person.security.manage.reason.DisableReasonActivity;
 import com.dravera.ex.index.MainActivity;
+import com.dravera.ex.person.security.finger.FingerActivity;
 import com.dravera.ex.person.security.gesture.GesturePwdSetActivity;
 import com.dravera.ex.person.security.gesture.GestureValidateActivity;
 import com.dravera.ex.support.Login;
@@ -37,6 +42,9 @@ import com.orhanobut.hawk.Hawk;
 import com.valdanix.meet.edittext.MeetBaseInputView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import org.junit.Test;
 
@@ -50,26 +58,26 @@ import standin.Api;
  * Me > Security (SecurityCenterActivity).
  */
 public class SecurityCentreTest extends ProgramTest {
-    private static final long WAIT = 8000;
+    static final long WAIT = 8000;
 
-    private static SecurityCenterActivity centre() {
+    static SecurityCenterActivity centre() {
         return Screens.launch(SecurityCenterActivity.class);
     }
 
-    private static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         MeetBaseInputView v = Screens.view(a, id);
         v.setEditTextContent(text);
         Screens.idle();
     }
 
     /** Taps the function button (e.g. "get code") of a FunInputView2. */
-    private static void tapFun(View input) {
+    static void tapFun(View input) {
         View v = input.findViewById(R.id.tv_fun);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         Screens.click(v);
     }
 
-    private static void finished(Activity a) {
+    static void finished(Activity a) {
         Screens.waitUntil(a::isFinishing, WAIT, a.getClass().getSimpleName() + " to finish");
         Screens.returnResult(a);
     }
@@ -164,43 +172,61 @@ public class SecurityCentreTest extends ProgramTest {
 
     @Test
     public void disableAccount() {
+        closeAccount(false);
+    }
+
+    @Test
+    public void deleteAccount() {
+        closeAccount(true);
+    }
+
+    /** Me > Security > Manage account: disable or delete, a reason, the consequences, the code. */
+    private static void closeAccount(boolean delete) {
         UserInfo user = Login.newUser();
         Accounts.User account = Login.account(user);
         SecurityCenterActivity centre = centre();
         Screens.click(Screens.view(centre, R.id.ll_manage_account));
         Activity manage = Screens.follow(ManageAccountActivity.class, WAIT);
-        Screens.click(Screens.view(manage, R.id.v_disable));
-        Activity reason = Screens.follow(DisableReasonActivity.class, WAIT);
+        Screens.click(Screens.view(manage, delete ? R.id.v_delete : R.id.v_disable));
+        // delete asks first: "delete" sits on the dialog's cancel button
+        if (delete) Screens.click(Screens.latestDialog().findViewById(R.id.tv_cancel));
+        Activity reason = Screens.follow(WAIT);
+        assertEquals(delete ? DeleteReasonActivity.class : DisableReasonActivity.class, reason.getClass());
         RecyclerView reasons = Screens.view(reason, R.id.rv_reason);
         Screens.waitUntil(() -> reasons.getChildCount() > 0, WAIT, "the reasons");
         Screens.click(reasons.getChildAt(0));
         Screens.click(Screens.view(reason, R.id.tv_continue));
-        Activity confirm = Screens.follow(DisableConfirmActivity.class, WAIT);
+        Activity confirm = Screens.follow(WAIT);
+        assertEquals(delete ? DeleteConfirmActivity.class : DisableConfirmActivity.class, confirm.getClass());
         if (Screens.latestDialog() != null && Screens.latestDialog().isShowing()) Screens.latestDialog().dismiss();
         Screens.click(Screens.view(confirm, R.id.cb_consequences));
         Screens.click(Screens.view(confirm, R.id.cb_balance));
         Screens.click(Screens.view(confirm, R.id.tv_continue));
-        Activity safe = Screens.follow(DisableAccountSafeActivity.class, WAIT);
+        if (delete) Screens.click(Screens.latestDialog().findViewById(R.id.tv_positive)); // the risk warning
+        Activity safe = Screens.follow(WAIT);
+        assertEquals(delete ? DeleteAccountSafeActivity.class : DisableAccountSafeActivity.class, safe.getClass());
         View email = Screens.view(safe, R.id.xi_email);
         Screens.waitUntil(() -> email.getVisibility() == View.VISIBLE, WAIT, "the e-mail code input");
         assertEquals(View.GONE, Screens.view(safe, R.id.xi_phone).getVisibility());
         tapFun(email);
         Screens.waitUntil(() -> Accounts.sentCode(account.email, "20") != null, WAIT, "the e-mail code");
-        // a wrong code is refused and the account stays
-        type(safe, R.id.xi_email, "000000".equals(Accounts.sentCode(account.email, "20")) ? "111111" : "000000");
-        Screens.click(Screens.view(safe, R.id.tv_submit));
-        Screens.idle(500);
-        assertNull(account.data.get("closed"));
+        if (!delete) {
+            // a wrong code is refused and the account stays
+            type(safe, R.id.xi_email, "000000".equals(Accounts.sentCode(account.email, "20")) ? "111111" : "000000");
+            Screens.click(Screens.view(safe, R.id.tv_submit));
+            Screens.idle(500);
+            assertNull(account.data.get("closed"));
+        }
         type(safe, R.id.xi_email, Accounts.sentCode(account.email, "20"));
         Screens.click(Screens.view(safe, R.id.tv_submit));
         finished(safe);
         finished(confirm);
         finished(reason);
-        assertEquals("disabled", account.data.get("closed"));
+        assertEquals(delete ? "deleted" : "disabled", account.data.get("closed"));
         assertNull(Accounts.session(user.getToken()));
         try {
             Accounts.login(account.email, Login.PASSWORD);
-            fail("a disabled account still logs in");
+            fail("a closed account still logs in");
         } catch (Api.ApiError expected) {
         }
     }
@@ -280,5 +306,32 @@ public class SecurityCentreTest extends ProgramTest {
         android.content.Intent[] next = new android.content.Intent[1];
         Screens.waitUntil(() -> (next[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, WAIT, "the start to go on");
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void fingerprintLock() {
+        Login.newUser();
+        SpUtils sp = SpUtils.getInstance(RuntimeEnvironment.getApplication());
+        sp.syncSaveBoolean("gestureNeed", true); // the gesture lock was on: the fingerprint lock replaces it
+        BiometricManager sensor = RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class);
+        ((ShadowBiometricManager) Shadow.extract(sensor)).setCanAuthenticate(true);
+        SecurityCenterActivity centre = centre();
+        // three fingers that don't match: refused, the lock stays off
+        Screens.click(Screens.view(centre, R.id.iv_finger));
+        Activity finger = Screens.follow(FingerActivity.class, WAIT);
+        for (int i = 0; i < 3; i++) {
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            Screens.idle();
+        }
+        finished(finger);
+        assertTrue(!sp.getBoolean("fingerNeed", false));
+        assertTrue(sp.getBoolean("gestureNeed", false));
+        // a matching one turns it on and the gesture lock off
+        Screens.click(Screens.view(centre, R.id.iv_finger));
+        Activity again = Screens.follow(FingerActivity.class, WAIT);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        finished(again);
+        assertTrue(sp.getBoolean("fingerNeed", false));
+        assertTrue(!sp.getBoolean("gestureNeed", true));
     }
 }
