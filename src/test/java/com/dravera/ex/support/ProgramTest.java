@@ -50,6 +50,15 @@ public abstract class ProgramTest {
     @Before
     public void processLifecycle() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // a new process: the owner is a static of the test JVM and still counts the activities
+        // of an earlier test class, so the next start would never bring the app to the foreground
+        Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
+        for (String f : new String[] {"startedCounter", "resumedCounter", "pauseSent", "stopSent"}) {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(f);
+            field.setAccessible(true);
+            if (field.getType() == int.class) field.setInt(owner, 0);
+            else field.setBoolean(owner, true);
+        }
         androidx.lifecycle.LifecycleDispatcher.init(app);
         androidx.lifecycle.ProcessLifecycleOwner.class
                 .getMethod("init$lifecycle_process_release", android.content.Context.class).invoke(null, app);
