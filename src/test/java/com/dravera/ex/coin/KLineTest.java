@@ -26,6 +26,7 @@ import com.dravera.ex.deal.token.TokenInfoFragment;
 import com.dravera.ex.deal.select.SelectSpotCoinFragment;
 import com.dravera.ex.tools.bean.HomeCoin;
 import standin.StandIn;
+import com.dravera.ex.newfutures.NewFuturesFragment;
 import com.dravera.ex.newfutures.kline.NewFuturesKChartActivity;
 import com.dravera.ex.deal.kline.SpotKChartActivity;
 import com.dravera.ex.index.MainActivity;
@@ -283,6 +284,13 @@ public class KLineTest extends ProgramTest {
         assertEquals(DateType.min15, view.getDateTimeFormatter());
         Screens.shot(chart, new File("target/screens/kline-futures.png"));
         bookAndTradesFill(chart);
+        // Open hands the contract on to the Futures tab of the main screen
+        String symbol = chart.getIntent().getStringExtra("name");
+        Screens.click(Screens.view(chart, R.id.tv_left));
+        assertEquals(symbol, Hawk.get("futures_new_local"));
+        assertTrue(chart.isFinishing());
+        NewFuturesFragment trade = MarketsTest.find(main.getSupportFragmentManager(), NewFuturesFragment.class);
+        Screens.waitUntil(() -> trade.isAdded() && !trade.isHidden(), 10_000, "the Futures tab");
     }
 
     @Test
