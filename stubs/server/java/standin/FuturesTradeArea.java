@@ -239,6 +239,32 @@ public final class FuturesTradeArea {
         startMatcher();
     }
 
+    /** For tests: the user's open positions, in the shape the program reads. */
+    public static List<Map<String, Object>> positions(Accounts.User u) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Position p : st(u).positions) if (p.vol > 0) l.add(positionJson(u, p));
+        return l;
+    }
+
+    /** For tests: the user's resting limit orders. */
+    public static List<Map<String, Object>> openOrders(Accounts.User u) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Order o : st(u).orders) l.add(orderJson(o));
+        return l;
+    }
+
+    /** For tests: the user's active TP/SL orders. */
+    public static List<Map<String, Object>> stops(Accounts.User u) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Stop s : st(u).stops) if (s.state == 1) l.add(stopJson(s));
+        return l;
+    }
+
+    /** For tests: {leverage, openType} of the user's symbol and position type (1 long, 2 short). */
+    public static int[] leverage(Accounts.User u, String symbol, int positionType) {
+        return lev(u, market().contract(symbol), positionType);
+    }
+
     // ---------------------------------------------------------------- leverage and margin mode
 
     static Market market() {

@@ -3016,7 +3016,8 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
             val coin = queryInitCoin()
             if (coin == null) {
                 // The flag lets only one retry loop be queued at a time. It is set here and
-                // cleared only after the retried reload has been submitted.
+                // cleared just before the retried reload is submitted, so that reload, finding no
+                // coin again, can queue the next retry.
                 if (!ensureCoinExecuting) {
                     ensureCoinExecuting = true
                     ensureCoinExecutors.execute {
@@ -3029,8 +3030,8 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                         Thread.sleep(5000)
                         // This re-submits to queryExecutors instead of looping here. The retry
                         // keeps going every 5 seconds until a coin is found.
-                        reloadPage(onChange)
                         ensureCoinExecuting = false
+                        reloadPage(onChange)
                     }
                 }
                 return@execute
