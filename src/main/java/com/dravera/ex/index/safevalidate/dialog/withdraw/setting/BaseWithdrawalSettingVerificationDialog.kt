@@ -112,6 +112,7 @@ abstract class BaseWithdrawalSettingVerificationDialog(
         if (!TextUtils.isEmpty(otherVerificationParams(map))) {
             baseWithdrawalSettingListener
                 .showToast(baseVerificationContext.getString(R.string.error))
+            return
         }
         showLoading(true)
         HttpProxy.createBuilder()
