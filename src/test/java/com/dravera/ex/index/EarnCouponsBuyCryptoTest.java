@@ -30,6 +30,7 @@ import com.dravera.ex.index.earn.history.EarnHistoryActivity;
 import com.dravera.ex.index.earn.home.EarnActivity;
 import com.dravera.ex.index.earn.redeem.RedeemActivity;
 import com.dravera.ex.newfutures.NewFuturesFragment;
+import com.dravera.ex.person_center.asset.recharge.RechargeActivity;
 import com.dravera.ex.person_center.others.WebActivity;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
@@ -265,5 +266,20 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.click(row(visibleList(orders), 0));
         Activity detail = Screens.follow(BuyCryptoDetailActivity.class, WAIT);
         assertEquals(order.getOrderNo(), text(detail.getWindow().getDecorView(), R.id.tv_order_id));
+    }
+
+    /** Job 4's deposit gate (URL_USER_LIMIT): the coin's deposit page opens, or the KYC prompt while KYC is not done. */
+    @Test
+    public void buyCryptoDepositGate() {
+        Accounts.User u = user(0);
+        BuyCryptoActivity buy = Screens.launch(BuyCryptoActivity.class);
+        Screens.waitUntil(() -> rows(Screens.view(buy, R.id.rv_channel)) == 3, WAIT, "the providers");
+        Screens.click(Screens.view(buy, R.id.tv_deposit));
+        Screens.follow(RechargeActivity.class, WAIT);
+        u.data.put("kyc_limit", 1); // KYC not submitted
+        Screens.click(Screens.view(buy, R.id.tv_deposit));
+        Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().findViewById(R.id.tv_content) != null
+                && buy.getString(R.string.key_personal_complete_kyc).contentEquals(text(Screens.latestDialog().getWindow().getDecorView(), R.id.tv_content)),
+                WAIT, "the KYC prompt");
     }
 }
