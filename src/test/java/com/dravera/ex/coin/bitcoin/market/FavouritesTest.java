@@ -43,9 +43,10 @@ import standin.FavoritesArea;
 
 /**
  * A logged-in user's favourites through Markets: the long-press star and the K-line star add and
- * remove one (FAVORITE_ADD / FAVORITE_DELETE, kept in the database too), the recommended ones are
- * added in one go, a favourite is pinned to the top (FAVORITE_PIN), and Edit favourites deletes
- * the ticked ones and saves the order a drag gave (FAVORITE_DELETE, FAVORITE_UPDATE).
+ * remove one (FAVORITE_ADD / FAVORITE_DELETE, kept in the database too; the long-press also offers
+ * the price alert), the recommended ones are added in one go, a favourite is pinned to the top
+ * (FAVORITE_PIN), and Edit favourites deletes the ticked ones and saves the order a drag gave
+ * (FAVORITE_DELETE, FAVORITE_UPDATE).
  */
 public class FavouritesTest extends ProgramTest {
 
@@ -102,7 +103,7 @@ public class FavouritesTest extends ProgramTest {
     }
 
     @Test
-    public void longPressStarAddsThenRemovesTheFavourite() {
+    public void longPressAddsThenRemovesTheFavouriteAndOffersAnAlert() {
         MarketDetailFragment all = spotPage(markets());
         String symbol = keys(all.getListBaseData()).get(0);
         Screens.click(longPress(all, 0).findViewById(R.id.iv_favorite));
@@ -111,6 +112,10 @@ public class FavouritesTest extends ProgramTest {
 
         Screens.click(longPress(all, 0).findViewById(R.id.iv_favorite));
         Screens.waitUntil(() -> FavoritesArea.all(user).isEmpty() && !inDatabase(symbol), 10_000, "the favourite gone");
+
+        // the bell: the user has no alert on the pair yet, so the new-alert dialog opens
+        Screens.click(longPress(all, 0).findViewById(R.id.iv_alert));
+        Screens.waitUntil(() -> Screens.latestDialog() instanceof com.dravera.ex.widget.dialog.bottom.custom.AlertDialog && Screens.latestDialog().isShowing(), 10_000, "the price-alert dialog");
     }
 
     @Test
