@@ -124,7 +124,7 @@ class FuturesTradeTest : ProgramTest() {
         Screens.waitUntil({ text(v(f, R.id.tv_long_margin_leverage)).contains("15") }, WAIT, "15X on the tab")
     }
 
-    /** 3. A position: margin added, TP/SL set, then flash-closed. */
+    /** 3. A position: margin added, TP/SL set, PnL detail shown, then flash-closed. */
     @Test
     fun managesAPosition() {
         val u = user(1000.0)
@@ -136,9 +136,9 @@ class FuturesTradeTest : ProgramTest() {
 
         Screens.click(row().findViewById(R.id.ll_margin))
         Screens.waitUntil({ TradeSteps.dialogShowing() && dialog() is FuturesAdjustMarginDialog }, WAIT, "the adjust margin dialog")
-        val amount = dialog().findViewById<com.dravera.ex.view.bic.FunInputView2>(R.id.et_qty)
-        amount.requestEditTextFocus()                // typed text: a balance push doesn't overwrite it
-        amount.setEditTextContent("10")
+        // the maximum shown first: the amount is kept against it when a balance push arrives
+        Screens.waitUntil({ (text(dialog().findViewById(R.id.tv_max_adjust)).replace(",", "").toDoubleOrNull() ?: 0.0) > 10 }, WAIT, "the maximum to add")
+        dialog().findViewById<com.dravera.ex.view.bic.FunInputView2>(R.id.et_qty).setEditTextContent("10")
         Screens.idle()
         Screens.click(dialog().findViewById(R.id.tv_confirm_dialog_confirm))
         await("10 USDT more margin", u) { (FuturesTradeArea.positions(u).single()["im"] as Number).toDouble() > im + 9.99 }
@@ -151,6 +151,11 @@ class FuturesTradeTest : ProgramTest() {
         Screens.click(dialog().findViewById(R.id.tv_position_confirm))
         await("the TP order at the stand-in", u) { FuturesTradeArea.stops(u).size == 1 }
         assertEquals(tp.toDouble(), (FuturesTradeArea.stops(u).single()["takeProfitPrice"] as Number).toDouble(), 0.01)
+
+        // the PnL detail: the position's trading fee from the stand-in
+        Screens.click(row().findViewById(R.id.tv_unrealized_pnl_position_flag))
+        Screens.waitUntil({ TradeSteps.dialogShowing() && text(dialog().findViewById(R.id.tv_trading_fee)).isNotEmpty() }, WAIT, "the PnL detail")
+        dialog().dismiss()
 
         Screens.click(row().findViewById(R.id.tv_flash_close))
         Screens.click(dialog().findViewById(R.id.tv_confirm_dialog_confirm))
