@@ -397,13 +397,14 @@ class FuturesAdjustMarginDialog(
         )
         tvCurrentlyMargin?.text = StringUtil.getInstance()
             .formatDecimalToString(data.originData.im, 4)
+        // The balance is read before the labels are refreshed, so the maximum shown and the
+        // input's limit are this showing's, not the last one's (0 on the first showing).
+        currentAvailable = adjustMarginListener.getAvailableBalance()
         // This clears the amount and progress and refreshes the labels for the current direction.
         // The radio buttons are then forced back to add, matching the direction reset on dismiss.
         updateAdjustDirection()
         rbAddMargin?.isChecked = true
         rbReduceMargin?.isChecked = false
-
-        currentAvailable = adjustMarginListener.getAvailableBalance()
     }
 
     /**
