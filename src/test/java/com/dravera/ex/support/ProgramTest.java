@@ -49,6 +49,15 @@ public abstract class ProgramTest {
      */
     @Before
     public void processLifecycle() throws Exception {
+        // The owner outlives the test: after the last test's activities stopped, its pause and
+        // stop were only posted (700 ms later) and went with that test's looper. Sent now as they
+        // would have been; left out, the next start sends no ON_START, App.appForeground stays
+        // false and the sockets, closed with an earlier class's stand-in, never reconnect.
+        Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
+        if (((androidx.lifecycle.LifecycleOwner) owner).getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+            owner.getClass().getMethod("dispatchPauseIfNeeded$lifecycle_process_release").invoke(owner);
+            owner.getClass().getMethod("dispatchStopIfNeeded$lifecycle_process_release").invoke(owner);
+        }
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         androidx.lifecycle.LifecycleDispatcher.init(app);
         androidx.lifecycle.ProcessLifecycleOwner.class
