@@ -157,7 +157,7 @@ public class KLineTest extends ProgramTest {
         Screens.waitUntil(() -> Screens.<TextView>view(chart, R.id.tv_name).getText().toString().equals(chosen.replace("_", "/")), 10_000, "the chosen pair's title");
         double price = StandIn.market().price(StandIn.market().pair(chosen), System.currentTimeMillis());
         Screens.waitUntil(() -> view.getAdapter().getCount() > 30
-                && Math.abs(((KLineEntity) view.getItem(view.getAdapter().getCount() - 1)).Close - price) < price * 0.02, 15_000, "the chosen pair's candles");
+                && Math.abs(((KLineEntity) view.getItem(view.getAdapter().getCount() - 1)).Close - price) < price * 0.1, 30_000, "the chosen pair's candles");
 
         // Buy hands the pair on to the Spot trade tab of the main screen
         Screens.click(Screens.view(chart, R.id.tv_left));

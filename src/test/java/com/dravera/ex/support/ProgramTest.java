@@ -49,18 +49,11 @@ public abstract class ProgramTest {
      */
     @Before
     public void processLifecycle() throws Exception {
-        // The owner outlives the test: after the last test's activities stopped, its pause and
-        // stop were only posted (700 ms later) and went with that test's looper. Sent now as they
-        // would have been; left out, the next start sends no ON_START, App.appForeground stays
-        // false and the sockets, closed with an earlier class's stand-in, never reconnect.
-        Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
-        if (((androidx.lifecycle.LifecycleOwner) owner).getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
-            owner.getClass().getMethod("dispatchPauseIfNeeded$lifecycle_process_release").invoke(owner);
-            owner.getClass().getMethod("dispatchStopIfNeeded$lifecycle_process_release").invoke(owner);
-        }
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         // a new process: the owner is a static of the test JVM and still counts the activities
-        // of an earlier test class, so the next start would never bring the app to the foreground
+        // of an earlier test (its delayed pause and stop went with that test's looper), so the
+        // next start would never bring the app to the foreground; init's attach then moves the
+        // owner's state back to CREATED
         Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
         for (String f : new String[] {"startedCounter", "resumedCounter", "pauseSent", "stopSent"}) {
             java.lang.reflect.Field field = owner.getClass().getDeclaredField(f);

@@ -81,6 +81,8 @@ class FuturesTradeTest : ProgramTest() {
         type(f, R.id.et_price_limit, "%.1f".format(price() * 0.8))
         openLong(f, "100") { FuturesTradeArea.openOrders(u).size == 1 }
         assertEquals(1, FuturesTradeArea.openOrders(u).size)
+        // the Open orders tab refreshes its list when it is shown
+        TradeSteps.all(f.view!!, ViewPager::class.java).first { it.adapter?.count == 3 }.currentItem = 1
         Screens.waitUntil({ rowsWith(f.view!!, R.id.tv_cancel).size == 1 }, WAIT, "the order in Open orders")
 
         openLong(f, "100000") { false }             // far more than the balance's margin allows
