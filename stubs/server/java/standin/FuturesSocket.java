@@ -44,6 +44,14 @@ public final class FuturesSocket extends Conn {
         }
     }
 
+    /** Whether a futures connection of this user has asked for its user streams (tests wait for it before trading). */
+    public static boolean userStreams(String userId) {
+        for (FuturesSocket s : of(FuturesSocket.class)) {
+            if (userId.equals(s.userId) && s.user) return true;
+        }
+        return false;
+    }
+
     private void push(String channel, Object data) {
         sendJson(Api.obj("channel", channel, "data", data, "ts", System.currentTimeMillis()));
     }

@@ -23,6 +23,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 import standin.Accounts
 import standin.AssetsArea
+import standin.FuturesSocket
 import standin.FuturesTradeArea
 import standin.StandIn
 
@@ -34,8 +35,11 @@ class FuturesTradeTest : ProgramTest() {
         val u = Accounts.register("fut" + System.nanoTime() + "@mail.example", null, Login.PASSWORD)
         AssetsArea.credit(u, AssetsArea.FUTURES, "USDT", usdt)
         Login.logIn(u)
+        me = u
         return u
     }
+
+    private lateinit var me: Accounts.User
 
     private fun price(): Double = StandIn.market().lastPrice(StandIn.market().contract("BTC_USDT"), System.currentTimeMillis())
 
@@ -45,6 +49,8 @@ class FuturesTradeTest : ProgramTest() {
         Screens.click(Screens.view(main, R.id.rb_future))
         val f = awaitFragment(main, NewFuturesFragment::class.java)
         Screens.waitUntil({ v<CustomTextInput2>(f, R.id.et_price_limit).getText().isNotEmpty() }, 3 * WAIT, "the BTC_USDT price on the Futures tab")
+        // the order, position and asset pushes reach the tab once its socket has the user's streams
+        Screens.waitUntil({ FuturesSocket.userStreams(me.id) }, WAIT, "the user's futures streams")
         return main to f
     }
 
@@ -81,8 +87,6 @@ class FuturesTradeTest : ProgramTest() {
         type(f, R.id.et_price_limit, "%.1f".format(price() * 0.8))
         openLong(f, "100") { FuturesTradeArea.openOrders(u).size == 1 }
         assertEquals(1, FuturesTradeArea.openOrders(u).size)
-        // the Open orders tab refreshes its list when it is shown
-        TradeSteps.all(f.view!!, ViewPager::class.java).first { it.adapter?.count == 3 }.currentItem = 1
         Screens.waitUntil({ rowsWith(f.view!!, R.id.tv_cancel).size == 1 }, WAIT, "the order in Open orders")
 
         openLong(f, "100000") { false }             // far more than the balance's margin allows
