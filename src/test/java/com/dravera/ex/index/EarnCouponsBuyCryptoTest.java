@@ -66,18 +66,6 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
     }
 
 
-    /** The row at an adapter position (header counted by the adapter) of a list, laid out as on a phone. */
-    private static View row(RecyclerView rv, int index) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        boolean header = rv.getAdapter() instanceof BaseRecyclerViewAdapter
-                && ((BaseRecyclerViewAdapter<?, ?>) rv.getAdapter()).getHeaderView() != null;
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(index + (header ? 1 : 0));
-        assertNotNull("row " + index, h);
-        return h.itemView;
-    }
-
     /** Rows of a list without its header. */
     private static int rows(RecyclerView rv) {
         RecyclerView.Adapter<?> a = rv.getAdapter();
@@ -127,10 +115,10 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         RecyclerView products = list(earn);
         Screens.waitUntil(() -> rows(products) == 3, WAIT, "the earn products");
         Screens.shot(earn, new File("/tmp/p15_earn.png"));
-        View usdt = row(products, 0);
+        View usdt = Screens.row(products, 0);
         Screens.click(usdt); // unfolds the USDT terms
         RecyclerView terms = Screens.first(usdt.findViewById(R.id.rv_earn_list), RecyclerView.class);
-        Screens.click(row(terms, 0).findViewById(R.id.tv_subscribe)); // flexible, 6 %
+        Screens.click(Screens.row(terms, 0).findViewById(R.id.tv_subscribe)); // flexible, 6 %
         BuyEarnActivity buy = Screens.follow(BuyEarnActivity.class, WAIT);
         Screens.waitUntil(() -> text(buy.getWindow().getDecorView(), R.id.tv_available).contains("1,000"), WAIT, "the balance");
         Screens.click(Screens.view(buy, R.id.iv_agreement));
@@ -213,13 +201,13 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         CouponsActivity coupons = Screens.follow(CouponsActivity.class, WAIT);
         RecyclerView rv = list(coupons);
         Screens.waitUntil(() -> rows(rv) == 2, WAIT, "the offered bonuses");
-        Screens.click(row(rv, 0).findViewById(R.id.v_left_click)); // its details
+        Screens.click(Screens.row(rv, 0).findViewById(R.id.v_left_click)); // its details
         assertEquals(3, rows(Screens.latestDialog().findViewById(R.id.rv_detail_list)));
         Screens.latestDialog().dismiss();
-        Screens.click(row(rv, 0).findViewById(R.id.tv_trade)); // Claim
-        Screens.waitUntil(() -> rows(rv) == 2 && "Use".contentEquals(((TextView) row(rv, 0).findViewById(R.id.tv_trade)).getText()),
+        Screens.click(Screens.row(rv, 0).findViewById(R.id.tv_trade)); // Claim
+        Screens.waitUntil(() -> rows(rv) == 2 && "Use".contentEquals(((TextView) Screens.row(rv, 0).findViewById(R.id.tv_trade)).getText()),
                 WAIT, "the claimed bonus");
-        Screens.click(row(rv, 0).findViewById(R.id.tv_trade)); // Use
+        Screens.click(Screens.row(rv, 0).findViewById(R.id.tv_trade)); // Use
         assertTrue(coupons.isFinishing());
         Screens.returnResult(coupons);
         Screens.waitUntil(() -> {
@@ -263,7 +251,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.click(Screens.view(Screens.launch(BuyCryptoActivity.class), R.id.iv_right));
         FragmentActivity orders = Screens.follow(SpotHistoryRecordActivity.class, WAIT);
         Screens.waitUntil(() -> visibleRows(orders) == 1, WAIT, "the order in the fiat history");
-        Screens.click(row(visibleList(orders), 0));
+        Screens.click(Screens.row(visibleList(orders), 0));
         Activity detail = Screens.follow(BuyCryptoDetailActivity.class, WAIT);
         assertEquals(order.getOrderNo(), text(detail.getWindow().getDecorView(), R.id.tv_order_id));
     }

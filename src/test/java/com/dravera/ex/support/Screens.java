@@ -12,6 +12,10 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravera.ex.base.recycler.BaseRecyclerViewAdapter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -172,7 +176,6 @@ public final class Screens {
         return v;
     }
 
-    /** Clicks the view as a finger would (performClick) and lets the program react. */
     /** The first view of the class in the tree under v (depth first), or null. */
     public static <T extends View> T first(View v, Class<T> cls) {
         if (cls.isInstance(v)) return cls.cast(v);
@@ -185,6 +188,22 @@ public final class Screens {
         return null;
     }
 
+    /**
+     * The row at an adapter position of a list (a BaseRecyclerViewAdapter's header not counted),
+     * the list laid out as on a phone first; fails when there is none.
+     */
+    public static View row(RecyclerView rv, int index) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        boolean header = rv.getAdapter() instanceof BaseRecyclerViewAdapter
+                && ((BaseRecyclerViewAdapter<?, ?>) rv.getAdapter()).getHeaderView() != null;
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(index + (header ? 1 : 0));
+        if (h == null) throw new AssertionError("no row " + index);
+        return h.itemView;
+    }
+
+    /** Clicks the view as a finger would (performClick) and lets the program react. */
     public static void click(View v) {
         if (!v.performClick()) v.callOnClick();
         idle();

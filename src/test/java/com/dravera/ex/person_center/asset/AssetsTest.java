@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravera.ex.R;
-import com.dravera.ex.base.recycler.BaseRecyclerViewAdapter;
 import com.dravera.ex.deal.history.SpotHistoryRecordActivity;
 import com.dravera.ex.deal.history.asset_record.deposit_withdrawal.withdrawal.detail.WithdrawalDetailActivity;
 import com.dravera.ex.index.MainActivity;
@@ -116,14 +115,7 @@ public class AssetsTest extends ProgramTest {
     private static void pick(int index) {
         RecyclerView rv = Screens.first(dialog().getWindow().getDecorView(), RecyclerView.class);
         assertNotNull(rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        boolean header = rv.getAdapter() instanceof BaseRecyclerViewAdapter
-                && ((BaseRecyclerViewAdapter<?, ?>) rv.getAdapter()).getHeaderView() != null;
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(index + (header ? 1 : 0));
-        assertNotNull("row " + index, h);
-        Screens.click(h.itemView);
+        Screens.click(Screens.row(rv, index));
     }
 
     private static void type(Activity a, int inputId, String text) {
