@@ -51,8 +51,7 @@ class SpotTradeTest : ProgramTest() {
 
     private fun spotTab(): Pair<MainActivity, SpotTradeFragment2> {
         Hawk.put("spot_local", "BTC_USDT")
-        val main = Screens.launch(MainActivity::class.java)
-        TradeSteps.foreground()
+        val main = Screens.toMain()
         Screens.click(Screens.view(main, R.id.rb_deal))
         val f = awaitFragment(main, SpotTradeFragment2::class.java)
         Screens.waitUntil({ text(f.view!!.findViewById(R.id.tv_name_02)).contains("BTC") }, WAIT, "the BTC_USDT pair on the Spot tab")

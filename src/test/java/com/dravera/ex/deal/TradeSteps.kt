@@ -8,9 +8,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.dravera.ex.support.Screens
 import org.robolectric.shadows.ShadowToast
@@ -18,19 +15,6 @@ import org.robolectric.shadows.ShadowToast
 /** Steps shared by the spot and futures trading tests: finding views, rows, dialogs and toasts. */
 object TradeSteps {
     const val WAIT = 10000L
-
-    /**
-     * The process comes to the foreground, as the platform reports it through ProcessLifecycleOwner
-     * (under Robolectric nothing starts that owner: no manifest-merged startup provider): App's
-     * observer hears ON_START and MainActivity connects the sockets. Call it after MainActivity
-     * has started (it registers for the event); a run earlier in the JVM is moved back first.
-     */
-    fun foreground() {
-        val registry = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        if (registry.currentState.isAtLeast(Lifecycle.State.STARTED)) registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
-        Screens.idle()
-    }
 
     fun <T : Fragment> fragment(a: FragmentActivity, cls: Class<T>): T? {
         fun find(fs: List<Fragment>): Fragment? {

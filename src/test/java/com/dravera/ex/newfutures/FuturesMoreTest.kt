@@ -32,8 +32,7 @@ class FuturesMoreTest : ProgramTest() {
 
     private fun futuresTab(): Pair<MainActivity, NewFuturesFragment> {
         Login.newUser()
-        val main = Screens.launch(MainActivity::class.java)
-        TradeSteps.foreground()
+        val main = Screens.toMain()
         Screens.click(Screens.view(main, R.id.rb_future))
         val f = awaitFragment(main, NewFuturesFragment::class.java)
         Screens.waitUntil({ text(f.view!!.findViewById(R.id.tv_name)).contains("USDT") }, WAIT, "a contract on the futures tab")

@@ -44,8 +44,7 @@ class FuturesTradeTest : ProgramTest() {
     private fun price(): Double = StandIn.market().lastPrice(StandIn.market().contract("BTC_USDT"), System.currentTimeMillis())
 
     private fun futuresTab(): Pair<MainActivity, NewFuturesFragment> {
-        val main = Screens.launch(MainActivity::class.java)
-        TradeSteps.foreground()
+        val main = Screens.toMain()
         Screens.click(Screens.view(main, R.id.rb_future))
         val f = awaitFragment(main, NewFuturesFragment::class.java)
         Screens.waitUntil({ v<CustomTextInput2>(f, R.id.et_price_limit).getText().isNotEmpty() }, 3 * WAIT, "the BTC_USDT price on the Futures tab")

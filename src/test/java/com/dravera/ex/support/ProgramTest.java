@@ -67,6 +67,17 @@ public abstract class ProgramTest {
     }
 
     /**
+     * What a phone's system does before any app starts: the connected network's sticky
+     * CONNECTIVITY_ACTION is there, so MainActivity's receiver hears it when it registers and
+     * connects the sockets (Robolectric delivers a sticky broadcast only once one was sent).
+     */
+    @Before
+    public void networkConnected() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
      * A crash on one of the program's threads fails the test with its stack trace (App's handler
      * reports it and hands it to Bugly's, which ends the process, i.e. the whole test run).
      */

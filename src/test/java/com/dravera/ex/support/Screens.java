@@ -62,6 +62,21 @@ public final class Screens {
         return launch(launch);
     }
 
+    /**
+     * Starts the program as a user does and goes on to the main screen: the splash, on a first
+     * start the guide (skipped), then MainActivity, which is returned.
+     */
+    public static com.dravera.ex.index.MainActivity toMain() {
+        startProgram();
+        Activity screen = follow(60_000);
+        if (screen instanceof com.dravera.ex.index.guide.GuideActivity) {
+            click(view(screen, com.dravera.ex.R.id.tv_guide_skip));
+            screen = follow(30_000);
+        }
+        if (!(screen instanceof com.dravera.ex.index.MainActivity)) throw new AssertionError("the start ended on " + screen);
+        return (com.dravera.ex.index.MainActivity) screen;
+    }
+
     /** Launches an activity of the program with this intent (created, started, resumed, visible). */
     public static Activity launch(Intent intent) {
         return launch(intent, top());

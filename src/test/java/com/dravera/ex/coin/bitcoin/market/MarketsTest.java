@@ -43,9 +43,6 @@ import java.util.List;
 public class MarketsTest extends ProgramTest {
 
     public static MainActivity toMainAsGuest() {
-        // the system's sticky connectivity broadcast, which the main screen's receiver gets on
-        // registering (it connects the sockets)
-        org.robolectric.RuntimeEnvironment.getApplication().sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         Screens.startProgram();
         GuideActivity guide = Screens.follow(GuideActivity.class, 30_000);
         Screens.<ViewPager>view(guide, R.id.vp_guide).setCurrentItem(4);
