@@ -126,9 +126,9 @@ public final class EarnArea {
                 "total_input_max", t.get("total_input_max").getAsDouble(),
                 "total_current_input", Api.round(subscribed(t.get("earn_saving_id").getAsInt()), 8),
                 "status", t.get("status").getAsInt(),
-                "schedule", Api.obj("subscription_unix", now, "interest_accrual_unix", value,
-                        "interest_distribution_unix", value + DAY, "expiration_unix", fixed ? value + days * DAY : null,
-                        "arrival_date_unix", fixed ? value + days * DAY : now));
+                "schedule", Api.obj("subscription_unix", sec(now), "interest_accrual_unix", sec(value),
+                        "interest_distribution_unix", sec(value + DAY), "expiration_unix", fixed ? sec(value + days * DAY) : null,
+                        "arrival_date_unix", sec(fixed ? value + days * DAY : now)));
     }
 
     static Map<String, Object> productJson(JsonObject p) {
@@ -204,6 +204,11 @@ public final class EarnArea {
         throw new Api.ApiError(Api.FAILED, "No such position");
     }
 
+    /** The program reads the dates of earn answers as Unix seconds. */
+    static long sec(long ms) {
+        return ms / 1000;
+    }
+
     static long startOfDay(long ms) {
         return ms - Math.floorMod(ms, DAY);
     }
@@ -222,7 +227,7 @@ public final class EarnArea {
                     x.paid = Api.round(x.paid + interest, 8);
                     AssetsArea.credit(u, AssetsArea.EARN, x.asset, interest);
                     history(u, "interest").add(0, Api.obj("token", x.asset, "amount", Api.num(interest, 8),
-                            "create_at_unix", x.valueDate + x.paidDays * DAY, "status", "complete"));
+                            "create_at_unix", sec(x.valueDate + x.paidDays * DAY), "status", "complete"));
                 }
                 if (x.end > 0 && now >= x.end) {
                     close(u, x, x.amount + x.paid, x.amount, x.end);
@@ -237,7 +242,7 @@ public final class EarnArea {
         AssetsArea.credit(u, AssetsArea.SPOT, x.asset, payout);
         history(u, "redemptions").add(0, Api.obj("token", x.asset, "term_type", x.type, "principal_redeemed", Api.num(principal, 8),
                 "amount", Api.num(principal, 8), "original_amount", Api.num(payout, 8), "interest_paid", Api.num(payout - principal, 8),
-                "create_at_unix", System.currentTimeMillis(), "status", "complete", "redemption_date_unix", when));
+                "create_at_unix", sec(System.currentTimeMillis()), "status", "complete", "redemption_date_unix", sec(when)));
         x.amount = Api.round(x.amount - principal, 12);
         if (x.amount <= 1e-12) x.closed = true;
     }
@@ -245,8 +250,8 @@ public final class EarnArea {
     static Object subscribe(Req q) {
         Position x = subscribe(q.requireUser(), (int) q.num("earn_saving_id", -1), q.num("amount", 0));
         return Api.obj("subscription_amount", Api.num(x.amount, 8), "earn_type", x.type, "APR_voucher", "0", "interest_coin", x.asset,
-                "duration", x.days, "subscription_date", x.subscribed, "value_date", x.valueDate, "interest_distribution", x.valueDate + DAY,
-                "interest_end_date", x.end, "redemption_date", x.end > 0 ? x.end : x.subscribed, "APR", String.valueOf(x.rate));
+                "duration", x.days, "subscription_date", sec(x.subscribed), "value_date", sec(x.valueDate), "interest_distribution", sec(x.valueDate + DAY),
+                "interest_end_date", sec(x.end), "redemption_date", sec(x.end > 0 ? x.end : x.subscribed), "APR", String.valueOf(x.rate));
     }
 
     /** Subscribes an amount of the user's spot coins to a term (also for tests); refused as the answer is. */
@@ -279,8 +284,8 @@ public final class EarnArea {
             x.end = "Fixed".equals(x.type) ? x.valueDate + x.days * DAY : 0;
             positions(u).add(x);
         }
-        history(u, "subscriptions").add(0, Api.obj("time", String.valueOf(x.subscribed), "term_type", x.type, "token", asset,
-                "amount", Api.num(amount, 8), "lock_period", x.days, "create_at_unix", x.subscribed));
+        history(u, "subscriptions").add(0, Api.obj("time", String.valueOf(sec(x.subscribed)), "term_type", x.type, "token", asset,
+                "amount", Api.num(amount, 8), "lock_period", x.days, "create_at_unix", sec(x.subscribed)));
         Api.log("earn subscription " + x.id + " of " + u.id + ": " + amount + " " + asset + " (" + x.type + ")");
         return x;
     }
@@ -290,8 +295,8 @@ public final class EarnArea {
         boolean open = term(x.termId).get("status").getAsInt() == 1;
         return Api.obj("type", x.type, "is_selling", open ? 1 : 0, "interest_paid", "Daily", "early_redeem_sub_profit", x.paid,
                 "term_amount", x.days, "asset", x.asset, "icon", StandIn.market().iconUrl(x.asset),
-                "redemption_date", x.end > 0 ? x.end : now, "subscribe_at_unix", x.subscribed, "rate", x.rate,
-                "amount", Api.num(x.amount, 8), "lock_period", String.valueOf(x.days), "interest_end_day", x.end,
+                "redemption_date", sec(x.end > 0 ? x.end : now), "subscribe_at_unix", sec(x.subscribed), "rate", x.rate,
+                "amount", Api.num(x.amount, 8), "lock_period", String.valueOf(x.days), "interest_end_day", sec(x.end),
                 "accrue_days", String.valueOf(x.paidDays), "cumulative_interest", Api.num(x.paid, 8), "earn_saving_id", x.termId);
     }
 
@@ -318,7 +323,7 @@ public final class EarnArea {
             AssetsArea.debit(u, AssetsArea.EARN, x.asset, taken);
             if (taken > 0) {
                 history(u, "interest").add(0, Api.obj("token", x.asset, "amount", Api.num(-taken, 8),
-                        "create_at_unix", System.currentTimeMillis(), "status", "cancel"));
+                        "create_at_unix", sec(System.currentTimeMillis()), "status", "cancel"));
             }
             x.paid = 0;
             close(u, x, x.amount, x.amount, System.currentTimeMillis());
@@ -358,7 +363,7 @@ public final class EarnArea {
         for (Map<String, Object> r : history(u, "interest")) {
             double v = Double.parseDouble(String.valueOf(r.get("amount"))) * m.usdt(String.valueOf(r.get("token")), now);
             earned += v;
-            long at = ((Number) r.get("create_at_unix")).longValue();
+            long at = ((Number) r.get("create_at_unix")).longValue() * 1000;
             if (at >= today - DAY && at < today) yesterday += v;
         }
         return Api.obj("total_deposited", Api.round(deposited, 2), "total_earnings", Api.round(earned, 2), "yesterday_earninds", Api.round(yesterday, 2));

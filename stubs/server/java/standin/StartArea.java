@@ -6,7 +6,7 @@
  * (data.HomeRestrictions), KYC withdraw ranges (person/new_kyc/KycConfig), earn products
  * (base/list/BaseListData), push settings (index/push_setting/PushSettingData), favourites
  * (data/FavoriteData), config (data/ConfigData), the upgrade check (NewHome.UpgradeData), and the
- * pictures the answers name (a generated PNG for any image path).
+ * pictures the answers name (a generated PNG for any image path, a GIF for a .gif path).
  * Popups, upgrade, restrictions and earn products are read from market.json's data on every
  * request, so a test can change them through StandIn.market().data.
  */
@@ -166,15 +166,16 @@ public final class StartArea {
 
     private static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
 
-    /** Any GET of a picture path answers a generated PNG (a coloured disc per name). */
+    /** Any GET of a picture path answers a generated PNG (a coloured disc per name), a .gif path a GIF of it. */
     static Object image(Req q) throws Exception {
         String p = q.path.toLowerCase();
         if (!(p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".webp") || p.endsWith(".gif"))) return null;
-        byte[] png = IMAGES.computeIfAbsent(q.path, StartArea::disc);
-        return new Router.Raw("image/png", png);
+        String type = p.endsWith(".gif") ? "gif" : "png";
+        byte[] png = IMAGES.computeIfAbsent(q.path, n -> disc(n, type));
+        return new Router.Raw("image/" + type, png);
     }
 
-    private static byte[] disc(String name) {
+    private static byte[] disc(String name, String type) {
         try {
             int h = name.hashCode();
             BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
@@ -186,7 +187,7 @@ public final class StartArea {
             g.fillOval(22, 22, 20, 20);
             g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
+            ImageIO.write(img, type, out);
             return out.toByteArray();
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -79,10 +79,10 @@ public class PriceAlertTest extends ProgramTest {
         Accounts.User u = Login.account(KLineTest.user);
         String symbol = chart.getIntent().getStringExtra("name");
         PriceAlertArea.Alert spot = PriceAlertArea.add(u, 1, symbol, "1.5");
-        PriceAlertArea.add(u, 2, StandIn.market().contracts.values().iterator().next().symbol, "50000");
-        // with alerts kept, the bell opens the manage list of the pair
+        // with spot alerts only, the spot bell opens the manage list of the pair
         Screens.click(Screens.view(chart, R.id.iv_price_alert));
         ManagePriceAlertActivity manage = Screens.follow(ManagePriceAlertActivity.class, 10_000);
+        PriceAlertArea.add(u, 2, StandIn.market().contracts.values().iterator().next().symbol, "50000");
         Screens.waitUntil(() -> {
             RecyclerView rv = manage.findViewById(R.id.rv_coin_list);
             return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1;

@@ -5,8 +5,10 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.dravera.ex.R
 import com.dravera.ex.deal.TradeSteps.WAIT
 import com.dravera.ex.deal.TradeSteps.all
@@ -214,6 +216,16 @@ class SpotTradeTest : ProgramTest() {
         val (_, f) = spotTab()
         assertEquals(View.VISIBLE, v<View>(f, R.id.percent_block).visibility)
         assertTrue(v<View>(f, R.id.percent_slide).visibility != View.VISIBLE)
+    }
+
+    /** The More menu's tutorial shows its pictures (GIFs, loaded as such). */
+    @Test
+    fun tutorialShowsItsPictures() {
+        val (_, f) = spotTab()
+        Screens.click(v(f, R.id.iv_right_02))
+        pick(f.getString(R.string.key_futures_otc_contract_newuser_guide))
+        val img = rowsWith(dialog().window!!.decorView, R.id.iv_item_img).first().findViewById<ImageView>(R.id.iv_item_img)
+        Screens.waitUntil({ img.drawable is GifDrawable }, WAIT, "the tutorial's first picture")
     }
 
     /** 5. The Funds tab: the pair's coins with their balances. */

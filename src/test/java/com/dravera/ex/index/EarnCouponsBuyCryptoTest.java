@@ -14,11 +14,14 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dravera.ex.R;
 import com.dravera.ex.base.recycler.BaseRecyclerViewAdapter;
 import com.dravera.ex.data.message.BicMessage;
 import com.dravera.ex.data.message.MessageType;
+import com.dravera.ex.deal.SpotTradeFragment2;
+import com.dravera.ex.deal.TradeSteps;
 import com.dravera.ex.deal.history.SpotHistoryRecordActivity;
 import com.dravera.ex.home.buycrypto.BuyCryptoActivity;
 import com.dravera.ex.home.buycrypto.BuyCryptoCreateOrderData;
@@ -138,6 +141,50 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.follow(BuySuccessActivity.class, WAIT);
         assertEquals(700, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
         assertEquals(300, EarnArea.positions(u).get(0).amount, 1e-9);
+    }
+
+    /** The Spot tab's Funds page offers "Savings x%" on a coin with an earn product; the tap opens its buy page. */
+    @Test
+    public void spotFundsOfferSavingsOnACoinWithAnEarnProduct() {
+        user(100);
+        com.orhanobut.hawk.Hawk.put("spot_local", "BTC_USDT");
+        MainActivity main = Screens.toMain();
+        Screens.click(Screens.view(main, R.id.rb_deal));
+        View spot = TradeSteps.INSTANCE.awaitFragment(main, SpotTradeFragment2.class).requireView();
+        Screens.waitUntil(() -> TradeSteps.INSTANCE.text(spot.findViewById(R.id.tv_name_02)).contains("BTC"), WAIT, "BTC_USDT on the Spot tab");
+        TradeSteps.INSTANCE.all(spot, ViewPager.class, new java.util.ArrayList<>()).stream()
+                .filter(vp -> vp.getAdapter() != null && vp.getAdapter().getCount() == 2).findFirst().get().setCurrentItem(1);
+        Screens.waitUntil(() -> spot.findViewById(R.id.v_coin) != null && spot.findViewById(R.id.v_coin).findViewById(R.id.tv_earn_savings).isShown(),
+                WAIT, "the savings offer on BTC");
+        View btc = spot.findViewById(R.id.v_coin);
+        assertEquals(main.getString(R.string.key_earn_savings) + " 2.50%", text(btc, R.id.tv_earn_savings));
+        Screens.click(btc.findViewById(R.id.v_earn_ad));
+        BuyEarnActivity buy = Screens.follow(BuyEarnActivity.class, WAIT);
+        assertEquals(202, buy.getIntent().getIntExtra(BuyEarnActivity.INSTANCE.getIntent_id(), 0)); // BTC's best term
+    }
+
+    /** From Home's Earn entry a subscription's success page dates it today. */
+    @Test
+    public void subscriptionSuccessShowsTodaysDate() {
+        user(1000);
+        MainActivity main = Screens.toMain();
+        Screens.click(Screens.row(Screens.view(main, R.id.rv_home_fun), 3)); // Earn
+        EarnActivity earn = Screens.follow(EarnActivity.class, WAIT);
+        RecyclerView products = list(earn);
+        Screens.waitUntil(() -> rows(products) == 3, WAIT, "the earn products");
+        View usdt = Screens.row(products, 0);
+        Screens.click(usdt);
+        Screens.click(Screens.row(Screens.first(usdt.findViewById(R.id.rv_earn_list), RecyclerView.class), 0).findViewById(R.id.tv_subscribe));
+        BuyEarnActivity buy = Screens.follow(BuyEarnActivity.class, WAIT);
+        Screens.waitUntil(() -> text(buy.getWindow().getDecorView(), R.id.tv_available).contains("1,000"), WAIT, "the balance");
+        Screens.click(Screens.view(buy, R.id.iv_agreement));
+        type(buy, R.id.et_amount, "300");
+        Screens.click(Screens.view(buy, R.id.tv_submit));
+        BuySuccessActivity done = Screens.follow(BuySuccessActivity.class, WAIT);
+        RecyclerView info = Screens.view(done, R.id.rv_subscription_info);
+        Screens.waitUntil(() -> rows(info) > 0, WAIT, "the subscription's dates");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(text(Screens.row(info, 0), R.id.tv_subscribe_date).startsWith(today));
     }
 
     /** Job 2: redeem part of a flexible position and a fixed one early; the history shows both. */

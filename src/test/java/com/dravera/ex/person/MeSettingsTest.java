@@ -54,14 +54,14 @@ public class MeSettingsTest extends ProgramTest {
         return v;
     }
 
-    /** Me's title icon turns the program dark; the next screen opens dark too. */
+    /** Me's title icon switches the theme; the next screen opens in it too. */
     @Test
     public void themeSwitchesFromMe() {
-        boolean light = Hawk.get("app_theme", true);
+        boolean light = Hawk.get("app_theme", false);
         MeActivity me = Screens.launch(MeActivity.class);
         Screens.click(bicTitleView(me, R.id.iv_right));
         assertEquals(!light, App.getApp().getIsLight());
-        assertEquals(!light, Hawk.get("app_theme", true));
+        assertEquals(!light, Hawk.get("app_theme", false));
         ImageView icon = (ImageView) bicTitleView(me, R.id.iv_right);
         assertEquals(light ? R.mipmap.icon_switch_theme_dark : R.mipmap.icon_switch_theme_light,
                 shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -69,6 +69,18 @@ public class MeSettingsTest extends ProgramTest {
         int bg = ((ColorDrawable) Screens.view(about, R.id.ll_about_parent).getBackground()).getColor();
         assertEquals(ContextCompat.getColor(about, light ? R.color.bic_bg_color_dark : R.color.bic_bg_color_light), bg);
         Screens.shot(me, new File("target/screens/me.png"));
+    }
+
+    /** From the start (dark), Me's first theme tap turns the program light. */
+    @Test
+    public void firstThemeTapFromTheStartTurnsLight() {
+        Activity main = Screens.toMain();
+        assertFalse(App.getApp().getIsLight());
+        Screens.click(main.findViewById(R.id.iv_home_title_left_icon));
+        MeActivity me = Screens.follow(MeActivity.class, WAIT);
+        Screens.click(bicTitleView(me, R.id.iv_right));
+        assertTrue(App.getApp().getIsLight());
+        assertTrue(Hawk.get("app_theme", false));
     }
 
     /** About us: a newer version is offered, the cache is cleared, ten taps upload the log. */

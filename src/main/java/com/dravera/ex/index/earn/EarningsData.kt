@@ -51,7 +51,7 @@ data class EarningsData(
          * subscription time), 1 open, anything else ended; a full term is ended too.
          */
         fun timeShow(context: Context): OpenStatus {
-            val left = (schedule?.subscription_unix ?: 0L) - System.currentTimeMillis()
+            val left = (schedule?.subscription_unix ?: 0L) * 1000 - System.currentTimeMillis()
             if (status == 0 && left > 0) {
                 val sec = left / 1000
                 val time = StringUtil.getInstance().plus(context.getString(R.string.key_futures_countdown), " ",
@@ -70,7 +70,7 @@ data class EarningsData(
 
     class OpenStatus(val isEnable: Boolean, val showTime: String, val errorStr: String)
 
-    /** Times of a term, in milliseconds since the epoch. */
+    /** Times of a term, in seconds since the epoch (BuyEarnActivity shows them so). */
     data class EarningSchedule(
         val subscription_unix: Long,
         val interest_accrual_unix: Long,

@@ -395,7 +395,8 @@ abstract class BaseKChartActivity<
 
         ivPriceAlert?.setOnClickListener {
             if (isLogin()) {
-                mvpPresenter?.requestPriceAlert()
+                getCurrentCryptoAsset()?.also { mvpPresenter?.requestPriceAlert(it.priceAlertCode) }
+                    ?: showFailToastMsg(getString(R.string.error))
             } else {
                 goLoginActivity()
             }

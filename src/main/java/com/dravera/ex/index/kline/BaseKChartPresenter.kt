@@ -47,12 +47,11 @@ abstract class BaseKChartPresenter<V : IBaseKChartView> : BasePresenter<V>() {
             .executeIt()
     }
 
-    fun requestPriceAlert() {
+    fun requestPriceAlert(type: CoinType) {
         view?.showLoading(true)
         val map = mutableMapOf<String, String>()
-        // The alert count is always queried for the futures business type, whatever coin this
-        // screen shows.
-        map["biz_type"] = CoinType.Futures.priceAlertType.toString()
+        // The alert count is queried for the business type of the coin this screen shows.
+        map["biz_type"] = type.priceAlertType.toString()
         HttpProxy.createBuilder()
             .setUrl(Constants.URL_PRICE_ALERTS)
             .setMthod(HttpMethod.GET)

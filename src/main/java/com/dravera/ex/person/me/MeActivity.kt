@@ -217,9 +217,9 @@ class MeActivity : BaseActivity<IMeView, MePresenter>(), View.OnClickListener, I
     }
 
     override fun rightImageClick() {
-        // With no stored value the theme counts as light (true). The toggle is applied only when
-        // Hawk reports the write succeeded, so the stored value and the UI stay in step.
-        val lastTheme = Hawk.get("app_theme", true)
+        // No stored value counts as dark (false), as at the start. The toggle is applied only
+        // when Hawk reports the write succeeded, so the stored value and the UI stay in step.
+        val lastTheme = Hawk.get("app_theme", false)
         if (Hawk.put("app_theme", !lastTheme)) {
             //保存成功
             val isLightTheme = !lastTheme
