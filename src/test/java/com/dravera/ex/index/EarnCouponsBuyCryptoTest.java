@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravera.ex.R;
 import com.dravera.ex.base.recycler.BaseRecyclerViewAdapter;
-import com.dravera.ex.data.message.BicMessage;
-import com.dravera.ex.data.message.MessageType;
 import com.dravera.ex.deal.history.SpotHistoryRecordActivity;
 import com.dravera.ex.home.buycrypto.BuyCryptoActivity;
 import com.dravera.ex.home.buycrypto.BuyCryptoCreateOrderData;
@@ -29,20 +26,21 @@ import com.dravera.ex.index.earn.buy.BuySuccessActivity;
 import com.dravera.ex.index.earn.history.EarnHistoryActivity;
 import com.dravera.ex.index.earn.home.EarnActivity;
 import com.dravera.ex.index.earn.redeem.RedeemActivity;
+import com.dravera.ex.index.home.service.HomeFunServiceActivity;
 import com.dravera.ex.newfutures.NewFuturesFragment;
 import com.dravera.ex.person_center.asset.recharge.RechargeActivity;
 import com.dravera.ex.person_center.others.WebActivity;
+import com.dravera.ex.person_center.others.wallet.earn.EarnWalletFragment;
+import com.dravera.ex.person_center.others.wallet.sec.WalletFragment;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
 import com.valdanix.meet.edittext.MeetBaseInputView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -72,6 +70,40 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         if (a == null) return 0;
         boolean header = a instanceof BaseRecyclerViewAdapter && ((BaseRecyclerViewAdapter<?, ?>) a).getHeaderView() != null;
         return a.getItemCount() - (header ? 1 : 0);
+    }
+
+    /** Taps the row of a list (Home's functions, a tab bar, the services page) that shows this label, as a user picks it. */
+    private static void tap(RecyclerView rv, int label) {
+        String s = rv.getContext().getString(label);
+        Screens.waitUntil(() -> rows(rv) > 0, WAIT, "the list with " + s);
+        for (int i = 0; i < rows(rv); i++) {
+            View r = Screens.row(rv, i);
+            if (shows(r, s)) {
+                Screens.click(r);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + s);
+    }
+
+    private static boolean shows(View v, String s) {
+        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (shows(((android.view.ViewGroup) v).getChildAt(i), s)) return true;
+        }
+        return false;
+    }
+
+    /** The screen that Home's function labelled label opens. */
+    private static <T extends Activity> T fromHome(MainActivity main, int label, Class<T> screen) {
+        tap(Screens.view(main, R.id.rv_home_fun), label);
+        return Screens.follow(screen, WAIT);
+    }
+
+    /** Buy crypto from the services page (Home's More). */
+    private static BuyCryptoActivity buyCrypto(Activity more) {
+        tap(list(more), R.string.key_home_3_party_payment);
+        return Screens.follow(BuyCryptoActivity.class, WAIT);
     }
 
     private static RecyclerView list(Activity a) {
@@ -111,10 +143,9 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
     @Test
     public void subscribeToAnEarnProduct() throws Exception {
         Accounts.User u = user(1000);
-        EarnActivity earn = Screens.launch(EarnActivity.class);
+        EarnActivity earn = fromHome(Screens.toMain(), R.string.key_assets_earn_title, EarnActivity.class);
         RecyclerView products = list(earn);
         Screens.waitUntil(() -> rows(products) == 3, WAIT, "the earn products");
-        Screens.shot(earn, new File("/tmp/p15_earn.png"));
         View usdt = Screens.row(products, 0);
         Screens.click(usdt); // unfolds the USDT terms
         RecyclerView terms = Screens.first(usdt.findViewById(R.id.rv_earn_list), RecyclerView.class);
@@ -140,22 +171,24 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         assertEquals(300, EarnArea.positions(u).get(0).amount, 1e-9);
     }
 
-    /** Job 2: redeem part of a flexible position and a fixed one early; the history shows both. */
+    /** Job 2: on the wallet's Earn page, redeem part of a flexible position and a fixed one early; Earn's history shows both. */
     @Test
     public void redeemAndSeeTheHistory() {
         Accounts.User u = user(1000);
-        String flexible = EarnArea.subscribe(u, 101, 300).id;
-        String fixed = EarnArea.subscribe(u, 102, 100).id;
+        EarnArea.subscribe(u, 101, 300);
+        EarnArea.subscribe(u, 102, 100);
+        MainActivity main = Screens.toMain();
+        Screens.click(Screens.view(main, R.id.rb_wallet));
+        tap(wallet(main).getView().findViewById(R.id.ntb_title_wallet), R.string.key_assets_earn_title);
 
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), RedeemActivity.class).putExtra("earnId", flexible);
-        Activity redeem = Screens.launch(i);
+        Activity redeem = position(main, R.string.key_earn_flexible_savings);
         Screens.waitUntil(() -> text(redeem.getWindow().getDecorView(), R.id.tv_total).contains("300"), WAIT, "the position");
         type(redeem, R.id.redeem_input, "120");
         Screens.click(Screens.view(redeem, R.id.tv_redeem));
         confirmDialog();
         Screens.waitUntil(redeem::isFinishing, WAIT, "the flexible redemption");
 
-        Activity early = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), RedeemActivity.class).putExtra("earnId", fixed));
+        Activity early = position(main, R.string.key_earn_fixed_savings);
         Screens.waitUntil(() -> text(early.getWindow().getDecorView(), R.id.tv_total).contains("100"), WAIT, "the fixed position");
         Screens.click(Screens.view(early, R.id.tv_redeem));
         confirmDialog();
@@ -163,10 +196,35 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         assertEquals(1000 - 300 + 120, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
         assertEquals(180, AssetsArea.available(u, AssetsArea.EARN, "USDT"), 1e-9);
 
-        FragmentActivity history = Screens.launch(EarnHistoryActivity.class);
+        Screens.click(Screens.view(main, R.id.rb_main));
+        Screens.click(Screens.view(fromHome(main, R.string.key_assets_earn_title, EarnActivity.class), R.id.iv_right));
+        FragmentActivity history = Screens.follow(EarnHistoryActivity.class, WAIT);
         Screens.waitUntil(() -> visibleRows(history) == 2, WAIT, "two subscriptions");
         page(history, 1);
         Screens.waitUntil(() -> visibleRows(history) == 2, WAIT, "two redemptions");
+    }
+
+    /** Opens the held position (its product labelled label) from the coin's row of the wallet's Earn page. */
+    private static Activity position(MainActivity main, int label) {
+        RecyclerView list = null;
+        for (Fragment f : wallet(main).getChildFragmentManager().getFragments()) if (f instanceof EarnWalletFragment) list = Screens.first(f.getView(), RecyclerView.class);
+        RecyclerView earn = list;
+        Screens.waitUntil(() -> coinRow(earn) != null, WAIT, "the coin's row");
+        if (coinRow(earn).findViewById(R.id.rv_coin_earn_list).getVisibility() != View.VISIBLE) {
+            Screens.click(coinRow(earn).findViewById(R.id.v_mask)); // unfolds the coin's positions
+        }
+        tap(coinRow(earn).findViewById(R.id.rv_coin_earn_list), label);
+        return Screens.follow(RedeemActivity.class, WAIT);
+    }
+
+    private static Fragment wallet(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof WalletFragment) return f;
+        throw new AssertionError("no wallet tab");
+    }
+
+    private static View coinRow(RecyclerView earn) {
+        for (int i = 0; i < rows(earn); i++) if (Screens.row(earn, i).findViewById(R.id.v_mask) != null) return Screens.row(earn, i);
+        return null;
     }
 
     /** The list of the page a tabbed screen shows, or null. */
@@ -192,12 +250,12 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.idle();
     }
 
-    /** Job 3: the OPEN_PAGE "coupon" event opens the coupons; a bonus's details, claimed, then used: Main shows futures. */
+    /** Job 3: Home's Coupons opens the coupons (through the OPEN_PAGE "coupon" event); a bonus's details, claimed, then used: Main shows futures. */
     @Test
     public void claimAndUseABonus() {
         user(0);
-        Activity main = Screens.launch(MainActivity.class);
-        EventBus.getDefault().post(new BicMessage(MessageType.OPEN_PAGE, "coupon"));
+        MainActivity main = Screens.toMain();
+        tap(Screens.view(main, R.id.rv_home_fun), R.string.key_futures_voucher_coupons);
         CouponsActivity coupons = Screens.follow(CouponsActivity.class, WAIT);
         RecyclerView rv = list(coupons);
         Screens.waitUntil(() -> rows(rv) == 2, WAIT, "the offered bonuses");
@@ -222,12 +280,10 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
     @Test
     public void buyCryptoThroughAProvider() throws Exception {
         Accounts.User u = user(0);
-        MainActivity main = Screens.launch(MainActivity.class);
-        main.switchToWalletFragmentBuyCrypto(); // what the wallet's buy-crypto button calls
-        BuyCryptoActivity buy = Screens.follow(BuyCryptoActivity.class, WAIT);
+        Activity more = fromHome(Screens.toMain(), R.string.key_common_more, HomeFunServiceActivity.class);
+        BuyCryptoActivity buy = buyCrypto(more);
         RecyclerView channels = (RecyclerView) Screens.view(buy, R.id.rv_channel);
         Screens.waitUntil(() -> rows(channels) == 3, WAIT, "the providers");
-        Screens.shot(buy, new File("/tmp/p15_buycrypto.png"));
         type(buy, R.id.et_spend, "100"); // USD, first coin, first provider
         Screens.click(Screens.view(buy, R.id.tv_confirm));
         Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().findViewById(R.id.iv_terms) != null,
@@ -237,8 +293,8 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.click(d.findViewById(R.id.tv_confirm_dialog_confirm));
         Screens.waitUntil(buy::isFinishing, WAIT, "the order");
         BuyCryptoCreateOrderData order = (BuyCryptoCreateOrderData) org.robolectric.Shadows.shadowOf(buy).getResultIntent().getSerializableExtra("result");
-        Screens.returnResult(buy); // Main opens the order's checkout page
-        Screens.follow(WebActivity.class, WAIT);
+        Screens.returnResult(buy); // the services page opens the order's checkout page
+        Activity checkout = Screens.follow(WebActivity.class, WAIT);
 
         HttpURLConnection c = (HttpURLConnection) new URL(order.getUrl()).openConnection();
         c.setRequestMethod("POST");
@@ -247,8 +303,9 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         assertEquals(200, c.getResponseCode());
         assertTrue(AssetsArea.available(u, AssetsArea.SPOT, "USDT") > 90);
 
-        // its orders: the buy page's record icon opens the fiat history; a row opens the order's detail
-        Screens.click(Screens.view(Screens.launch(BuyCryptoActivity.class), R.id.iv_right));
+        // its orders: back on the services page, Buy crypto's record icon opens the fiat history; a row opens the order's detail
+        checkout.finish();
+        Screens.click(Screens.view(buyCrypto(more), R.id.iv_right));
         FragmentActivity orders = Screens.follow(SpotHistoryRecordActivity.class, WAIT);
         Screens.waitUntil(() -> visibleRows(orders) == 1, WAIT, "the order in the fiat history");
         Screens.click(Screens.row(visibleList(orders), 0));
@@ -260,7 +317,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
     @Test
     public void buyCryptoDepositGate() {
         Accounts.User u = user(0);
-        BuyCryptoActivity buy = Screens.launch(BuyCryptoActivity.class);
+        BuyCryptoActivity buy = buyCrypto(fromHome(Screens.toMain(), R.string.key_common_more, HomeFunServiceActivity.class));
         Screens.waitUntil(() -> rows(Screens.view(buy, R.id.rv_channel)) == 3, WAIT, "the providers");
         Screens.click(Screens.view(buy, R.id.tv_deposit));
         Screens.follow(RechargeActivity.class, WAIT);
