@@ -259,6 +259,8 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         CouponsActivity coupons = Screens.follow(CouponsActivity.class, WAIT);
         RecyclerView rv = list(coupons);
         Screens.waitUntil(() -> rows(rv) == 2, WAIT, "the offered bonuses");
+        RecyclerView lines = Screens.row(rv, 0).findViewById(R.id.rv_coupon_info); // each line's row is the TextView its adapter casts it to
+        assertEquals("Amount: 10.00 USDT", ((TextView) Screens.row(lines, 0)).getText().toString());
         Screens.click(Screens.row(rv, 0).findViewById(R.id.v_left_click)); // its details
         assertEquals(3, rows(Screens.latestDialog().findViewById(R.id.rv_detail_list)));
         Screens.latestDialog().dismiss();
@@ -269,7 +271,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         assertTrue(coupons.isFinishing());
         Screens.returnResult(coupons);
         Screens.waitUntil(() -> {
-            for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof NewFuturesFragment && f.isVisible()) return true;
             }
             return false;
