@@ -1,10 +1,10 @@
 package com.dravera.ex.deal
 
 import android.app.Activity
-import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.dravera.ex.R
@@ -30,7 +30,6 @@ import com.orhanobut.hawk.Hawk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import standin.Accounts
 import standin.AssetsArea
 import standin.SpotTradeArea
@@ -178,9 +177,10 @@ class SpotTradeTest : ProgramTest() {
         Screens.click(openRows(f)[0].findViewById(R.id.tv_cancel))
         Screens.waitUntil({ open(u).isEmpty() }, WAIT, "the resting order cancelled")
 
-        val i = Intent(RuntimeEnvironment.getApplication(), SpotTradeHistoryActivity::class.java).putExtra(SpotTradeHistoryActivity.EXTRA_OPEN_INDEX, 1)
-        val h = Screens.launch(i)
+        Screens.click(all(v<View>(f, R.id.ll_slide_type_parent), ImageView::class.java).last())   // the record icon under the tabs
+        val h = Screens.follow(SpotTradeHistoryActivity::class.java, WAIT)
         val pager = all(h.window.decorView, ViewPager::class.java).first()
+        pager.currentItem = 1
         Screens.waitUntil({ rowsWith(h.window.decorView, R.id.tv_product_code).size >= 2 }, WAIT, "two orders in the order history")
         val filled = SpotTradeArea.orders(u).first { it.status == SpotTradeArea.FILLED }
         Screens.click(rowsWith(h.window.decorView, R.id.tv_product_code).first { r -> all(r, TextView::class.java).any { it.text.toString().replace(",", "").contains("%.2f".format(filled.price)) } })
@@ -198,7 +198,10 @@ class SpotTradeTest : ProgramTest() {
     @Test
     fun keepsTradePreferences() {
         user(100.0)
-        val s = Screens.launch(SpotTradeSettingsActivity::class.java)
+        val (main, f) = spotTab()
+        Screens.click(v(f, R.id.iv_right_02))
+        pick(main.getString(R.string.key_spot_setting_more_spot_settings))
+        val s = Screens.follow(SpotTradeSettingsActivity::class.java, WAIT)
         Screens.click(Screens.view(s, R.id.ll_percent_setting))
         val mode = Screens.follow(PercentModeSettingActivity::class.java, WAIT)
         Screens.click(Screens.view(mode, R.id.ll_block_parent))
@@ -209,9 +212,8 @@ class SpotTradeTest : ProgramTest() {
         Screens.idle()
         Screens.click(Screens.view(s, R.id.ll_bottom))
         s.onBackPressed()
+        Screens.returnResult(s)
         assertEquals("Bottom", Hawk.get<Any>("trade_kline_pos").toString())
-
-        val (_, f) = spotTab()
         assertEquals(View.VISIBLE, v<View>(f, R.id.percent_block).visibility)
         assertTrue(v<View>(f, R.id.percent_slide).visibility != View.VISIBLE)
     }
