@@ -22,6 +22,7 @@ import com.dravera.ex.App;
 import com.dravera.ex.R;
 import com.dravera.ex.index.home.service.HomeFunServiceActivity;
 import com.dravera.ex.person.me.MeActivity;
+import com.dravera.ex.person.me.MeLogOutTest;
 import com.dravera.ex.person_center.asset.recharge.RechargeActivity;
 import com.dravera.ex.person_center.others.WebActivity;
 import com.dravera.ex.support.Login;
@@ -54,30 +55,31 @@ public class MeSettingsTest extends ProgramTest {
         return v;
     }
 
-    /** Me's title icon turns the program dark; the next screen opens dark too. */
+    /** Me's title icon switches a stored dark choice to light; the next screen opens light too. */
     @Test
     public void themeSwitchesFromMe() {
-        boolean light = Hawk.get("app_theme", true);
-        MeActivity me = Screens.launch(MeActivity.class);
+        Hawk.put("app_theme", false);
+        MeActivity me = MeLogOutTest.openMe();
         Screens.click(bicTitleView(me, R.id.iv_right));
-        assertEquals(!light, App.getApp().getIsLight());
-        assertEquals(!light, Hawk.get("app_theme", true));
+        assertTrue(App.getApp().getIsLight());
+        assertEquals(true, Hawk.get("app_theme", false));
         ImageView icon = (ImageView) bicTitleView(me, R.id.iv_right);
-        assertEquals(light ? R.mipmap.icon_switch_theme_dark : R.mipmap.icon_switch_theme_light,
-                shadowOf(icon.getDrawable()).getCreatedFromResId());
-        Activity about = Screens.launch(AboutUsActivity.class);
+        assertEquals(R.mipmap.icon_switch_theme_light, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        Screens.click(Screens.view(me, R.id.ll_about));
+        Activity about = Screens.follow(AboutUsActivity.class, WAIT);
         int bg = ((ColorDrawable) Screens.view(about, R.id.ll_about_parent).getBackground()).getColor();
-        assertEquals(ContextCompat.getColor(about, light ? R.color.bic_bg_color_dark : R.color.bic_bg_color_light), bg);
-        Screens.shot(me, new File("target/screens/me.png"));
+        assertEquals(ContextCompat.getColor(about, R.color.bic_bg_color_light), bg);
     }
 
     /** About us: a newer version is offered, the cache is cleared, ten taps upload the log. */
     @Test
     public void aboutUsUpdateCacheAndLog() throws Exception {
+        MeActivity me = MeLogOutTest.openMe();
         StandIn.market().data.getAsJsonObject("android").addProperty("version_code", "2_3_20");
         StandIn.market().data.getAsJsonObject("android").addProperty("type", 1);
         try {
-            AboutUsActivity about = Screens.launch(AboutUsActivity.class);
+            Screens.click(Screens.view(me, R.id.ll_about));
+            AboutUsActivity about = Screens.follow(AboutUsActivity.class, WAIT);
             Screens.waitUntil(() -> Screens.view(about, R.id.ll_upgrade).getVisibility() == View.VISIBLE, WAIT, "the new-version badge");
             Screens.click(Screens.view(about, R.id.ll_check_update));
             Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing(), WAIT, "the upgrade dialog");
@@ -110,7 +112,11 @@ public class MeSettingsTest extends ProgramTest {
     @Test
     public void morePagesAndTheirBridge() throws Exception {
         Login.newUser();
-        Activity more = Screens.launch(HomeFunServiceActivity.class);
+        Activity main = Screens.toMain();
+        Screens.waitUntil(() -> main.findViewById(R.id.rv_home_fun) != null, WAIT, "the home's functions");
+        RecyclerView fun = main.findViewById(R.id.rv_home_fun);
+        Screens.click(Screens.row(fun, fun.getAdapter().getItemCount() - 1));   // More
+        Activity more = Screens.follow(HomeFunServiceActivity.class, WAIT);
         RecyclerView rv = Screens.first(more.getWindow().getDecorView(), RecyclerView.class);
         View blog = null;
         for (int pos = 0; pos < rv.getAdapter().getItemCount() && blog == null; pos++) {
@@ -145,7 +151,7 @@ public class MeSettingsTest extends ProgramTest {
     @Test
     public void inviteFriendsShowsTheShareCard() {
         Login.newUser();
-        MeActivity me = Screens.launch(MeActivity.class);
+        MeActivity me = MeLogOutTest.openMe();
         Screens.click(Screens.view(me, R.id.ll_share));
         Dialog d = Screens.latestDialog();
         assertNotNull(d);

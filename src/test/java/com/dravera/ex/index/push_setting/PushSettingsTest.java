@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravera.ex.R;
+import com.dravera.ex.person.me.MeLogOutTest;
 import com.dravera.ex.person.settings.NotificationMultiLanguageActivity;
+import com.dravera.ex.person.settings.SettingActivity;
 import com.dravera.ex.person.settings.Rows;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
@@ -37,6 +39,14 @@ public class PushSettingsTest extends ProgramTest {
         return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
+    /** Me > Settings > Notifications, from the program's start. */
+    private static PushNotificationActivity open(SettingActivity[] settings) {
+        Screens.click(Screens.view(MeLogOutTest.openMe(), R.id.ll_set_other));
+        settings[0] = Screens.follow(SettingActivity.class, 5_000);
+        Screens.click(Screens.view(settings[0], R.id.ll_notifications));
+        return Screens.follow(PushNotificationActivity.class, 5_000);
+    }
+
     private static Map<String, Object> settings(Accounts.User u) {
         Screens.idle();
         return u.data("push_settings", () -> null);
@@ -45,7 +55,8 @@ public class PushSettingsTest extends ProgramTest {
     @Test
     public void switchesAndLanguageAreKeptByTheServer() {
         Accounts.User user = Login.account(Login.newUser());
-        PushNotificationActivity screen = Screens.launch(PushNotificationActivity.class);
+        SettingActivity[] settings = new SettingActivity[1];
+        PushNotificationActivity screen = open(settings);
         ImageView market = Screens.view(screen, R.id.iv_push_market);
         Screens.waitUntil(() -> icon(market) == R.mipmap.icon_switch_on, 10_000, "the server's settings");
 
@@ -60,7 +71,9 @@ public class PushSettingsTest extends ProgramTest {
         Screens.waitUntil(languages::isFinishing, 10_000, "the language screen to close once the server took it");
         assertEquals("de", settings(user).get("language"));
 
-        PushNotificationActivity again = Screens.launch(PushNotificationActivity.class);
+        screen.finish();
+        Screens.click(Screens.view(settings[0], R.id.ll_notifications));
+        PushNotificationActivity again = Screens.follow(PushNotificationActivity.class, 5_000);
         TextView language = Screens.view(again, R.id.tv_push_language);
         Screens.waitUntil(() -> "German".contentEquals(language.getText()), 10_000, "the new language shown");
     }
@@ -70,7 +83,7 @@ public class PushSettingsTest extends ProgramTest {
         Accounts.User user = Login.account(Login.newUser());
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         shadowOf(nm).setNotificationsEnabled(false);
-        PushNotificationActivity screen = Screens.launch(PushNotificationActivity.class);
+        PushNotificationActivity screen = open(new SettingActivity[1]);
         Screens.waitUntil(() -> settings(user) != null, 10_000, "the server's settings");
         ImageView trading = Screens.view(screen, R.id.iv_push_trading);
         assertNotEquals(R.mipmap.icon_switch_on, icon(trading));

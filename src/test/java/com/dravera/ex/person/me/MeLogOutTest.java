@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dravera.ex.App;
 import com.dravera.ex.R;
-import com.dravera.ex.index.MainActivity;
 import com.dravera.ex.person.new_kyc.identity_list.IdentityVerificationDetailActivity;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
@@ -32,9 +31,9 @@ public class MeLogOutTest extends ProgramTest {
         return Screens.<TextView>view(a, id).getText().toString();
     }
 
-    /** The home screen's avatar opens Me. */
-    private static MeActivity openMe() {
-        Activity main = Screens.launch(MainActivity.class);
+    /** The program started as a user starts it; the home screen's avatar opens Me. */
+    public static MeActivity openMe() {
+        Activity main = Screens.toMain();
         Screens.waitUntil(() -> main.findViewById(R.id.iv_home_title_left_icon) != null, 15_000, "the home's title bar");
         Screens.click(main.findViewById(R.id.iv_home_title_left_icon));
         return Screens.follow(MeActivity.class, 10_000);

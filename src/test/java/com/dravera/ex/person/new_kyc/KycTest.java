@@ -18,6 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravera.ex.R;
+import com.dravera.ex.person.me.MeActivity;
+import com.dravera.ex.person.me.MeLogOutTest;
+import com.dravera.ex.person.new_kyc.identity_detail.AuthenticationShowActivity;
 import com.dravera.ex.person.new_kyc.identity_list.IdentityVerificationDetailActivity;
 import com.dravera.ex.person.new_kyc.identity_submit_business.NewIdentityBusinessActivity;
 import com.dravera.ex.person.new_kyc.identity_submit_doc.business.SubmitDocBusinessActivity;
@@ -60,9 +63,23 @@ public class KycTest extends ProgramTest {
         return Screens.<TextView>view(a, id).getText().toString();
     }
 
-    /** The overview with the user's state loaded. */
+    /**
+     * Me (from the program's start) opens the overview: its banner while unverified; once verified
+     * the KYC entry, whose first tap shows the success page (left with back). Waits for the state.
+     */
     private static IdentityVerificationDetailActivity overview(String lv1Button) {
-        IdentityVerificationDetailActivity detail = Screens.launch(IdentityVerificationDetailActivity.class);
+        MeActivity me = MeLogOutTest.openMe();
+        Screens.waitUntil(() -> text(me, R.id.tv_kyc_status).length() > 0, 15_000, "the KYC status");
+        if (Screens.view(me, R.id.cl_kyc_unverified).getVisibility() == View.VISIBLE) {
+            Screens.click(Screens.view(me, R.id.tv_kyc_unverified_verify_now));
+        } else {
+            Screens.click(Screens.view(me, R.id.ll_kyc));
+            Activity shown = Screens.follow(AuthenticationShowActivity.class, 10_000);
+            shown.finish();
+            Screens.returnResult(shown);
+            Screens.click(Screens.view(me, R.id.ll_kyc));
+        }
+        IdentityVerificationDetailActivity detail = Screens.follow(IdentityVerificationDetailActivity.class, 10_000);
         Screens.waitUntil(() -> text(detail, R.id.tv_lv1_go).equals(lv1Button), 10_000, "the level-1 button to read " + lv1Button);
         return detail;
     }
@@ -193,6 +210,7 @@ public class KycTest extends ProgramTest {
         Login.newUser();
         IdentityVerificationDetailActivity detail = overview(RuntimeEnvironment.getApplication().getString(R.string.key_common_complete_now));
         NewIdentityPersonActivity person = personalData(detail, "");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();   // the start's permission request
         Screens.click(Screens.view(person, R.id.tv_submit));
         assertNull("no document screen without a first name", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(person.isFinishing());

@@ -60,8 +60,10 @@ import standin.Api;
 public class SecurityCentreTest extends ProgramTest {
     static final long WAIT = 8000;
 
+    /** Me > Security, from the program's start. */
     static SecurityCenterActivity centre() {
-        return Screens.launch(SecurityCenterActivity.class);
+        Screens.click(Screens.view(com.dravera.ex.person.me.MeLogOutTest.openMe(), R.id.ll_set_security));
+        return Screens.follow(SecurityCenterActivity.class, WAIT);
     }
 
     static void type(Activity a, int id, String text) {

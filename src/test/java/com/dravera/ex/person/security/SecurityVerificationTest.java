@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.dravera.ex.R;
-import com.dravera.ex.index.MainActivity;
 import com.dravera.ex.person.security.bind.BindEmailActiivty;
 import com.dravera.ex.person.security.bind.BindPhoneActivity;
 import com.dravera.ex.person.security.bind.detail.BindDetailActivity;
@@ -288,7 +287,6 @@ public class SecurityVerificationTest extends ProgramTest {
         UserInfo user = Login.newUser();
         Accounts.User account = Login.account(user);
         account.data.put("white_on", Boolean.TRUE);   // the whitelist is on, the lock off
-        Screens.launch(MainActivity.class);            // it fetches the user's info when a screen asks
         SecurityCenterActivity centre = centre();
         Screens.click(Screens.view(centre, R.id.ll_white_list));
         Activity white = Screens.follow(TibiWhiteListActivity.class, WAIT);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.dravera.ex.App;
 import com.dravera.ex.R;
+import com.dravera.ex.person.me.MeActivity;
+import com.dravera.ex.person.me.MeLogOutTest;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
@@ -58,7 +60,8 @@ public class LanguageAndCurrencyTest extends ProgramTest {
 
     @Test
     public void aChosenCurrencyIsKeptAndShown() {
-        SettingActivity settings = Screens.launch(SettingActivity.class);
+        Screens.click(Screens.view(MeLogOutTest.openMe(), R.id.ll_set_other));
+        SettingActivity settings = Screens.follow(SettingActivity.class, 5_000);
         TextView currency = Screens.view(settings, R.id.tv_currency_value);
         assertEquals("USD", currency.getText().toString());
         Screens.click(Screens.view(settings, R.id.ll_currency));
@@ -72,7 +75,8 @@ public class LanguageAndCurrencyTest extends ProgramTest {
         assertEquals("EUR", currency.getText().toString());
         assertEquals(PriceType.EUR, App.getApp().getPriceType());
         assertEquals(PriceType.EUR, Hawk.get("local_currency_type"));
-        assertEquals("EUR", Rows.checked(Screens.launch(MultiPriceActivity.class).getRecyclerView()));
+        Screens.click(Screens.view(settings, R.id.ll_currency));
+        assertEquals("EUR", Rows.checked(Screens.follow(MultiPriceActivity.class, 5_000).getRecyclerView()));
     }
 
     @Test
@@ -81,10 +85,14 @@ public class LanguageAndCurrencyTest extends ProgramTest {
         u.koreanWhite = true;
         Login.logIn(u);
 
-        MultiPriceActivity prices = Screens.launch(MultiPriceActivity.class);
+        MeActivity me = MeLogOutTest.openMe();
+        Screens.click(Screens.view(me, R.id.ll_set_other));
+        Screens.click(Screens.view(Screens.follow(SettingActivity.class, 5_000), R.id.ll_currency));
+        MultiPriceActivity prices = Screens.follow(MultiPriceActivity.class, 5_000);
         Screens.click(Rows.row(prices.getRecyclerView(), "KRW"));
         assertEquals(PriceType.KRW, App.getApp().getPriceType());
-        NewMultiLanguageActivity languages = Screens.launch(NewMultiLanguageActivity.class);
+        Screens.click(Screens.view(me, R.id.ll_set_language));
+        NewMultiLanguageActivity languages = Screens.follow(NewMultiLanguageActivity.class, 5_000);
         Screens.click(Rows.row(languages.getRecyclerView(), "Korean"));
         assertEquals(LanguageType.Ko, App.getApp().getLanguageType());
 
