@@ -380,13 +380,13 @@ class MeActivity : BaseActivity<IMeView, MePresenter>(), View.OnClickListener, I
         ivShare?.setImageResource(if (isLight) R.mipmap.icon_set_share_light else R.mipmap.icon_set_share_dark)
         //Set Fill Rect Bg
         ShapeUtil.getInstance().setFillViewHalfRadio(
-            this, tvSignup, if (isLight) R.color.bic_btn_dis_enable_bg_color_light else R.color.bic_btn_dis_enable_bg_color_dark
+            this, tvSignup, if (isLight) R.color.bic_btn_dis_enable_bg_color_dark else R.color.bic_btn_dis_enable_bg_color_light
         )
         ShapeUtil.getInstance().setFillViewHalfRadio(
             this, tvLogin, if (isLight) R.color.bic_black_color else R.color.bic_white_color
         )
         ShapeUtil.getInstance().setFillViewHalfRadio(
-            this, tvExit, if (isLight) R.color.bic_btn_dis_enable_bg_color_light else R.color.bic_btn_dis_enable_bg_color_dark
+            this, tvExit, if (isLight) R.color.bic_btn_dis_enable_bg_color_dark else R.color.bic_btn_dis_enable_bg_color_light
         )
         TextViewUtil.getInstance().setTextColor2(textColor1, tvSignup)
         ShapeUtil.getInstance().setFillViewHalfRadio(
