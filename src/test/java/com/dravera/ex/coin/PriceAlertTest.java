@@ -99,6 +99,9 @@ public class PriceAlertTest extends ProgramTest {
         Screens.click(d.findViewById(R.id.tv_save_alert));
         Screens.waitUntil(() -> "2.5".equals(spot.threshold), 10_000, "the edited price");
         d.dismiss();
+        // the list is fetched again after the edit (a fetch resets the selection)
+        Screens.waitUntil(() -> com.dravera.ex.deal.TradeSteps.INSTANCE.all(rows(inner).get(0), android.widget.TextView.class, new java.util.ArrayList<>())
+                .stream().anyMatch(t -> t.getText().toString().contains("2.5")), 10_000, "the list showing the edited price");
 
         // edit mode: select the pair's alerts, delete them
         Screens.click(Screens.view(manage, R.id.bic_title).findViewById(R.id.tv_right));
