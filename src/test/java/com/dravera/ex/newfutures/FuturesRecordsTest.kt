@@ -1,12 +1,10 @@
 package com.dravera.ex.newfutures
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravera.ex.R
-import com.dravera.ex.core.db.futures.coin.FuturesCoinManager
 import com.dravera.ex.deal.TradeSteps
 import com.dravera.ex.newfutures.record.NewFuturesRecordActivity
 import com.dravera.ex.newfutures.record.order.NewFuturesOrderHistoryAdapter
@@ -16,20 +14,17 @@ import com.dravera.ex.support.Login
 import com.dravera.ex.support.ProgramTest
 import com.dravera.ex.support.Screens
 import com.dravera.ex.tools.utils.Constants
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.ice.work.lib.HttpProxy
 import com.ice.work.lib.listener.ApiCallback
 import com.ice.work.lib.request.HttpMethod
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import standin.AssetsArea
-import java.io.File
 
 /**
- * Futures records (issue 13, job 1): the user's market order, placed as the trade screen places it,
- * is listed in the records' order history; tapping it opens its detail with the fills.
+ * Futures records (issue 13, job 1), opened from the Futures tab's "more" menu: the user's market
+ * order, placed as the trade screen places it, is listed in the records' order history; tapping it
+ * opens its detail with the fills.
  */
 class FuturesRecordsTest : ProgramTest() {
 
@@ -50,27 +45,30 @@ class FuturesRecordsTest : ProgramTest() {
         if (v is ViewGroup) for (i in 0 until v.childCount) lists(v.getChildAt(i), out)
     }
 
-    /** A logged-in user with futures USDT, the contracts stored as the futures tab stores them. */
+    /** A logged-in user with futures USDT. */
     private fun user() {
         val user = Login.newUser()
         AssetsArea.credit(Login.account(user), AssetsArea.FUTURES, "USDT", 1000.0)
-        FuturesCoinManager.getInstance().saveAllFutures(Gson().fromJson(call(Constants.NEW_FUTURES_PRODUCTS, HttpMethod.GET, mutableMapOf()),
-            object : TypeToken<List<NewFuturesData>>() {}.type))
-        FuturesCoinManager.getInstance().saveAllTicker(Gson().fromJson(call(Constants.NEW_FUTURES_TICKER, HttpMethod.GET, mutableMapOf()),
-            object : TypeToken<List<FuturesTickerData>>() {}.type))
     }
 
     /** A market order of 100 contracts BTC_USDT (side 1 open long, 4 close long); returns its id. */
     private fun market(side: Int): String = call(Constants.NEW_FUTURES_TO_ORDER, HttpMethod.POST, mapOf("symbol" to "BTC_USDT",
         "side" to side, "vol" to 100, "orderType" to 5, "leverage" to 10, "openType" to 1)).trim('"')
 
-    /** The records at a tab; waits for that tab's list (adapter of the class) to show rows. */
+    /**
+     * The records as a user opens them: Futures tab, "more", Records, then the tab at this index;
+     * waits for that tab's list (adapter of the class) to show rows.
+     */
     private fun records(tab: Int, adapter: Class<*>): Pair<android.app.Activity, RecyclerView> {
-        val a = Screens.launch(Intent(RuntimeEnvironment.getApplication(), NewFuturesRecordActivity::class.java).apply {
-            putExtra(NewFuturesRecordActivity.CURRENT_SYMBOL_NAME, "BTC_USDT")
-            putExtra(NewFuturesRecordActivity.CURRENT_NUM_TYPE, NumType.Cont)
-            putExtra(NewFuturesRecordActivity.DEFAULT_INDEX, tab)
-        })
+        val main = Screens.toMain()
+        Screens.click(Screens.view(main, R.id.rb_future))
+        val f = TradeSteps.awaitFragment(main, NewFuturesFragment::class.java)
+        Screens.waitUntil({ TradeSteps.text(f.view!!.findViewById(R.id.tv_name)).contains("BTC") }, 10000, "BTC_USDT on the futures tab")
+        Screens.click(f.view!!.findViewById(R.id.iv_right_02))
+        TradeSteps.pick(main.getString(R.string.key_futures_settings_record))
+        val a = Screens.follow(NewFuturesRecordActivity::class.java, 10000)
+        Screens.waitUntil({ (Screens.view<RecyclerView>(a, R.id.tb_title).adapter?.itemCount ?: 0) > tab }, 10000, "the record tabs")
+        Screens.click(Screens.row(Screens.view(a, R.id.tb_title), tab))
         var list: RecyclerView? = null
         Screens.waitUntil({
             val l = ArrayList<RecyclerView>(); lists(a.window.decorView, l)
@@ -84,15 +82,12 @@ class FuturesRecordsTest : ProgramTest() {
     fun aMarketOrderInTheHistoryAndItsDetail() {
         user()
         val id = market(1)
-        val (a, list) = records(1, NewFuturesOrderHistoryAdapter::class.java)
-        Screens.idle(300)
-        Screens.shot(a, File("/tmp/p13_records.png"))
+        val (_, list) = records(1, NewFuturesOrderHistoryAdapter::class.java)
         Screens.click(TradeSteps.rows(list)[0])
         val d = Screens.follow(FuturesOrderDetailsActivity::class.java, 8000)
         Screens.idle(500)
         val shown = Screens.view<TextView>(d, R.id.tv_order_id).text.toString()
         assertTrue("detail shows order $id, was $shown", shown.contains(id))
-        Screens.shot(d, File("/tmp/p13_order_detail.png"))
     }
 
     /** Job 4: a closed position's PnL card from the position history, with the user's referral code. */
@@ -101,14 +96,12 @@ class FuturesRecordsTest : ProgramTest() {
         user()
         market(1)
         market(4)
-        val (a, list) = records(2, NewFuturesPositionHistoryAdapter::class.java)
+        val (_, list) = records(2, NewFuturesPositionHistoryAdapter::class.java)
         Screens.click(TradeSteps.rows(list)[0].findViewById(R.id.iv_share))
         val card = Screens.latestDialog()
         assertTrue(card.isShowing)
         val code = org.json.JSONObject(call(Constants.URL_INVITE_DETAIL, HttpMethod.GET, mutableMapOf())).getString("invite_code")
         Screens.waitUntil({ card.findViewById<TextView>(R.id.tv_referral_code).text.toString() == code }, 8000, "the referral code")
         assertTrue(card.findViewById<TextView>(R.id.tv_name).text.toString().startsWith("BTCUSDT"))
-        Screens.shot(card.window!!.decorView, File("/tmp/p13_share.png"))
-        Screens.shot(a, File("/tmp/p13_positions.png"))
     }
 }
