@@ -483,7 +483,7 @@ class FuturesAdjustMarginDialog(
         val radius = com.ice.work.lib.utils.ScreenUtil.dip2px(adjustMarginContext, 6f)
         ShapeUtil.getInstance().setFillViewRadio(
             adjustMarginContext, clInfo,
-            if (isLight) R.color.bic_btn_dis_enable_bg_color_light else R.color.bic_btn_dis_enable_bg_color_dark,
+            if (isLight) R.color.bic_btn_dis_enable_bg_color_dark else R.color.bic_btn_dis_enable_bg_color_light,
             null,
             radius
         )

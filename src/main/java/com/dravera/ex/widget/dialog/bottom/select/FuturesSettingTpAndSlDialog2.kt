@@ -555,7 +555,7 @@ class FuturesSettingTpAndSlDialog2 : BaseBottomSheetDialogFragment() {
             ContextCompat.getColor(
                 requireContext(),
                 if (light) R.color.bic_text_color_light else R.color.bic_text_color_dark
-            ), tvDialogTitle, tvPositionName,tvPositionOpenPrice,tvLastPrice,tvPositionEstLiqPrice
+            ), tvDialogTitle, tvPositionName,tvPositionOpenPrice,tvLastPrice
         )
     }
 

@@ -262,14 +262,15 @@ abstract class BaseOpenConfirmDialog(private val selfContext: Context, private v
     }
 
     /**
-     * The symbol view is left out here: it keeps its side color set in show.
+     * The liquidation price and symbol views are left out here. The symbol keeps its side color
+     * set in show.
      */
     override fun reloadTheme(isLight: Boolean) {
         super.reloadTheme(isLight)
         val textColor = ContextCompat.getColor(context, if (isLight) R.color.bic_text_color_light else R.color.bic_text_color_dark)
         TextViewUtil.getInstance().setTextColor2(
                 textColor, tvEntryPrice, tvQtyUnit, tvCost, tvCostUnit, tvEntryPriceUnit,
-                tvTakeProfitPrice, tvTpUnit, tvStopLossPrice, tvSlUnit, tvShowTip, tvLiqPrice, tvLiqPriceUnit
+                tvTakeProfitPrice, tvTpUnit, tvStopLossPrice, tvSlUnit, tvShowTip
         )
         vOpenLine?.setBackgroundColor(ContextCompat.getColor(context,
                 if (isLight) R.color.bic_new_input_bg_color_light else R.color.bic_new_input_bg_color_dark))
