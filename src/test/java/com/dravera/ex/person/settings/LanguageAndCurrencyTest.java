@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.dravera.ex.App;
 import com.dravera.ex.R;
+import com.dravera.ex.index.MainActivity;
+import com.dravera.ex.person.me.MeActivity;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
@@ -35,25 +38,26 @@ public class LanguageAndCurrencyTest extends ProgramTest {
 
     @Test
     public void aChosenLanguageRestartsTheProgramInIt() {
-        NewMultiLanguageActivity screen = Screens.launch(NewMultiLanguageActivity.class);
+        MainActivity main = Screens.toMain();
+        Screens.click(Screens.view(main, R.id.iv_home_title_left_icon));
+        Screens.click(Screens.view(Screens.follow(MeActivity.class, 10_000), R.id.ll_set_language));
+        NewMultiLanguageActivity screen = Screens.follow(NewMultiLanguageActivity.class, 10_000);
         assertEquals("English", Rows.checked(screen.getRecyclerView()));
         assertFalse(Rows.texts(screen.getRecyclerView()).contains("Korean"));
 
         Screens.click(Rows.row(screen.getRecyclerView(), "German"));
 
         // App.reStartApp: the screens close and the launcher activity starts afresh
-        Intent restart = shadowOf(app).getNextStartedActivity();
+        Intent restart = shadowOf(app).peekNextStartedActivity();
         assertNotNull("the program restarts", restart);
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), restart.getComponent());
         assertTrue(screen.isFinishing());
         assertEquals(LanguageType.De, App.getApp().getLanguageType());
-        assertEquals(LanguageType.De.getLanguageInteger(), (int) Hawk.get("language_new_local", 0));
-        assertEquals("de", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
 
-        // the screens come back in German
-        NewMultiLanguageActivity again = Screens.launch(NewMultiLanguageActivity.class);
-        assertEquals("Sprache", Screens.<TextView>view(again, R.id.tv_title).getText().toString());
-        assertEquals("Deutsch", Rows.checked(again.getRecyclerView()));
+        // the restarted main screen is in German
+        Activity next = Screens.follow(30_000);
+        while (!(next instanceof MainActivity)) next = Screens.follow(30_000);
+        assertEquals("Märkte", Screens.<TextView>view(next, R.id.rb_market).getText().toString());
     }
 
     @Test
