@@ -111,6 +111,16 @@ public class PriceAlertTest extends ProgramTest {
         assertEquals(1, PriceAlertArea.of(u).size());
     }
 
+    private static int symbolLimit(ManagePriceAlertActivity manage) {
+        try {
+            java.lang.reflect.Field f = ManagePriceAlertActivity.class.getDeclaredField("symbolUpperLimit");
+            f.setAccessible(true);
+            return f.getInt(manage);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static List<View> rows(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, rv.getMeasuredHeight());
@@ -132,6 +142,7 @@ public class PriceAlertTest extends ProgramTest {
             RecyclerView rv = manage.findViewById(R.id.rv_coin_list);
             return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 5;
         }, 10_000, "the pair's five alerts");
+        Screens.waitUntil(() -> symbolLimit(manage) == 5, 10_000, "the limitation answer"); // asked beside the list
         // the add dialog tells the limit (5 a pair, from the limitation answer); the server refuses a sixth
         Screens.click(Screens.view(manage, R.id.tv_add_btn));
         Dialog d = shownDialog();
