@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import com.dravera.ex.R
 import com.ice.work.lib.utils.ScreenUtil
 
@@ -20,6 +21,7 @@ class TipView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         val padding = ScreenUtil.dip2px(context, 12f)
         setPadding(padding, padding, padding, padding)
         tvTip.textSize = 12f
+        tvTip.setTextColor(ContextCompat.getColor(context, R.color.new_gray))
         addView(tvTip, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         if (attrs != null) {
             val array = context.obtainStyledAttributes(attrs, R.styleable.TipView)
