@@ -3,7 +3,6 @@ package com.dravera.ex.person_center.asset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,18 +26,14 @@ import com.dravera.ex.person_center.asset.address.manager.ManagerAddressActivity
 import com.dravera.ex.person_center.asset.recharge.RechargeActivity;
 import com.dravera.ex.person_center.asset.tibi.chain.TibiActivity2;
 import com.dravera.ex.person_center.asset.tibi.internal.WithDrawInternalActivity;
+import com.dravera.ex.person_center.others.share.ShareActivity2;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
-import com.dravera.ex.person_center.others.wallet.asset.NewAssetData;
-import com.google.gson.Gson;
 import com.valdanix.meet.edittext.MeetBaseInputView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 import standin.Accounts;
 import standin.AssetsArea;
@@ -70,11 +64,41 @@ public class AssetsTest extends ProgramTest {
         AssetsArea.deposit(a[0], a.length > 1 ? a[1] : null, amount);
     }
 
-    private static Activity open(Class<? extends Activity> cls, String extra, Object value) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
-        if (value instanceof String) i.putExtra(extra, (String) value);
-        else if (value != null) i.putExtra(extra, (java.io.Serializable) value);
-        return Screens.launch(i);
+    /** The program started as a user starts it, u logged in, on the Wallets tab. */
+    private static MainActivity walletTab(Accounts.User u) {
+        Login.logIn(u);
+        MainActivity main = Screens.toMain();
+        Screens.click(Screens.view(main, R.id.rb_wallet));
+        return main;
+    }
+
+    /** The innermost list row under v that shows the text (a coin in a picker, a history entry). */
+    private static View rowWith(View v, String label) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = ((ViewGroup) v).getChildAt(i), inner = rowWith(c, label);
+            if (inner != null) return inner;
+            if (v instanceof RecyclerView && find(c, label) != null) return c;
+        }
+        return null;
+    }
+
+    /** Taps a Wallets-tab action (deposit or withdraw) and then USDT in its coin picker. */
+    private static Activity pickUsdt(MainActivity main, int action) {
+        Screens.click(Screens.view(main, action));
+        Activity picker = Screens.follow(WAIT);
+        View root = picker.getWindow().getDecorView();
+        Screens.waitUntil(() -> rowWith(root, "USDT") != null, WAIT, "USDT in the coin picker");
+        Screens.click(rowWith(root, "USDT"));
+        return picker;
+    }
+
+    /** Wallets › Withdraw › USDT › the method (0 on-chain, 1 internal): the withdraw screen. */
+    private static Activity withdraw(MainActivity main, int method) {
+        Activity picker = pickUsdt(main, R.id.ll_withdraw_wallet);
+        pick(method);
+        Screens.waitUntil(picker::isFinishing, WAIT, "the method chosen");
+        Screens.returnResult(picker);
+        return Screens.follow(WAIT);
     }
 
     /** Text of the toast shown last (the program's toasts carry their own view). */
@@ -111,11 +135,10 @@ public class AssetsTest extends ProgramTest {
         return d;
     }
 
-    /** Taps the index-th row of the list in the dialog shown last (a picker). */
+    /** Taps the index-th row of the list dialog shown last (method, network, address, term). */
     private static void pick(int index) {
-        RecyclerView rv = Screens.first(dialog().getWindow().getDecorView(), RecyclerView.class);
-        assertNotNull(rv);
-        Screens.click(Screens.row(rv, index));
+        waitTo(() -> with(R.id.rv_content) != null, "a list dialog");
+        Screens.click(Screens.row(with(R.id.rv_content).findViewById(R.id.rv_content), index));
     }
 
     private static void type(Activity a, int inputId, String text) {
@@ -159,10 +182,9 @@ public class AssetsTest extends ProgramTest {
         waitTo(a::isFinishing, "the withdrawal sent");
     }
 
-    /** An on-chain withdrawal screen for USDT on TRC20 with an outside address typed in. */
-    private static Activity withdrawScreen(String address) {
-        Activity a = open(TibiActivity2.class, "extra_key_asset_name", "USDT");
-        Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing(), WAIT, "the network picker");
+    /** Wallets › Withdraw › USDT › on chain, TRC20, an outside address typed in. */
+    private static Activity withdrawScreen(MainActivity main, String address) {
+        Activity a = withdraw(main, 0);
         pick(0);
         type(a, R.id.et_address, address);
         return a;
@@ -170,30 +192,27 @@ public class AssetsTest extends ProgramTest {
 
     // ---------------------------------------------------------------- jobs
 
-    /** 1. The Assets tab: every account's value, the spot page, hiding balances. */
+    /** 1. The Wallets tab: every account's value, hiding balances. */
     @Test
     public void walletTabShowsTheAccounts() {
         Accounts.User u = user(false);
         fund(u, "USDT-TRC20", 250);
         AssetsArea.credit(u, AssetsArea.FUTURES, "USDT", 40);
-        Login.logIn(u);
-        MainActivity main = (MainActivity) Screens.launch(MainActivity.class);
-        Screens.click(Screens.view(main, R.id.rb_wallet));
+        MainActivity main = walletTab(u);
         Screens.waitUntil(() -> text(main, R.id.tv_overview_item_currency).length() > 0
                 && main.findViewById(R.id.tv_total) != null && text(main, R.id.tv_total).contains("290"), WAIT,
                 "the overview's total of spot and futures");
         Screens.click(Screens.view(main, R.id.iv_hide));
         assertFalse(text(main, R.id.tv_total).contains("290"));
-        Screens.shot(main, new File("target/screens/wallet_overview.png"));
     }
 
-    /** 2. Deposit: pick the network, the address is made, copied; coins sent to it arrive. */
+    /** 2. Deposit: pick the network, the address is made, copied and shared; coins sent to it arrive. */
     @Test
     public void depositShowsTheAddressAndCoinsArrive() {
         Accounts.User u = user(false);
-        Login.logIn(u);
-        Activity a = open(RechargeActivity.class, "extra_key_asset_name", "USDT");
-        Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing(), WAIT, "the network picker");
+        Activity picker = pickUsdt(walletTab(u), R.id.ll_deposit_wallet);
+        Screens.returnResult(picker);
+        Activity a = Screens.follow(RechargeActivity.class, WAIT);
         pick(0);
         Screens.click(Screens.view(a, R.id.ll_first_deposit));
         String address = AssetsArea.depositAddress(u, "USDT-TRC20");
@@ -201,6 +220,8 @@ public class AssetsTest extends ProgramTest {
         Screens.click(Screens.view(a, R.id.iv_copy_address));
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(address, cm.getPrimaryClip().getItemAt(0).getText().toString());
+        Screens.click(Screens.view(a, R.id.tv_share));   // the page drawn into a picture to share
+        Screens.follow(ShareActivity2.class, WAIT);
         AssetsArea.deposit(address, null, 75);
         assertEquals(75, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
     }
@@ -210,8 +231,7 @@ public class AssetsTest extends ProgramTest {
     public void withdrawOnChain() {
         Accounts.User u = user(true);
         fund(u, "USDT-TRC20", 100);
-        Login.logIn(u);
-        Activity a = withdrawScreen("not-an-address");
+        Activity a = withdrawScreen(walletTab(u), "not-an-address");
         type(a, R.id.et_amount, "50");
         Screens.click(Screens.view(a, R.id.tv_withdraw));
         assertEquals(a.getString(R.string.key_assets_withdraw_error_memo), toast());
@@ -232,8 +252,8 @@ public class AssetsTest extends ProgramTest {
         Accounts.User u = user(true);
         Accounts.User other = user(false);
         fund(u, "USDT-TRC20", 60);
-        Login.logIn(u);
-        Activity a = open(WithDrawInternalActivity.class, "extra_key_asset_name", "USDT");
+        Activity a = withdraw(walletTab(u), 1);
+        assertTrue(a instanceof WithDrawInternalActivity);
         Screens.waitUntil(() -> text(a, R.id.tv_available).contains("60"), WAIT, "the asset");
         type(a, R.id.et_account_id, other.id);
         type(a, R.id.et_amount, "25");
@@ -247,23 +267,32 @@ public class AssetsTest extends ProgramTest {
         assertEquals(25, AssetsArea.available(other, AssetsArea.SPOT, "USDT"), 1e-9);
     }
 
-    /** 5. Withdrawal addresses: add one (with the code), it is listed, then deleted. */
+    /**
+     * 5. Withdrawal addresses, from the withdraw screen's address book: add one verification-free
+     * for good (the term dialog's second row, kept as such), it is listed, then deleted.
+     */
     @Test
     public void withdrawalAddressesAddAndDelete() {
         Accounts.User u = user(true);
-        Login.logIn(u);
-        Activity list = open(ManagerAddressActivity.class, "network", trc20());
+        Activity w = withdraw(walletTab(u), 0);
+        pick(0);
+        Screens.click(Screens.view(w, R.id.iv_select_address));
+        waitTo(() -> with(R.id.iv_manager) != null, "the address book");
+        Screens.click(with(R.id.iv_manager).findViewById(R.id.iv_manager));
+        Activity list = Screens.follow(ManagerAddressActivity.class, WAIT);
         Screens.click(Screens.view(list, R.id.iv_right));
         Activity add = Screens.follow(WAIT);
         Screens.waitUntil(() -> {
             Screens.click(Screens.view(add, R.id.ll_network));
-            return Screens.latestDialog() != null && Screens.latestDialog().isShowing()
-                    && Screens.first(Screens.latestDialog().getWindow().getDecorView(), RecyclerView.class) != null;
+            return with(R.id.rv_content) != null;
         }, WAIT, "the network picker");
         pick(0);
         String address = "T" + "8".repeat(33);
         type(add, R.id.et_address, address);
         type(add, R.id.et_label, "cold wallet");
+        Screens.click(Screens.view(add, R.id.iv_verify_address));
+        Screens.click(Screens.view(add, R.id.tv_address_verify_change));
+        pick(1);
         Screens.click(Screens.view(add, R.id.tv_go));
         waitTo(() -> with(R.id.xi_google) != null, "the verification");
         verify(u, "14");
@@ -272,6 +301,7 @@ public class AssetsTest extends ProgramTest {
         RecyclerView rv = Screens.view(list, R.id.rv_list);
         Screens.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 1
                 && text(list, R.id.tv_address).equals(address), WAIT, "the saved address listed");
+        assertEquals(list.getString(R.string.key_personal_verified), text(list, R.id.tv_no_verified));
         Screens.click(rv.findViewHolderForAdapterPosition(1).itemView);   // row 0 is the list's tip
         Screens.click(Screens.view(list, R.id.iv_delete));
         Screens.click(with(R.id.tv_positive).findViewById(R.id.tv_positive));   // deleting every address asks first
@@ -285,12 +315,9 @@ public class AssetsTest extends ProgramTest {
     public void transferSpotToFutures() {
         Accounts.User u = user(false);
         fund(u, "USDT-TRC20", 120);
-        Login.logIn(u);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class)
-                .putExtra(TransferActivity.OPEN.INTENT_ASSET, "USDT")
-                .putExtra(TransferActivity.OPEN.TRANSFER_FROM, TransferActivity.TransferAccountType.spot)
-                .putExtra(TransferActivity.OPEN.TRANSFER_TO, TransferActivity.TransferAccountType.future);
-        Activity a = Screens.launch(i);
+        MainActivity main = walletTab(u);
+        Screens.click(Screens.view(main, R.id.ll_transfer_wallet));
+        Activity a = Screens.follow(TransferActivity.class, WAIT);
         Screens.waitUntil(() -> text(a, R.id.tv_available).contains("120"), WAIT, "the spot balance");
         type(a, R.id.input_amount, "45");
         Screens.click(Screens.view(a, R.id.tv_go));
@@ -299,35 +326,47 @@ public class AssetsTest extends ProgramTest {
         assertEquals(45, AssetsArea.available(u, AssetsArea.FUTURES, "USDT"), 1e-9);
     }
 
-    /** 7. History: the deposit is listed; a submitted withdrawal is cancelled from its detail. */
+    /** 7. History (the withdraw screen's title icon): the deposit is listed; a withdrawal is cancelled from its detail. */
     @Test
     public void historyListsTheDepositAndCancelsAWithdrawal() {
         Accounts.User u = user(true);
         fund(u, "USDT-TRC20", 90);
-        Login.logIn(u);
-        Activity h = open(SpotHistoryRecordActivity.class, SpotHistoryRecordActivity.EXTRA_HISTORY, SpotHistoryRecordActivity.HistoryType.Deposit);
-        Screens.idle(200);
-        Screens.waitUntil(() -> Screens.first(h.getWindow().getDecorView(), RecyclerView.class) != null
-                && text(h, R.id.tv_number).contains("90"), WAIT, "the deposit listed");
-        Screens.closeAll();
-        Activity w = withdrawScreen("T" + "7".repeat(33));
+        MainActivity main = walletTab(u);
+        Activity w = withdrawScreen(main, "T" + "7".repeat(33));
         send(u, w, "30");
-        long id = shadowOf(w).getResultIntent().getLongExtra(TibiActivity2.INSTANCE.getTIBI_ID(), -1);
         assertEquals(60, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
-        Intent di = new Intent(RuntimeEnvironment.getApplication(), WithdrawalDetailActivity.class)
-                .putExtra(WithdrawalDetailActivity.WITHDRAWAL_ID_EXTRA, id);
-        Activity detail = Screens.launch(di);
+        Screens.returnResult(w);
+        Activity again = withdraw(main, 0);
+        Screens.click(Screens.view(again, R.id.bic_title).findViewById(R.id.iv_right));
+        Activity h = Screens.follow(SpotHistoryRecordActivity.class, WAIT);
+        View root = h.getWindow().getDecorView();
+        Screens.waitUntil(() -> rowWith(root, "-30") != null, WAIT, "the withdrawal listed");
+        Screens.click(rowWith(root, "-30"));
+        Activity detail = Screens.follow(WithdrawalDetailActivity.class, WAIT);
         Screens.waitUntil(() -> Screens.view(detail, R.id.tv_withdrawal_cancel).getVisibility() == View.VISIBLE, WAIT, "the cancel button");
         Screens.click(Screens.view(detail, R.id.tv_withdrawal_cancel));
         Screens.click(dialog().findViewById(R.id.tv_positive));
         Screens.waitUntil(() -> AssetsArea.available(u, AssetsArea.SPOT, "USDT") == 90, WAIT, "the withdrawal cancelled");
         assertEquals(0, AssetsArea.frozen(u, AssetsArea.SPOT, "USDT"), 1e-9);
+        Screens.returnResult(detail);
+        tap(root, h.getString(R.string.key_assets_deposit));
+        Screens.waitUntil(() -> rowWith(root, "+90") != null, WAIT, "the deposit listed");
     }
 
-    /** A network as the asset detail describes it (the manager screen is opened with one). */
-    private static NewAssetData.NewNetWorkData trc20() {
-        return new Gson().fromJson("{\"name\":\"TRC20\",\"value\":\"USDT-TRC20\",\"has_memo\":0,\"asset_code\":\"USDT\","
-                + "\"withdraw_status\":1,\"recharge_status\":1,\"is_show\":1,\"regex\":\"^T[1-9A-HJ-NP-Za-km-z]{33}$\"}",
-                NewAssetData.NewNetWorkData.class);
+    /** Taps the view showing the text as a finger would (the nearest clickable view holding it). */
+    private static void tap(View root, String label) {
+        View v = rowWith(root, label) != null ? rowWith(root, label) : find(root, label);
+        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+        assertNotNull("a tappable " + label, v);
+        Screens.click(v);
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), label);
+            if (f != null) return f;
+        }
+        return null;
     }
 }
