@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,7 +70,14 @@ public class AssetsTest extends ProgramTest {
         Login.logIn(u);
         MainActivity main = Screens.toMain();
         Screens.click(Screens.view(main, R.id.rb_wallet));
+        answerPermissionPrompts();
         return main;
+    }
+
+    /** The system's permission prompts the start asks for are answered (they are not the program's screens). */
+    private static void answerPermissionPrompts() {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        for (Intent i; (i = app.peekNextStartedActivity()) != null && i.getComponent() == null; ) app.getNextStartedActivity();
     }
 
     /** The innermost list row under v that shows the text (a coin in a picker, a history entry). */
@@ -84,6 +92,7 @@ public class AssetsTest extends ProgramTest {
 
     /** Taps a Wallets-tab action (deposit or withdraw) and then USDT in its coin picker. */
     private static Activity pickUsdt(MainActivity main, int action) {
+        answerPermissionPrompts();
         Screens.click(Screens.view(main, action));
         Activity picker = Screens.follow(WAIT);
         View root = picker.getWindow().getDecorView();
@@ -326,7 +335,10 @@ public class AssetsTest extends ProgramTest {
         assertEquals(45, AssetsArea.available(u, AssetsArea.FUTURES, "USDT"), 1e-9);
     }
 
-    /** 7. History (the withdraw screen's title icon): the deposit is listed; a withdrawal is cancelled from its detail. */
+    /**
+     * 7. A sent withdrawal opens its detail, where it is cancelled; the deposit screen's title icon
+     * opens the history, which lists the deposit.
+     */
     @Test
     public void historyListsTheDepositAndCancelsAWithdrawal() {
         Accounts.User u = user(true);
@@ -336,29 +348,19 @@ public class AssetsTest extends ProgramTest {
         send(u, w, "30");
         assertEquals(60, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
         Screens.returnResult(w);
-        Activity again = withdraw(main, 0);
-        Screens.click(Screens.view(again, R.id.bic_title).findViewById(R.id.iv_right));
-        Activity h = Screens.follow(SpotHistoryRecordActivity.class, WAIT);
-        View root = h.getWindow().getDecorView();
-        Screens.waitUntil(() -> rowWith(root, "-30") != null, WAIT, "the withdrawal listed");
-        Screens.click(rowWith(root, "-30"));
         Activity detail = Screens.follow(WithdrawalDetailActivity.class, WAIT);
         Screens.waitUntil(() -> Screens.view(detail, R.id.tv_withdrawal_cancel).getVisibility() == View.VISIBLE, WAIT, "the cancel button");
         Screens.click(Screens.view(detail, R.id.tv_withdrawal_cancel));
         Screens.click(dialog().findViewById(R.id.tv_positive));
         Screens.waitUntil(() -> AssetsArea.available(u, AssetsArea.SPOT, "USDT") == 90, WAIT, "the withdrawal cancelled");
         assertEquals(0, AssetsArea.frozen(u, AssetsArea.SPOT, "USDT"), 1e-9);
+        detail.finish();
         Screens.returnResult(detail);
-        tap(root, h.getString(R.string.key_assets_deposit));
-        Screens.waitUntil(() -> rowWith(root, "+90") != null, WAIT, "the deposit listed");
-    }
-
-    /** Taps the view showing the text as a finger would (the nearest clickable view holding it). */
-    private static void tap(View root, String label) {
-        View v = rowWith(root, label) != null ? rowWith(root, label) : find(root, label);
-        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
-        assertNotNull("a tappable " + label, v);
-        Screens.click(v);
+        Screens.returnResult(pickUsdt(main, R.id.ll_deposit_wallet));
+        Activity deposit = Screens.follow(RechargeActivity.class, WAIT);
+        Screens.click(Screens.view(deposit, R.id.bic_title).findViewById(R.id.iv_right));
+        Activity h = Screens.follow(SpotHistoryRecordActivity.class, WAIT);
+        Screens.waitUntil(() -> rowWith(h.getWindow().getDecorView(), "+90") != null, WAIT, "the deposit listed");
     }
 
     private static View find(View v, String label) {
