@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.dravera.ex.App;
 import com.dravera.ex.R;
@@ -226,6 +227,7 @@ public class ForgetActivity extends SelectCountryActivity<IForgetView, ForgetPre
         nrType.reLoadTheme(App.getApp().getIsLight());
         etEmail.setTheme(App.getApp().getIsLight());
         etPhone.setTheme(App.getApp().getIsLight());
+        ((TextView) findViewById(R.id.tv_forget_title)).setTextColor(ContextCompat.getColor(this, App.getApp().getIsLight() ? R.color.bic_text_color_light : R.color.bic_text_color_dark));
     }
 
     private void updateBtnUI() {

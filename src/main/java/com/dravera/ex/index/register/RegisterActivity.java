@@ -388,6 +388,7 @@ public class RegisterActivity extends SelectCountryActivity<IRegisterView, Regis
         etReferral.setTheme(isLight);
         xInputPwd.setTheme(isLight);
         tvReferralFlag.setTextColor(textColor);
+        ((TextView) findViewById(R.id.tv_register_title)).setTextColor(textColor);
         int backColor = ContextCompat.getColor(this, isLight ? R.color.bic_bg_color_light : R.color.bic_input_bg_color_dark);
         ycPasswordRule.setCardBackgroundColor(backColor);
         ycView.setCardBackgroundColor(backColor);

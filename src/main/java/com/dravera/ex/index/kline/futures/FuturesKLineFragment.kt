@@ -1783,7 +1783,8 @@ class FuturesKLineFragment :
             tvVolQuote,
             tvHigh,
             tvLow,
-            tvPriceSec
+            tvPriceSec,
+            tvMarkPrice
         )
         positionVolTextPaint.color = ContextCompat.getColor(
             requireContext(),
