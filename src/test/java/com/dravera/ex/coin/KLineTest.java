@@ -267,10 +267,8 @@ public class KLineTest extends ProgramTest {
     @Test
     public void futuresRowOfTheMarketsOpensTheFuturesChartWithCandles() {
         MainActivity main = MarketsTest.toMainAsGuest();
-        main.updatePosition(1);
-        Screens.idle();
-        MarketFragemt2 market = MarketsTest.find(main.getSupportFragmentManager(), MarketFragemt2.class);
-        market.select(2);
+        MarketFragemt2 market = MarketsTest.markets(main);
+        MarketsTest.tab(market, 2);
         FuturesMarketFragment futures = MarketsTest.find(market.getChildFragmentManager(), FuturesMarketFragment.class);
         MarketDetailFragment all = futures.getFragmentList().get(0);
         Screens.waitUntil(() -> !all.getListBaseData().isEmpty(), 10_000, "the futures rows");

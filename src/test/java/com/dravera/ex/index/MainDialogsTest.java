@@ -61,6 +61,7 @@ public class MainDialogsTest extends ProgramTest {
     /** The start (not the first one: no guide) up to the main screen. */
     private static MainActivity startToMain() {
         Hawk.put("app_first_install", false);
+        StartSteps.allowNotifications();
         Screens.startProgram();
         MainActivity main = Screens.follow(MainActivity.class, 30_000);
         Screens.idle(500);

@@ -52,7 +52,7 @@ class PushLinksTest : ProgramTest() {
     @Test
     fun eachRouteLandsOnItsScreen() {
         Login.newUser()
-        val main = Screens.launch(MainActivity::class.java)
+        val main = StartSteps.toMain()
         Screens.waitUntil({ SpotCoinManager.instance.queryCoinByName("ETH_USDT") != null && FuturesCoinManager.instance.queryCoinByName("ETH_USDT") != null }, 10_000, "the pairs")
 
         tab(main, R.id.rb_deal, "spotTrade", "{symbol: 'ETH_USDT'}")

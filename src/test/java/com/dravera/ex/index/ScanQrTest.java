@@ -5,77 +5,72 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.TextView;
+
+import androidx.lifecycle.MutableLiveData;
 
 import com.dravera.ex.R;
 import com.dravera.ex.index.register.RegisterActivity;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
-import com.king.zxing.CameraScan;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.king.zxing.DefaultCameraScan;
 import com.king.zxing.util.CodeUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 
 import standin.HomeArea;
 
 /**
  * Job 6: a QR code scanned from the home screen. The camera is a device Robolectric lacks: the
- * scanner's album path decodes a QR image the test makes, and that text is what the camera hands
- * back to the home. A web page's login code opens the confirmation; a sign-up code opens register.
+ * frame it would show is a QR image the test makes, decoded as the scanner's analyzer decodes a
+ * frame, and the result goes where the analyzer puts it. A web page's login code opens the
+ * confirmation; a sign-up code opens register.
  */
 public class ScanQrTest extends ProgramTest {
 
-    /** A QR image of the text, as the album's document picker hands it over (a content URI). */
-    private static Uri qrImage(String text) {
-        Bitmap qr = CodeUtils.createQRCode(text, 400);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        qr.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://com.android.providers.media.documents/document/qr" + System.nanoTime());
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
-        return uri;
-    }
-
-    /** The scanner with its album: the picked image decoded; returns the text it hands back. */
-    private static String decodeFromAlbum(Uri image) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrCodeActivity.class)
-                .putExtra(QrCodeActivity.REQUEST_EXTRA_ALBUM, true);
-        Activity scanner = Screens.launch(intent);
-        Screens.click(Screens.view(scanner, R.id.iv_album));
-        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadowOf(scanner).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image));
-        Screens.waitUntil(scanner::isFinishing, 10_000, "the scanner to decode the image");
-        return shadowOf(scanner).getResultIntent().getStringExtra(CameraScan.SCAN_RESULT);
-    }
-
-    /** The home's scan button: the scanner opens; its result is the text the test's QR image holds. */
-    private static void scanFromHome(String text) {
-        Activity main = Screens.launch(MainActivity.class);
+    /** The home's scan button (camera allowed): the scanner the home opens. */
+    static Activity openScanner(MainActivity main) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Screens.waitUntil(() -> main.findViewById(R.id.iv_scan) != null, 15_000, "the home's title bar");
-        Screens.click(main.findViewById(R.id.iv_scan));
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(QrCodeActivity.class.getName(), scan.getComponent().getClassName());
-        String decoded = decodeFromAlbum(qrImage(text));
-        assertEquals(text, decoded);
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CameraScan.SCAN_RESULT, decoded));
-        Screens.idle();
+        Screens.click(Screens.view(main, R.id.iv_scan));
+        return Screens.follow(QrCodeActivity.class, 10_000);
+    }
+
+    /** The camera shows the scanner a QR code of the text; the scanner hands the text back to the home. */
+    @SuppressWarnings("unchecked")
+    static void showToCamera(Activity scanner, String text) throws ReflectiveOperationException {
+        Bitmap qr = CodeUtils.createQRCode(text, 400);
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        Result frame;
+        try {
+            frame = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))));
+        } catch (com.google.zxing.NotFoundException e) {
+            throw new AssertionError("the QR image can't be read", e);
+        }
+        Field scan = QrCodeActivity.class.getDeclaredField("mCameraScan");
+        scan.setAccessible(true);
+        Field results = DefaultCameraScan.class.getDeclaredField("mResultLiveData");
+        results.setAccessible(true);
+        ((MutableLiveData<Result>) results.get(scan.get(scanner))).setValue(frame);
+        Screens.waitUntil(scanner::isFinishing, 10_000, "the scanner to hand the code back");
+        Screens.returnResult(scanner);
     }
 
     @Test
-    public void scanningTheWebPagesCodeLogsItIn() {
+    public void scanningTheWebPagesCodeLogsItIn() throws Exception {
         Login.newUser();
         String token = HomeArea.newScanLogin("192.0.2.10", "Safari on macOS", "Berlin");
-        scanFromHome("{\"type\":\"scan_login\",\"data\":{\"token\":\"" + token + "\"}}");
+        showToCamera(openScanner(StartSteps.toMain()), "{\"type\":\"scan_login\",\"data\":{\"token\":\"" + token + "\"}}");
         ScanLoginActivity screen = Screens.follow(ScanLoginActivity.class, 10_000);
         assertEquals("Safari on macOS", Screens.<TextView>view(screen, R.id.tv_device).getText().toString());
         Screens.click(Screens.view(screen, R.id.tv_login));
@@ -84,8 +79,8 @@ public class ScanQrTest extends ProgramTest {
     }
 
     @Test
-    public void aSignUpCodeOpensRegisterWithTheReferrer() {
-        scanFromHome("https://www.tradehub.example/sign-up?r_user_id=10000042");
+    public void aSignUpCodeOpensRegisterWithTheReferrer() throws Exception {
+        showToCamera(openScanner(StartSteps.toMain()), "https://www.tradehub.example/sign-up?r_user_id=10000042");
         RegisterActivity register = Screens.follow(RegisterActivity.class, 10_000);
         assertEquals("10000042", register.getIntent().getStringExtra("referralCode"));
     }

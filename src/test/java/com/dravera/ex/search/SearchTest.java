@@ -36,9 +36,7 @@ public class SearchTest extends ProgramTest {
     @Test
     public void typedTextFiltersThePairsAndAResultOpensItsChart() {
         MainActivity main = MarketsTest.toMainAsGuest();
-        main.updatePosition(1);
-        Screens.idle();
-        MarketFragemt2 market = MarketsTest.find(main.getSupportFragmentManager(), MarketFragemt2.class);
+        MarketFragemt2 market = MarketsTest.markets(main);
         Screens.click(market.getVSearch());
         HomeSearchActivity search = Screens.follow(HomeSearchActivity.class, 10_000);
 

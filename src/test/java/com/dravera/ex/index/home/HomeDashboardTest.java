@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravera.ex.R;
 import com.dravera.ex.deal.kline.SpotKChartActivity;
 import com.dravera.ex.index.MainActivity;
+import com.dravera.ex.index.StartSteps;
 import com.dravera.ex.home.article.ArticleListActivity;
 import com.dravera.ex.person_center.others.WebActivity;
 import com.dravera.ex.support.Login;
@@ -33,6 +34,7 @@ public class HomeDashboardTest extends ProgramTest {
     public void totalAssetHidesAndTheCardsOpenTheirScreens() {
         AssetsArea.credit(Login.account(Login.newUser()), AssetsArea.SPOT, "USDT", 1000);
         Hawk.put("app_first_install", false);
+        StartSteps.allowNotifications();
         Screens.startProgram();
         MainActivity main = Screens.follow(MainActivity.class, 30_000);
         Screens.waitUntil(() -> text(main, R.id.tv_total_currency).contains("1,000")

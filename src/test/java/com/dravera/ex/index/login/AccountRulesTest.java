@@ -7,21 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dravera.ex.R;
+import com.dravera.ex.index.forget.ForgetActivity;
 import com.dravera.ex.index.forget.reset.ResetPasswordActivity;
-import com.dravera.ex.index.safevalidate.base.single.SafeValidateSingleActivity;
 import com.dravera.ex.index.safevalidate.login.LoginSafeActivity;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
-import com.dravera.ex.tools.bean.ValidateBean;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Accounts;
 
@@ -34,14 +31,9 @@ public class AccountRulesTest extends ProgramTest {
     public void aWrongLoginCodeIsShownAndTheRightOneStillWorks() throws Exception {
         String email = "kai@mail.example";
         Accounts.register(email, null, PWD);
-        Accounts.Session pending = Accounts.login(email, PWD);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginSafeActivity.class)
-                .putExtra(LoginSafeActivity.TEMP_TOKEN, pending.token)
-                .putExtra(SafeValidateSingleActivity.SINGLE_CANDI_DATE, new ValidateBean(true, false, false))
-                .putExtra(SafeValidateSingleActivity.SINGLE_EMAIL_NUMBER, Accounts.mask(email))
-                .putExtra(SafeValidateSingleActivity.SINGLE_IS_EMAIL, true)
-                .putExtra(SafeValidateSingleActivity.INPUT_USER_NAME, email);
-        LoginSafeActivity step = (LoginSafeActivity) Screens.launch(intent);
+        LoginTest.logIn(AccountSteps.openLogin(), email, PWD);
+        LoginSafeActivity step = Screens.follow(LoginSafeActivity.class, 15_000);
+        String pending = step.getIntent().getStringExtra(LoginSafeActivity.TEMP_TOKEN);
         Screens.waitUntil(() -> Accounts.sentCode(email, "1") != null, 15_000, "the e-mail code");
         String code = Accounts.sentCode(email, "1");
         String wrong = String.format("%06d", (Integer.parseInt(code) + 1) % 1_000_000);
@@ -53,17 +45,17 @@ public class AccountRulesTest extends ProgramTest {
         input.setText(code);
         Screens.waitUntil(step::isFinishing, 15_000, "the step to finish");
         JSONObject user = new JSONObject(shadowOf(step).getResultIntent().getStringExtra(LoginSafeActivity.SAFE_DATE));
-        assertFalse("the temporary token is over", Accounts.session(pending.token) != null);
+        assertFalse("the temporary token is over", Accounts.session(pending) != null);
         assertTrue(Accounts.session(user.getString("token")) != null);
     }
 
     @Test
     public void theNewPasswordIsCheckedBeforeAnyCode() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class)
-                .putExtra(ResetPasswordActivity.USER_NAME, "kim@mail.example")
-                .putExtra(ResetPasswordActivity.IS_EMAIL, true)
-                .putExtra(ResetPasswordActivity.EMAIL, "ki***@mail.example");
-        ResetPasswordActivity reset = (ResetPasswordActivity) Screens.launch(intent);
+        Accounts.register("kim@mail.example", null, PWD);
+        ForgetActivity forget = AccountSteps.openForget();
+        type(Screens.view(forget, R.id.et_email), "kim@mail.example");
+        Screens.click(Screens.view(forget, R.id.tv_request));
+        ResetPasswordActivity reset = Screens.follow(ResetPasswordActivity.class, 15_000);
         type(Screens.view(reset, R.id.et_password), "Other#Pass2024");
         type(Screens.view(reset, R.id.et_confirm_password), "Other#Pass2025");
         Screens.click(Screens.view(reset, R.id.tv_submit));
@@ -72,6 +64,8 @@ public class AccountRulesTest extends ProgramTest {
         type(Screens.view(reset, R.id.et_confirm_password), "weakpass");
         Screens.click(Screens.view(reset, R.id.tv_submit));
         waitToast(reset.getString(R.string.key_common_enter_128_password_number));
-        assertNull("no verification sheet", Screens.latestDialog());
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertNull("no verification sheet", d.findViewById(R.id.xi_email));
+        }
     }
 }

@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dravera.ex.R;
+import com.dravera.ex.index.StartSteps;
+import com.dravera.ex.index.forget.ForgetActivity;
+import com.dravera.ex.index.register.RegisterActivity;
 import com.dravera.ex.support.Screens;
 import com.dravera.ex.widget.dialog.BicSlideDialog;
 import com.valdanix.meet.edittext.MeetBaseInputView;
@@ -28,6 +32,24 @@ import okhttp3.Response;
 /** What a person does on the account screens: types, reads toasts, and solves the slider captcha. */
 final class AccountSteps {
     private AccountSteps() {
+    }
+
+    /** The start as a guest, then the home's "Login immediately": the login screen. */
+    static LoginActivity openLogin() {
+        Screens.click(Screens.view(StartSteps.toMain(), R.id.tv_to_login));
+        return Screens.follow(LoginActivity.class, 10_000);
+    }
+
+    /** The login screen's "No account yet?": the register screen. */
+    static RegisterActivity openRegister() {
+        Screens.click(Screens.view(openLogin(), R.id.tv_register));
+        return Screens.follow(RegisterActivity.class, 10_000);
+    }
+
+    /** The login screen's "Forgot password?": the forgotten-password screen. */
+    static ForgetActivity openForget() {
+        Screens.click(Screens.view(openLogin(), R.id.tv_forget));
+        return Screens.follow(ForgetActivity.class, 10_000);
     }
 
     /** Taps the input (it takes the focus) and types the text into it. */

@@ -39,7 +39,7 @@ public class ForgetPasswordTest extends ProgramTest {
     public void resetByEmailCodeThenTheNewPasswordLogsIn() {
         String email = "rita@mail.example";
         Accounts.register(email, null, OLD);
-        ForgetActivity forget = Screens.launch(ForgetActivity.class);
+        ForgetActivity forget = AccountSteps.openForget();
         ResetPasswordActivity reset = askReset(forget, email);
 
         type(Screens.view(reset, R.id.et_password), NEW);
@@ -70,7 +70,7 @@ public class ForgetPasswordTest extends ProgramTest {
     public void aThirdCodeRequestNeedsTheSliderCaptcha() throws Exception {
         String email = "sam@mail.example";
         Accounts.register(email, null, OLD);
-        ForgetActivity forget = Screens.launch(ForgetActivity.class);
+        ForgetActivity forget = AccountSteps.openForget();
         for (int i = 0; i < 2; i++) {       // two checks pass without the captcha
             ResetPasswordActivity reset = askReset(forget, email);
             reset.onBackPressed();

@@ -44,7 +44,7 @@ public class LoginTest extends ProgramTest {
     public void emailPasswordThenEmailCode() {
         String email = "lena@mail.example";
         Accounts.register(email, null, PWD);
-        LoginActivity login = Screens.launch(LoginActivity.class);
+        LoginActivity login = AccountSteps.openLogin();
         Screens.shot(login, new File("target/shots/p8-login.png"));
 
         logIn(login, email, "Wrong#Pass2024");
@@ -73,7 +73,7 @@ public class LoginTest extends ProgramTest {
         Accounts.User u = Accounts.register(null, "1701234567", PWD);
         u.countryId = 3;
         u.countryCode = "49";
-        LoginActivity login = Screens.launch(LoginActivity.class);
+        LoginActivity login = AccountSteps.openLogin();
         RecyclerView tabs = Screens.view(login, R.id.nt_type);
         Screens.click(tabs.findViewHolderForAdapterPosition(1).itemView);   // "Phone"
         View phone = Screens.view(login, R.id.et_phone);

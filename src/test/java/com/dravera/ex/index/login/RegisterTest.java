@@ -43,7 +43,7 @@ public class RegisterTest extends ProgramTest {
     public void registerWithReferralThenEmailCode() {
         Accounts.User referrer = Accounts.register("ref@mail.example", null, PWD);
         String email = "new.user@mail.example";
-        RegisterActivity screen = Screens.launch(RegisterActivity.class);
+        RegisterActivity screen = AccountSteps.openRegister();
         type(Screens.view(screen, R.id.et_email), email);
         type(Screens.view(screen, R.id.et_password), "abc");
         Screens.idle(50);
@@ -74,7 +74,7 @@ public class RegisterTest extends ProgramTest {
     @Test
     public void anExistingAccountIsRefused() {
         Accounts.register("taken@mail.example", null, PWD);
-        RegisterActivity screen = Screens.launch(RegisterActivity.class);
+        RegisterActivity screen = AccountSteps.openRegister();
         type(Screens.view(screen, R.id.et_email), "taken@mail.example");
         type(Screens.view(screen, R.id.et_password), PWD);
         Screens.click(Screens.view(screen, R.id.iv_terms));

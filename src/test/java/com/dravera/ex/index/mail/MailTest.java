@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravera.ex.R;
+import com.dravera.ex.index.StartSteps;
 import com.dravera.ex.person_center.others.WebActivity;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
@@ -35,6 +36,11 @@ public class MailTest extends ProgramTest {
         throw new AssertionError("no tab " + type);
     }
 
+    /** Taps the tab at pos in the title's tab row. */
+    private static void tap(MailActivity screen, int pos) {
+        Screens.click(Screens.<RecyclerView>view(screen, R.id.tb_title).findViewHolderForAdapterPosition(pos).itemView);
+    }
+
     @SuppressWarnings("unchecked")
     private static long unreadOnServer(UserInfo user) {
         List<Map<String, Object>> mails = (List<Map<String, Object>>) Login.account(user).data.get("mails");
@@ -44,14 +50,15 @@ public class MailTest extends ProgramTest {
     @Test
     public void listOpenAndMarkAllRead() {
         UserInfo user = Login.newUser();
-        MailActivity screen = Screens.launch(MailActivity.class);
+        Screens.click(Screens.view(StartSteps.toMain(), R.id.iv_mail));
+        MailActivity screen = Screens.follow(MailActivity.class, 10_000);
         MailFragment all = tab(screen, MailType.All);
         MailFragment system = tab(screen, MailType.System);
         Screens.waitUntil(() -> all.getListBaseData().size() == 3, 10_000, "the inbox");
-        screen.select(1);
+        tap(screen, 1);
         Screens.waitUntil(() -> system.getListBaseData().size() == 1, 10_000, "the system mails");
         assertEquals("Welcome to the exchange", system.getListBaseData().get(0).getTitle());
-        screen.select(0);
+        tap(screen, 0);
         Screens.idle();
         assertEquals(3, unreadOnServer(user));
 
@@ -67,7 +74,7 @@ public class MailTest extends ProgramTest {
         assertTrue(linked.getIsRead());
 
         // "mark messages read" in the title
-        screen.rightImageClick();
+        Screens.click(Screens.view(screen, R.id.bic_title).findViewById(R.id.iv_right));
         Screens.waitUntil(() -> unreadOnServer(user) == 0, 10_000, "every mail marked read");
         Screens.waitUntil(() -> all.getListBaseData().stream().allMatch(MailData::getIsRead), 10_000, "the list redrawn read");
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravera.ex.R;
-import com.dravera.ex.common.ErrorActivity;
 import com.dravera.ex.core.db.merge.SpotCoinManager;
 import com.dravera.ex.index.MainActivity;
 import com.dravera.ex.index.guide.GuideActivity;
@@ -22,11 +21,9 @@ import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 
-import standin.HomeArea;
-
 /**
- * The start as a person meets it: Splash fills the database from the stand-in's home data, a
- * first start shows the guide, and a failed home request shows the error screen with retry.
+ * The start as a person meets it: Splash fills the database from the stand-in's home data and a
+ * first start shows the guide (a failed home request: ErrorActivityTest).
  */
 public class StartTest extends ProgramTest {
 
@@ -66,28 +63,5 @@ public class StartTest extends ProgramTest {
         assertEquals(1, main.getIntent().getIntExtra(GuideActivity.GUIDE_FLAG, 0));
         // GUIDE_FLAG 1: the main screen goes on to the login screen
         Screens.follow(LoginActivity.class, 10_000);
-    }
-
-    @Test
-    public void aFailedHomeRequestShowsTheErrorScreenAndRetryGoesOn() {
-        HomeArea.failHome(1);
-        Screens.startProgram();
-        ErrorActivity error = Screens.follow(ErrorActivity.class, 30_000);
-        assertEquals("Network error 5001", text(error, R.id.tv_error_flag01));
-        Screens.click(Screens.view(error, R.id.ll_reload));
-        assertTrue(error.isFinishing());
-        Screens.returnResult(error);
-        Screens.follow(GuideActivity.class, 30_000);
-        assertFalse(SpotCoinManager.INSTANCE.getInstance().querySpotAllList().isEmpty());
-    }
-
-    @Test
-    public void backOnTheErrorScreenClosesTheProgram() {
-        HomeArea.failHome(1);
-        Activity splash = Screens.startProgram();
-        ErrorActivity error = Screens.follow(ErrorActivity.class, 30_000);
-        error.onBackPressed();
-        Screens.returnResult(error);
-        assertTrue(splash.isFinishing());
     }
 }

@@ -57,19 +57,17 @@ public class FavouritesTest extends ProgramTest {
         user = Login.account(Login.newUser());
         for (int i = 0; i < favourites.length; i += 2) FavoritesArea.add(user, (String) favourites[i], (Integer) favourites[i + 1]);
         MainActivity main = MarketsTest.toMainAsGuest();
-        main.updatePosition(1);
-        Screens.idle();
-        return MarketsTest.find(main.getSupportFragmentManager(), MarketFragemt2.class);
+        return MarketsTest.markets(main);
     }
 
     static MarketDetailFragment favouritesPage(MarketFragemt2 market) {
-        market.select(0);
+        MarketsTest.tab(market, 0);
         Screens.idle();
         return MarketsTest.find(market.getChildFragmentManager(), FavoriteMarketFragment.class).getFragmentList().get(0);
     }
 
     static MarketDetailFragment spotPage(MarketFragemt2 market) {
-        market.select(1);
+        MarketsTest.tab(market, 1);
         MarketDetailFragment all = MarketsTest.find(market.getChildFragmentManager(), SpotMarketFragment.class).getFragmentList().get(0);
         Screens.waitUntil(() -> !all.getListBaseData().isEmpty(), 10_000, "the spot rows");
         return all;

@@ -51,6 +51,17 @@ public class MarketsTest extends ProgramTest {
         return Screens.follow(MainActivity.class, 10_000);
     }
 
+    /** Taps Markets in the main screen's bottom bar; returns the Markets page. */
+    public static MarketFragemt2 markets(MainActivity main) {
+        Screens.click(Screens.view(main, R.id.rb_market));
+        return find(main.getSupportFragmentManager(), MarketFragemt2.class);
+    }
+
+    /** Taps the Markets page's tab at pos (Favorites, Spot, Futures). */
+    public static void tab(MarketFragemt2 market, int pos) {
+        Screens.click(market.requireView().<RecyclerView>findViewById(R.id.ntb_title_wallet).findViewHolderForAdapterPosition(pos).itemView);
+    }
+
     public static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
         for (Fragment f : fm.getFragments()) if (cls.isInstance(f)) return cls.cast(f);
         throw new AssertionError("no " + cls.getSimpleName());
@@ -65,10 +76,8 @@ public class MarketsTest extends ProgramTest {
     @Test
     public void spotListMovesWithTheTickersSortsByVolumeAndOffersFavouriteAndChart() {
         MainActivity main = toMainAsGuest();
-        main.updatePosition(1);
-        Screens.idle();
-        MarketFragemt2 market = find(main.getSupportFragmentManager(), MarketFragemt2.class);
-        market.select(1);
+        MarketFragemt2 market = markets(main);
+        tab(market, 1);
         SpotMarketFragment spot = find(market.getChildFragmentManager(), SpotMarketFragment.class);
         MarketDetailFragment all = spot.getFragmentList().get(0);
         int inDb = SpotCoinManager.INSTANCE.getInstance().querySpotAllList().size();
@@ -110,13 +119,13 @@ public class MarketsTest extends ProgramTest {
         assertFalse(popup.isShowing());
         Screens.waitUntil(() -> SpotCoinManager.INSTANCE.getInstance().querySpotAllList().stream()
                 .anyMatch(c -> c.symbol.equals(pressed.symbol) && c.currentIsFavorite()), 10_000, "the favourite in the database");
-        market.select(0);
+        tab(market, 0);
         FavoriteMarketFragment favorites = find(market.getChildFragmentManager(), FavoriteMarketFragment.class);
         Screens.waitUntil(() -> favorites.getFragmentList().stream().anyMatch(p -> p.getListBaseData().stream()
                 .anyMatch(d -> d instanceof HomeCoin && ((HomeCoin) d).symbol.equals(pressed.symbol))), 10_000, "the favourites tab");
 
         // a row opens the spot K-line of its pair
-        market.select(1);
+        tab(market, 1);
         Screens.idle(1200);
         RecyclerView list2 = Screens.first(all.getView(), RecyclerView.class);
         HomeCoin tapped = rows(all).get(0);
@@ -128,10 +137,8 @@ public class MarketsTest extends ProgramTest {
     @Test
     public void futuresListMovesWithTheTickers() {
         MainActivity main = toMainAsGuest();
-        main.updatePosition(1);
-        Screens.idle();
-        MarketFragemt2 market = find(main.getSupportFragmentManager(), MarketFragemt2.class);
-        market.select(2);
+        MarketFragemt2 market = markets(main);
+        tab(market, 2);
         MarketDetailFragment page = find(market.getChildFragmentManager(), FuturesMarketFragment.class).getFragmentList().get(0);
         Screens.waitUntil(() -> !page.getListBaseData().isEmpty(), 10_000, "the futures rows of the database");
         List<String> first = new ArrayList<>();
