@@ -107,7 +107,9 @@ public final class Screens {
      */
     public static Activity follow(long timeoutMs) {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+        // a request without a component (the system's permission dialog) is no screen of the program
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                        && next[0].getComponent() != null,
                 timeoutMs, "the program to start an activity");
         return launch(next[0], top());
     }
