@@ -83,7 +83,12 @@ class FuturesRecordsTest : ProgramTest() {
         user()
         val id = market(1)
         val (_, list) = records(1, NewFuturesOrderHistoryAdapter::class.java)
-        Screens.click(TradeSteps.rows(list)[0])
+        // the row opens its detail once the page knows the contract (until then it tells an error)
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        Screens.waitUntil({
+            Screens.click(TradeSteps.rows(list)[0])
+            org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null
+        }, 8000, "the order's detail to open")
         val d = Screens.follow(FuturesOrderDetailsActivity::class.java, 8000)
         Screens.idle(500)
         val shown = Screens.view<TextView>(d, R.id.tv_order_id).text.toString()
