@@ -68,7 +68,7 @@ public class KLineTest extends ProgramTest {
 
     /** Main (as a new user when login), then the first top coin of Home tapped: its spot K-line with candles loaded. */
     public static SpotKChartActivity openTopCoinChart(boolean login) {
-        main = MarketsTest.toMainAsGuest();
+        main = Screens.toMain();
         if (login) user = Login.newUser();
         NewHomeFragment2 home = MarketsTest.find(main.getSupportFragmentManager(), NewHomeFragment2.class);
         TextView name = home.requireView().findViewById(R.id.tv_rect_name01);
@@ -266,7 +266,7 @@ public class KLineTest extends ProgramTest {
 
     @Test
     public void futuresRowOfTheMarketsOpensTheFuturesChartWithCandles() {
-        MainActivity main = MarketsTest.toMainAsGuest();
+        MainActivity main = Screens.toMain();
         MarketFragemt2 market = MarketsTest.markets(main);
         MarketsTest.tab(market, 2);
         FuturesMarketFragment futures = MarketsTest.find(market.getChildFragmentManager(), FuturesMarketFragment.class);

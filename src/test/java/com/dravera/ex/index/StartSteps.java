@@ -15,7 +15,8 @@ public final class StartSteps {
 
     /**
      * Notifications allowed: MainActivity's request for them (API 33 and later) is answered at once
-     * instead of opening the system's dialog, which would be the next screen a test follows.
+     * instead of opening the system's dialog (Screens.follow passes over that request, but a test
+     * that checks no screen was started would see it).
      */
     public static void allowNotifications() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

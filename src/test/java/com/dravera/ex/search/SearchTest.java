@@ -35,7 +35,7 @@ public class SearchTest extends ProgramTest {
 
     @Test
     public void typedTextFiltersThePairsAndAResultOpensItsChart() {
-        MainActivity main = MarketsTest.toMainAsGuest();
+        MainActivity main = Screens.toMain();
         MarketFragemt2 market = MarketsTest.markets(main);
         Screens.click(market.getVSearch());
         HomeSearchActivity search = Screens.follow(HomeSearchActivity.class, 10_000);

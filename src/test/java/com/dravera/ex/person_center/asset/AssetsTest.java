@@ -70,14 +70,7 @@ public class AssetsTest extends ProgramTest {
         Login.logIn(u);
         MainActivity main = Screens.toMain();
         Screens.click(Screens.view(main, R.id.rb_wallet));
-        answerPermissionPrompts();
         return main;
-    }
-
-    /** The system's permission prompts the start asks for are answered (they are not the program's screens). */
-    private static void answerPermissionPrompts() {
-        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
-        for (Intent i; (i = app.peekNextStartedActivity()) != null && i.getComponent() == null; ) app.getNextStartedActivity();
     }
 
     /** The innermost list row under v that shows the text (a coin in a picker, a history entry). */
@@ -92,7 +85,6 @@ public class AssetsTest extends ProgramTest {
 
     /** Taps a Wallets-tab action (deposit or withdraw) and then USDT in its coin picker. */
     private static Activity pickUsdt(MainActivity main, int action) {
-        answerPermissionPrompts();
         Screens.click(Screens.view(main, action));
         Activity picker = Screens.follow(WAIT);
         View root = picker.getWindow().getDecorView();

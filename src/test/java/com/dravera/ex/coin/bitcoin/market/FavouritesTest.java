@@ -56,7 +56,7 @@ public class FavouritesTest extends ProgramTest {
     private MarketFragemt2 markets(Object... favourites) {
         user = Login.account(Login.newUser());
         for (int i = 0; i < favourites.length; i += 2) FavoritesArea.add(user, (String) favourites[i], (Integer) favourites[i + 1]);
-        MainActivity main = MarketsTest.toMainAsGuest();
+        MainActivity main = Screens.toMain();
         return MarketsTest.markets(main);
     }
 

@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dravera.ex.R;
 import com.dravera.ex.coin.bitcoin.market.base_child.favorites.FavoriteMarketFragment;
@@ -22,7 +21,6 @@ import com.dravera.ex.coin.bitcoin.market.detail.MarketDetailFragment;
 import com.dravera.ex.core.db.merge.SpotCoinManager;
 import com.dravera.ex.deal.kline.SpotKChartActivity;
 import com.dravera.ex.index.MainActivity;
-import com.dravera.ex.index.guide.GuideActivity;
 import com.dravera.ex.newfutures.FuturesDataWrapper;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
@@ -41,15 +39,6 @@ import java.util.List;
  * with its own ticker pushes.
  */
 public class MarketsTest extends ProgramTest {
-
-    public static MainActivity toMainAsGuest() {
-        Screens.startProgram();
-        GuideActivity guide = Screens.follow(GuideActivity.class, 30_000);
-        Screens.<ViewPager>view(guide, R.id.vp_guide).setCurrentItem(4);
-        Screens.idle();
-        Screens.click(Screens.view(guide, R.id.tv_guide_start));
-        return Screens.follow(MainActivity.class, 10_000);
-    }
 
     /** Taps Markets in the main screen's bottom bar; returns the Markets page. */
     public static MarketFragemt2 markets(MainActivity main) {
@@ -75,7 +64,7 @@ public class MarketsTest extends ProgramTest {
 
     @Test
     public void spotListMovesWithTheTickersSortsByVolumeAndOffersFavouriteAndChart() {
-        MainActivity main = toMainAsGuest();
+        MainActivity main = Screens.toMain();
         MarketFragemt2 market = markets(main);
         tab(market, 1);
         SpotMarketFragment spot = find(market.getChildFragmentManager(), SpotMarketFragment.class);
@@ -136,7 +125,7 @@ public class MarketsTest extends ProgramTest {
 
     @Test
     public void futuresListMovesWithTheTickers() {
-        MainActivity main = toMainAsGuest();
+        MainActivity main = Screens.toMain();
         MarketFragemt2 market = markets(main);
         tab(market, 2);
         MarketDetailFragment page = find(market.getChildFragmentManager(), FuturesMarketFragment.class).getFragmentList().get(0);
