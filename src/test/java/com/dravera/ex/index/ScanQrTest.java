@@ -16,6 +16,7 @@ import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -53,7 +54,9 @@ public class ScanQrTest extends ProgramTest {
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         Result frame;
         try {
-            frame = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))));
+            // the image is the bare code, as made (without this hint about 1 in 300 made codes was missed)
+            frame = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))),
+                    java.util.Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
         } catch (com.google.zxing.NotFoundException e) {
             throw new AssertionError("the QR image can't be read", e);
         }

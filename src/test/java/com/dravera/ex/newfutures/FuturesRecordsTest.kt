@@ -57,7 +57,7 @@ class FuturesRecordsTest : ProgramTest() {
 
     /**
      * The records as a user opens them: Futures tab, "more", Records, then the tab at this index;
-     * waits for that tab's list (adapter of the class) to show rows.
+     * waits for that tab's list (adapter of the class) to show data rows.
      */
     private fun records(tab: Int, adapter: Class<*>): Pair<android.app.Activity, RecyclerView> {
         val main = Screens.toMain()
@@ -72,7 +72,8 @@ class FuturesRecordsTest : ProgramTest() {
         var list: RecyclerView? = null
         Screens.waitUntil({
             val l = ArrayList<RecyclerView>(); lists(a.window.decorView, l)
-            list = l.firstOrNull { adapter.isInstance(it.adapter) && it.adapter!!.itemCount > 0 }
+            // a data row, not the empty row the adapter shows before the answer
+            list = l.firstOrNull { rv -> adapter.isInstance(rv.adapter) && TradeSteps.rows(rv).any { it.findViewById<View>(R.id.ll_empty_parent) == null } }
             list != null
         }, 10000, "the list of " + adapter.simpleName)
         return a to list!!
