@@ -171,8 +171,8 @@ public final class StartArea {
         String p = q.path.toLowerCase();
         if (!(p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".webp") || p.endsWith(".gif"))) return null;
         String type = p.endsWith(".gif") ? "gif" : "png";
-        byte[] png = IMAGES.computeIfAbsent(q.path, n -> disc(n, type));
-        return new Router.Raw("image/" + type, png);
+        byte[] bytes = IMAGES.computeIfAbsent(q.path, n -> disc(n, type));
+        return new Router.Raw("image/" + type, bytes);
     }
 
     private static byte[] disc(String name, String type) {
