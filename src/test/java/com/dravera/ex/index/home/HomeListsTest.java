@@ -65,12 +65,20 @@ public class HomeListsTest extends ProgramTest {
         List<String> newWant = all.stream().filter(c -> "NEW".equals(c.flag)).sorted(Comparator.comparingInt(c -> c.flag_order))
                 .limit(7).map(c -> c.symbol).collect(Collectors.toList());
         assertEquals(newWant, shown(news));
-        // gainers: only rising pairs, biggest rise first (the database's current figures)
-        Screens.idle(1500);
-        List<HomeCoin> now = SpotCoinManager.INSTANCE.getInstance().querySpotAllList();
-        List<String> gainWant = now.stream().filter(c -> c.detail.last - c.detail.open > 0)
-                .sorted(Comparator.comparingDouble(HomeListsTest::change).reversed()).limit(7).map(c -> c.symbol).collect(Collectors.toList());
-        assertEquals(gainWant, shown(gainers));
-        for (String s : shown(gainers)) assertTrue(now.stream().anyMatch(c -> c.symbol.equals(s) && c.detail.last > c.detail.open));
+        // gainers: only rising pairs, biggest rise first (the database's current figures; prices move, and Home
+        // queries its lists again every second, so the list is compared with the rule until they meet)
+        List<HomeCoin> now;
+        List<String> gainWant, got;
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            Screens.idle(300);
+            now = SpotCoinManager.INSTANCE.getInstance().querySpotAllList();
+            gainWant = now.stream().filter(c -> c.detail.last - c.detail.open > 0)
+                    .sorted(Comparator.comparingDouble(HomeListsTest::change).reversed()).limit(7).map(c -> c.symbol).collect(Collectors.toList());
+            got = shown(gainers);
+        } while (!gainWant.equals(got) && System.currentTimeMillis() < end);
+        assertEquals(gainWant, got);
+        List<HomeCoin> rising = now;
+        for (String s : got) assertTrue(rising.stream().anyMatch(c -> c.symbol.equals(s) && c.detail.last > c.detail.open));
     }
 }
