@@ -48,7 +48,6 @@ import com.orhanobut.hawk.Hawk;
 import com.dravera.ex.person_center.others.share.ShareActivity2;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 import com.dravera.klinelib.KLineChartView;
 import com.dravera.klinelib.KLineEntity;
 
@@ -167,14 +166,6 @@ public class KLineTest extends ProgramTest {
         Screens.waitUntil(() -> trade.isAdded() && !trade.isHidden(), 10_000, "the Spot trade tab");
     }
 
-    /** The text of the toast shown last ("" when none). */
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) return "";
-        View v = ShadowToast.getLatestToast().getView();
-        TextView t = v == null ? null : v.findViewById(android.R.id.message);
-        return t != null ? t.getText().toString() : String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
     static Dialog shownDialog() {
         Dialog d = Screens.latestDialog();
         if (d == null || !d.isShowing()) throw new AssertionError("no dialog is showing");
@@ -212,7 +203,7 @@ public class KLineTest extends ProgramTest {
         assertEquals("4", count.getText().toString());
         // a fifth is refused; 15m off and 5m on makes four again
         Screens.click(row(list, page.getString(DateType.min5.getShowTextRes())));
-        assertEquals(page.getString(R.string.key_futures_orders_Select_Up_To), toast());
+        assertEquals(page.getString(R.string.key_futures_orders_Select_Up_To), Screens.toast());
         assertEquals("4", count.getText().toString());
         Screens.click(row(list, page.getString(DateType.min15.getShowTextRes())));
         assertEquals("3", count.getText().toString());
@@ -251,7 +242,7 @@ public class KLineTest extends ProgramTest {
         first.setText("10");
         Screens.click(Screens.view(ma, R.id.tv_confirm));
         assertFalse(ma.isFinishing());
-        assertEquals(ma.getString(R.string.key_kline_the_indicator_value_you_selected_is_repeated_please_check), toast());
+        assertEquals(ma.getString(R.string.key_kline_the_indicator_value_you_selected_is_repeated_please_check), Screens.toast());
         first.setText("7");
         Screens.click(Screens.view(ma, R.id.tv_confirm));
         assertTrue(ma.isFinishing());

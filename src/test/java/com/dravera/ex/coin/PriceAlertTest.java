@@ -56,7 +56,7 @@ public class PriceAlertTest extends ProgramTest {
         Screens.click(d.findViewById(R.id.tv_save_alert));
         Screens.idle(500);
         assertTrue(d.isShowing());
-        assertEquals(chart.getString(R.string.error), KLineTest.toast());
+        assertEquals(chart.getString(R.string.error), Screens.toast());
         assertTrue(PriceAlertArea.of(u).isEmpty());
 
         typePrice(d, "123.5");
@@ -151,7 +151,7 @@ public class PriceAlertTest extends ProgramTest {
         assertTrue(Screens.first(tip, android.widget.TextView.class).getText().toString()
                 .equals(manage.getString(R.string.key_market_pricealert_symbol_limit, "5")));
         Screens.click(d.findViewById(R.id.tv_save_alert));
-        Screens.waitUntil(() -> KLineTest.toast().contains("5 price alerts"), 10_000, "the server's refusal");
+        Screens.waitUntil(() -> Screens.toast().contains("5 price alerts"), 10_000, "the server's refusal");
         assertTrue(d.isShowing());
         assertEquals(6, PriceAlertArea.of(u).size());
     }

@@ -75,7 +75,7 @@ class SpotTradeTest : ProgramTest() {
         type(f, R.id.et_amount, amount)
         Screens.idle(1100)                          // the button takes one tap a second
         Screens.click(v(f, R.id.tv_buy))
-        Screens.waitUntil({ SpotTradeArea.orders(u).size > before || TradeSteps.toast().isNotEmpty() }, WAIT, "the order's answer")
+        Screens.waitUntil({ SpotTradeArea.orders(u).size > before || Screens.toast().isNotEmpty() }, WAIT, "the order's answer")
         Screens.waitUntil({ v<View>(f, R.id.tv_buy).isEnabled }, WAIT, "the buy button back")
     }
 
@@ -94,9 +94,9 @@ class SpotTradeTest : ProgramTest() {
 
         limit(f, u, low, "1")                      // 1 BTC is far over the 1000 USDT
         assertEquals(1, SpotTradeArea.orders(u).size)
-        assertTrue(TradeSteps.toast().isNotEmpty())
+        assertTrue(Screens.toast().isNotEmpty())
         limit(f, u, low, "0.00001")                // under the pair's minimum
-        assertTrue(TradeSteps.toast(), TradeSteps.toast().contains("minimum"))
+        assertTrue(Screens.toast(), Screens.toast().contains("minimum"))
         assertEquals(1, SpotTradeArea.orders(u).size)
 
         // a market buy of 100 USDT, then the slider sells half of the BTC bought at a limit

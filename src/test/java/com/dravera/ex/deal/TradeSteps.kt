@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -68,18 +67,11 @@ object TradeSteps {
         Screens.click(row)
     }
 
-    /** Text of the toast shown last (the program's toasts carry their own view). */
-    fun toast(): String {
-        val t: Toast = ShadowToast.getLatestToast() ?: return ""
-        val v = t.view ?: return ShadowToast.getTextOfLatestToast()?.toString() ?: ""
-        return all(v, TextView::class.java).joinToString(" ") { it.text }
-    }
-
     fun clearToasts() = ShadowToast.reset()
 
     fun awaitToast(what: String): String {
-        Screens.waitUntil({ toast().isNotEmpty() }, WAIT, what)
-        return toast()
+        Screens.waitUntil({ Screens.toast().isNotEmpty() }, WAIT, what)
+        return Screens.toast()
     }
 
     fun shot(a: Activity, name: String) = Screens.shot(a, java.io.File("target/screens/$name.png"))

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -44,7 +43,6 @@ import com.valdanix.meet.edittext.MeetBaseInputView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,20 +81,12 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.waitUntil(() -> rows(rv) > 0, WAIT, "the list with " + s);
         for (int i = 0; i < rows(rv); i++) {
             View r = Screens.row(rv, i);
-            if (shows(r, s)) {
+            if (Screens.withText(r, s) != null) {
                 Screens.click(r);
                 return;
             }
         }
         throw new AssertionError("no row shows " + s);
-    }
-
-    private static boolean shows(View v, String s) {
-        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (shows(((android.view.ViewGroup) v).getChildAt(i), s)) return true;
-        }
-        return false;
     }
 
     /** The screen that Home's function labelled label opens. */
@@ -115,14 +105,6 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         RecyclerView rv = Screens.first(a.getWindow().getDecorView(), RecyclerView.class);
         assertNotNull("a list on " + a, rv);
         return rv;
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return "";
-        if (t.getView() == null) return String.valueOf(ShadowToast.getTextOfLatestToast());
-        TextView tv = Screens.first(t.getView(), TextView.class);
-        return tv == null ? "" : tv.getText().toString();
     }
 
     private static String text(View v, int id) {
@@ -162,11 +144,11 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         type(buy, R.id.et_amount, "5");
         assertEquals(View.VISIBLE, Screens.view(buy, R.id.tv_illegality_info).getVisibility());
         Screens.click(Screens.view(buy, R.id.tv_submit));
-        Screens.waitUntil(() -> toast().contains("minimum"), WAIT, "the refusal under the minimum");
+        Screens.waitUntil(() -> Screens.toast().contains("minimum"), WAIT, "the refusal under the minimum");
         type(buy, R.id.et_amount, "1500");
         assertEquals(buy.getString(R.string.key_earn_no_enough_asset), text(buy.getWindow().getDecorView(), R.id.tv_illegality_info));
         Screens.click(Screens.view(buy, R.id.tv_submit));
-        Screens.waitUntil(() -> toast().contains("Insufficient"), WAIT, "the refusal over the balance");
+        Screens.waitUntil(() -> Screens.toast().contains("Insufficient"), WAIT, "the refusal over the balance");
         assertTrue(EarnArea.positions(u).isEmpty());
 
         type(buy, R.id.et_amount, "300");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
@@ -13,7 +11,6 @@ import com.dravera.ex.support.Screens;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.HomeArea;
 
@@ -23,12 +20,6 @@ import standin.HomeArea;
  * message instead of a confirmation (the confirmation itself is ScanQrTest's job).
  */
 public class ScanLoginTest extends ProgramTest {
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        TextView m = t == null || t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
-        return m != null ? m.getText().toString() : String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
 
     private static String code(String token) {
         return "{\"type\":\"scan_login\",\"data\":{\"token\":\"" + token + "\"}}";
@@ -47,7 +38,7 @@ public class ScanLoginTest extends ProgramTest {
 
         // the same code again: the web login is over, the stand-in refuses it and no confirmation opens
         ScanQrTest.showToCamera(ScanQrTest.openScanner(main), code(token));
-        Screens.waitUntil(() -> toast().contains("QR code expired"), 10_000, "the refusal's message");
+        Screens.waitUntil(() -> Screens.toast().contains("QR code expired"), 10_000, "the refusal's message");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("cancelled", String.valueOf(HomeArea.scanState(token)));
     }

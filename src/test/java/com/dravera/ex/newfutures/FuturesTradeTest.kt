@@ -64,7 +64,7 @@ class FuturesTradeTest : ProgramTest() {
     private fun await(what: String, u: Accounts.User, cond: () -> Boolean) = try {
         Screens.waitUntil(cond, WAIT, what)
     } catch (e: AssertionError) {
-        throw AssertionError(e.message + " (toast '" + TradeSteps.toast() + "'; orders " + FuturesTradeArea.openOrders(u) + "; positions " + FuturesTradeArea.positions(u) + ")")
+        throw AssertionError(e.message + " (toast '" + Screens.toast() + "'; orders " + FuturesTradeArea.openOrders(u) + "; positions " + FuturesTradeArea.positions(u) + ")")
     }
 
     /** Types the quantity, taps Open long and confirms; waits for the stand-in's answer. */
@@ -73,9 +73,9 @@ class FuturesTradeTest : ProgramTest() {
         type(f, R.id.et_num, qty)
         Screens.idle(1100)
         Screens.click(v(f, R.id.tv_operation_top))
-        if (TradeSteps.toast().isNotEmpty()) return
+        if (Screens.toast().isNotEmpty()) return
         Screens.click(dialog().findViewById(R.id.tv_confirm_dialog_confirm))
-        Screens.waitUntil({ done() || TradeSteps.toast().isNotEmpty() }, WAIT, "the order's answer")
+        Screens.waitUntil({ done() || Screens.toast().isNotEmpty() }, WAIT, "the order's answer")
     }
 
     /** 1. A limit order rests in Open orders and is cancelled; a market order opens a position. */
@@ -89,7 +89,7 @@ class FuturesTradeTest : ProgramTest() {
         Screens.waitUntil({ rowsWith(f.view!!, R.id.tv_cancel).size == 1 }, WAIT, "the order in Open orders")
 
         openLong(f, "100000") { false }             // far more than the balance's margin allows
-        assertTrue(TradeSteps.toast(), TradeSteps.toast().contains(main.getString(R.string.key_futures_close_position_insufficient_available_margin)))
+        assertTrue(Screens.toast(), Screens.toast().contains(main.getString(R.string.key_futures_close_position_insufficient_available_margin)))
         assertEquals(1, FuturesTradeArea.openOrders(u).size)
 
         marketLong(main, f, u, "100")

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,6 +178,16 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The text of the toast shown last ("" when none); the program's toasts are a TextView @android:id/message. */
+    public static String toast() {
+        if (ShadowToast.getLatestToast() == null) return "";
+        View v = ShadowToast.getLatestToast().getView();
+        TextView t = v == null ? null : v.findViewById(android.R.id.message);
+        if (t != null) return t.getText().toString();
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null ? "" : text.toString();
+    }
+
     /** Idles until the condition holds (checked on the main thread); fails with what was awaited. */
     public static void waitUntil(BooleanSupplier condition, long timeoutMs, String what) {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -201,6 +213,16 @@ public final class Screens {
                 T f = first(((ViewGroup) v).getChildAt(i), cls);
                 if (f != null) return f;
             }
+        }
+        return null;
+    }
+
+    /** The first TextView in the tree under v (depth first) that shows exactly this text, or null. */
+    public static TextView withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView f = withText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
         }
         return null;
     }

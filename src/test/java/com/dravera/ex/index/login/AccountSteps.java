@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dravera.ex.R;
 import com.dravera.ex.index.StartSteps;
@@ -17,7 +16,6 @@ import com.dravera.ex.widget.dialog.BicSlideDialog;
 import com.valdanix.meet.edittext.MeetBaseInputView;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -59,16 +57,8 @@ final class AccountSteps {
         Screens.idle();
     }
 
-    /** The text of the toast shown last ("" when none). */
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) return "";
-        View v = ShadowToast.getLatestToast().getView();
-        TextView t = v == null ? null : v.findViewById(android.R.id.message);
-        return t != null ? t.getText().toString() : String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
     static void waitToast(String expected) {
-        Screens.waitUntil(() -> toast().contains(expected), 10_000, "the message \"" + expected + "\" (last: \"" + toast() + "\")");
+        Screens.waitUntil(() -> Screens.toast().contains(expected), 10_000, "the message \"" + expected + "\" (last: \"" + Screens.toast() + "\")");
     }
 
     /** The WebView inside a dialog (the captcha's). */

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +33,6 @@ import com.dravera.ex.support.Screens;
 import com.valdanix.meet.edittext.MeetBaseInputView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
 import standin.AssetsArea;
@@ -78,7 +76,7 @@ public class AssetsTest extends ProgramTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View c = ((ViewGroup) v).getChildAt(i), inner = rowWith(c, label);
             if (inner != null) return inner;
-            if (v instanceof RecyclerView && find(c, label) != null) return c;
+            if (v instanceof RecyclerView && Screens.withText(c, label) != null) return c;
         }
         return null;
     }
@@ -102,15 +100,6 @@ public class AssetsTest extends ProgramTest {
         return Screens.follow(WAIT);
     }
 
-    /** Text of the toast shown last (the program's toasts carry their own view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return "";
-        if (t.getView() == null) return String.valueOf(ShadowToast.getTextOfLatestToast());
-        TextView tv = Screens.first(t.getView(), TextView.class);
-        return tv == null ? "" : tv.getText().toString();
-    }
-
 
     /** The showing dialog, shown last, that holds the view (a loading dialog may be shown after it). */
     private static Dialog with(int id) {
@@ -125,7 +114,7 @@ public class AssetsTest extends ProgramTest {
         try {
             Screens.waitUntil(c, WAIT, what);
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " (last toast: " + toast() + ")");
+            throw new AssertionError(e.getMessage() + " (last toast: " + Screens.toast() + ")");
         }
     }
 
@@ -235,12 +224,12 @@ public class AssetsTest extends ProgramTest {
         Activity a = withdrawScreen(walletTab(u), "not-an-address");
         type(a, R.id.et_amount, "50");
         Screens.click(Screens.view(a, R.id.tv_withdraw));
-        assertEquals(a.getString(R.string.key_assets_withdraw_error_memo), toast());
+        assertEquals(a.getString(R.string.key_assets_withdraw_error_memo), Screens.toast());
         String external = "T" + "9".repeat(33);
         type(a, R.id.et_address, external);
         type(a, R.id.et_amount, "150");
         Screens.click(Screens.view(a, R.id.tv_withdraw));
-        assertEquals(a.getString(R.string.key_assets_withdraw_tips_insufficient_balance_1), toast());
+        assertEquals(a.getString(R.string.key_assets_withdraw_tips_insufficient_balance_1), Screens.toast());
         send(u, a, "50");
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra(TibiActivity2.INSTANCE.getTIBI_STATUS(), false));
         assertEquals(50, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
@@ -353,14 +342,5 @@ public class AssetsTest extends ProgramTest {
         Screens.click(Screens.view(deposit, R.id.bic_title).findViewById(R.id.iv_right));
         Activity h = Screens.follow(SpotHistoryRecordActivity.class, WAIT);
         Screens.waitUntil(() -> rowWith(h.getWindow().getDecorView(), "+90") != null, WAIT, "the deposit listed");
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), label);
-            if (f != null) return f;
-        }
-        return null;
     }
 }
