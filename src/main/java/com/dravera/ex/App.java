@@ -251,7 +251,7 @@ public class App extends Application {
             @Override
             public String getLanguageStr() {
                 // Defaults to English when no language has been set yet. The language is set by
-                // MultiLanguageUtil.setConfiguration from attachBaseContext.
+                // MultiLanguageUtil.setConfiguration from onCreate.
                 LanguageType languageTypeTem = LanguageType.En;
                 if (languageType != null) {
                     languageTypeTem = languageType;
@@ -274,6 +274,9 @@ public class App extends Application {
         // Copies the old integer language setting into Hawk once, so MultiLanguageUtil can read
         // "language_new_local" from then on.
         spKeyChange();
+        // Sets languageType on App once Hawk holds the stored language, old setting included, so the
+        // HTTP listener reads it rather than the En fallback.
+        MultiLanguageUtil.getInstance().setConfiguration(this);
         // Prefers the currency stored in Hawk. If that is missing, it falls back to the legacy
         // SpUtils "local_price" id, where -1 means unset and maps to USD. It then writes the
         // result back to Hawk, so this fallback runs only once.
@@ -464,9 +467,6 @@ public class App extends Application {
         // Captures the system locale before setConfiguration replaces the default with the app's
         // chosen language.
         mCurrentSystemLocal = LocaleList.getDefault().get(0);
-        // Sets languageType on App before onCreate runs, so the HTTP listener reads a stored
-        // language rather than the En fallback.
-        MultiLanguageUtil.getInstance().setConfiguration(getApplicationContext());
         MultiDex.install(this);
     }
 
@@ -507,7 +507,7 @@ public class App extends Application {
                 .getLaunchIntentForPackage(getBaseContext().getPackageName());
         if (rebootIntent != null) {
             // The launcher intent is started from the Application context.
-            rebootIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            rebootIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(rebootIntent);
         }
     }
