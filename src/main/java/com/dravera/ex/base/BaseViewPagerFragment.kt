@@ -81,7 +81,7 @@ abstract class BaseViewPagerFragment<V : IViewBase, P : BasePresenter<V>> : Base
                 // checks the tab again, and that would call back here.
                 if (vpContent == null || vpContent!!.currentItem!= pos) {
                     vpContent?.currentItem = pos
-                    onPageChange(pos)
+                    if (vpContent == null) onPageChange(pos)
                 }
             }
 
