@@ -326,7 +326,11 @@ abstract class NewBaseListFragment<V : IViewBase, P : BasePresenter<V>, T, VH : 
                 upDateListUI()
                 // A header takes adapter position 0, so item rows start at 1.
                 val headCount = if (adapter?.getHeaderView() != null) 1 else 0
-                adapter?.notifyItemRangeChanged(headCount, finalCount)
+                if (itemCount == newCount) {
+                    adapter?.notifyItemRangeChanged(headCount, finalCount)
+                } else {
+                    adapter?.notifyDataSetChanged()
+                }
             }
         }
     }
