@@ -25,6 +25,7 @@ import org.junit.Test;
 import java.util.List;
 
 import standin.SearchArea;
+import standin.StandIn;
 
 /**
  * Search from the Markets icon: the top searches and hot events, typed text filtering the database
@@ -65,5 +66,20 @@ public class SearchTest extends ProgramTest {
         Screens.waitUntil(() -> SearchArea.opened("spot", symbol) == 1, 10_000, "the opened pair posted to the top searches");
         List<String> history = Hawk.get("home_search_history");
         assertTrue(history.get(0), symbol.toUpperCase().startsWith(history.get(0).toUpperCase()));
+    }
+
+    @Test
+    public void hotEventsOfAnotherShapeAreNoCrash() {
+        StandIn.router().on("/api/v4/search/get-event-list", q -> List.of("not", "a", "page"));
+        try {
+            MarketFragemt2 market = MarketsTest.markets(Screens.toMain());
+            Screens.click(market.getVSearch());
+            HomeSearchActivity search = Screens.follow(HomeSearchActivity.class, 10_000);
+            HotEventsFragment events = MarketsTest.find(search.getSupportFragmentManager(), HotEventsFragment.class);
+            Screens.idle(1000);
+            assertTrue(events.getListBaseData().isEmpty());
+        } finally {
+            SearchArea.register(StandIn.router());
+        }
     }
 }

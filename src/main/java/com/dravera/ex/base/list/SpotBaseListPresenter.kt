@@ -40,20 +40,24 @@ abstract class SpotBaseListPresenter<T, V : ISpotBaseListView<T>> : BasePresente
     open fun analysisResult(resultStr: String) {
         GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
-                if (unifiedData()) {
-                    val baseListData: BaseListData<T> = Gson().fromJson(resultStr, parseType())
-                    view?.apply {
-                        appendDataList(baseListData.data, baseListData.offset == 1, baseListData.total, baseListData.limit)
+                try {
+                    if (unifiedData()) {
+                        val baseListData: BaseListData<T> = Gson().fromJson(resultStr, parseType())
+                        view?.apply {
+                            appendDataList(baseListData.data, baseListData.offset == 1, baseListData.total, baseListData.limit)
+                        }
+                    } else {
+                        val baseListData: List<T> = Gson().fromJson(resultStr, parseType())
+                        view?.apply {
+                            appendDataList(baseListData, true, 0, 0)
+                        }
                     }
-                } else {
-                    val baseListData: List<T> = Gson().fromJson(resultStr, parseType())
-                    view?.apply {
-                        appendDataList(baseListData, true, 0, 0)
-                    }
+                    // Offset advances after every parsed response, so the next loadMore asks for the
+                    // following page.
+                    offsetAutoIncrement()
+                } catch (e: Exception) {
+                    view?.onFailure(e.message ?: e.toString())
                 }
-                // Offset advances after every parsed response, so the next loadMore asks for the
-                // following page.
-                offsetAutoIncrement()
             }
         }
     }
