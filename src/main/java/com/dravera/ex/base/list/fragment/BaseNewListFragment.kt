@@ -28,7 +28,7 @@ abstract class BaseNewListFragment<V : ISpotBaseListView<T>, P : SpotBaseListPre
     }
 
     override fun onRequestComplete() {
-        requireActivity().runOnUiThread { upDateListUI() }
+        activity?.runOnUiThread { upDateListUI() }
     }
 
 
