@@ -298,16 +298,13 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
         // is unsubscribed and these calls are ignored.
         if (kLineShowStatus == KLineShowStatus.TopShow ||
             kLineShowStatus == KLineShowStatus.BottomShow) {
-            // The adapter's data is changed on the IO thread, then the view is redrawn on the UI
-            // thread. upDateCurrentPrice below may run before that IO step finishes and read the
-            // previous last candle.
-            ThreadUtils.runOnIoThread {
+            // The adapter's data is changed and the view is redrawn on the UI thread, then
+            // upDateCurrentPrice reads the updated last candle.
+            ThreadUtils.runOnUIThread {
                 getKlineAdapter().updateLineDataOfLastOnlyData(data)
-                ThreadUtils.runOnUIThread {
-                    getKlineAdapter().notifyView()
-                }
+                getKlineAdapter().notifyView()
+                upDateCurrentPrice()
             }
-            upDateCurrentPrice()
         }
     }
 
@@ -639,6 +636,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
                     tbTradePeriodBottomData,
                     kLineChartViewBottom,
                     tbTradeKlineTopParent,
+                    kLineTradeKlineTop,
                     vTradeBottomKLineTopLine2
                 )
                 ViewUtil.setViewVisibility(
@@ -675,7 +673,7 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
             }
             KLineShowStatus.Hide -> {
                 ViewUtil.setViewVisibility(
-                    View.GONE, vTradeBottomKlineParent, ivKLineEntranceIcon, tvKLineTitle, tbTradePeriodBottomData,
+                    View.GONE, vTradeBottomKlineParent, ivKLineEntranceIcon, tvKLineTitle, tbTradePeriodBottomData, kLineTradeKlineTop,
                     tvKLineTitleShowFlag, ivShowFlag, kLineChartViewBottom, tbTradeKlineTopParent,
                     vTradeBottomKLineTopLine2, vTradeBottomKLineTopLine
                 )
