@@ -43,6 +43,9 @@ abstract class BaseTradePresenter<V : IBaseTradeView> : BasePresenter<V>() {
         // Any earlier kline request is disposed first, so a late reply for an old date type cannot
         // overwrite the newer one.
         requestKlineDisposable?.dispose()
+        requestLoadMoreKlineDisposable?.dispose()
+        // A disposed load-more never reaches onComplete, so paging is turned back on here.
+        view?.onLoadMoreComplete()
         if (view == null) return
         val dateType = view!!.currentDateType ?: return
         // A subclass returning null params cancels the query before the loading indicator is
