@@ -190,14 +190,16 @@ class EditFavoriteActivity : BaseViewPagerActivity<IEditFavoriteView, EditFavori
      * Each tab is reset with its own list; the all tab takes the combined list.
      */
     override fun onQueryList(allFavoriteList: MutableList<IMarketData>, spotList: List<HomeCoin>, toMutableList: MutableList<FuturesDataWrapper>) {
-        spotEditFavoriteFragment?.run {
-            resetFavoriteData(spotList)
-        }
-        futuresEditFavoriteFragment?.run {
-            resetFavoriteData(toMutableList)
-        }
-        allEditFavoriteFragment?.run {
-            resetFavoriteData(allFavoriteList)
+        runOnUiThread {
+            spotEditFavoriteFragment?.run {
+                resetFavoriteData(spotList)
+            }
+            futuresEditFavoriteFragment?.run {
+                resetFavoriteData(toMutableList)
+            }
+            allEditFavoriteFragment?.run {
+                resetFavoriteData(allFavoriteList)
+            }
         }
     }
 
