@@ -310,17 +310,19 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
             } else {
                 // Favourites exist again, so the header comes back and any recommend grid attached
                 // earlier is detached.
-                allFavoriteMarketFragment?.setHeaderVisibility(View.VISIBLE)
-                vAllRecommendLayout?.apply {
-                    allFavoriteMarketFragment?.removeContainerView(this)
-                }
-                allFavoriteMarketFragment?.apply {
-                    if (isAdded) {
-                        resetData(localFavoriteList)
+                activity?.runOnUiThread {
+                    allFavoriteMarketFragment?.setHeaderVisibility(View.VISIBLE)
+                    vAllRecommendLayout?.apply {
+                        allFavoriteMarketFragment?.removeContainerView(this)
                     }
-                }
+                    allFavoriteMarketFragment?.apply {
+                        if (isAdded) {
+                            resetData(localFavoriteList)
+                        }
+                    }
 
-                allFavoriteMarketFragment?.upDateListUI()
+                    allFavoriteMarketFragment?.upDateListUI()
+                }
             }
         }
     }
@@ -369,28 +371,34 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
                         }
                     }
 
-                    futuresMarketDetailFragment?.addContainerView(checkNotNull(vFuturesRecommendLayout))
+                    requireActivity().runOnUiThread {
+                        futuresMarketDetailFragment?.addContainerView(checkNotNull(vFuturesRecommendLayout))
 
-                    futuresMarketDetailFragment?.adapter?.setSupportNoData(false)
-                    vFuturesRecommendLayout?.postDelayed({
-                        futuresMarketDetailFragment?.removeHeader()
-                    }, 1000)
-                    futuresMarketDetailFragment?.setHeaderVisibility(View.GONE)
+                        futuresMarketDetailFragment?.adapter?.setSupportNoData(false)
+                        vFuturesRecommendLayout?.postDelayed({
+                            futuresMarketDetailFragment?.removeHeader()
+                        }, 1000)
+                        futuresMarketDetailFragment?.setHeaderVisibility(View.GONE)
+                    }
                     getFuturesRecommendList()
                 }
             } else {
-                futuresMarketDetailFragment?.setHeaderVisibility(View.VISIBLE)
-                vFuturesRecommendLayout?.apply {
-                    futuresMarketDetailFragment?.removeContainerView(this)
-                }
-                futuresMarketDetailFragment?.apply {
-                    if (isAdded) {
-                        resetData(localFavoriteList.toMutableList())
+                activity?.runOnUiThread {
+                    futuresMarketDetailFragment?.setHeaderVisibility(View.VISIBLE)
+                    vFuturesRecommendLayout?.apply {
+                        futuresMarketDetailFragment?.removeContainerView(this)
+                    }
+                    futuresMarketDetailFragment?.apply {
+                        if (isAdded) {
+                            resetData(localFavoriteList.toMutableList())
+                        }
                     }
                 }
             }
 
-            futuresMarketDetailFragment?.upDateListUI()
+            activity?.runOnUiThread {
+                futuresMarketDetailFragment?.upDateListUI()
+            }
         }
     }
 
@@ -438,29 +446,35 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
                         }
                     }
 
-                    spotMarketDetailFragment?.addContainerView(checkNotNull(recommendLayout))
+                    requireActivity().runOnUiThread {
+                        spotMarketDetailFragment?.addContainerView(checkNotNull(recommendLayout))
 
-                    spotMarketDetailFragment?.adapter?.setSupportNoData(false)
-                    recommendLayout?.postDelayed({
-                        spotMarketDetailFragment?.removeHeader()
-                    }, 1000)
-                    spotMarketDetailFragment?.setHeaderVisibility(View.GONE)
+                        spotMarketDetailFragment?.adapter?.setSupportNoData(false)
+                        recommendLayout?.postDelayed({
+                            spotMarketDetailFragment?.removeHeader()
+                        }, 1000)
+                        spotMarketDetailFragment?.setHeaderVisibility(View.GONE)
+                    }
                     getRecommendList()
                 }
             } else {
-                spotMarketDetailFragment?.setHeaderVisibility(View.VISIBLE)
-                recommendLayout?.apply {
-                    spotMarketDetailFragment?.removeContainerView(this)
-                }
-                spotMarketDetailFragment?.apply {
-                    if (isAdded) {
-                        resetData(localFavoriteList.toMutableList())
+                activity?.runOnUiThread {
+                    spotMarketDetailFragment?.setHeaderVisibility(View.VISIBLE)
+                    recommendLayout?.apply {
+                        spotMarketDetailFragment?.removeContainerView(this)
+                    }
+                    spotMarketDetailFragment?.apply {
+                        if (isAdded) {
+                            resetData(localFavoriteList.toMutableList())
+                        }
                     }
                 }
             }
 
 
-            spotMarketDetailFragment?.upDateListUI()
+            activity?.runOnUiThread {
+                spotMarketDetailFragment?.upDateListUI()
+            }
         }
     }
 
