@@ -121,10 +121,13 @@ class SpotMarketFragment : MarketChildFragment<ISpotMarketView, SpotMarketPresen
             // queued.
             if (isResumed() && !currentIsShowLongPressDialog) {
                 val extra = marketDetailFragment.getExtra()
-                // Matches the id as a substring of the classes column, so for example id 1 also
-                // matches a class list holding 12.
+                // Matches the id only as a whole number in the classes column, so for example id 1
+                // does not match a class list holding 12.
                 val where: String =
-                    if (extra != 0) "coin_market.classes like '%$extra%'"
+                    if (extra != 0) "(coin_market.classes = '${extra}'" +
+                            " or coin_market.classes glob '${extra}[^0-9]*'" +
+                            " or coin_market.classes glob '*[^0-9]${extra}'" +
+                            " or coin_market.classes glob '*[^0-9]${extra}[^0-9]*')"
                     else ""
 
                 // Unlike the futures path, resetData is called here from the executor thread
