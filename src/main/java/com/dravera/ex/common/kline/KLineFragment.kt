@@ -258,9 +258,11 @@ class KLineFragment : BaseFragment<IViewBase, BasePresenter<IViewBase>>(), IView
             }
 
         })
-        // Persisted selections are restored on top of whatever the lists already hold; defaults
+        // Persisted selections replace whatever the lists already hold; defaults
         // are MA for the main chart and VOL for the sub chart when nothing was stored.
+        localMainStatus.clear()
         localMainStatus.addAll(Hawk.get("k_main_value_s", mutableListOf(Status.MA)))
+        localChildViewType.clear()
         localChildViewType.addAll(Hawk.get("k_sub_indicators", mutableListOf(ChildView.VOL)))
 
         // Colours must be resolved above before this point, since the update methods read the
@@ -478,10 +480,9 @@ class KLineFragment : BaseFragment<IViewBase, BasePresenter<IViewBase>>(), IView
             ThreadUtils.runOnUIThread {
                 adapter.notifyView()
             }
+            // This runs after the background update, so it reads the updated close price.
+            upDateCurrentPrice()
         }
-        // This runs right after scheduling the background update, so it can read the close price
-        // from before that update has been applied.
-        upDateCurrentPrice()
     }
 
     /**
