@@ -289,12 +289,12 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         // 合并现货与期货收藏
         StringBuilder combineFutures = new StringBuilder()
                 .append("WITH futures_data AS ( SELECT 'futures' AS type , symbol AS coin_key , add_order AS self_order , add_order AS order_for_sort FROM tb_futures_favorite ), ")
-                .append("spot_data AS ( SELECT 'spot' AS type , coin_market.name AS coin_key , tb_spot_favorite.add_order AS self_order , (tb_spot_favorite.add_order + ( SELECT COUNT(*) FROM tb_futures_favorite)) AS order_for_sort FROM tb_spot_favorite LEFT JOIN coin_market ON tb_spot_favorite.coin_id = coin_market.spot_id ), ")
+                .append("spot_data AS ( SELECT 'spot' AS type , coin_market.name AS coin_key , tb_spot_favorite.add_order AS self_order , (tb_spot_favorite.add_order + ( SELECT COUNT(*) FROM tb_futures_favorite)) AS order_for_sort FROM tb_spot_favorite LEFT JOIN coin_market ON tb_spot_favorite.coin_id = coin_market.spot_id WHERE coin_market.name IS NOT NULL ), ")
                 .append("merged AS ( SELECT type,coin_key,self_order,order_for_sort FROM futures_data UNION ALL SELECT type,coin_key,self_order,order_for_sort FROM spot_data )")
                 .append("INSERT INTO tb_all_favorite (user_id,type,coin_key,self_order,all_order) SELECT 'guest' AS user_id, type, coin_key, self_order, order_for_sort AS all_order FROM merged ORDER BY order_for_sort DESC;");
         Log.d("升级数据库，","upgrade16，SQL: " + combineFutures.toString());
-        // The spot rows LEFT JOIN coin_market on spot_id. If the join finds no match, coin_key is
-        // NULL, and the NOT NULL constraint on tb_all_favorite rejects the whole statement.
+        // The spot rows LEFT JOIN coin_market on spot_id. Rows whose join finds no name are
+        // skipped, so the NOT NULL constraint on tb_all_favorite is never hit by a NULL coin_key.
         // UNIQUE(user_id,type,coin_key) also makes a repeated symbol fail the insert.
         db.execSQL(combineFutures.toString());
 

@@ -3,6 +3,9 @@ package com.dravera.ex.coin.bitcoin.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +24,7 @@ import com.dravera.ex.coin.bitcoin.market.base_child.favorites.FavoriteMarketFra
 import com.dravera.ex.coin.bitcoin.market.base_child.spot.SpotMarketFragment;
 import com.dravera.ex.coin.bitcoin.market.detail.IMarketData;
 import com.dravera.ex.coin.bitcoin.market.detail.MarketDetailFragment;
+import com.dravera.ex.core.db.DbOpenHelper;
 import com.dravera.ex.core.db.merge.SpotCoinManager;
 import com.dravera.ex.data.NewHome;
 import com.dravera.ex.deal.kline.SpotKChartActivity;
@@ -212,5 +216,29 @@ public class FavouritesTest extends ProgramTest {
         Screens.click(Screens.view(edit, R.id.tv_right));
         Screens.waitUntil(() -> edit.isFinishing() && symbols(FavoritesArea.all(user)).equals(List.of("BTC_USDT", "SOL_USDT")), 10_000, "the saved order");
         Screens.waitUntil(() -> keys(favourites.getListBaseData()).equals(List.of("BTC_USDT", "SOL_USDT")), 10_000, "the new order in Markets");
+    }
+
+    @Test
+    public void upgradeKeepsTheFavouritesWhenOneSpotCoinIsGone() {
+        // a version 15 database whose spot favourite 99 has no coin in coin_market any more
+        Context app = RuntimeEnvironment.getApplication();
+        DbOpenHelper.getInstance(app).closeDB();
+        app.deleteDatabase("exchange.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("exchange.db"), null);
+        old.execSQL("CREATE TABLE coin_market (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, spot_id long)");
+        old.execSQL("INSERT INTO coin_market (name, spot_id) VALUES ('BTC_USDT', 1)");
+        old.execSQL("CREATE TABLE tb_spot_favorite (coin_id INTEGER , add_order INTEGER PRIMARY KEY AUTOINCREMENT )");
+        old.execSQL("INSERT INTO tb_spot_favorite (coin_id) VALUES (1), (99)");
+        old.execSQL("CREATE TABLE tb_futures_favorite (symbol VARCHAR(20) , add_order INTEGER PRIMARY KEY AUTOINCREMENT )");
+        old.execSQL("INSERT INTO tb_futures_favorite (symbol) VALUES ('ETH_USDT')");
+        old.setVersion(15);
+        old.close();
+
+        List<String> kept = new ArrayList<>();
+        try (Cursor c = DbOpenHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT type, coin_key FROM tb_all_favorite ORDER BY all_order DESC", null)) {
+            while (c.moveToNext()) kept.add(c.getString(0) + " " + c.getString(1));
+        }
+        DbOpenHelper.getInstance(app).closeDB();
+        assertEquals(List.of("spot BTC_USDT", "futures ETH_USDT"), kept);
     }
 }
