@@ -59,15 +59,15 @@ data class NewHome(
          * 是否有更新
          */
         fun hasNewVersion(context: Context): Triple<String, Boolean, String>? = if (!TextUtils.isEmpty(version_code)) {
-            //用后台返回的 转成  101 的 格式  和本地 101 格式比较
-            val newVersionCode = version_code.replace("_", "").toLong()
+            //用后台返回的 按段拆分  和本地版本 逐段比较
+            val newVersionCode = version_code.split("_").map { it.toLong() }
             // Display form of the same code, e.g. "1_3_1" becomes "V1.3.1".
             val compareVersionName = "V${version_code.replace("_", ".")}"
 
-            // Dots are stripped from the local name too, so "1.3.1" becomes 131 and is compared as
-            // a number against the server's 131.
-            val version = BaseTools.getAppVersionName(context).replace(".", "")
-            if (newVersionCode > version.toLong()) {
+            // The local name is split on dots, so "1.3.1" becomes [1, 3, 1] and is compared part
+            // by part against the server's parts.
+            val version = BaseTools.getAppVersionName(context).split(".").map { it.toLong() }
+            if (compareVersionParts(newVersionCode, version) > 0) {
                 // Only types 1 and 2 produce a prompt; the Boolean is true for a forced update and
                 // false for an optional one.
                 when (type) {
@@ -77,6 +77,14 @@ data class NewHome(
                 }
             } else null
         } else null
+
+        private fun compareVersionParts(a: List<Long>, b: List<Long>): Int {
+            for (i in 0 until maxOf(a.size, b.size)) {
+                val diff = a.getOrElse(i) { 0L }.compareTo(b.getOrElse(i) { 0L })
+                if (diff != 0) return diff
+            }
+            return 0
+        }
 
     }
 }

@@ -101,6 +101,17 @@ public class MainDialogsTest extends ProgramTest {
     }
 
     @Test
+    public void forcedUpgradeToANewMajorVersionIsOffered() {
+        // the installed 2.3.19 is older than 3.0.0
+        set("android", "{\"type\":2,\"upgrade_point\":\"New charts\",\"version_code\":\"3_0_0\"}");
+        startToMain();
+
+        Dialog upgrade = shownWith(R.id.tv_version);
+        assertNotNull("the upgrade prompt is shown", upgrade);
+        assertEquals("V3.0.0", ((TextView) upgrade.findViewById(R.id.tv_version)).getText().toString());
+    }
+
+    @Test
     public void closedPopupStaysClosedOnTheNextStart() {
         set("popups", "[{\"id\":72,\"image\":\"/img/promo72.png\",\"type\":\"notice\",\"url\":\"https://promo.example/72\",\"noReminders\":false}]");
         startToMain();
