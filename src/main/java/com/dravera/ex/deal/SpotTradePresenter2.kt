@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
 
 class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
 
-    private val fixedThreadPool : ExecutorService = Executors.newFixedThreadPool(10)
+    private val fixedThreadPool : ExecutorService = Executors.newFixedThreadPool(1)
     private val cycleTask: ScheduledExecutorService = Executors.newScheduledThreadPool(5)
 
     fun onViewCreate() {
