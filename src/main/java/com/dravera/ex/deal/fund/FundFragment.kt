@@ -45,7 +45,7 @@ class FundFragment : NewBaseListFragment<IFundFragmentView, FundPresenter, NewAs
     /**
      * Each onchange call queues a task here. The pool is never shut down in this class.
      */
-    private val executor = Executors.newFixedThreadPool(5)
+    private val executor = Executors.newSingleThreadExecutor()
 
     private var fundFragmentListener: FundFragmentListener? = null
 
@@ -177,8 +177,8 @@ class FundFragment : NewBaseListFragment<IFundFragmentView, FundPresenter, NewAs
     private var currentDollarAsset: NewAssetData? = null
 
     fun onchange() {
-        // Asset gathering and sorting run on the pool so the UI thread is not blocked. Several
-        // calls can be in flight at once, and whichever finishes last decides what is shown.
+        // Asset gathering and sorting run on the pool so the UI thread is not blocked. Calls run
+        // one at a time in the order they were made, so the latest call decides what is shown.
         executor.execute {
             val allAssets = IntroMap.getSpotAllAssets2().entries
             val fundWrap = dealListData(allAssets.toList())
