@@ -1,5 +1,7 @@
 package com.dravera.ex.index.home
 
+import android.os.Handler
+import android.os.Looper
 import com.dravera.ex.index.home.base.BaseHomeFragment
 import com.dravera.ex.tools.bean.HomeCoin
 
@@ -18,6 +20,7 @@ abstract class BaseHomeSpotFragment<V : IBaseHomeSpotView, P : BaseHomeSpotPrese
     override fun onSpotCoinLoadSuccess(coins: List<HomeCoin>) {
         // A mutable copy is passed, so resetData can change it without touching the presenter's
         // list.
-        resetData(coins.toMutableList())
+        val copy = coins.toMutableList()
+        Handler(Looper.getMainLooper()).post { resetData(copy) }
     }
 }
