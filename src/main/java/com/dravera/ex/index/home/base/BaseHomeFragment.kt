@@ -280,6 +280,11 @@ abstract class BaseHomeFragment<V : IBaseHomeView, P : BaseHomePresenter<V>> :
         return true
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        baseHomeExecutorService.shutdown()
+    }
+
     interface BaseHomeFragmentListener : IRequestParentVisibilityListener {
         fun calculateHeight(
             mBaseHomeFragment: BaseHomeFragment<*, *>,
