@@ -84,19 +84,23 @@ class NewFragment : BaseHomeSpotFragment<INewView, NewPresenter>(), INewView {
     }
 
     override fun onNewCoinList(list: List<HomeCoin>) {
-        newList.clear()
-        newList.addAll(list)
+        val items = list.toList()
 
         // Smaller top padding when the header is shown, since the header supplies its own spacing.
-        resetTopPadding(if(newList.isEmpty()) 16.0f else 10.0f)
+        resetTopPadding(if(items.isEmpty()) 16.0f else 10.0f)
 
-        // The list is updated on any thread, but the adapter and header are touched only on the UI
-        // thread and only while attached.
+        // While attached, the list, adapter and header are touched only on the UI thread; otherwise
+        // the list is refilled directly.
         if (isAdded) {
             requireActivity().runOnUiThread {
+                newList.clear()
+                newList.addAll(items)
                 homeNewAdapter?.notifyDataSetChanged()
                 otherHeaderView?.visibility = if (newList.isNotEmpty()) View.VISIBLE else View.GONE
             }
+        } else {
+            newList.clear()
+            newList.addAll(items)
         }
     }
 }
