@@ -75,6 +75,7 @@ import com.youth.banner.Banner
 import java.util.ArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
@@ -127,6 +128,7 @@ class NewHomeFragment2 : BaseRefreshFragment<INewHomeView2, NewHomePresenter2>()
     private var mHighColor: Int? = null
     private var mLowColor: Int? = null
     private val rectThreadPoolExecutor: ExecutorService = Executors.newFixedThreadPool(5)
+    private var homeScheduler: ScheduledExecutorService? = null
     private var vTabLine: View? = null
 
     private val REQUEST_CODE_CHANGE_THEME = 6023
@@ -434,6 +436,7 @@ class NewHomeFragment2 : BaseRefreshFragment<INewHomeView2, NewHomePresenter2>()
         // scheduler runs. Each tick hands the work to rectThreadPoolExecutor rather than running
         // it on the scheduler thread.
         val scheduledThreadPoolExecutor = Executors.newScheduledThreadPool(3)
+        homeScheduler = scheduledThreadPoolExecutor
         scheduledThreadPoolExecutor.scheduleAtFixedRate({
             queryListData()
         }, 0, 1, TimeUnit.SECONDS)
@@ -448,6 +451,12 @@ class NewHomeFragment2 : BaseRefreshFragment<INewHomeView2, NewHomePresenter2>()
         mvpPresenter.requestBanner()
         mvpPresenter.requestArticle()
         return rootView
+    }
+
+    override fun onDestroyView() {
+        homeScheduler?.shutdownNow()
+        homeScheduler = null
+        super.onDestroyView()
     }
 
     private fun setArticleListData(list: List<AnnounceBean>) {
