@@ -28,6 +28,8 @@ import com.dravera.ex.tools.bean.HomeCoin;
 import standin.StandIn;
 import com.dravera.ex.newfutures.NewFuturesFragment;
 import com.dravera.ex.newfutures.kline.NewFuturesKChartActivity;
+import com.dravera.ex.core.db.merge.FuturesCoinManager;
+import com.dravera.ex.index.kline.futures.FuturesKLineFragment;
 import com.dravera.ex.deal.kline.SpotKChartActivity;
 import com.dravera.ex.index.MainActivity;
 import com.dravera.ex.index.home.parent.NewHomeFragment2;
@@ -48,6 +50,7 @@ import com.orhanobut.hawk.Hawk;
 import com.dravera.ex.person_center.others.share.ShareActivity2;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 import com.dravera.klinelib.KLineChartView;
 import com.dravera.klinelib.KLineEntity;
 
@@ -280,6 +283,20 @@ public class KLineTest extends ProgramTest {
         assertTrue(chart.isFinishing());
         NewFuturesFragment trade = MarketsTest.find(main.getSupportFragmentManager(), NewFuturesFragment.class);
         Screens.waitUntil(() -> trade.isAdded() && !trade.isHidden(), 10_000, "the Futures tab");
+    }
+
+    @Test
+    public void futuresOpenOrdersShowAgainAfterFairPriceAndBackToLatest() {
+        MainActivity main = Screens.toMain();
+        Screens.waitUntil(() -> FuturesCoinManager.INSTANCE.getInstance().queryCoinByName("BTC_USDT") != null, 10_000, "the futures pairs");
+        NewFuturesKChartActivity.INSTANCE.open(main, "BTC_USDT");
+        NewFuturesKChartActivity chart = Screens.follow(NewFuturesKChartActivity.class, 10_000);
+        FuturesKLineFragment kline = MarketsTest.find(chart.getSupportFragmentManager(), FuturesKLineFragment.class);
+        for (int row : new int[]{1, 0}) {   // fair price, then latest price
+            Screens.click(kline.requireView().findViewById(R.id.ll_price_type));
+            Screens.click(Screens.row(Screens.first(Screens.latestDialog().getWindow().getDecorView(), RecyclerView.class), row));
+        }
+        assertTrue(ReflectionHelpers.<Boolean>getField(chartView(chart), "mCurrentEntrustDraw"));
     }
 
     @Test

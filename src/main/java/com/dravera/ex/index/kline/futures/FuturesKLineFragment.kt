@@ -169,13 +169,13 @@ class FuturesKLineFragment :
 
     /**
      * Open orders are drawn only when the setting is on and the price type is the latest price.
-     * The previous local value is the default when nothing is stored.
+     * The setting counts as on when nothing is stored.
      */
     fun updateOpenOrderIsShow() {
         localFuturesOpenOrderDraw =
             Hawk.get(
                 "kline_setting_futures_open_order",
-                localFuturesOpenOrderDraw
+                true
             ) && localPriceType == TriggerPriceType.NewPrice
         setCurrentEntrustDraw(localFuturesOpenOrderDraw)
     }
