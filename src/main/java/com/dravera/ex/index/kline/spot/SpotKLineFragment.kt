@@ -164,15 +164,18 @@ class SpotKLineFragment :
 
         countDownInfo(null)
         countdownLayout = null
+
+        queryHomeCoinTimerTask?.cancel()
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         // shutdown lets queued depth and K-line tasks finish but accepts no new tasks. A socket
         // callback arriving after this point would be rejected by the pool.
         fixedDepthThreadPool.shutdown()
-
-        queryHomeCoinTimerTask?.cancel()
-        // Cancels the whole Timer, which cannot be scheduled again, so the fragment instance
-        // cannot restart the refresh.
+        // Cancels the whole Timer, which cannot be scheduled again.
         queryHomeCoinTimer.cancel()
-
     }
 
     private fun setTopInfo() {
@@ -288,6 +291,8 @@ class SpotKLineFragment :
     private val queryHomeCoinTimer = Timer()
 
     private val fixedDepthThreadPool: ExecutorService = Executors.newFixedThreadPool(10)
+
+    private var depthStep: Double? = null
 
     private val spotKList: ConcurrentMap<Int, KLineEntity> = ConcurrentHashMap()
     private val spotOrderList: ConcurrentMap<Int, OrderData> = ConcurrentHashMap()
@@ -467,6 +472,7 @@ class SpotKLineFragment :
             // concurrent maps, but the two DepthBean lists are plain lists shared by every task in
             // the pool.
             fixedDepthThreadPool.execute {
+                synchronized(buyDepthBeanList) {
                 try {
                     // A full snapshot replaces the book. Otherwise the entries are merged by
                     // price, and a new quantity overwrites the old one at the same price.
@@ -538,6 +544,7 @@ class SpotKLineFragment :
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
+                }
                 }
 
             }
@@ -658,6 +665,7 @@ class SpotKLineFragment :
                 }
             }
 
+            depthStep = numstep
             // The depth step is set before subscribing, so the subscription below uses the same
             // step as the display.
             setPrecision(
@@ -828,14 +836,16 @@ class SpotKLineFragment :
                     coin.symbol,
                     getCurDateType().getTotalSeconds()
                 )
+                depthStep?.let {
+                    SpotWebSocketManager.getSpotWebSocketInstance()?.sendNewDepth(coin.symbol, it, 20)
+                }
             }
         }
     }
 
 
     /**
-     * Pushes are stopped while the page is paused. onResume subscribes to K-lines again, but depth
-     * is subscribed again only through needLoadData.
+     * Pushes are stopped while the page is paused. onResume subscribes to K-lines and depth again.
      */
     override fun onPause() {
         SpotWebSocketManager.getSpotWebSocketInstance()?.let {
