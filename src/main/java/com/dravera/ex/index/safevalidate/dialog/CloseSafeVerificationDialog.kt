@@ -83,6 +83,7 @@ class CloseSafeVerificationDialog(context: Context, selfType: Int, closeListener
         // Loading is switched off in onComplete, not in onNext or onFailed, so one place ends it
         // on either outcome.
         closeListener.showLoading(true)
+        val submitUseType = useType
         HttpProxy
                 .createBuilder()
                 .setUrl(url)
@@ -90,9 +91,9 @@ class CloseSafeVerificationDialog(context: Context, selfType: Int, closeListener
                 .setMthod(HttpMethod.POST)
                 .setCallback(object : ApiCallback {
                     override fun onNext(t: String) {
-                        // Relies on useType set by show; if the dialog was dismissed before the
-                        // reply arrives, useType is null and this throws.
-                        closeListener.onCloseSuccess(useType!!)
+                        // Uses the useType captured at submit, so a dismiss before the reply
+                        // arrives does not affect it.
+                        closeListener.onCloseSuccess(submitUseType!!)
                     }
 
                     override fun onFailed(msg: String) {
