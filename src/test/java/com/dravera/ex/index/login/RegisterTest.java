@@ -72,6 +72,24 @@ public class RegisterTest extends ProgramTest {
     }
 
     @Test
+    public void leavingTheCodeStepWhileRegistering() {
+        String email = "leaving.user@mail.example";
+        RegisterActivity screen = AccountSteps.openRegister();
+        type(Screens.view(screen, R.id.et_email), email);
+        type(Screens.view(screen, R.id.et_password), PWD);
+        Screens.click(Screens.view(screen, R.id.iv_terms));
+        Screens.click(Screens.view(screen, R.id.tv_register));
+        RegisterSafeActivity step = Screens.follow(RegisterSafeActivity.class, 15_000);
+        Screens.waitUntil(() -> Accounts.sentCode(email, "0") != null, 15_000, "the register e-mail code");
+        // the full code sends the registration; the user leaves the step before its answer
+        Screens.<EditText>view(step, R.id.et_code).setText(Accounts.sentCode(email, "0"));
+        step.finish();
+        Screens.returnResult(step);
+        Screens.waitUntil(() -> Accounts.find(email) != null, 15_000, "the registration at the server");
+        Screens.idle(500);
+    }
+
+    @Test
     public void anExistingAccountIsRefused() {
         Accounts.register("taken@mail.example", null, PWD);
         RegisterActivity screen = AccountSteps.openRegister();

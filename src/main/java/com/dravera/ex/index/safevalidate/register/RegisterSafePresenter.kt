@@ -74,7 +74,7 @@ class RegisterSafePresenter : SafeValidateSinglePresenter<IRegisterSafeView>() {
                 }
 
                 override fun onComplete() {
-                    view!!.showLoading(false)
+                    view?.showLoading(false)
                 }
             })
             .setMap(map)
