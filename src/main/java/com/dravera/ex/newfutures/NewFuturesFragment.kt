@@ -2691,6 +2691,11 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
     }
 
     private fun updateDepthListUI(depthData: DepthData) {
+        // The lists below back the depth adapters, so they are only changed on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            ThreadUtils.runOnUIThread { updateDepthListUI(depthData) }
+            return
+        }
         val maxAsksSize = asksDepth.count()
         asksDepth.clear()
         // The bar ratio of each row is measured against the largest quantity among the first
@@ -6805,7 +6810,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
 
         orderBookDialog?.show(
             currentFuturesData!!.coin.priceScale(),
-            currentGear.toDouble(),
+            currentGear.toDoubleOrNull() ?: return,
             numtype.getPrecision3(currentFuturesData!!.coin),
             currentGearTitle,
             originTop20BuyDepth,
