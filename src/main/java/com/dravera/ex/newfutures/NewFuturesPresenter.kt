@@ -560,7 +560,7 @@ class NewFuturesPresenter : BaseTradePresenter<INewFuturesView>() {
                         contractSymbol,
                         calPrice,
                         leverageInfo.leverage, leverageInfo.mmr,
-                        OpenType.Long
+                        OpenType.Short
                     )
                     if (vol > additionalClose) {
                         it.showFailToastMsg(context.getString(R.string.key_futures_close_position_insufficient_available_margin))
