@@ -14,6 +14,7 @@ import com.dravera.ex.view.bic.input.float_input.UnitFloatInputView
 import com.orhanobut.hawk.Hawk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
@@ -55,5 +56,12 @@ class FuturesCalculatorTest : ProgramTest() {
         assertEquals("150.0000 USDT", Screens.view<TextView>(a, R.id.tv_pnl).text.toString())
         assertEquals("150.0000 USDT", Screens.view<TextView>(a, R.id.tv_margin).text.toString())
         assertEquals("1.8000 USDT", Screens.view<TextView>(a, R.id.tv_taker_fee).text.toString())
+    }
+
+    @Test
+    fun withoutASymbolTheCalculatorClosesWithAnError() {
+        val a = Screens.launch(FuturesCalculatorActivity::class.java)
+        assertTrue(a.isFinishing)
+        assertEquals(a.getString(R.string.error), Screens.toast())
     }
 }

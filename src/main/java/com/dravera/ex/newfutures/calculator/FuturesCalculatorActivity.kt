@@ -71,9 +71,9 @@ class FuturesCalculatorActivity : BaseViewPagerActivity<IViewBase, BasePresenter
         //计算器中 QuoteByCost 按 Quote 处理
         currentNumType = if (currentNumType == NumType.QuoteByCost) NumType.Quote else currentNumType
 
-        // An empty or missing symbol closes the screen before super.onCreate, so no tabs are
-        // built.
+        // An empty or missing symbol closes the screen right after super.onCreate.
         if (TextUtils.isEmpty(symbol)){
+            super.onCreate(savedInstanceState)
             showFailToastMsg(getString(R.string.error))
             finishIt()
             return
