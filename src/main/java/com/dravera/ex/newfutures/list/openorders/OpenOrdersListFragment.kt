@@ -1054,8 +1054,10 @@ class OpenOrdersListFragment :
                 OrderStateType.WAIT -> {
                     choose.value.modify(data)
                     operationLimit()
-                    // This runs on every WAIT update, even when the filled volume is zero.
-                    partDeal(data)
+                    // The partial-fill notice is pushed only when some volume has been filled.
+                    if (data.dealVol > 0) {
+                        partDeal(data)
+                    }
                 }
 
                 else -> {}
