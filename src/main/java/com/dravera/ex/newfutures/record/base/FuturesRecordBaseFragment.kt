@@ -67,6 +67,7 @@ abstract class FuturesRecordBaseFragment<V : IFuturesRecordBaseView<T>, P : Spot
         }
         val result = super.onCreateView(inflater, container, savedInstanceState)
         currentSymbol = arguments?.getString("symbol_name") ?: ""
+        allSelectHolderList.clear()
         //第一个为空的占位项，代表全部交易对
         allSelectHolderList.add(FuturesDataWrapper(NewFuturesData("", "", "", 0, "", "", "", "", 0, "", 0.0, 0, 0, 0, 0, 0, 0.0, 0.0,
                 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0, 0, false, false, false, "", 0, 0, 0,
