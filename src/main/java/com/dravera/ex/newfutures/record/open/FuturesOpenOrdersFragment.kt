@@ -208,6 +208,7 @@ class FuturesOpenOrdersFragment :
 
     private var settingTpAndSlDialog: FuturesSettingTpAndSlDialog2? = null
     private var tpSlDialog: FuturesOrderTpAndSlDialog2? = null
+    private var tpSlSymbolName: String = ""
     private var limitOrderChangePriceDialog: FuturesLimitOrderChangePriceAndAmountDialog? = null
     private var conditionOrderChangePriceDialog: FuturesConditionOrderChangePriceAndAmountDialog? = null
     private var closeOrderDialog: BicDialog? = null
@@ -478,7 +479,7 @@ class FuturesOpenOrdersFragment :
                                     tpResult,
                                     slResult,
                                     orderId,
-                                    symbolName
+                                    tpSlSymbolName
                                 )
                             }
                         }
@@ -512,6 +513,7 @@ class FuturesOpenOrdersFragment :
         val dialogData = NewFuturesFragment.QtyAndLvg(vol, lvg, marginMode)
         val mvpData = NewFuturesFragment.QtyAndLvg(vol, lvg, marginMode)
         val futuresCoin = futuresOpenOrdersListener?.getProductBySymbol(symbolName)
+        tpSlSymbolName = symbolName
         if (futuresCoin == null) {
             showFailToastMsg(getString(R.string.error))
         } else {
