@@ -1,6 +1,7 @@
 package com.dravera.ex.newfutures.record.order.details
 
 import android.text.TextUtils
+import com.dravera.ex.R
 import com.dravera.ex.base.list.SpotBaseListPresenter
 import com.dravera.ex.tools.utils.Constants
 import com.google.gson.Gson
@@ -38,7 +39,16 @@ class FuturesOrderDetailsPresenter :
         GlobalScope.launch(Dispatchers.IO) {
             // Parsing runs on the IO dispatcher, and only the result is switched back to Main to
             // touch the view.
-            val detailsDataList: List<FuturesOrderDetailsData> = Gson().fromJson(resultStr, parseType())
+            val detailsDataList: List<FuturesOrderDetailsData> = try {
+                Gson().fromJson<List<FuturesOrderDetailsData>?>(resultStr, parseType())
+            } catch (e: Exception) {
+                null
+            } ?: run {
+                withContext(Dispatchers.Main) {
+                    view?.onFailure(R.string.error)
+                }
+                return@launch
+            }
 
             withContext(Dispatchers.Main) {
                 // The whole response is one page, so total and page size both equal the list size.
