@@ -32,9 +32,8 @@ class SubmitDocHandheldPresenter : IdentitySubmitDocPresenter<ISubmitDocHandheld
                 }
 
                 override fun onFailed(msg: String) {
-                    // Asserts the view is attached, so a failure after the screen is detached
-                    // throws instead of being ignored.
-                    view!!.showFailToastMsg(msg)
+                    // A failure after the screen is detached is ignored.
+                    view?.showFailToastMsg(msg)
                 }
 
                 // The super call is kept so the base completion handling still runs before the
