@@ -211,11 +211,14 @@ public class SecurityCenterActivity extends BaseActivity<IViewBase, BasePresente
                 goToActivity(new Intent(this, UpdatePwdActivity.class),
                         REQUESTCODE_UPDATEPWD_SUCCESS));
 
-        // Passes the current code to the edit screen. This reads userInfo without a null check,
-        // unlike the auth rows.
-        findViewById(R.id.ll_anti_phishing).setOnClickListener(view ->
+        // Passes the current code to the edit screen. When logged out the row does nothing, like
+        // the auth rows.
+        findViewById(R.id.ll_anti_phishing).setOnClickListener(view -> {
+            if (userInfo != null) {
                 goToActivity(new Intent(this, AntiPhishingCodeActivity.class)
-                        .putExtra("anti_code", userInfo.getAnti_phishing_code())));
+                        .putExtra("anti_code", userInfo.getAnti_phishing_code()));
+            }
+        });
 
         findViewById(R.id.ll_manage_devices).setOnClickListener(view ->
                 goToActivity(new Intent(this, ManagerDevicesActivity.class)));

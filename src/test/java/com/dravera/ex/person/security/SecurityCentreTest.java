@@ -106,6 +106,14 @@ public class SecurityCentreTest extends ProgramTest {
         assertEquals("Ab12x9", ((TextView) Screens.view(centre, R.id.tv_anti_phishing_flag)).getText().toString());
     }
 
+    /** The centre shown with no user in memory (as when restored after the process ended). */
+    @Test
+    public void antiPhishingRowWithoutAUser() {
+        SecurityCenterActivity centre = Screens.launch(SecurityCenterActivity.class);
+        Screens.click(Screens.view(centre, R.id.ll_anti_phishing));
+        assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     @Test
     public void changeLoginPassword() {
         UserInfo user = Login.newUser();
