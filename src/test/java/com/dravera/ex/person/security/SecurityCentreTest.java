@@ -190,6 +190,15 @@ public class SecurityCentreTest extends ProgramTest {
         closeAccount(true);
     }
 
+    /** Delete account: the balance box says the assets can't be had back once the account is deleted. */
+    @Test
+    public void deleteConfirmTellsTheAssetsAreLost() {
+        Login.newUser();
+        DeleteConfirmActivity confirm = Screens.launch(DeleteConfirmActivity.class);
+        String balance = ((TextView) Screens.view(confirm, R.id.tv_check_balance_aaa)).getText().toString();
+        assertTrue(balance, balance.startsWith(confirm.getString(R.string.key_personal_that_after_deleting)));
+    }
+
     /** Me > Security > Manage account: disable or delete, a reason, the consequences, the code. */
     private static void closeAccount(boolean delete) {
         UserInfo user = Login.newUser();

@@ -264,7 +264,7 @@ abstract class ManageAccountConfirmActivity<V : IManageAccountConfirmView, P : M
      * reminder.
      */
     private fun setIconSpan(assetAmount: CharSequence){
-        val value = getString(R.string.key_personal_understand_disable_account_result, assetAmount)
+        val value = getString(getCheckBalance(), assetAmount)
         val icon = "[icon]"
         val total = "$value $icon"
         val s = SpannableString(total)
