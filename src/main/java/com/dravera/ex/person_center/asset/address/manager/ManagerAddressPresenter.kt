@@ -28,13 +28,13 @@ class ManagerAddressPresenter : BasePresenter<IManagerAddressView>() {
                     val bean = Gson().fromJson<AddressBean>(
                         t, type
                     )
-                    // A missing view at this point throws, unlike the null-safe calls in
+                    // A missing view at this point is skipped, like the null-safe calls in
                     // onComplete.
-                    getView()!!.onAddressList(bean.records)
+                    getView()?.onAddressList(bean.records)
                 }
 
                 override fun onFailed(msg: String) {
-                    getView()!!.onFailure(msg)
+                    getView()?.onFailure(msg)
                 }
 
                 // Loading is turned off here, so it is cleared whether the request succeeds or
@@ -70,7 +70,7 @@ class ManagerAddressPresenter : BasePresenter<IManagerAddressView>() {
                 }
 
                 override fun onFailed(msg: String) {
-                    getView()!!.onFailure(msg)
+                    getView()?.onFailure(msg)
                 }
 
                 override fun onComplete() {
