@@ -244,6 +244,7 @@ class RechargeActivity : BaseActivity<IRechargeView, RechargePresenter>(), IRech
                     paint.style = Paint.Style.FILL
                     canvas.drawColor(bgColor)
                     canvas.drawRect(0F, 0F, bitmap.width.toFloat(), titleBmp.height.toFloat(), paint)
+                    canvas.drawBitmap(titleBmp, 0F, 0F, null)
                     canvas.drawBitmap(scrollBitmap, 0F, titleBmp.height.toFloat(), null)
                     canvas.save()
                     canvas.restore()
