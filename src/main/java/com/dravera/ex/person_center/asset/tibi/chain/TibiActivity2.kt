@@ -694,10 +694,10 @@ class TibiActivity2 : BaseActivity<ITibiView2, TibiPersenter2>(), ITibiView2 {
     }
 
     /**
-     * This runs on an EventBus background thread. updateAvailableUI() posts to the UI thread
-     * itself, while the asset's available value is written from this thread.
+     * This runs on the main thread, so the asset's available value and the views are updated
+     * on the same thread that reads them.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEventMessage(message: BicMessage) {
         when (message.messageType) {
             MessageType.SpotAssetChange -> {
@@ -1260,11 +1260,11 @@ class TibiActivity2 : BaseActivity<ITibiView2, TibiPersenter2>(), ITibiView2 {
             return
         })
 
-        if (getEtAmount() > network.withdraw_max.toDouble()) {
+        if (getEtAmount() > (network.withdraw_max.toDoubleOrNull() ?: Double.MAX_VALUE)) {
             showToastMsg(getString(R.string.key_assets_withdraw_tips_amount_more_than_max_1))
             return
         }
-        if (getEtAmount() < network.withdraw_min.toDouble()) {
+        if (getEtAmount() < (network.withdraw_min.toDoubleOrNull() ?: 0.0)) {
             showToastMsg(getString(R.string.key_assets_withdraw_tips_amount_less_than_min_1))
             return
         }
