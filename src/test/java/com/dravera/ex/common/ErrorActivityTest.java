@@ -17,6 +17,7 @@ import com.dravera.ex.support.Screens;
 import org.junit.Test;
 
 import standin.HomeArea;
+import standin.StandIn;
 
 /** The error screen the start shows when its home request fails: the error code, retry (the start goes on) and back (the program closes). */
 public class ErrorActivityTest extends ProgramTest {
@@ -35,6 +36,18 @@ public class ErrorActivityTest extends ProgramTest {
         Screens.returnResult(error);
         Screens.follow(GuideActivity.class, 30_000);
         assertFalse(SpotCoinManager.INSTANCE.getInstance().querySpotAllList().isEmpty());
+    }
+
+    @Test
+    public void aHomeAnswerThatIsNotJsonShowsTheAnalysisError() {
+        StandIn.router().on("/v1/home", q -> "<html><body>502 Bad Gateway</body></html>");
+        try {
+            Screens.startProgram();
+            ErrorActivity error = Screens.follow(ErrorActivity.class, 30_000);
+            assertEquals("Network error 5002", Screens.<TextView>view(error, R.id.tv_error_flag01).getText().toString());
+        } finally {
+            HomeArea.register(StandIn.router());
+        }
     }
 
     @Test

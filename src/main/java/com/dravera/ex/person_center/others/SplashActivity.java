@@ -212,9 +212,17 @@ public class SplashActivity extends BaseActivity<IViewBase, BasePresenter<IViewB
             @Override
             public void successful(String s) {
                 new Thread(() -> {
-                    // Gson parsing runs outside dealHome's try block, so malformed JSON is not
-                    // routed to onError.
-                    NewHome newHome = new Gson().fromJson(s, NewHome.class);
+                    // Gson parsing runs outside dealHome's try block, so malformed JSON is
+                    // reported here as an analysis error.
+                    NewHome newHome;
+                    try {
+                        newHome = new Gson().fromJson(s, NewHome.class);
+                    } catch (Exception e) {
+                        XLog.e("SplashActivity,Error,e:" + e.getMessage(), e);
+                        sendErrorToFireBase(HomeErrorType.NO_DATA_ANALYSIS_ERROR);
+                        onHomeError(HomeErrorType.NO_DATA_ANALYSIS_ERROR);
+                        return;
+                    }
                     Hawk.put("home_result_new", newHome);
                     dealHome(newHome, new CallBack() {
                         @Override
