@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -73,6 +74,8 @@ public class WebActivity extends BaseActivity<WebActivity, BasePresenter<WebActi
     private BicTitle draveraTitle;
     private ValueCallback<Uri[]> mUploadCallbackAboveL;
     private final int REQUEST_CODE_SELECT_PHOTO = 1231;
+    private volatile String mStartUrl;
+    private volatile String mPageUrl;
 
 
     private enum WebType {
@@ -138,6 +141,8 @@ public class WebActivity extends BaseActivity<WebActivity, BasePresenter<WebActi
             finishIt();
             return;
         }
+        mStartUrl = url;
+        mPageUrl = url;
         WebType webType = getWebType(url);
         switch (webType) {
             case dravera:
@@ -175,6 +180,9 @@ public class WebActivity extends BaseActivity<WebActivity, BasePresenter<WebActi
                     jsBridgeToPage(data);
                     break;
                 case "token":
+                    if (!isTrustedPage()) {
+                        return "";
+                    }
                     UserInfo userInfo = UserInfo.getLocalUser();
                     String tokenReturn = "";
                     if (userInfo != null) {
@@ -309,6 +317,12 @@ public class WebActivity extends BaseActivity<WebActivity, BasePresenter<WebActi
             } else {
                 return super.shouldOverrideUrlLoading(view, url);
             }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            mPageUrl = url;
         }
 
         @Override
@@ -650,6 +664,19 @@ public class WebActivity extends BaseActivity<WebActivity, BasePresenter<WebActi
 
     }
 
+
+    private boolean isTrustedPage() {
+        String pageUrl = mPageUrl;
+        String startUrl = mStartUrl;
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(startUrl)) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri start = Uri.parse(startUrl);
+        return page.getHost() != null && page.getHost().equalsIgnoreCase(start.getHost())
+                && page.getScheme() != null && page.getScheme().equalsIgnoreCase(start.getScheme())
+                && getWebType(pageUrl) == WebType.dravera;
+    }
 
     private WebType getWebType(String url) {
         if (url.contains(Constants.ZENDESK_HOST)) {
