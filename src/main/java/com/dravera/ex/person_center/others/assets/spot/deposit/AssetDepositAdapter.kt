@@ -33,7 +33,7 @@ class AssetDepositAdapter constructor(
 
     /**
      * Returns the index of the first item whose asset code starts with the given string, or -1
-     * when none does; the match is case-sensitive.
+     * when none does; the match ignores case.
      */
     fun getPositionForSection(charAt: String): Int {
         val size = this.list.size
@@ -42,7 +42,7 @@ class AssetDepositAdapter constructor(
             // Empty codes are skipped because taking the first character of them would throw.
             if (!TextUtils.isEmpty(assetCode)) {
                 val substring = assetCode.substring(0, 1)
-                if (substring == charAt) {
+                if (substring.equals(charAt, ignoreCase = true)) {
                     return i
                 }
             }
