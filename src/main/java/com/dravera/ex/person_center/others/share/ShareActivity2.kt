@@ -203,7 +203,16 @@ class ShareActivity2 : BaseActivity<ShareActivity2, BasePresenter<ShareActivity2
 
         }
         findViewById<View>(R.id.ll_02).setOnClickListener {
-            share(getShareBitmap())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                PermissionUtil.startRequest(
+                    this,
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                ) {
+                    share(getShareBitmap())
+                }
+            } else {
+                share(getShareBitmap())
+            }
         }
 
         // The screenshot is shown at once; referral data arrives later and fills the QR and code.
@@ -233,18 +242,21 @@ class ShareActivity2 : BaseActivity<ShareActivity2, BasePresenter<ShareActivity2
     }
 
     fun share(shareBitmap: Bitmap) {
-        // insertImage returns null when the insert fails; Uri.parse would then throw.
-        val uri = Uri.parse(
-            MediaStore.Images.Media.insertImage(
-                contentResolver,
-                shareBitmap, null, null
-            )
+        // insertImage returns null when the insert fails; sharing then stops with a message.
+        val path = MediaStore.Images.Media.insertImage(
+            contentResolver,
+            shareBitmap, null, null
         )
+        if (path == null) {
+            showFailToastMsg(getString(R.string.key_personal_share_failed_to_save))
+            return
+        }
+        val uri = Uri.parse(path)
         val share = Intent()
         share.action = Intent.ACTION_SEND
         share.putExtra(Intent.EXTRA_STREAM, uri)
         // Intent type sent to the chooser for the image stream.
-        share.type = "image/ *"
+        share.type = "image/*"
         val intent1 = Intent.createChooser(share, "Share")
         startActivity(intent1)
     }
