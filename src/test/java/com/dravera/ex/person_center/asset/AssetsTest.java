@@ -17,7 +17,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravera.ex.App;
 import com.dravera.ex.R;
+import com.dravera.ex.coin.bitcoin.market.MarketsTest;
+import com.dravera.ex.data.message.BicMessage;
+import com.dravera.ex.data.message.MessageType;
 import com.dravera.ex.deal.history.SpotHistoryRecordActivity;
 import com.dravera.ex.deal.history.asset_record.deposit_withdrawal.withdrawal.detail.WithdrawalDetailActivity;
 import com.dravera.ex.index.MainActivity;
@@ -27,11 +31,14 @@ import com.dravera.ex.person_center.asset.recharge.RechargeActivity;
 import com.dravera.ex.person_center.asset.tibi.chain.TibiActivity2;
 import com.dravera.ex.person_center.asset.tibi.internal.WithDrawInternalActivity;
 import com.dravera.ex.person_center.others.share.ShareActivity2;
+import com.dravera.ex.person_center.others.wallet.asset.WalletAssetFragment;
+import com.dravera.ex.person_center.others.wallet.sec.WalletFragment;
 import com.dravera.ex.support.Login;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
 import com.valdanix.meet.edittext.MeetBaseInputView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import standin.Accounts;
@@ -194,6 +201,24 @@ public class AssetsTest extends ProgramTest {
                 "the overview's total of spot and futures");
         Screens.click(Screens.view(main, R.id.iv_hide));
         assertFalse(text(main, R.id.tv_total).contains("290"));
+    }
+
+    /** Logging out leaves no spot total behind: a currency change after it does not bring it back. */
+    @Test
+    public void logOutLeavesNoSpotTotalBehind() {
+        Accounts.User u = user(false);
+        fund(u, "USDT-TRC20", 250);
+        MainActivity main = walletTab(u);
+        WalletFragment wallet = MarketsTest.find(main.getSupportFragmentManager(), WalletFragment.class);
+        WalletAssetFragment spot = MarketsTest.find(wallet.getChildFragmentManager(), WalletAssetFragment.class);
+        TextView total = spot.getAdapter().getHeaderView().findViewById(R.id.tv_total);
+        Screens.waitUntil(() -> total.getText().toString().contains("250"), WAIT, "the spot total");
+
+        App.getApp().logOutApi(false);
+        Screens.idle();
+        EventBus.getDefault().post(new BicMessage(MessageType.CHANGE_CURRENCY, App.getApp().getPriceType()));
+        Screens.idle();
+        assertFalse(total.getText().toString(), total.getText().toString().contains("250"));
     }
 
     /** 2. Deposit: pick the network, the address is made, copied and shared; coins sent to it arrive. */

@@ -306,7 +306,10 @@ class WalletAssetFragment : NewBaseListFragment<IWalletAssetView, WalletAssetPre
                 tvTotalCurrencyNum?.text = ""
             }
             // On logout, the list is cleared and the totals are emptied. spotUsdtBalance and the
-            // PnL fields keep their old values until the next load.
+            // PnL fields are reset so no previous account values are shown again.
+            spotUsdtBalance = 0.0
+            profitLossPrice = 0.0
+            profitLossRate = ""
             resetData(ArrayList())
         }
     }
@@ -388,6 +391,7 @@ class WalletAssetFragment : NewBaseListFragment<IWalletAssetView, WalletAssetPre
         // fragment after it is destroyed.
         EventBus.getDefault()
             .unregister(this)
+        executor.shutdown()
         super.onDestroy()
     }
 
