@@ -346,11 +346,13 @@ public class WalletDetailActivity extends BaseActivity<IWalletDetailView, Wallet
             scheduledExecutorService.scheduleAtFixedRate(() -> {
                 if (automaticData) {
                     List<HomeCoin> list = SpotCoinManager.INSTANCE.getInstance().querySpotAllList(assetData.getAsset_code());
-                    // The list is cleared and refilled on a pool thread while the adapter reads it
-                    // on the main thread.
-                    homeCoinList.clear();
-                    homeCoinList.addAll(list);
-                    runOnUiThread(() -> spotTradeAdapter.notifyDataSetChanged());
+                    // The list is cleared and refilled on the main thread, where the adapter reads
+                    // it.
+                    runOnUiThread(() -> {
+                        homeCoinList.clear();
+                        homeCoinList.addAll(list);
+                        spotTradeAdapter.notifyDataSetChanged();
+                    });
                 }
             }, 0L, 1L, TimeUnit.SECONDS);
 
