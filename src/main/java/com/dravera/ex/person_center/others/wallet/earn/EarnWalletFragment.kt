@@ -220,9 +220,11 @@ class EarnWalletFragment :
             }
             group.totalCurrencyAmount = groupTotal
         }
-        productList.clear()
-        productList.addAll(toMutableList)
-        dealProductListSort()
+        activity?.runOnUiThread {
+            productList.clear()
+            productList.addAll(toMutableList)
+            dealProductListSort()
+        }
     }
 
     /**
