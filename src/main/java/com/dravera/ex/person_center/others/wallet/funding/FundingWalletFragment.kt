@@ -349,8 +349,10 @@ class FundingWalletFragment : BaseNewListFragment<IFundingWalletView, FundingWal
                     tvAssetBtc?.text = ""
                 }
             }
-            // On logout the header is blanked and the list emptied. The cached full list is left
-            // as it was.
+            // On logout the header is blanked and the list emptied. The cached full list and total
+            // are cleared as well.
+            localAllFundingAssetList.clear()
+            localTotalUsdt = 0.0
             resetData(mutableListOf())
         } else {
             // 登录成功，重新刷新数据
