@@ -176,10 +176,10 @@ class NewFuturesWalletFragment : BaseViewPagerFragment<INewFuturesWalletView, Ne
     }
 
     /**
-     * This runs on a background thread, so the totals are written off the main thread; only
-     * updateTopStatistics posts its view changes to the UI thread.
+     * This runs on the main thread, so the totals and the child views are updated there, in
+     * step with position updates.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveMessage(bicMessage: BicMessage) {
         when (bicMessage.messageType) {
             MessageType.FuturesAssetChange -> {
