@@ -275,6 +275,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
 
     private var currentSearchQuery = ""
     private val searchHandler = Handler(Looper.getMainLooper())
+    private val searchLock = Any()
     /**
      * Debounced search body, run on the 4-thread pool rather than the main thread. It reads
      * currentSearchQuery when it runs, not when it was posted, so only the latest text is
@@ -283,6 +284,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
      */
     private val searchRunnable = Runnable {
         scheduledExecutorService?.execute {
+            synchronized(searchLock) {
             tempAllResultSpotList.clear()
             tempAllResultFuturesList.clear()
             tempSpotResultList.clear()
@@ -334,6 +336,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
                 } else {
                     tempAllResultFuturesList.addAll(dataWrapperList)
                 }
+            }
             }
         }
 
@@ -564,6 +567,9 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        searchHandler.removeCallbacks(searchRunnable)
+        scheduledExecutorService?.shutdown()
+        scheduledExecutorService = null
         super.onDestroy()
     }
 
