@@ -156,15 +156,15 @@ class SearchAllResultFragment : BaseFragment<ISearchAllResultView, SearchAllResu
     }
 
     /**
-     * The data list is replaced on the calling thread. Adapter and visibility updates are posted
-     * to the UI thread, and only while the fragment is added. An empty list hides the whole spot
+     * While the fragment is added, the data list, adapter and visibility updates are all posted
+     * to the UI thread; otherwise the data list is replaced directly. An empty list hides the whole spot
      * section.
      */
     fun resetSpotResult(list: MutableList<HomeCoin>) {
-        spotResultList.clear()
-        spotResultList.addAll(list)
         if (isAdded) {
             requireActivity().runOnUiThread {
+                spotResultList.clear()
+                spotResultList.addAll(list)
                 spotResultAdapter?.notifyDataSetChanged()
 
                 if (spotResultList.isNotEmpty()) {
@@ -176,10 +176,13 @@ class SearchAllResultFragment : BaseFragment<ISearchAllResultView, SearchAllResu
                     rvListSpot?.visibility = View.GONE
                     tvViewMoreSpot?.visibility = View.GONE
                 }
+                // This runs after every reset, so the empty view reflects both sections together.
+                checkListData()
             }
+        } else {
+            spotResultList.clear()
+            spotResultList.addAll(list)
         }
-        // This runs after every reset, so the empty view reflects both sections together.
-        checkListData()
     }
 
     /**
@@ -187,10 +190,10 @@ class SearchAllResultFragment : BaseFragment<ISearchAllResultView, SearchAllResu
      * and view-more button.
      */
     fun resetFuturesResult(list: MutableList<FuturesDataWrapper>) {
-        futuresResultList.clear()
-        futuresResultList.addAll(list)
         if (isAdded) {
             requireActivity().runOnUiThread {
+                futuresResultList.clear()
+                futuresResultList.addAll(list)
                 futuresResultAdapter?.notifyDataSetChanged()
 
                 if (futuresResultList.isNotEmpty()) {
@@ -202,9 +205,12 @@ class SearchAllResultFragment : BaseFragment<ISearchAllResultView, SearchAllResu
                     rvListFutures?.visibility = View.GONE
                     tvViewMoreFutures?.visibility = View.GONE
                 }
+                checkListData()
             }
+        } else {
+            futuresResultList.clear()
+            futuresResultList.addAll(list)
         }
-        checkListData()
     }
 
     private fun checkListData() {
