@@ -29,8 +29,8 @@ abstract class TopSearchFragment <D:IMarketData, V: ITopSearchView<D>, P:TopSear
     private var topSearchAdapter:TopSearchAdapter<D>? = null
 
     /**
-     * Created with the fragment, but shut down and nulled in onDestroyView, so polling cannot
-     * restart after the view is destroyed and recreated.
+     * Created with the fragment, shut down and nulled in onDestroyView, and created again in
+     * onViewCreated when the view is recreated.
      */
     private var scheduledExecutorService: ScheduledExecutorService? = Executors.newSingleThreadScheduledExecutor()
 
@@ -46,6 +46,7 @@ abstract class TopSearchFragment <D:IMarketData, V: ITopSearchView<D>, P:TopSear
         super.onViewCreated(view, savedInstanceState)
         // Polls every second after a one second delay; reloadCoinList skips the query while the
         // fragment is not in front.
+        if (scheduledExecutorService == null) scheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
         scheduledExecutorService?.scheduleWithFixedDelay({
             reloadCoinList()
         }, 1, 1, TimeUnit.SECONDS)
