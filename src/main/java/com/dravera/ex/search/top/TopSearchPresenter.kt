@@ -11,7 +11,11 @@ abstract class TopSearchPresenter<T:IMarketData, V: ITopSearchView<T>>:BasePrese
      * Each queryList call queues a separate task on four threads, so results can arrive out of
      * order and off the main thread.
      */
-    private val scheduledExecutorService:ExecutorService = Executors.newFixedThreadPool(4)
+    private val scheduledExecutorService:ExecutorService = sharedExecutor
+
+    private companion object {
+        val sharedExecutor: ExecutorService = Executors.newFixedThreadPool(4)
+    }
 
     abstract fun querySelfList(vararg names:String): MutableList<T>
 
