@@ -29,9 +29,10 @@ public class QrCodeUtil {
         try {
             Hashtable hashtable = new Hashtable();
             hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            // The lowest error correction level; a large logo may cover enough modules to make the
-            // code unreadable.
-            hashtable.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+            // The lowest error correction level without a logo; the highest with one, so the code
+            // stays readable with its center covered.
+            hashtable.put(EncodeHintType.ERROR_CORRECTION,
+                    addLogoBitmap != null ? ErrorCorrectionLevel.H : ErrorCorrectionLevel.L);
             // Zero margin means no quiet zone, so the view showing the bitmap must leave a light
             // border around it.
             hashtable.put(EncodeHintType.MARGIN, 0);
