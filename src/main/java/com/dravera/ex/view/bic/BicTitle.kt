@@ -77,9 +77,9 @@ class BicTitle @JvmOverloads constructor(
             // explicit color when the text is drawn.
             setRightTextColor(textColor)
             setTitle(title)
-            // Inflation applies the sub title but not the third title; title_third_str takes
-            // effect only after a later setThirdTitle call.
+            // Inflation applies both the sub title and the third title from attributes.
             updateSubTitleUI()
+            updateThirdTitleUI()
             // Right images are refreshed from attributes here; with no drawable the view stays
             // hidden and has no click handler.
             updateRightImageUI2()
