@@ -60,6 +60,7 @@ class CountdownLayout : FrameLayout {
         }
         // The difference is narrowed to Int before it is handed to the countdown. The handle is
         // kept so that clean() can dispose it.
+        countDownObserver?.dispose()
         countDownObserver = RxCountDownUtil.coundDown(
             (allowAt - nowTime).toInt(),
             object : ICountCallback {
