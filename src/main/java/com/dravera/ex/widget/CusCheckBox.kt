@@ -60,13 +60,15 @@ class CusCheckBox : MeetTextView{
         attrs?.let {
             val typedArray =
                 context.obtainStyledAttributes(it, R.styleable.CusCheckBox, 0, 0)
-            // The font type is read with the CusRadioButton index while the array was obtained
-            // from the CusCheckBox styleable, so it only works if both styleables place that
-            // attribute at the same index.
-            val mFontStyle = typedArray.getInt(
+            // The font type is read from an array obtained with the CusRadioButton styleable,
+            // which declares that attribute.
+            val fontArray =
+                context.obtainStyledAttributes(it, R.styleable.CusRadioButton, 0, 0)
+            val mFontStyle = fontArray.getInt(
                 R.styleable.CusRadioButton_cus_radio_button_font_type,
                 MeetTextType.Regular.typeValue
             )
+            fontArray.recycle()
 
             this.selectedColorLight = typedArray.getColor(
                 R.styleable.CusCheckBox_cus_checkbox_checked_text_color_light,
