@@ -40,7 +40,7 @@ class CusNestedScrollView @JvmOverloads constructor(
         listeners.add(listener)
     }
 
-    override fun onTouchEvent(ev: MotionEvent): Boolean {
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 touching = true
@@ -52,7 +52,7 @@ class CusNestedScrollView @JvmOverloads constructor(
                 postDelayed(idleCheck, 50)
             }
         }
-        return super.onTouchEvent(ev)
+        return super.dispatchTouchEvent(ev)
     }
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
