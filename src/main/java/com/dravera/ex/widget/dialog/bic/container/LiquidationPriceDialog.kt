@@ -128,6 +128,7 @@ class LiquidationPriceDialog(
     fun updateLiq(position: PositionShowData) {
         positionData?.let {
             if (it.isSamePosition(position) && isShowing()) {
+                positionData = position
                 updateUI()
             }
         }
@@ -148,6 +149,7 @@ class LiquidationPriceDialog(
     fun changePositionData(position: PositionShowData) {
         positionData?.let {
             if (it.isSamePosition(position) && isShowing()) {
+                positionData = position
                 updateUI()
             }
         }
