@@ -64,8 +64,10 @@ abstract class BaseHorizonSheetDialog(val baseHorizontalContext: Context) :
         if(flContainer != null) {
             flContainer.addView(getCustomLayout())
         }
-        // Titles set before onCreate are replaced here by getDialogTitle().
-        dialogTitleStr = getDialogTitle()
+        // getDialogTitle() is used here only when no title was set before onCreate.
+        if (dialogTitleStr.isEmpty()) {
+            dialogTitleStr = getDialogTitle()
+        }
         updateTitleView()
 
         val window = window
@@ -108,8 +110,8 @@ Title
     }
 
     /**
-     * Before onCreate tvTitle is null, so only the stored string changes and onCreate overwrites
-     * it.
+     * Before onCreate tvTitle is null, so only the stored string changes and onCreate shows it
+     * then.
      */
     fun setTitle(title: String) {
         dialogTitleStr = title
