@@ -11,8 +11,9 @@ abstract class BaseRightSheetDialog(val baseRightContext: Context): BaseHorizonS
     }
 
     override fun getDefaultWidth(): Float {
-        // Fixed 375dp width instead of the half-screen ratio, wider than the screen on small
+        // Fixed 375dp width instead of the half-screen ratio, capped at the screen width on small
         // devices.
-        return ScreenUtil.dip2px(baseRightContext,375.0f).toFloat()
+        return minOf(ScreenUtil.dip2px(baseRightContext,375.0f).toFloat(),
+            baseRightContext.resources.displayMetrics.widthPixels.toFloat())
     }
 }
