@@ -15,6 +15,7 @@ import com.dravera.ex.support.Login
 import com.dravera.ex.support.ProgramTest
 import com.dravera.ex.support.Screens
 import com.dravera.ex.widget.dialog.bottom.custom.FuturesAdjustMarginDialog
+import com.dravera.ex.widget.dialog.bottom.custom.FuturesMarginAdjustmentHistoryDialog
 import androidx.viewpager.widget.ViewPager
 import com.valdanix.meet.edittext.CustomTextInput2
 import org.junit.Assert.assertEquals
@@ -165,5 +166,35 @@ class FuturesTradeTest : ProgramTest() {
         Screens.click(row().findViewById(R.id.tv_flash_close))
         Screens.click(dialog().findViewById(R.id.tv_confirm_dialog_confirm))
         await("the position closed", u) { FuturesTradeArea.positions(u).isEmpty() && rowsWith(f.view!!, R.id.tv_flash_close).isEmpty() }
+    }
+
+    /** 4. The margin history shows the position's new liquidation price after the page was refreshed. */
+    @Test
+    fun marginHistoryFollowsThePositionAfterARefresh() {
+        val u = user(1000.0)
+        val (main, f) = futuresTab()
+        marketLong(main, f, u, "100")
+        val row = { rowsWith(f.view!!, R.id.tv_flash_close).single() }
+        Screens.waitUntil({ rowsWith(f.view!!, R.id.tv_flash_close).size == 1 }, WAIT, "the position in Positions")
+        Screens.click(row().findViewById(R.id.tv_margin_price_flag))
+        val history = { org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<FuturesMarginAdjustmentHistoryDialog>().lastOrNull() }
+        Screens.waitUntil({ history()?.isShowing == true }, WAIT, "the margin history")
+        val shown = { text(history()!!.findViewById(R.id.tv_price)).substringBefore(" ").replace(",", "").toDoubleOrNull() ?: 0.0 }
+        val before = shown()
+        f.onPageRefresh()                       // what pulling the page down does: the positions are read again
+        Screens.idle(2000)
+
+        val im = (FuturesTradeArea.positions(u).single()["im"] as Number).toDouble()
+        Screens.click(row().findViewById(R.id.ll_margin))
+        Screens.waitUntil({ TradeSteps.dialogShowing() && dialog() is FuturesAdjustMarginDialog }, WAIT, "the adjust margin dialog")
+        Screens.waitUntil({ (text(dialog().findViewById(R.id.tv_max_adjust)).replace(",", "").toDoubleOrNull() ?: 0.0) > 10 }, WAIT, "the maximum to add")
+        dialog().findViewById<com.dravera.ex.view.bic.FunInputView2>(R.id.et_qty).setEditTextContent("10")
+        Screens.idle()
+        Screens.click(dialog().findViewById(R.id.tv_confirm_dialog_confirm))
+        await("10 USDT more margin", u) { (FuturesTradeArea.positions(u).single()["im"] as Number).toDouble() > im + 9.99 }
+        val liq = (FuturesTradeArea.positions(u).single()["liqPri"] as Number).toDouble()
+        assertTrue("liq $before -> $liq", Math.abs(liq - before) > 1)
+        assertTrue(history()!!.isShowing)
+        Screens.waitUntil({ Math.abs(shown() - liq) < 0.5 }, WAIT, "the liquidation price $liq in the margin history")
     }
 }

@@ -359,12 +359,14 @@ class FuturesMarginAdjustmentHistoryDialog(
         // The liquidation price is refreshed only for the position being shown while the dialog is
         // open. Other positions are ignored.
         if (currentPositionData?.isSamePosition(positionData) == true && isShowing) {
+            currentPositionData = positionData
             updateLiqPriceUI()
         }
     }
 
     fun updateLiq(data: PositionShowData) {
         if (currentPositionData?.isSamePosition(data) == true && isShowing) {
+            currentPositionData = data
             updateLiqPriceUI()
         }
     }
