@@ -140,18 +140,19 @@ abstract class OrderBookDialog<T : IBaseDepth, AD : KLineDepthAdapter<T>> constr
         // Each row pairs level i of the bids with level i of the asks, and the shorter side is
         // padded with null. For example, 3 buys and 5 sells give 5 rows, and rows 3 and 4 have a
         // null left side.
-        tempOrderList.clear()
+        val rows = mutableListOf<Pair<T?, T?>>()
         val size = max(buy.size, sell.size)
         for (index in 0 until size) {
             val left = if (index < buy.size) buy[index] else null
             val right = if (index < sell.size) sell[index] else null
-            tempOrderList.add(Pair(left, right))
+            rows.add(Pair(left, right))
         }
 
-        // The list is built on the calling thread, but views are touched only on the UI thread.
-        // tempOrderList is a shared field, so a later call that clears it can race with a UI block
-        // that is still pending.
+        // The rows are built into a local list on the calling thread, and tempOrderList and the
+        // views are touched only on the UI thread.
         ThreadUtils.runOnUIThread {
+            tempOrderList.clear()
+            tempOrderList.addAll(rows)
             percentProgress?.setValues(buyTotalAmount.toFloat(), sellTotalAmount.toFloat())
             tvBuyPercent?.text = buyRatioStr
             tvSellPercent?.text = sellRatioStr
