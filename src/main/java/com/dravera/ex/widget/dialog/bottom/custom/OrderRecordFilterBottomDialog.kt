@@ -166,8 +166,8 @@ class OrderRecordFilterBottomDialog(
                 // Once the user has interacted, the snapshot is whatever the widgets hold now. A
                 // null flag here means a custom range.
                 lastPeriodType = it as? PeriodType
-                lastStartTime = startTime
-                lastEndTime = endTime
+                lastStartTime = startTime?.let { s -> DateEntity().apply { year = s.year; month = s.month; day = s.day } }
+                lastEndTime = endTime?.let { e -> DateEntity().apply { year = e.year; month = e.month; day = e.day } }
             }
         }
         lastSelectHideCancelOrder = selectHideCanceledOrder
