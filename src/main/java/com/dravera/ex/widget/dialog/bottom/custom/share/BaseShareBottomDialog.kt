@@ -107,13 +107,16 @@ abstract class BaseShareBottomDialog(val appActivity: FragmentActivity, val shar
                 MediaStore.Images.Media.insertImage(
                         appActivity.contentResolver,
                         shareBitmap, null, null
-                )
+                ) ?: run {
+                    shareListener.showToast(appActivity.getString(R.string.error))
+                    return
+                }
         )
 
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.putExtra(Intent.EXTRA_STREAM, uri)
-        intent.type = "image/ *"
+        intent.type = "image/*"
         val intent4 = Intent.createChooser(intent, "Share")
         appActivity.startActivity(intent4)
     }
