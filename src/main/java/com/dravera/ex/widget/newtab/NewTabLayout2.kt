@@ -57,7 +57,7 @@ class NewTabLayout2 : TabLayout {
             }
             tab?.run {
                 tag = data.extra
-                addTab(this)
+                addTab(this, false)
             }
         }
 
