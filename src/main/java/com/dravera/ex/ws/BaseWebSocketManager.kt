@@ -112,6 +112,7 @@ abstract class BaseWebSocketManager {
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             XLog.i("${getSelfName()}WebSocket Closed: $code/$reason")
+            if (isStale(webSocket)) return
             stopHeartbeat()
             this@BaseWebSocketManager.webSocket = null
             // Cleared before attemptReconnect so the guard there does not swallow this retry.
@@ -121,6 +122,7 @@ abstract class BaseWebSocketManager {
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             XLog.w("${getSelfName()}WebSocket Failure: ${t.message}")
+            if (isStale(webSocket)) return
             stopHeartbeat()
             this@BaseWebSocketManager.webSocket = null
             isReconnecting = false
@@ -143,6 +145,11 @@ abstract class BaseWebSocketManager {
             }, 0, heartInterval(), TimeUnit.SECONDS)
     }
 
+    private fun isStale(socket: WebSocket): Boolean {
+        val current = webSocket
+        return current != null && current !== socket
+    }
+
     private fun stopHeartbeat() {
         heartbeatTask?.cancel(true)
         heartbeatTask = null
@@ -160,6 +167,7 @@ abstract class BaseWebSocketManager {
         isReconnecting = true
         XLog.i("${getSelfName()}Attempting to reconnect...")
         webSocket?.let {
+            it.cancel()
             webSocket = null
         }
         if (immediately) {
