@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken
 import com.ice.work.lib.utils.LogUtil
 import com.valdanix.meet.util.StringUtil
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import okhttp3.WebSocket
@@ -45,23 +46,23 @@ class SpotWebSocketManager : BaseWebSocketManager() {
         "SpotWS:"
 
     /*****************************************回调*********************************************/
-    private val spotWebSocketClientListener: MutableList<WSBaseListener> = ArrayList()
-    private val depthListeners: MutableList<WSSpotDepthListener> = ArrayList()
-    private val recentTradeListeners: MutableList<WSSpotRecentTradeListener> = ArrayList()
-    private val klineUpdateListeners: MutableList<WSSpotKLineUpdateListener> = ArrayList()
+    private val spotWebSocketClientListener: MutableList<WSBaseListener> = CopyOnWriteArrayList()
+    private val depthListeners: MutableList<WSSpotDepthListener> = CopyOnWriteArrayList()
+    private val recentTradeListeners: MutableList<WSSpotRecentTradeListener> = CopyOnWriteArrayList()
+    private val klineUpdateListeners: MutableList<WSSpotKLineUpdateListener> = CopyOnWriteArrayList()
 
     /****
      * spot相关
      */
-    private val orderSubscribeListeners: MutableList<WSSpotOrderUpdateListener> = ArrayList()
-    private val assetsChangeListeners: MutableList<WSSpotAssetsChangeListener> = ArrayList()
+    private val orderSubscribeListeners: MutableList<WSSpotOrderUpdateListener> = CopyOnWriteArrayList()
+    private val assetsChangeListeners: MutableList<WSSpotAssetsChangeListener> = CopyOnWriteArrayList()
 
     /**
      * 添加回调处理
      */
     fun addBaseListener(listener: WSBaseListener) {
-        // Listener lists are plain ArrayLists, so adding or removing while a message is being
-        // dispatched can throw ConcurrentModificationException.
+        // Listener lists are copy-on-write, so adding or removing while a message is being
+        // dispatched does not disturb the iteration in progress.
         if (!spotWebSocketClientListener.contains(listener)) spotWebSocketClientListener.add(
             listener
         )
