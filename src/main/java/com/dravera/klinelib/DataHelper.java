@@ -468,7 +468,7 @@ public class DataHelper {
             float maxHigh = Float.MIN_VALUE;
             float minLow = Float.MAX_VALUE;
 
-            int start = i - wr;
+            int start = i - (wr - 1);
             if (start < 0) {
                 start = 0;
             }

@@ -45,6 +45,7 @@ import com.dravera.ex.index.kline.indicator_setting.IndicatorSettingActivity;
 import com.dravera.ex.index.kline.indicator_setting.indicator_detail.main.MainMaIndicatorActivity;
 import com.dravera.ex.index.kline.interval_setting.IntervalSettingActivity;
 import com.dravera.klinelib.ChildView;
+import com.dravera.klinelib.DataHelper;
 import com.dravera.klinelib.DateType;
 import com.orhanobut.hawk.Hawk;
 import com.dravera.ex.person_center.others.share.ShareActivity2;
@@ -167,6 +168,25 @@ public class KLineTest extends ProgramTest {
         assertTrue(chart.isFinishing());
         SpotTradeFragment2 trade = MarketsTest.find(main.getSupportFragmentManager(), SpotTradeFragment2.class);
         Screens.waitUntil(() -> trade.isAdded() && !trade.isHidden(), 10_000, "the Spot trade tab");
+    }
+
+    @Test
+    public void wrSpansTheConfiguredPeriod() {
+        KLineChartView view = chartView(openTopCoinChart(false));
+        int wr = DataHelper.wr;
+        assertTrue(wr > 1);
+        int n = view.getAdapter().getCount();
+        for (int i = wr - 1; i < n - 1; i++) {
+            float high = -Float.MAX_VALUE, low = Float.MAX_VALUE;
+            for (int j = i - wr + 1; j <= i; j++) {
+                KLineEntity bar = (KLineEntity) view.getItem(j);
+                high = Math.max(high, bar.getHighPrice());
+                low = Math.min(low, bar.getLowPrice());
+            }
+            float close = ((KLineEntity) view.getItem(i)).getClosePrice();
+            float expected = high == low ? 0 : -100 * (high - close) / (high - low);
+            assertEquals("WR of bar " + i, expected, ((KLineEntity) view.getItem(i)).r, 1e-2f);
+        }
     }
 
     static Dialog shownDialog() {
