@@ -258,6 +258,7 @@ public class KLineChartView extends BaseKLineView {
         mCurrentPriceFramePaint.setStrokeWidth(lineWidth);
         mCurrentPriceRectBgPaint.setColor(0xFFFFFFFF);
         mAlertTextPaint.setTextSize(textSize);
+        mAlertLinePaint.setStyle(Paint.Style.STROKE);
         mAlertLinePaint.setStrokeWidth(lineWidth);
         mAlertLinePaint.setPathEffect(new DashPathEffect(new float[]{dp2px(4), dp2px(2)}, 0));
         mUpFramePaint.setColor(mUpColor);
