@@ -76,7 +76,7 @@ public class ValidateUtils {
     public static boolean validatePhoneNum(String response) {//通用
         // Allows a leading +, bracketed or plain digit groups, hyphens and spaces, for example "+1
         // (555) 123-4567".
-        return matcher(response, "^\\s*\\+?\\s*(\\(\\s*\\d+\\s*\\)|\\d+)(\\s*-?\\s*(\\(\\s*\\d+\\s*\\)|\\s*\\d+\\s*))*\\s*$");
+        return matcher(response, "^\\s*+\\+?+\\s*+(\\(\\s*+\\d++\\s*+\\)|\\d++)(\\s*+-?+\\s*+(\\(\\s*+\\d++\\s*+\\)|\\s*+\\d++\\s*+))*+\\s*+$");
     }
 
     public static String getCardStr(String response) {
