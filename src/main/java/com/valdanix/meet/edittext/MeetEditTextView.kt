@@ -233,6 +233,8 @@ open class MeetEditTextView : AppCompatEditText {
         this.inputType = inputType
         this.setInputType(inputType?.let { it.type } ?: (InputType.TYPE_CLASS_TEXT
                 or InputType.TYPE_TEXT_FLAG_MULTI_LINE))
+        // A password type makes setInputType switch to monospace; the field keeps its own font.
+        applyFontTypeface()
     }
 
     fun setText(text: String) {

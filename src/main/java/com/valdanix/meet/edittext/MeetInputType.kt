@@ -9,7 +9,7 @@ import android.text.InputType
 enum class MeetInputType(val type: Int, val attributeValue: Int) {
     IntegerNumber(InputType.TYPE_CLASS_NUMBER, 1),
     Number(InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER, 2),
-    Password(InputType.TYPE_TEXT_VARIATION_PASSWORD, 3),
+    Password(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, 3),
     VisPassword(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, 4),
     ;
 
