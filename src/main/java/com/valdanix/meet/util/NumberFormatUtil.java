@@ -136,7 +136,7 @@ public class NumberFormatUtil {
             new BigDecimal(plainStr);
             String[] split = plainStr.split("\\.");
             String intPart = split[0];
-            String fracPart = split.length > 1 ? split[1] : "";
+            String fracPart = split.length > 1 && decimals > 0 ? split[1] : "";
             if (thousandsSeparator) {
                 intPart = groupThousands(intPart);
             }

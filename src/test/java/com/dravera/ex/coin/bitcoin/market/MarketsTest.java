@@ -25,6 +25,7 @@ import com.dravera.ex.newfutures.FuturesDataWrapper;
 import com.dravera.ex.support.ProgramTest;
 import com.dravera.ex.support.Screens;
 import com.dravera.ex.tools.bean.HomeCoin;
+import com.dravera.ex.tools.bean.HomeDetail;
 
 import org.junit.Test;
 
@@ -121,6 +122,15 @@ public class MarketsTest extends ProgramTest {
         list2.findViewHolderForAdapterPosition(0).itemView.performClick();
         SpotKChartActivity chart = Screens.follow(SpotKChartActivity.class, 10_000);
         assertEquals(tapped.symbol, chart.getIntent().getStringExtra(SpotKChartActivity.INSTANCE.getEXTRA_NAME()));
+    }
+
+    @Test
+    public void aPairQuotedWithoutDecimalsShowsAWholePrice() {
+        HomeCoin coin = new HomeCoin();
+        coin.detail = new HomeDetail();
+        coin.detail.last = 64250.75;
+        coin.quote_asset_precision = 0;
+        assertEquals("64,250", coin.marketPriceStr());
     }
 
     @Test
