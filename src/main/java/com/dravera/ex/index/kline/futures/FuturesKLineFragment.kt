@@ -187,7 +187,7 @@ class FuturesKLineFragment :
         localFuturesPositionOrderDraw =
             Hawk.get(
                 "kline_setting_futures_position_order",
-                localFuturesPositionOrderDraw
+                true
             ) && localPriceType == TriggerPriceType.NewPrice
     }
 
@@ -195,7 +195,7 @@ class FuturesKLineFragment :
         localFuturesHistoryOrderDraw =
             Hawk.get(
                 "kline_setting_futures_history_order",
-                localFuturesHistoryOrderDraw
+                true
             ) && localPriceType == TriggerPriceType.NewPrice
         setHistoryOrderDraw(localFuturesHistoryOrderDraw)
     }
