@@ -405,16 +405,16 @@ class WalletAssetFragment : NewBaseListFragment<IWalletAssetView, WalletAssetPre
     }
 
     /**
-     * This pool is shared by the SpotAssetChange event handling and by list rebuilds, so up to
-     * five tasks can run at once.
+     * This executor is shared by the SpotAssetChange event handling and by list rebuilds; tasks
+     * run one at a time in the order they were queued.
      */
-    private val executor: ExecutorService = Executors.newFixedThreadPool(5)
+    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     private val requestCodeBuyEarn = 3192
 
     private fun upDateSpotListUI() {
-        // This runs on the pool thread, so several filter keystrokes can race. The resetData call
-        // from whichever task finishes last decides the list that is shown.
+        // This runs on the executor thread, one task at a time, so the resetData call from the
+        // latest task decides the list that is shown.
         executor.execute {
             // This works on copies of the shared map values, so setting tempCurrencyValue and
             // maxRateEarn in dealSpotList does not touch the entries in IntroMap.spotAllAssets2.
