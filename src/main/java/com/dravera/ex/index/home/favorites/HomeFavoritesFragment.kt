@@ -300,8 +300,8 @@ class HomeFavoritesFragment : BaseHomeFragment<IFavoritesView, HomeFavoritesPres
             // With no favorites the list is emptied, the recommend panel is shown and filled, and
             // the top name is hidden with zero padding.
             if (queryList.isEmpty()) {
-                resetData(mutableListOf())
                 if (isAdded) requireActivity().runOnUiThread {
+                    resetData(mutableListOf())
                     vRecommendParent?.visibility = View.VISIBLE
                 }
                 resetRecommendList()
@@ -317,8 +317,8 @@ class HomeFavoritesFragment : BaseHomeFragment<IFavoritesView, HomeFavoritesPres
                     vRecommendParent?.visibility = View.GONE
                     recommendAdapter?.addAllList(mutableListOf())
                     resetTopPadding(4F)
+                    resetData(queryList)
                 }
-                resetData(queryList)
             }
         }
 
