@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import android.os.Bundle
+import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -575,6 +576,11 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
     }
 
     fun resetDepthList(buyList: List<DepthType>, sellList: List<DepthType>) {
+        // depthOrderBookList backs the depth adapter, so it is only changed on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            ThreadUtils.runOnUIThread { resetDepthList(buyList, sellList) }
+            return
+        }
         // Zips the buy and sell sides by depth level into pairs, padding the shorter side with
         // null. For example, 3 buys and 5 sells give 5 rows, and rows 3 and 4 have a null buy. The
         // list is rebuilt in place because the depth adapter is expected to render from it.
