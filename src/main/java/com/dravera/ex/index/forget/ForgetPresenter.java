@@ -92,6 +92,7 @@ public class ForgetPresenter extends SelectCountryPresenter<IForgetView> {
         HttpProxy.createBuilder().setMthod(HttpMethod.POST).setUrl(Constants.URL_GET_FORGET_USERINFO).setMap(map).setCallback(new ApiCallback() {
             @Override
             public void onNext(String body) {
+                if (!isViewAttached()) return;
                 UserInfo userInfo = new Gson().fromJson(body, UserInfo.class);
                 // Gson returns null for an empty body; such a reply counts as a failure to get the
                 // user info.
@@ -122,6 +123,7 @@ public class ForgetPresenter extends SelectCountryPresenter<IForgetView> {
 
             @Override
             public void onFailed(String error) {
+                if (!isViewAttached()) return;
                 getView().showToastMsg(error);
             }
 
@@ -129,6 +131,7 @@ public class ForgetPresenter extends SelectCountryPresenter<IForgetView> {
             public void onComplete() {
                 // The loading view is hidden here on both success and failure, so onNext and
                 // onFailed must not hide it.
+                if (!isViewAttached()) return;
                 getView().showLoading(false);
             }
         }).build().executeIt();
