@@ -157,7 +157,14 @@ class EarnWalletPresenter : SpotBaseListPresenter<IBaseEarnData,IEarnWalletView>
                             val array = mutableListOf<TempProductMyEarnByProduct>()
                             array.clear()
                             //按产品分数组
-                            val mapProductTotal = Gson().fromJson<Map<String, List<MyEarnData>>>(t, object : TypeToken<Map<String, List<MyEarnData>>>() {}.type)
+                            val mapProductTotal = try {
+                                Gson().fromJson<Map<String, List<MyEarnData>>?>(t, object : TypeToken<Map<String, List<MyEarnData>>>() {}.type)
+                            } catch (e: Exception) {
+                                null
+                            } ?: run {
+                                getView()?.onFailure("Error")
+                                return@launch
+                            }
                             // Keys that EarnType.getEarnTypeByName does not recognise are dropped,
                             // so unknown product groups never reach the view; a key with a null
                             // list becomes an empty group.
