@@ -307,7 +307,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
             }
             searchResultContainerSpotFragment?.let {
                 if (it.isAdded) {
-                    it.resetData(list.toMutableList())
+                    runOnUiThread { it.resetData(list.toMutableList()) }
                 } else {
                     tempSpotResultList.addAll(list.toMutableList())
                 }
@@ -321,7 +321,7 @@ class HomeSearchActivity : BaseViewPagerActivity2<IHomeSearchView, HomeSearchPre
             }
             searchResultContainerFuturesFragment?.let {
                 if (it.isAdded) {
-                    it.resetData(dataWrapperList.toMutableList())
+                    runOnUiThread { it.resetData(dataWrapperList.toMutableList()) }
                 } else {
                     tempFuturesResultList.addAll(dataWrapperList)
                 }
