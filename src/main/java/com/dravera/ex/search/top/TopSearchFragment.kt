@@ -114,7 +114,7 @@ abstract class TopSearchFragment <D:IMarketData, V: ITopSearchView<D>, P:TopSear
     override fun getShowListNames(): MutableList<String> = localSymbolNames
 
     override fun queryResult(coins: MutableList<D>) {
-        resetData(coins)
+        activity?.runOnUiThread { resetData(coins) }
     }
 
     override fun onDestroyView() {
