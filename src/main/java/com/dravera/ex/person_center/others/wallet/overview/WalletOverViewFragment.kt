@@ -261,10 +261,18 @@ class WalletOverViewFragment :
 
     /**
      * On logout the rows stay, so the list keeps its five entries, but their amounts are zeroed.
-     * The five cached totals are left unchanged. On login only today's PnL is fetched again.
+     * The five cached totals and today's PnL are zeroed too. On login only today's PnL is fetched
+     * again.
      */
     fun onLoginSuccess(login: LoginStateChangeData) {
         if (!login.state) {
+            spotCurrencyTotalUSDT = 0.0
+            futuresCurrencyTotalUSDT = 0.0
+            earnCurrencyTotalUSDT = 0.0
+            fundingUSDT = 0.0
+            copyTradingUUSDT = 0.0
+            profitLossPrice = 0.0
+            profitLossRate = ""
             listBaseData.clearData()
             if (isAdded) {
                 requireActivity().runOnUiThread { adapter?.notifyDataSetChanged() }
