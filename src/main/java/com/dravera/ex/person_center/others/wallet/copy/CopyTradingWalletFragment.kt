@@ -181,9 +181,11 @@ class CopyTradingWalletFragment :
     }
 
     fun onLoginSuccess(login: LoginStateChangeData) {
-        // On logout the total text is cleared, and the last values stay in the fields until the
-        // next balance arrives.
+        // On logout the total text is cleared, and the last values are reset so they are not
+        // shown again.
         if (!login.state) {
+            totalCopyTradingAsset = 0.0
+            totalCopyTradingCoupons = 0.0
             if (isAdded) {
                 requireActivity().let {
                     it.runOnUiThread {
