@@ -214,6 +214,8 @@ class NewFuturesWalletFragment : BaseViewPagerFragment<INewFuturesWalletView, Ne
 
     fun onLoginSuccessed(b: LoginStateChangeData) {
         if (!b.state) {
+            profitLossPrice = 0.0
+            profitLossRate = ""
             cleanData()
         } else {
             getFuturesPNL()
