@@ -80,7 +80,11 @@ class NewHomePresenter2 : BaseRefreshPresenter<INewHomeView2>() {
             override fun onNext(t: String?) {
                 if (TextUtils.isEmpty(t)) return
                 dbExecutor.execute {
-                    val newHome = Gson().fromJson(t, NewHome::class.java)
+                    val newHome = try {
+                        Gson().fromJson(t, NewHome::class.java)
+                    } catch (e: Exception) {
+                        return@execute
+                    }
                     Hawk.put("home_result_new", newHome)
                     // the 24-hour figures come as text; the database takes them as numbers (as
                     // SplashActivity.parseSymbol does)
