@@ -30,6 +30,7 @@ class WalletAssetPresenter : BasePresenter<IWalletAssetView>() {
                     override fun onNext(t: String) {
                         // Gson parsing of the full list happens off the callback thread, and
                         // onAllSpotSuccess is called from this pool thread as well.
+                        if (executor.isShutdown) return
                         executor.execute {
                             val assetList = Gson().fromJson<List<NewAssetData>>(
                                 t,
@@ -52,4 +53,9 @@ class WalletAssetPresenter : BasePresenter<IWalletAssetView>() {
                 )
             }
         }
+
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
+    }
 }
