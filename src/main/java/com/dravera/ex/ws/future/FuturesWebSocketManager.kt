@@ -40,6 +40,7 @@ import com.dravera.klinelib.DateType
 import com.elvishew.xlog.XLog
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.WebSocket
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
@@ -53,25 +54,25 @@ import org.json.JSONObject
 class FuturesWebSocketManager : BaseWebSocketManager() {
 
     /**
-     * Every list below is a plain ArrayList. Dispatch walks them in the order listeners were
+     * Every list below is copy-on-write. Dispatch walks them in the order listeners were
      * added.
      */
-    private val futureWebSocketClientTickersListener: MutableList<WsFutureTickersChangeListener> = ArrayList()
-    private val futuresWebSocketClientConditionalChangeListener: MutableList<WsFutureConditionalOrderChangeListener> = ArrayList()
-    private val futuresWebSocketClientTpSlChangeListener: MutableList<WsFutureTPSLOrderChangeListener> = ArrayList()
-    private val futuresWebSocketClientLimitChangeListener: MutableList<WsFutureLimitOrderChangeListener> = ArrayList()
-    private val futuresWebSocketClientRiskChangeListener: MutableList<WsFutureRiskChangeListener> = ArrayList()
-    private val futureWebSocketClientPositionChangeListener: MutableList<WsFuturePositionChangeListener> = ArrayList()
-    private val futureWebSocketClientDepthStepChangeListener: MutableList<WsFutureDepthChangeListener> = ArrayList()
-    private val futureWebSocketClientDealChangeListener: MutableList<WsFutureDealChangeListener> = ArrayList()
-    private val futureWebSocketClientLimitTpSlChangeListener: MutableList<WsFutureLimitTpSlChangeListener> = ArrayList()
-    private val futureWebSocketClientPositionLiquidateRiskChangeListener: MutableList<WsFuturesPositionLiquidateRisk> = ArrayList()
-    private val futureWebSocketClientFundingRateChangeListener: MutableList<WsFutureFundingRateListener> = ArrayList()
-    private val futureWebSocketClientKlineChangeListener: MutableList<WsFutureKLineChangeListener> = ArrayList()
-    private val futureWebSocketClientPositionGenericNotifyChangeListener: MutableList<WsFuturePositionGenericNotifyChangeListener> = ArrayList()
-    private val futureWebSocketClientFairPriceChangeListener: MutableList<WsFuturePriceChangeListener> = ArrayList()
-    private val futureWebSocketClientListener: MutableList<WSBaseListener> = ArrayList()
-    private val futureWebSocketClientSubscribeKlineSuccessListener: MutableList<WsFutureSubscribeKlineChangeListener> = ArrayList()
+    private val futureWebSocketClientTickersListener: MutableList<WsFutureTickersChangeListener> = CopyOnWriteArrayList()
+    private val futuresWebSocketClientConditionalChangeListener: MutableList<WsFutureConditionalOrderChangeListener> = CopyOnWriteArrayList()
+    private val futuresWebSocketClientTpSlChangeListener: MutableList<WsFutureTPSLOrderChangeListener> = CopyOnWriteArrayList()
+    private val futuresWebSocketClientLimitChangeListener: MutableList<WsFutureLimitOrderChangeListener> = CopyOnWriteArrayList()
+    private val futuresWebSocketClientRiskChangeListener: MutableList<WsFutureRiskChangeListener> = CopyOnWriteArrayList()
+    private val futureWebSocketClientPositionChangeListener: MutableList<WsFuturePositionChangeListener> = CopyOnWriteArrayList()
+    private val futureWebSocketClientDepthStepChangeListener: MutableList<WsFutureDepthChangeListener> = CopyOnWriteArrayList()
+    private val futureWebSocketClientDealChangeListener: MutableList<WsFutureDealChangeListener> = CopyOnWriteArrayList()
+    private val futureWebSocketClientLimitTpSlChangeListener: MutableList<WsFutureLimitTpSlChangeListener> = CopyOnWriteArrayList()
+    private val futureWebSocketClientPositionLiquidateRiskChangeListener: MutableList<WsFuturesPositionLiquidateRisk> = CopyOnWriteArrayList()
+    private val futureWebSocketClientFundingRateChangeListener: MutableList<WsFutureFundingRateListener> = CopyOnWriteArrayList()
+    private val futureWebSocketClientKlineChangeListener: MutableList<WsFutureKLineChangeListener> = CopyOnWriteArrayList()
+    private val futureWebSocketClientPositionGenericNotifyChangeListener: MutableList<WsFuturePositionGenericNotifyChangeListener> = CopyOnWriteArrayList()
+    private val futureWebSocketClientFairPriceChangeListener: MutableList<WsFuturePriceChangeListener> = CopyOnWriteArrayList()
+    private val futureWebSocketClientListener: MutableList<WSBaseListener> = CopyOnWriteArrayList()
+    private val futureWebSocketClientSubscribeKlineSuccessListener: MutableList<WsFutureSubscribeKlineChangeListener> = CopyOnWriteArrayList()
 
 
     /**
