@@ -9,6 +9,7 @@ import com.dravera.ex.ws.inner.listener.InnerCopyTradingListener
 import com.dravera.ex.ws.inner.listener.InnerMessageListener
 import com.elvishew.xlog.XLog
 import com.google.gson.Gson
+import java.util.concurrent.CopyOnWriteArrayList
 
 import okhttp3.WebSocket
 
@@ -288,8 +289,8 @@ class InnerWebSocketManager : BaseWebSocketManager() {
         return rawString.substring(jsonStartIndex)
     }
 
-    private val innerNewMessage: MutableList<InnerMessageListener> = ArrayList()
-    private val innerCopyTradingBalanceMessage: MutableList<InnerCopyTradingListener> = ArrayList()
+    private val innerNewMessage: MutableList<InnerMessageListener> = CopyOnWriteArrayList()
+    private val innerCopyTradingBalanceMessage: MutableList<InnerCopyTradingListener> = CopyOnWriteArrayList()
 
     companion object {
         // Shared instance, created lazily with double-checked locking in geInnerWebSocketInstance.
