@@ -39,6 +39,10 @@ abstract class BaseKChartPresenter2<D : IMarketData, V : IBaseKChartView2<D>> : 
         // Any earlier kline request is disposed before the new one starts, so a slow older
         // response cannot overwrite newer data.
         requestKlineDisposable?.dispose()
+        // A load-more for the old query would be merged into the new one; disposed, it never
+        // reaches onComplete, so paging is turned back on here.
+        requestLoadMoreKlineDisposable?.dispose()
+        view?.onLoadMoreComplete()
 
         // A null parameter map skips the request, but onStartQueryKLine has already run by this
         // point.
