@@ -314,13 +314,11 @@ abstract class BaseTradeFragment<T : IMarketData, V : IBaseTradeView, P : BaseTr
     fun addKLineDataToLast(data: KLineEntity) {
         if (kLineShowStatus == KLineShowStatus.TopShow ||
             kLineShowStatus == KLineShowStatus.BottomShow) {
-            ThreadUtils.runOnIoThread {
+            ThreadUtils.runOnUIThread {
                 getKlineAdapter().addKLineDataToLastOnlyData(data)
-                ThreadUtils.runOnUIThread {
-                    getKlineAdapter().notifyView()
-                }
+                getKlineAdapter().notifyView()
+                upDateCurrentPrice()
             }
-            upDateCurrentPrice()
         }
     }
 
