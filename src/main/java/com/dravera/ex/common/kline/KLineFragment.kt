@@ -473,14 +473,12 @@ class KLineFragment : BaseFragment<IViewBase, BasePresenter<IViewBase>>(), IView
     }
 
     fun updateLastData(data: KLineEntity){
-        // The last candle is updated off the UI thread and the chart is then told to redraw on the
-        // UI thread.
-        ThreadUtils.runOnIoThread {
+        // The last candle is updated and the chart redrawn on the UI thread, where the chart also
+        // reads and clears the data.
+        ThreadUtils.runOnUIThread {
             adapter.updateLineDataOfLastOnlyData(data)
-            ThreadUtils.runOnUIThread {
-                adapter.notifyView()
-            }
-            // This runs after the background update, so it reads the updated close price.
+            adapter.notifyView()
+            // This runs after the update, so it reads the updated close price.
             upDateCurrentPrice()
         }
     }
@@ -490,15 +488,12 @@ class KLineFragment : BaseFragment<IViewBase, BasePresenter<IViewBase>>(), IView
      */
     fun addKLineDataToLast(data: KLineEntity){
 
-        // Same threading as updateLastData: append in the background, then redraw on the UI
-        // thread.
-        ThreadUtils.runOnIoThread {
+        // Same threading as updateLastData: append and redraw on the UI thread.
+        ThreadUtils.runOnUIThread {
             adapter.addKLineDataToLastOnlyData(data)
-            ThreadUtils.runOnUIThread {
-                adapter.notifyView()
-            }
+            adapter.notifyView()
+            upDateCurrentPrice()
         }
-        upDateCurrentPrice()
 
     }
 
