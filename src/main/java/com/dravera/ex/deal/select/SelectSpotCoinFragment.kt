@@ -25,7 +25,7 @@ class SelectSpotCoinFragment : SelectCoinFragment<HomeCoin, IViewBase, SelectCoi
 
     /**
      * Runs on a pool thread from executeQueryCoin; -1 selects favorites, 0 all spot coins, any
-     * other value filters by classes containing that number.
+     * other value filters by classes holding that id (stored as "#id1#id2#").
      */
     override fun executeSelf() {
         resetData(
@@ -34,7 +34,7 @@ class SelectSpotCoinFragment : SelectCoinFragment<HomeCoin, IViewBase, SelectCoi
                 null -> mutableListOf()
                 0 ->  SpotCoinManager.getInstance().querySpotAllList(inputSearchContent, orderByRule)
                 else -> SpotCoinManager.getInstance()
-                    .querySpotAllList(inputSearchContent, "coin_market.classes like '%$spotQueryType%'", orderByRule)
+                    .querySpotAllList(inputSearchContent, "coin_market.classes like '%#$spotQueryType#%'", orderByRule)
             }
         )
     }
