@@ -294,17 +294,19 @@ class FavoriteMarketFragment : MarketChildFragment<IFavoriteMarketView, Favorite
                         }
                     }
 
-                    allFavoriteMarketFragment?.addContainerView(checkNotNull(vAllRecommendLayout))
+                    requireActivity().runOnUiThread {
+                        allFavoriteMarketFragment?.addContainerView(checkNotNull(vAllRecommendLayout))
 
-                    // The built-in no-data view is switched off so it does not show on top of the
-                    // recommend grid.
-                    allFavoriteMarketFragment?.adapter?.setSupportNoData(false)
-                    // The header is removed after a 1000 ms delay on the layout's handler, and
-                    // also hidden at once just below.
-                    vAllRecommendLayout?.postDelayed({
-                        allFavoriteMarketFragment?.removeHeader()
-                    }, 1000)
-                    allFavoriteMarketFragment?.setHeaderVisibility(View.GONE)
+                        // The built-in no-data view is switched off so it does not show on top of
+                        // the recommend grid.
+                        allFavoriteMarketFragment?.adapter?.setSupportNoData(false)
+                        // The header is removed after a 1000 ms delay on the layout's handler, and
+                        // also hidden at once just below.
+                        vAllRecommendLayout?.postDelayed({
+                            allFavoriteMarketFragment?.removeHeader()
+                        }, 1000)
+                        allFavoriteMarketFragment?.setHeaderVisibility(View.GONE)
+                    }
                     getAllRecommendList()
                 }
             } else {
