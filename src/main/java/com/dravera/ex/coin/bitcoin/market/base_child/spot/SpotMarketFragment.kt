@@ -130,13 +130,16 @@ class SpotMarketFragment : MarketChildFragment<ISpotMarketView, SpotMarketPresen
                             " or coin_market.classes glob '*[^0-9]${extra}[^0-9]*')"
                     else ""
 
-                // Unlike the futures path, resetData is called here from the executor thread
-                // rather than posted to the UI thread.
-                marketDetailFragment.resetData(
-                    SpotCoinManager.getInstance().querySpotAllList(
-                        "", where, marketDetailFragment.getOrderByRule()
-                    ).toMutableList()
-                )
+                // As on the futures path, the query runs here and resetData is posted to the UI
+                // thread, only while the page is attached.
+                val spotList = SpotCoinManager.getInstance().querySpotAllList(
+                    "", where, marketDetailFragment.getOrderByRule()
+                ).toMutableList()
+                if (marketDetailFragment.isAdded) {
+                    marketDetailFragment.requireActivity().runOnUiThread {
+                        marketDetailFragment.resetData(spotList)
+                    }
+                }
             }
         }
     }
