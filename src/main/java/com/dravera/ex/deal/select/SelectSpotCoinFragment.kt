@@ -28,7 +28,7 @@ class SelectSpotCoinFragment : SelectCoinFragment<HomeCoin, IViewBase, SelectCoi
      * other value filters by classes holding that id (stored as "#id1#id2#").
      */
     override fun executeSelf() {
-        resetData(
+        val data: List<HomeCoin> =
             when (spotQueryType) {
                 -1 -> SpotCoinManager.getInstance().querySpotFavoriteList(inputSearchContent, orderByRule)
                 null -> mutableListOf()
@@ -36,7 +36,7 @@ class SelectSpotCoinFragment : SelectCoinFragment<HomeCoin, IViewBase, SelectCoi
                 else -> SpotCoinManager.getInstance()
                     .querySpotAllList(inputSearchContent, "coin_market.classes like '%#$spotQueryType#%'", orderByRule)
             }
-        )
+        activity?.runOnUiThread { resetData(data) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
