@@ -75,7 +75,7 @@ class SelectFuturesCoinFragment :
      */
     override fun executeSelf() {
         if (futuresQueryType == null) {
-            resetData(ArrayList())
+            activity?.runOnUiThread { resetData(ArrayList()) }
             return
         }
 
@@ -84,13 +84,13 @@ class SelectFuturesCoinFragment :
             // Entries whose coin has ihd set are dropped before display, in both the favorite and
             // the full list.
             futuresFavoriteList.removeIf { futuresWrapper -> futuresWrapper.coin.ihd }
-            resetData(futuresFavoriteList)
+            activity?.runOnUiThread { resetData(futuresFavoriteList) }
         }else if (futuresQueryType == 0) {
             var futuresList = FuturesCoinManager.getInstance().queryFuturesList(inputSearchContent, orderByRule)
             futuresList.removeIf { futuresWrapper -> futuresWrapper.coin.ihd }
-            resetData(futuresList)
+            activity?.runOnUiThread { resetData(futuresList) }
         } else {
-            resetData(ArrayList())
+            activity?.runOnUiThread { resetData(ArrayList()) }
         }
 
     }
