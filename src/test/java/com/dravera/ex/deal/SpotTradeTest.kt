@@ -36,7 +36,7 @@ import standin.AssetsArea
 import standin.SpotTradeArea
 import standin.StandIn
 
-/** Spot trading (issue 11) through the Spot tab and its record, settings and funds screens. */
+/** Spot trading through the Spot tab and its record, settings and funds screens. */
 class SpotTradeTest : ProgramTest() {
 
     private fun user(usdt: Double, btc: Double = 0.0): Accounts.User {
@@ -81,7 +81,7 @@ class SpotTradeTest : ProgramTest() {
 
     private fun openRows(f: SpotTradeFragment2): List<View> = rowsWith(f.view!!, R.id.tv_cancel)
 
-    /** 1. Limit and market orders from the Spot tab; too much and too little are refused. */
+    /** Limit and market orders from the Spot tab; too much and too little are refused. */
     @Test
     fun placesLimitAndMarketOrders() {
         val u = user(1000.0)
@@ -129,7 +129,7 @@ class SpotTradeTest : ProgramTest() {
         Screens.idle()
     }
 
-    /** 1. The depth step: the order book comes grouped at the step picked, and the step is kept. */
+    /** The depth step: the order book comes grouped at the step picked, and the step is kept. */
     @Test
     fun changesDepthStep() {
         user(100.0)
@@ -143,7 +143,7 @@ class SpotTradeTest : ProgramTest() {
         assertEquals(0.1, Hawk.get<Double>("SPOT_DEPTH_STEP_BTC_USDT"), 1e-9)
     }
 
-    /** 2. Open orders on the Spot tab: modify one, cancel one, cancel all. */
+    /** Open orders on the Spot tab: modify one, cancel one, cancel all. */
     @Test
     fun managesOpenOrders() {
         val u = user(1000.0)
@@ -168,7 +168,7 @@ class SpotTradeTest : ProgramTest() {
         assertEquals(1000.0, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9)
     }
 
-    /** 3. Order history with an order's deals, and the trade history. */
+    /** Order history with an order's deals, and the trade history. */
     @Test
     fun showsOrderAndTradeHistory() {
         val u = user(1000.0)
@@ -195,7 +195,7 @@ class SpotTradeTest : ProgramTest() {
         TradeSteps.shot(h, "spot_history")
     }
 
-    /** 4. Preferences: the blocks instead of the slider, and the chart's place, kept and applied. */
+    /** Preferences: the blocks instead of the slider, and the chart's place, kept and applied. */
     @Test
     fun keepsTradePreferences() {
         user(100.0)
@@ -229,7 +229,7 @@ class SpotTradeTest : ProgramTest() {
         Screens.waitUntil({ img.drawable is GifDrawable }, WAIT, "the tutorial's first picture")
     }
 
-    /** 5. The Funds tab: the pair's coins with their balances. */
+    /** The Funds tab: the pair's coins with their balances. */
     @Test
     fun fundsTabShowsThePairsCoins() {
         user(500.0, 0.25)

@@ -52,7 +52,7 @@ import standin.AssetsArea;
 import standin.EarnArea;
 
 /**
- * Issue 15 against the server's stand-in, through the screens: earn (browse, subscribe, history,
+ * Against the server's stand-in, through the screens: earn (browse, subscribe, history,
  * redeem), futures bonus coupons (claim, use) and buying crypto through a provider.
  */
 public class EarnCouponsBuyCryptoTest extends ProgramTest {
@@ -124,9 +124,9 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.click(d.findViewById(R.id.tv_positive));
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- tests
 
-    /** Job 1: the products list, a term's buy page, refusals under the minimum and over the balance, then a subscription. */
+    /** The products list, a term's buy page, refusals under the minimum and over the balance, then a subscription. */
     @Test
     public void subscribeToAnEarnProduct() throws Exception {
         Accounts.User u = user(1000);
@@ -182,7 +182,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         assertEquals(202, buy.getIntent().getIntExtra(BuyEarnActivity.INSTANCE.getIntent_id(), 0)); // BTC's best term
     }
 
-    /** Job 2: on the wallet's Earn page, redeem part of a flexible position and a fixed one early; Earn's history shows both. */
+    /** On the wallet's Earn page, redeem part of a flexible position and a fixed one early; Earn's history shows both. */
     @Test
     public void redeemAndSeeTheHistory() {
         Accounts.User u = user(1000);
@@ -261,7 +261,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.idle();
     }
 
-    /** Job 3: Home's Coupons opens the coupons (through the OPEN_PAGE "coupon" event); a bonus's details, claimed, then used: Main shows futures. */
+    /** Home's Coupons opens the coupons (through the OPEN_PAGE "coupon" event); a bonus's details, claimed, then used: Main shows futures. */
     @Test
     public void claimAndUseABonus() {
         user(0);
@@ -289,7 +289,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         }, WAIT, "the futures tab");
     }
 
-    /** Job 4: a provider's quote, the order, its checkout page in WebActivity, paid there; the coins arrive. */
+    /** Buying crypto: a provider's quote, the order, its checkout page in WebActivity, paid there; the coins arrive. */
     @Test
     public void buyCryptoThroughAProvider() throws Exception {
         Accounts.User u = user(0);
@@ -326,7 +326,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         assertEquals(order.getOrderNo(), text(detail.getWindow().getDecorView(), R.id.tv_order_id));
     }
 
-    /** Job 4's deposit gate (URL_USER_LIMIT): the coin's deposit page opens, or the KYC prompt while KYC is not done. */
+    /** Buying crypto's deposit gate (URL_USER_LIMIT): the coin's deposit page opens, or the KYC prompt while KYC is not done. */
     @Test
     public void buyCryptoDepositGate() {
         Accounts.User u = user(0);

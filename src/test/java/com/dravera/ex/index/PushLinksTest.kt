@@ -24,7 +24,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 7, job 7: a push notification opened lands on the screen or tab its route names. */
+/** A push notification opened lands on the screen or tab its route names. */
 class PushLinksTest : ProgramTest() {
 
     /** Opens a notification as OneSignal does: through the handler MainActivity registered. */

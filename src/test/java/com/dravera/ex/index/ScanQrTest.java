@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import standin.HomeArea;
 
 /**
- * Job 6: a QR code scanned from the home screen. The camera is a device Robolectric lacks: the
+ * A QR code scanned from the home screen. The camera is a device Robolectric lacks: the
  * frame it would show is a QR image the test makes, decoded as the scanner's analyzer decodes a
  * frame, and the result goes where the analyzer puts it. A web page's login code opens the
  * confirmation; a sign-up code opens register.

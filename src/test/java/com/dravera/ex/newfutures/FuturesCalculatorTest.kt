@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Futures calculator (issue 13, job 2), opened from the Futures tab's "more" menu: the PnL tab
+ * Futures calculator, opened from the Futures tab's "more" menu: the PnL tab
  * with the user's numbers against the contract the stand-in serves, at the tab's default 20x;
  * an empty field leaves the calculate button off.
  */

@@ -24,9 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * The futures tab's "more" menu (issue 13): Preferences stored and applied to the trade screen
- * (job 3); the contract's info page, the Copy trading tab's web page, the tutorial and the coupon
- * entry (job 5).
+ * The futures tab's "more" menu: Preferences stored and applied to the trade screen; the
+ * contract's info page, the Copy trading tab's web page, the tutorial and the coupon entry.
  */
 class FuturesMoreTest : ProgramTest() {
 

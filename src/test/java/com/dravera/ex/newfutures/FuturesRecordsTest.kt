@@ -22,7 +22,7 @@ import org.junit.Test
 import standin.AssetsArea
 
 /**
- * Futures records (issue 13, job 1), opened from the Futures tab's "more" menu: the user's market
+ * Futures records, opened from the Futures tab's "more" menu: the user's market
  * order, placed as the trade screen places it, is listed in the records' order history; tapping it
  * opens its detail with the fills.
  */
@@ -96,7 +96,7 @@ class FuturesRecordsTest : ProgramTest() {
         assertTrue("detail shows order $id, was $shown", shown.contains(id))
     }
 
-    /** Job 4: a closed position's PnL card from the position history, with the user's referral code. */
+    /** A closed position's PnL card from the position history, with the user's referral code. */
     @Test
     fun aClosedPositionsPnlCard() {
         user()

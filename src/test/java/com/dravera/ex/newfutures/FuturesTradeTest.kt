@@ -28,7 +28,7 @@ import standin.FuturesSocket
 import standin.FuturesTradeArea
 import standin.StandIn
 
-/** Futures trading (issue 12) through the Futures tab: orders, positions, open orders. */
+/** Futures trading through the Futures tab: orders, positions, open orders. */
 @Config(qualifiers = "w360dp-h1400dp")   // tall enough to show the position under the order form
 class FuturesTradeTest : ProgramTest() {
 
@@ -79,7 +79,7 @@ class FuturesTradeTest : ProgramTest() {
         Screens.waitUntil({ done() || Screens.toast().isNotEmpty() }, WAIT, "the order's answer")
     }
 
-    /** 1. A limit order rests in Open orders and is cancelled; a market order opens a position. */
+    /** A limit order rests in Open orders and is cancelled; a market order opens a position. */
     @Test
     fun placesLimitAndMarketOrders() {
         val u = user(1000.0)
@@ -115,7 +115,7 @@ class FuturesTradeTest : ProgramTest() {
         openLong(f, qty) { FuturesTradeArea.positions(u).isNotEmpty() }
     }
 
-    /** 2. Margin mode and leverage of the long side changed through their dialog. */
+    /** Margin mode and leverage of the long side changed through their dialog. */
     @Test
     fun changesMarginModeAndLeverage() {
         val u = user(1000.0)
@@ -130,7 +130,7 @@ class FuturesTradeTest : ProgramTest() {
         Screens.waitUntil({ text(v(f, R.id.tv_long_margin_leverage)).contains("15") }, WAIT, "15X on the tab")
     }
 
-    /** 3. A position: margin added, TP/SL set, PnL detail shown, then flash-closed. */
+    /** A position: margin added, TP/SL set, PnL detail shown, then flash-closed. */
     @Test
     fun managesAPosition() {
         val u = user(1000.0)
@@ -168,7 +168,7 @@ class FuturesTradeTest : ProgramTest() {
         await("the position closed", u) { FuturesTradeArea.positions(u).isEmpty() && rowsWith(f.view!!, R.id.tv_flash_close).isEmpty() }
     }
 
-    /** 4. The margin history shows the position's new liquidation price after the page was refreshed. */
+    /** The margin history shows the position's new liquidation price after the page was refreshed. */
     @Test
     fun marginHistoryFollowsThePositionAfterARefresh() {
         val u = user(1000.0)

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import standin.AssetsArea;
 
-/** Job 2 of the Home tab: the total-asset card, the banner, the top coins and the announcements' "more". */
+/** The Home tab's total-asset card, the banner, the top coins and the announcements' "more". */
 public class HomeDashboardTest extends ProgramTest {
 
     private static String text(MainActivity main, int id) {

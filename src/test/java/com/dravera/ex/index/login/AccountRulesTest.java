@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import standin.Accounts;
 
-/** The rules the account jobs rest on: a wrong verification code, and the new password's checks before any code is sent. */
+/** The rules login, register and password reset rest on: a wrong verification code, and the new password's checks before any code is sent. */
 public class AccountRulesTest extends ProgramTest {
 
     private static final String PWD = "Rules#Pass2024";

@@ -22,7 +22,7 @@ import java.io.File;
 
 import standin.Accounts;
 
-/** Job 3 (a forgotten password reset by e-mail code, then the new password logs in) and job 4 (the captcha before a code). */
+/** A forgotten password reset by e-mail code, then the new password logs in; and the captcha before a code. */
 public class ForgetPasswordTest extends ProgramTest {
 
     private static final String OLD = "Old#Pass2024x";

@@ -28,7 +28,7 @@ import java.io.File;
 
 import standin.Accounts;
 
-/** Job 1: log in with e-mail and password, then the e-mail code of the 2FA step; a wrong password is refused. */
+/** Log in with e-mail and password, then the e-mail code of the 2FA step; a wrong password is refused. */
 public class LoginTest extends ProgramTest {
 
     private static final String PWD = "Login#Pass2024";

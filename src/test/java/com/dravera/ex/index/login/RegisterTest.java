@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import standin.Accounts;
 
-/** Job 2: register with e-mail, password rules, referral code and terms, then the e-mail code; an existing account is refused. */
+/** Register with e-mail, password rules, referral code and terms, then the e-mail code; an existing account is refused. */
 public class RegisterTest extends ProgramTest {
 
     private static final String PWD = "Fresh#Pass2024";

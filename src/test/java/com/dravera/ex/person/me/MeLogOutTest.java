@@ -24,7 +24,7 @@ import java.io.File;
 
 import standin.Accounts;
 
-/** Issue 8, job 5: the Me page from the home's avatar: the UID copied, the KYC banner, and logging out. */
+/** The Me page from the home's avatar: the UID copied, the KYC banner, and logging out. */
 public class MeLogOutTest extends ProgramTest {
 
     private static String text(Activity a, int id) {

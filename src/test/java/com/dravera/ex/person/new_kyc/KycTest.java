@@ -44,7 +44,7 @@ import standin.Accounts;
 import standin.KycArea;
 
 /**
- * Issue 17: personal identity verification from the overview (country picker, document type,
+ * Personal identity verification from the overview (country picker, document type,
  * names, both sides of the ID picked with the document picker and uploaded), the review, and the
  * gates that follow it; a missing document or an empty name is refused before anything is sent.
  */

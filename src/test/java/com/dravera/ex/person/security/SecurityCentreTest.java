@@ -54,7 +54,7 @@ import standin.Accounts;
 import standin.Api;
 
 /**
- * The security centre's jobs against the server's stand-in, through the screens from
+ * The security centre against the server's stand-in, through the screens from
  * Me > Security (SecurityCenterActivity).
  */
 public class SecurityCentreTest extends ProgramTest {

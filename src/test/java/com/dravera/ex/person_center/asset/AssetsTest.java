@@ -45,7 +45,7 @@ import standin.Accounts;
 import standin.AssetsArea;
 
 /**
- * The assets jobs against the server's stand-in, through their screens: the wallet tab, deposit,
+ * The assets against the server's stand-in, through their screens: the wallet tab, deposit,
  * on-chain and internal withdrawals, withdrawal addresses, transfers and the asset history.
  */
 public class AssetsTest extends ProgramTest {
@@ -187,9 +187,9 @@ public class AssetsTest extends ProgramTest {
         return a;
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- tests
 
-    /** 1. The Wallets tab: every account's value, hiding balances. */
+    /** The Wallets tab: every account's value, hiding balances. */
     @Test
     public void walletTabShowsTheAccounts() {
         Accounts.User u = user(false);
@@ -221,7 +221,7 @@ public class AssetsTest extends ProgramTest {
         assertFalse(total.getText().toString(), total.getText().toString().contains("250"));
     }
 
-    /** 2. Deposit: pick the network, the address is made, copied and shared; coins sent to it arrive. */
+    /** Deposit: pick the network, the address is made, copied and shared; coins sent to it arrive. */
     @Test
     public void depositShowsTheAddressAndCoinsArrive() {
         Accounts.User u = user(false);
@@ -241,7 +241,7 @@ public class AssetsTest extends ProgramTest {
         assertEquals(75, AssetsArea.available(u, AssetsArea.SPOT, "USDT"), 1e-9);
     }
 
-    /** 3. On-chain withdrawal: too much and a bad address are refused; then sent with the codes. */
+    /** On-chain withdrawal: too much and a bad address are refused; then sent with the codes. */
     @Test
     public void withdrawOnChain() {
         Accounts.User u = user(true);
@@ -261,7 +261,7 @@ public class AssetsTest extends ProgramTest {
         assertEquals(50, AssetsArea.frozen(u, AssetsArea.SPOT, "USDT"), 1e-9);
     }
 
-    /** 4. Internal withdrawal by UID: the other user's balance grows at once. */
+    /** Internal withdrawal by UID: the other user's balance grows at once. */
     @Test
     public void withdrawInternallyToAnotherUser() {
         Accounts.User u = user(true);
@@ -325,7 +325,7 @@ public class AssetsTest extends ProgramTest {
         Screens.waitUntil(() -> m.getChecked(true).isEmpty() && m.getChecked(false).isEmpty(), WAIT, "the list reloaded without it");
     }
 
-    /** 6. Transfer spot to futures: both accounts change on the stand-in. */
+    /** Transfer spot to futures: both accounts change on the stand-in. */
     @Test
     public void transferSpotToFutures() {
         Accounts.User u = user(false);
