@@ -1,5 +1,5 @@
 /*
- * Stand-in for the exchange's servers (not a copy of them): the user's money (issue 14).
+ * Stand-in for the exchange's servers (not a copy of them): the user's money.
  * Balances per user, account (spot, futures, earn, funding, copy) and coin, kept in
  * Accounts.User.data; deposits, withdrawals (on-chain and internal) and transfers change them, and
  * the other areas change them through the small API below (credit, debit, freeze, ...), e.g. a

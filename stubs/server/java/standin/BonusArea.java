@@ -1,6 +1,6 @@
 /*
  * Stand-in for the exchange's servers (not a copy of them): futures bonus tickets, the coupons of
- * index/coupons (issue 15). Every user is offered the campaigns below once; claiming one makes a
+ * index/coupons. Every user is offered the campaigns below once; claiming one makes a
  * ticket the user can use on the futures screen until it expires. Futures envelope, paths under
  * /bonus/api/ticket/v2/:
  *   types -> coupons.CouponTypeData {activity_types, status_dict: [{name, value}]}

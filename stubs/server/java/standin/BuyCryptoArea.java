@@ -1,6 +1,6 @@
 /*
  * Stand-in for the exchange's servers and for the third-party payment providers behind them (not a
- * copy of any): buying crypto with fiat through a provider (home/buycrypto, issue 15). Fiats are
+ * copy of any): buying crypto with fiat through a provider (home/buycrypto). Fiats are
  * market.json's fiat_per_usd, coins its coins (first network), prices its USDT prices; each
  * provider adds its own spread and fee. HTTP_HOST = /api/v1/ (spot envelope):
  *   third/getConfig -> [FaitCoinData {fiat_code, fiat_img, coins: [{coin_img, name, network}]}]

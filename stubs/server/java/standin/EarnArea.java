@@ -1,6 +1,6 @@
 /*
  * Stand-in for the exchange's servers (not a copy of them): earn products, subscriptions,
- * redemptions and interest (issue 15). Products and their terms are stubs/server/earn.json; what a
+ * redemptions and interest. Products and their terms are stubs/server/earn.json; what a
  * user subscribes is kept in Accounts.User.data and moves money between the spot and earn accounts
  * of AssetsArea. ACTIVITY_HOST = /api/activity/earn_saving/ (the spot envelope):
  *   allearnterms -> BaseListData<index.earn.EarningsData> (totals subscribed so far included)

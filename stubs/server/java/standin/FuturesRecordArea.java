@@ -1,5 +1,5 @@
 /*
- * Stand-in for the exchange's servers (not a copy of them): the futures records (issue 13), read
+ * Stand-in for the exchange's servers (not a copy of them): the futures records, read
  * from what FuturesTradeArea keeps per user (finished orders, conditional and TP/SL orders, closed
  * positions). Nothing is stored here; every answer is computed from that state and the query.
  *

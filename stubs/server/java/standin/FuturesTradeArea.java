@@ -1,5 +1,5 @@
 /*
- * Stand-in for the exchange's servers (not a copy of them): futures trading (issue 12).
+ * Stand-in for the exchange's servers (not a copy of them): futures trading.
  * USDT-margined perpetual contracts of market.json; volumes in contracts of faceValue base units.
  * Per user (Accounts.User.data "futures"): leverage and margin mode per symbol and direction,
  * positions, open limit orders, conditional (plan) orders, TP/SL (stop) orders and what they

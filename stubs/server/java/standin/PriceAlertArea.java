@@ -1,6 +1,6 @@
 /*
  * Stand-in for the exchange's servers (not a copy of them): the price alerts of a user and the
- * few REST answers the K-line screens add to the market data (issue 10).
+ * few REST answers the K-line screens add to the market data.
  *   GET  /price/price-alerts?biz_type&symbol  -> [{biz_type, list:[{symbol, icon, fold, price_scale,
  *        list:[alert]}]}] (index.alert.AlertQueryData / PriceAlertData)
  *   POST /price/price-alerts {symbol, biz_type, trigger_type, indicator, threshold, frequency} -> alert

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the exchange's servers (not a copy of them): spot trading (issue 11).
+ * Stand-in for the exchange's servers (not a copy of them): spot trading.
  * Keeps each user's spot orders (Accounts.User.data "spot_orders"), fills them against the
  * stand-in's own price (Market.price) or rests them, and moves the money through AssetsArea's
  * balance API (spot account): an open order freezes what it may spend, a fill spends it and
