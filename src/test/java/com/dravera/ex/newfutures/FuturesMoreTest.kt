@@ -60,7 +60,7 @@ class FuturesMoreTest : ProgramTest() {
         Screens.click(Screens.view(s, R.id.ll_contract_unit))
         pick("USDT")
         Screens.click(Screens.view(s, R.id.iv_price_protection))
-        Screens.shot(s, File("/tmp/p13_preferences.png"))
+        Screens.shot(s, File("/tmp/futures-preferences.png"))
         assertEquals(!protection, SpUtilsKey.getFutureConfigPriceProtection())
         s.onBackPressed()
         Screens.returnResult(s)
@@ -68,7 +68,7 @@ class FuturesMoreTest : ProgramTest() {
         assertEquals(NumType.Quote.typeFlag, Hawk.get<Int>("futures_contract_unit"))
         // the quantity field's title now names the quote unit
         assertTrue(text(qty), text(qty).contains("USDT"))
-        Screens.shot(main, File("/tmp/p13_futures_tab.png"))
+        Screens.shot(main, File("/tmp/futures-tab.png"))
     }
 
     @Test

@@ -49,7 +49,7 @@ public class ForgetPasswordTest extends ProgramTest {
         assertNotNull("the verification sheet", verify);
         Screens.click(verify.findViewById(R.id.xi_email).findViewById(R.id.tv_fun));   // "Get code"
         Screens.waitUntil(() -> Accounts.sentCode(email, "2") != null, 15_000, "the e-mail code");
-        Screens.shot(verify.getWindow().getDecorView(), new File("target/shots/p8-forget-verify.png"));
+        Screens.shot(verify.getWindow().getDecorView(), new File("target/shots/forget-verify.png"));
         type(verify.findViewById(R.id.xi_email), Accounts.sentCode(email, "2"));
         Screens.click(verify.findViewById(R.id.tv_confirm_dialog_confirm));
         Screens.waitUntil(reset::isFinishing, 15_000, "the reset to finish");

@@ -45,7 +45,7 @@ public class LoginTest extends ProgramTest {
         String email = "lena@mail.example";
         Accounts.register(email, null, PWD);
         LoginActivity login = AccountSteps.openLogin();
-        Screens.shot(login, new File("target/shots/p8-login.png"));
+        Screens.shot(login, new File("target/shots/login.png"));
 
         logIn(login, email, "Wrong#Pass2024");
         waitToast("Incorrect account or password");

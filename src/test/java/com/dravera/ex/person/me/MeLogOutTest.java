@@ -51,7 +51,7 @@ public class MeLogOutTest extends ProgramTest {
         // the KYC banner (URL_GET_IDENTITY_STATUS): not verified yet
         Screens.waitUntil(() -> Screens.view(me, R.id.cl_kyc_unverified).getVisibility() == View.VISIBLE, 15_000, "the KYC banner");
         assertEquals(me.getString(R.string.key_personal_unverified), text(me, R.id.tv_kyc_status));
-        Screens.shot(me, new File("target/shots/p8-me.png"));
+        Screens.shot(me, new File("target/shots/me.png"));
 
         Screens.click(Screens.view(me, R.id.tv_exit));
         Dialog confirm = Screens.latestDialog();

@@ -141,7 +141,7 @@ public class KycTest extends ProgramTest {
         assertEquals("the deposit gate: not verified", 1, limit(u));
 
         IdentityVerificationDetailActivity detail = overview(RuntimeEnvironment.getApplication().getString(R.string.key_common_complete_now));
-        Screens.shot(detail, new File("target/shots/p17-kyc-overview.png"));
+        Screens.shot(detail, new File("target/shots/kyc-overview.png"));
         NewIdentityPersonActivity person = personalData(detail, "Anna");
         Screens.click(Screens.view(person, R.id.tv_submit));
         SubmitDocPersonIDActivity docs = Screens.follow(SubmitDocPersonIDActivity.class, 10_000);
@@ -151,7 +151,7 @@ public class KycTest extends ProgramTest {
         assertFalse("refused without the back side", docs.isFinishing());
         assertEquals(0, ((Number) KycArea.info(u).get("status")).intValue());
         upload(docs, R.id.ll_upload_doc02_parent, R.id.tv_upload_doc02_tip, photo("back", Color.GREEN));
-        Screens.shot(docs, new File("target/shots/p17-kyc-documents.png"));
+        Screens.shot(docs, new File("target/shots/kyc-documents.png"));
         Screens.click(Screens.view(docs, R.id.tv_submit));
 
         Screens.waitUntil(docs::isFinishing, 15_000, "the documents submitted");

@@ -88,7 +88,7 @@ public class SecurityCentreTest extends ProgramTest {
     public void antiPhishingCode() {
         UserInfo user = Login.newUser();
         SecurityCenterActivity centre = centre();
-        Screens.shot(centre, new File("/tmp/p16-security.png"));
+        Screens.shot(centre, new File("/tmp/security-centre.png"));
         Screens.click(Screens.view(centre, R.id.ll_anti_phishing));
         Activity code = Screens.follow(AntiPhishingCodeActivity.class, WAIT);
         // the program's rule: up to 6 letters or digits; refused without a request
@@ -165,7 +165,7 @@ public class SecurityCentreTest extends ProgramTest {
         ManagerDevicesActivity devices = Screens.follow(ManagerDevicesActivity.class, WAIT);
         RecyclerView list = Screens.first(devices.getWindow().getDecorView(), RecyclerView.class);
         Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, WAIT, "two devices");
-        Screens.shot(devices, new File("/tmp/p16-devices.png"));
+        Screens.shot(devices, new File("/tmp/security-devices.png"));
         // log the web device out through its row and the confirmation
         View webRow = null;
         for (int i = 0; i < list.getChildCount(); i++) {
