@@ -221,7 +221,7 @@ class WalletFragment : BaseViewPagerFragment2<IWalletView, WalletPresenter>(), I
     }
 
     override fun onHideSmallClick() {
-        showTip(getString(R.string.p14_hide_small_balances), getString(R.string.p14_hide_small_explain))
+        showTip(getString(R.string.hide_small_balances), getString(R.string.hide_small_explain))
     }
 
     /** The pages post their own requests; the host only brings the spot page's PnL along. */
@@ -314,7 +314,7 @@ class WalletFragment : BaseViewPagerFragment2<IWalletView, WalletPresenter>(), I
     }
 
     override fun setTodayPnlDialog() {
-        showTip(getString(R.string.p14_today_pnl), getString(R.string.p14_today_pnl_explain))
+        showTip(getString(R.string.today_pnl), getString(R.string.today_pnl_explain))
     }
 
     /**
