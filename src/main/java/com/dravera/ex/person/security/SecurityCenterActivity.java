@@ -367,7 +367,7 @@ public class SecurityCenterActivity extends BaseActivity<IViewBase, BasePresente
                     break;
                 case REQUESTCODE_GESTURE_SUCCESS_CLOSE: {
                     if (data != null) {
-                        int resultData = data.getIntExtra("gesture", RESULT_DATA_FINGERPRINT_FAILED);
+                        int resultData = data.getIntExtra(GestureValidateActivity.RESULT_DATA_GESTURERESULT_KEY, RESULT_DATA_FINGERPRINT_FAILED);
                         if (resultData == RESULT_DATA_FINGERPRINT_SUCCESS) {
                             upDateSet(false, false);
                         }

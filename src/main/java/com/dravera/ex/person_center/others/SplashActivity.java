@@ -20,6 +20,7 @@ import com.dravera.ex.data.message.FireBaseAnalyticsParams;
 import com.dravera.ex.data.message.FireBaseReport;
 import com.dravera.ex.index.MainActivity;
 import com.dravera.ex.index.guide.GuideActivity;
+import com.dravera.ex.person.security.SecurityCenterActivity;
 import com.dravera.ex.person.security.finger.FingerActivity;
 import com.dravera.ex.person.security.gesture.GestureValidateActivity;
 import com.dravera.ex.tools.bean.HomeCoin;
@@ -431,11 +432,11 @@ public class SplashActivity extends BaseActivity<IViewBase, BasePresenter<IViewB
 
             case REQUEST_CODE_GESTURE:
                 if (resultCode == RESULT_OK && data != null) {
-                    // A missing gesture extra defaults to 202, which logs out with the tab flag
+                    // A missing gesture extra counts as failed, which logs out with the tab flag
                     // set.
-                    int gesture = data.getIntExtra("gesture", 202);
+                    int gesture = data.getIntExtra(GestureValidateActivity.RESULT_DATA_GESTURERESULT_KEY, GestureValidateActivity.RESULT_DATA_GESTURERESULT_FAILED);
                     switch (gesture) {
-                        case 203: //认证成功
+                        case GestureValidateActivity.RESULT_DATA_GESTURERESULT_SUCCESS: //认证成功
                             UserInfo info = UserInfo.getLocalUser();
                             // The user is read again because it may have been cleared while the
                             // check screen was open.
@@ -446,13 +447,13 @@ public class SplashActivity extends BaseActivity<IViewBase, BasePresenter<IViewB
                             }
                             break;
 
-                        case 201:
+                        case GestureValidateActivity.RESULT_DATA_GESTURERESULT_CANCEL:
                             showToastMsg(getString(R.string.key_login_logged_out_tip));
                             toLogOut();
                             break;
 
-                        case 202:
-                        case 204:
+                        case GestureValidateActivity.RESULT_DATA_GESTURERESULT_FAILED:
+                        case GestureValidateActivity.RESULT_DATA_GESTURERESULT_OTHER:
                             showToastMsg(getString(R.string.key_login_logged_out_tip));
                             toLogOut(true);
                             break;
@@ -468,15 +469,15 @@ public class SplashActivity extends BaseActivity<IViewBase, BasePresenter<IViewB
 
             case REQUEST_CODE_FINGER:
                 if (resultCode == RESULT_OK && data != null) {
-                    // A missing fingerprint extra defaults to 202, which logs out with the tab
+                    // A missing fingerprint extra counts as failed, which logs out with the tab
                     // flag set.
-                    int type = data.getIntExtra("fingerprint", 202);
+                    int type = data.getIntExtra(SecurityCenterActivity.RESULT_DATA_FINGERPRINT_KEY, SecurityCenterActivity.RESULT_DATA_FINGERPRINT_FAILED);
                     switch (type) {
-                        case 201:
-                        case 202:
+                        case SecurityCenterActivity.RESULT_DATA_FINGERPRINT_CANCEL:
+                        case SecurityCenterActivity.RESULT_DATA_FINGERPRINT_FAILED:
                             toLogOut(true);
                             break;
-                        case 203:
+                        case SecurityCenterActivity.RESULT_DATA_FINGERPRINT_SUCCESS:
                             UserInfo info = UserInfo.getLocalUser();
                             if (info != null) {
                                 toLogIn(info);

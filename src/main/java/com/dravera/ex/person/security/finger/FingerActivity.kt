@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.dravera.ex.App
 import com.dravera.ex.R
 import com.dravera.ex.base.BaseActivity
+import com.dravera.ex.person.security.SecurityCenterActivity
 import com.dravera.ex.tools.utils.BgColorUtil
 import com.dravera.ex.view.bic.BicTitle
 import com.dravera.finger.FingerManager
@@ -37,7 +38,7 @@ class FingerActivity :
      * Every exit reports back through onVailBack. The "fingerprint" extra carries 201 for back or
      * other login, 202 for failure or a changed fingerprint set, and 203 for success.
      */
-    override fun leftClick() = onVailBack(201)
+    override fun leftClick() = onVailBack(SecurityCenterActivity.RESULT_DATA_FINGERPRINT_CANCEL)
 
     override fun getContentLayout() = R.layout.activity_fingerprint_validate_new  // 指纹校验
 
@@ -110,7 +111,7 @@ class FingerActivity :
 
                 override fun onCancel() {}
                 override fun onSucceed() {
-                    onVailBack(203)
+                    onVailBack(SecurityCenterActivity.RESULT_DATA_FINGERPRINT_SUCCESS)
                 }
 
                 // The toast shows leftTime before the decrement, so it reads 2 and then 1. When
@@ -119,7 +120,7 @@ class FingerActivity :
                     if (leftTime <= 0) {
                         cancellationSignal.cancel()
                         showFailToastMsg(getString(R.string.key_login_fingerprint_does_not_match))
-                        onVailBack(202)
+                        onVailBack(SecurityCenterActivity.RESULT_DATA_FINGERPRINT_FAILED)
                     } else {
                         showFailToastMsg(
                             getString(
@@ -134,7 +135,7 @@ class FingerActivity :
                 // A change in the enrolled biometrics is treated as a failed verification.
                 override fun onChange() {
                     showFailToastMsg(getString(R.string.key_login_phone_biometric_changed))
-                    onVailBack(202)
+                    onVailBack(SecurityCenterActivity.RESULT_DATA_FINGERPRINT_FAILED)
                 }
             })
             .create()
@@ -147,7 +148,7 @@ class FingerActivity :
 
     private fun onVailBack(result: Int) {
         val intent = Intent()
-        intent.putExtra("fingerprint", result)
+        intent.putExtra(SecurityCenterActivity.RESULT_DATA_FINGERPRINT_KEY, result)
         // This is RESULT_OK even for failure or cancel, so callers must read the "fingerprint"
         // extra to get the outcome.
         setResult(Activity.RESULT_OK, intent)
