@@ -32,6 +32,7 @@ import com.dravera.ex.data.message.FireBaseReport;
 import com.dravera.ex.data.message.MessageType;
 import com.dravera.ex.tools.bean.UserInfo;
 import com.dravera.ex.tools.utils.ActivityManager;
+import com.dravera.ex.tools.utils.Constants;
 import com.dravera.ex.tools.utils.ToastUtil2;
 import com.dravera.ex.view.bic.BicTitle;
 import com.dravera.ex.widget.dialog.bottom.custom.base.CustomBottomDialog;
@@ -343,9 +344,9 @@ public abstract class BaseActivity<T extends IViewBase, P extends BasePresenter<
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 103 is the request code whose result carries a UserInfo under "resultData"; any other
-        // code is ignored here.
-        if (requestCode == 103) {
+        // ACTIVITY_REQUEST is the request code whose result carries a UserInfo under "resultData";
+        // any other code is ignored here.
+        if (requestCode == Constants.ACTIVITY_REQUEST) {
             if (data != null && resultCode == RESULT_OK) {
                 onLoginChaned((UserInfo) data.getSerializableExtra("resultData"));
             }

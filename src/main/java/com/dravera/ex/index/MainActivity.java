@@ -285,10 +285,8 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 103 and 106 appear here as bare numbers, while the others use the
-        // constants above.
         switch (requestCode) {
-            case 103:
+            case Constants.ACTIVITY_REQUEST:
                 // Result for the login that the wallet tab started. toWallet is set when the
                 // wallet tab was tapped while logged out. It is cleared only if the wallet tab was
                 // actually found and selected.
@@ -323,7 +321,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
 
                 }
                 break;
-            case 106:
+            case Constants.ACTIVITY_REQUEST_TRANSFER:
                 if (resultCode == RESULT_OK) {
                     switchToWalletFragmentTransfer();
                 }
@@ -415,7 +413,7 @@ public class MainActivity extends BaseActivity<IMainView, MainPresenter> impleme
             int index = radioGroup.indexOfChild(checkButton);
             BaseFragment<?, ?> frag = (BaseFragment<?, ?>) mFragments.get(index).getFragment();
             // The wallet tab needs login. The bar is reverted to the previous tab, and toWallet
-            // marks that a successful login (result 103) should open the wallet.
+            // marks that a successful login (ACTIVITY_REQUEST) should open the wallet.
             if (frag instanceof WalletFragment) {
                 if (!isLogin()) {
                     goLoginActivity();

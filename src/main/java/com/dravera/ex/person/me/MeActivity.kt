@@ -525,7 +525,7 @@ class MeActivity : BaseActivity<IMeView, MePresenter>(), View.OnClickListener, I
                     onKycInfoSubmit()
                 }
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == Constants.ACTIVITY_REQUEST) {
             // 登录返回后，继续执行登录前点击的操作
             userInfo = (application as App).userInfo
             // The stored view is clicked again only once, only after a successful login, and is
@@ -596,7 +596,7 @@ class MeActivity : BaseActivity<IMeView, MePresenter>(), View.OnClickListener, I
         // seen here.
         val userInfo = (application as App).userInfo
         // These views need a logged-in user. The tapped id is stored so it can be clicked again
-        // once login returns with RESULT_OK (see request 103 in onActivityResult). All other views
+        // once login returns with RESULT_OK (see ACTIVITY_REQUEST in onActivityResult). All other views
         // work while logged out.
         if (DataUtils.belongTo(v.id, R.id.tv_login, R.id.tv_exit, R.id.ll_set_referral, R.id.ll_set_security, R.id.ll_kyc) && null == userInfo) {
             mLoginRejumpId = v.id

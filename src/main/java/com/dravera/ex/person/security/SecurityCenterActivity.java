@@ -25,6 +25,7 @@ import com.dravera.ex.person.security.manage.ManageAccountActivity;
 import com.dravera.ex.person.security.white.TibiWhiteListActivity;
 import com.dravera.ex.tools.bean.UserInfo;
 import com.dravera.ex.tools.utils.BgColorUtil;
+import com.dravera.ex.tools.utils.Constants;
 import com.ice.work.lib.base.BasePresenter;
 import com.ice.work.lib.base.IViewBase;
 import com.ice.work.lib.utils.SpUtils;
@@ -383,9 +384,9 @@ public class SecurityCenterActivity extends BaseActivity<IViewBase, BasePresente
                     }
                     break;
                 }
-                // Request code 103 only refreshes the cached user info; the on-screen state
+                // ACTIVITY_REQUEST only refreshes the cached user info; the on-screen state
                 // updates on the next onResume.
-                case 103:
+                case Constants.ACTIVITY_REQUEST:
                     userInfo = ((App) getApplication()).getUserInfo();
                     break;
             }
