@@ -376,12 +376,12 @@ class SpotWebSocketManager : BaseWebSocketManager() {
                 when (id) {
                     // Order and asset subscriptions are only sent after the auth reply arrives, so
                     // a session without a token never subscribes to them.
-                    10000 -> {
+                    IMType.TypeCode.IM_AUTH -> {
                         XLog.d("${getSelfName()}socketReceiveMessage_im.auth$text")
                         needSubscribeOrder()
                         needSubscribeAssets()
                     }
-                    10001 -> XLog.d("${getSelfName()}socketReceiveMessage_im.ping$text")
+                    IMType.TypeCode.IM_PING -> XLog.d("${getSelfName()}socketReceiveMessage_im.ping$text")
                     else -> {}
                 }
             }
