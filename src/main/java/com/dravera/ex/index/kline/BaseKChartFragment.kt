@@ -1034,7 +1034,7 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
             // A saved list is discarded for the default one if it contains a period this market
             // does not offer, or if it does not have exactly 4 entries. The result is written
             // back, so bad saved data is replaced.
-            if (containBapi || showFrontDateList.size != 4) {
+            if (containBapi || showFrontDateList.size != BaseKChartActivity.KLINE_DATE_COUNT) {
 
                 showFrontDateList.clear()
                 showFrontDateList.addAll(defDateList)

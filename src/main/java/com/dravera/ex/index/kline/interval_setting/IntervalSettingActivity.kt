@@ -15,6 +15,7 @@ import com.dravera.ex.base.NewBaseListActivity
 import com.dravera.ex.base.kline.IBaseDepth
 import com.dravera.ex.base.kline.KLineDepthAdapter
 import com.dravera.ex.coin.bitcoin.market.detail.IMarketData
+import com.dravera.ex.index.kline.BaseKChartActivity
 import com.dravera.ex.index.kline.BaseKChartFragment
 import com.dravera.ex.index.kline.BaseKChartPresenter2
 import com.dravera.ex.index.kline.IBaseKChartView2
@@ -127,7 +128,7 @@ class IntervalSettingActivity :
             tvConfirm?.setOnClickListener {
                 // Exactly four intervals must be selected; any other count is rejected and no
                 // result is set.
-                if (getCheckDate().size != 4) {
+                if (getCheckDate().size != BaseKChartActivity.KLINE_DATE_COUNT) {
                     showFailToastMsg(getString(R.string.error))
                     return@setOnClickListener
                 }
@@ -230,7 +231,7 @@ class IntervalSettingActivity :
      */
     private fun updateConfirmBtnUI() {
         BgColorUtil.INSTANCE_2.also {
-            it.updateSubmitUI2(this, tvConfirm, getCheckDate().size == 4, intervalSettingPageIsLight)
+            it.updateSubmitUI2(this, tvConfirm, getCheckDate().size == BaseKChartActivity.KLINE_DATE_COUNT, intervalSettingPageIsLight)
             it.updateSubSubmitUI2(this, tvReset, intervalSettingPageIsLight)
         }
     }
@@ -256,7 +257,7 @@ class IntervalSettingActivity :
             intervalList.forEach { i ->
                 if (i is DatePack && (i == data)) {
                     if (!i.check) {
-                        if (getCheckDate().size >= 4) {
+                        if (getCheckDate().size >= BaseKChartActivity.KLINE_DATE_COUNT) {
                             showFailToastMsg(getString(R.string.key_futures_orders_Select_Up_To))
                             return
                         }
