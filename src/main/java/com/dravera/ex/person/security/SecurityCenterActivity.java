@@ -181,10 +181,10 @@ public class SecurityCenterActivity extends BaseActivity<IViewBase, BasePresente
         tvTwoFlag = findViewById(R.id.tv_two_flag);
         tvTowFlag2 = findViewById(R.id.tv_tow_flag2);
 
-        mCkGesture = (ImageView) findViewById(R.id.ck_gesture);
-        mIvFinger = (ImageView) findViewById(R.id.iv_finger);
+        mCkGesture = findViewById(R.id.ck_gesture);
+        mIvFinger = findViewById(R.id.iv_finger);
 
-        llFinger = (LinearLayout) findViewById(R.id.ll_zhiwen);
+        llFinger = findViewById(R.id.ll_zhiwen);
         tvFundPasswordFlag = findViewById(R.id.tv_fund_password_flag);
         tvAntiPhishingFlag = findViewById(R.id.tv_anti_phishing_flag);
         tvEmailFlag = findViewById(R.id.tv_email_flag);

@@ -124,7 +124,7 @@ class ActivityDialog(context: Context, private val activityListener: ActivityDia
         // Ids stored under "activity_close_new" are the activities already closed; those are
         // filtered out.
         var set: MutableSet<String> = Hawk.get("activity_close_new", LinkedHashSet<String>())
-        return !set.contains(itemActivity!!.id.toString())
+        return !set.contains(itemActivity.id.toString())
     }
     private fun removeAllActivity(){
         var data = mvBanner?.data ?: ArrayList()
