@@ -806,8 +806,7 @@ public class MainChartRenderer implements IndicatorRenderer {
         Paint.FontMetrics fm = buyPaint.getFontMetrics();
         // Returns the baseline that vertically centres the text on y. For example, ascent -20 and
         // descent 5 give y + 12.5 - 5 = y + 7.5.
-        float result = y + (fm.descent - fm.ascent) / 2 - fm.descent;
-        return result;
+        return y + (fm.descent - fm.ascent) / 2 - fm.descent;
     }
 
     public final String formatPrice(float value) {

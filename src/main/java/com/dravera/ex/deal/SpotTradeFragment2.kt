@@ -1469,11 +1469,10 @@ class SpotTradeFragment2 :
 
     // 更新可用余额 UI
     private fun updateAvailableUI() {
-        val leftOrRight =
+        val precise =
             if (mSaleType == SpotTradeType.Buy) IntroMap.queryAssetPrecision(
                 currentCoin?.quote_asset
             ) else IntroMap.queryAssetPrecision(currentCoin?.base_asset)
-        val precise = leftOrRight
         val value =
             if (mSaleType == SpotTradeType.Buy) mAvailableRight else mAvailableLeft
         // A zero balance always shows "0.00", whatever the asset precision.

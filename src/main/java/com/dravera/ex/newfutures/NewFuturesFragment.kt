@@ -5596,8 +5596,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
 
 
     private fun getLimitPriceContentValue(): Double {
-        val content = getNormalPriceContentValue(etPriceLimit)
-        return content
+        return getNormalPriceContentValue(etPriceLimit)
     }
 
     /**
@@ -5605,43 +5604,35 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
      * numtype currently shows.
      */
     private fun getQtyInputContentValue(): Double {
-        val content = getNormalPriceContentValue(etQtyInput)
-        return content
+        return getNormalPriceContentValue(etQtyInput)
     }
 
     private fun getQtyInputContent(): String {
-        val content = getNormalInputContent(etQtyInput)
-        return content
+        return getNormalInputContent(etQtyInput)
     }
 
     private fun getTriggerPriceContent(): String {
-        val content = getNormalInputContent(etTriggerPrice)
-        return content
+        return getNormalInputContent(etTriggerPrice)
     }
 
     private fun getConditionalLimitPriceContent(): String {
-        val content = getNormalInputContent(etPriceConditionalLimit)
-        return content
+        return getNormalInputContent(etPriceConditionalLimit)
     }
 
     private fun getConditionalLimitPriceContentValue(): Double {
-        val content = getNormalPriceContentValue(etPriceConditionalLimit)
-        return content
+        return getNormalPriceContentValue(etPriceConditionalLimit)
     }
 
     private fun getConditionalTriggerPriceContentValue(): Double {
-        val content = getNormalPriceContentValue(etTriggerPrice)
-        return content
+        return getNormalPriceContentValue(etTriggerPrice)
     }
 
     private fun getTakeProfitContentValue(): Double {
-        val content = getNormalPriceContentValue(etTakeProfit)
-        return content
+        return getNormalPriceContentValue(etTakeProfit)
     }
 
     private fun getStopLossContentValue(): Double {
-        val content = getNormalPriceContentValue(etStopLoss)
-        return content
+        return getNormalPriceContentValue(etStopLoss)
     }
 
     /**

@@ -102,8 +102,7 @@ public class NumberFormatUtil {
             }
             return value;
         }
-        String value2 = num.toPlainString();
-        return value2;
+        return num.toPlainString();
     }
 
     public static String priceFormat(String value, int decimals) {

@@ -16,8 +16,7 @@ public class DealBean implements ITradesData {
     @Override
     public String showTime() {
         // time is in seconds with a fraction; 1.5 rounds to 1500 ms before formatting.
-        String format = DataUtils.getDataSimpleFormat((long) Math.round(time * 1000));
-        return format;
+        return DataUtils.getDataSimpleFormat(Math.round(time * 1000));
     }
 
     @Override

@@ -36,8 +36,7 @@ public class DuplicateRequestInterceptor implements Interceptor {
 
         try {
             // 处理请求并在请求结束后移除标识
-            Response originalResponse = chain.proceed(originalRequest);
-            return originalResponse;
+            return chain.proceed(originalRequest);
         } finally {
             ongoingRequests.remove(requestKey); // 请求完成后移除标识
         }
