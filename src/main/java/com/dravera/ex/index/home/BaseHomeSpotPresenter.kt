@@ -7,10 +7,10 @@ abstract class BaseHomeSpotPresenter<V : IBaseHomeSpotView> : BaseHomePresenter<
 
     fun querySpotCoin() {
         // Result is dropped when the view is null, for example after the view is detached.
-        view?.onSpotCoinLoadSuccess(querySpotCoinaa())
+        view?.onSpotCoinLoadSuccess(querySpotCoins())
     }
 
-    abstract fun querySpotCoinaa(): List<HomeCoin>
+    abstract fun querySpotCoins(): List<HomeCoin>
 
     /**
      * Does nothing unless a subclass overrides it.

@@ -10,7 +10,7 @@ class GainersPresenter : BaseHomeSpotPresenter<IGainersView>() {
      * Ranks by percent change, with a zero open and positive last counted as 100, keeping the top
      * 20.
      */
-    override fun querySpotCoinaa(): List<HomeCoin> {
+    override fun querySpotCoins(): List<HomeCoin> {
         // The list_black column is wrapped in commas so the instr match only hits a whole entry,
         // not a substring of a longer type code.
         val selection = "instr(',' || coin_market.list_black || ',', ',${SpotBlackType.Gainers.type},') = 0"

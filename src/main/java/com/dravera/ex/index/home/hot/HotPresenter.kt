@@ -6,7 +6,7 @@ import com.dravera.ex.index.home.SpotBlackType
 import com.dravera.ex.tools.bean.HomeCoin
 
 class HotPresenter : BaseHomeSpotPresenter<IHotView>() {
-    override fun querySpotCoinaa(): List<HomeCoin> {
+    override fun querySpotCoins(): List<HomeCoin> {
         val selection = "instr(',' || coin_market.list_black || ',', ',${SpotBlackType.Hot.type},') = 0"
         // Only coins flagged HOT and not blacklisted for the hot tab, in the order given by
         // flag_order.

@@ -6,7 +6,7 @@ import com.dravera.ex.index.home.SpotBlackType
 import com.dravera.ex.tools.bean.HomeCoin
 
 class NewPresenter : BaseHomeSpotPresenter<INewView>() {
-    override fun querySpotCoinaa(): List<HomeCoin> {
+    override fun querySpotCoins(): List<HomeCoin> {
         // allow_at is in seconds, so it is scaled to milliseconds before comparing; coins already
         // open go to the main list.
         val selection = "coin_market.allow_at * 1000 <= ${System.currentTimeMillis()}"
@@ -15,7 +15,7 @@ class NewPresenter : BaseHomeSpotPresenter<INewView>() {
     }
 
     override fun queryOther() {
-        // The opposite time test to querySpotCoinaa, so each NEW coin lands in exactly one of the
+        // The opposite time test to querySpotCoins, so each NEW coin lands in exactly one of the
         // two lists, soonest opening first.
         val selection = "coin_market.allow_at * 1000 > ${System.currentTimeMillis()}"
         val selectionBlack = "instr(',' || coin_market.list_black || ',', ',${SpotBlackType.New.type},') = 0"
