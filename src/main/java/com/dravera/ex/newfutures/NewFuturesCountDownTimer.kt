@@ -21,7 +21,7 @@ class NewFuturesCountDownTimer(
         val toMinutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60
         val toSecond =
             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60
-        fragment.updateFundingRateSettlementCountDown222(
+        fragment.updateFundingRateSettlementCountDown(
             toHours,
             toMinutes,
             toSecond

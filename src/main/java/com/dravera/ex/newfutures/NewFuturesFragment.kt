@@ -6242,7 +6242,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                         if (countDownTime > 0) {
                             startFundingRateCountDown(countDownTime)
                         } else {
-                            updateFundingRateSettlementCountDown222(0, 0, 0)
+                            updateFundingRateSettlementCountDown(0, 0, 0)
                         }
                     }
                 }
@@ -6281,11 +6281,11 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
                 // Worked example: 3,725,000 ms left gives 3725 s, which shows as 1 h, 2 min and 5
                 // s, or 01:02:05.
                 val totalSeconds = millisUntilFinished / 1000
-                updateFundingRateSettlementCountDown222(totalSeconds / 3600, totalSeconds % 3600 / 60, totalSeconds % 60)
+                updateFundingRateSettlementCountDown(totalSeconds / 3600, totalSeconds % 3600 / 60, totalSeconds % 60)
             }
 
             override fun onFinish() {
-                updateFundingRateSettlementCountDown222(0, 0, 0)
+                updateFundingRateSettlementCountDown(0, 0, 0)
             }
         }.apply {
             start()
@@ -6309,7 +6309,7 @@ class NewFuturesFragment : BaseTradeFragment<FuturesDataWrapper, INewFuturesView
         }
     }
 
-    fun updateFundingRateSettlementCountDown222(hours: Long, minutes: Long, seconds: Long) {
+    fun updateFundingRateSettlementCountDown(hours: Long, minutes: Long, seconds: Long) {
         if (isAdded) {
             requireActivity().runOnUiThread {
                 StringUtil.getInstance().run {
