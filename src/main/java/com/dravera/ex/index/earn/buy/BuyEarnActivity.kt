@@ -424,9 +424,9 @@ class BuyEarnActivity : BaseActivity<IBuyEarnView, BuyEarnPresenter>(), IBuyEarn
     private val allRateList = mutableListOf<EarnAllRate>()
 
     private fun updateRate() {
-        // A checked tier overrides the product rate. findLocaldfadf returns the first checked
+        // A checked tier overrides the product rate. findCheckedRate returns the first checked
         // entry, or null when none is checked.
-        val allRateCheckData = findLocaldfadf()
+        val allRateCheckData = findCheckedRate()
 
         tvApy02?.let {
             it.text = allRateCheckData?.rateStr ?: currentData?.rateStr ?: "--"
@@ -454,7 +454,7 @@ class BuyEarnActivity : BaseActivity<IBuyEarnView, BuyEarnPresenter>(), IBuyEarn
         }
     }
 
-    private fun findLocaldfadf(): EarnAllRate? {
+    private fun findCheckedRate(): EarnAllRate? {
         allRateList.forEach {
             if (it.check) return it
         }
