@@ -60,14 +60,14 @@ class AllCoinManager : BaseSpotAndFuturesCoinManager() {
     fun queryCoinListByNames(vararg names: CoinData): List<IMarketData> {
         // Entries with an empty name are dropped here. If every entry is empty, an empty list is
         // returned before any SQL is built.
-        val kings = arrayListOf<Pair<String, CoinType>>()
-        names.forEach { king ->
-            if (!TextUtils.isEmpty(king.name)) {
-                kings.add(Pair(king.name, king.type))
+        val entries = arrayListOf<Pair<String, CoinType>>()
+        names.forEach { coin ->
+            if (!TextUtils.isEmpty(coin.name)) {
+                entries.add(Pair(coin.name, coin.type))
             }
         }
         val results = arrayListOf<IMarketData>()
-        if (kings.isEmpty()) {
+        if (entries.isEmpty()) {
             return results
         }
 
@@ -80,10 +80,10 @@ class AllCoinManager : BaseSpotAndFuturesCoinManager() {
         // Single quotes in a name are doubled so the literal stays intact, e.g. a'b becomes
         // 'a''b'. Each row is (name, type string, index). A separator is added only between rows,
         // never after the last one.
-        kings.forEachIndexed { index, pair ->
+        entries.forEachIndexed { index, pair ->
             tempTableSql.append("('").append(pair.first.replace("'", "''")).append("' , '").append(pair.second.allFavoriteTypeStr)
                 .append("' , ").append(index).append(")")
-                .append(if (index == kings.size - 1) {
+                .append(if (index == entries.size - 1) {
                     " "
                 } else {
                     ", "
