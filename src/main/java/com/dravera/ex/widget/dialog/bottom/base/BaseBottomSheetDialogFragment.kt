@@ -76,9 +76,9 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
             if (ev.action == MotionEvent.ACTION_DOWN) {
                 val hit = dialog?.currentFocus
                 if (hit != null && hit is EditText) {
-                    val europeanRect = Rect()
-                    hit.getGlobalVisibleRect(europeanRect)
-                    if (!europeanRect.contains(ev.rawX.toInt(), ev.rawY.toInt())) {
+                    val focusRect = Rect()
+                    hit.getGlobalVisibleRect(focusRect)
+                    if (!focusRect.contains(ev.rawX.toInt(), ev.rawY.toInt())) {
                         if (v != null) {
                             val imm =
                                 requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
