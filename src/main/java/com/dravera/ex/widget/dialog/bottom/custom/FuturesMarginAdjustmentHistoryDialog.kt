@@ -206,10 +206,10 @@ class FuturesMarginAdjustmentHistoryDialog(
 
                 // Only the third value of the liquidation info is shown, followed by the quote
                 // unit, e.g. "1234.5 USDT".
-                val warming =
+                val liqPriceText =
                     currentPositionData!!.getLiqPriceShowInfo(adjustHistoryListener.couponAvailable).third
                 tvEstLiqPrice?.text = StringUtil.getInstance().plus(
-                    warming,
+                    liqPriceText,
                     " ",
                     currentData?.quote() ?: ""
                 )
