@@ -109,7 +109,7 @@ class SpotKChartActivity : BaseKChartActivity<HomeCoin, ISpotView, SpotKChartPre
             //清除数据
             spotKChartFragment?.cleanKChartInfo(oldHomeCoin)
         }
-        sendFriesBase(viewType,data.symbol)
+        sendFireBase(viewType,data.symbol)
         //说明是第一次进来,或者说是两次的获取的币种不一致了
         currentHomeCoin = data
         // A full data load is requested only for ViewType.ON_CREATE. Switching from the selection
@@ -125,7 +125,7 @@ class SpotKChartActivity : BaseKChartActivity<HomeCoin, ISpotView, SpotKChartPre
         needRequestTokenInfo(data.base_asset)
     }
 
-    private fun sendFriesBase(type: ViewType, coinName:String) {
+    private fun sendFireBase(type: ViewType, coinName:String) {
         sendToFireBase(type,coinName,FireBaseAnalyticsEvent.SPOT_KLINE_VIEW)
     }
 

@@ -96,7 +96,7 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
 
 
     private var numType = NumType.Cont
-    private fun sendFriesBase(type: ViewType, coinName: String?) {
+    private fun sendFireBase(type: ViewType, coinName: String?) {
         sendToFireBase(type, coinName ?: "", FireBaseAnalyticsEvent.FUTURES_KLINE_VIEW)
     }
 
@@ -142,7 +142,7 @@ class NewFuturesKChartActivity : BaseKChartActivity<FuturesDataWrapper, INewFutu
             if (currentFuturesWarpDataWrapper!!.coin.symbol == data.coin.symbol) return
             futuresKLineFragment?.cleanAllData()
         }
-        sendFriesBase(viewType, data.coin.symbol)
+        sendFireBase(viewType, data.coin.symbol)
         currentFuturesWarpDataWrapper = data
         // The second argument is true only when the coin is set from fragment creation. Switching
         // from the left list passes false.
