@@ -139,16 +139,16 @@ class SelectNetworkDialog(
         if (selectType != SelectType.Deposit) {
             // A fee string that does not parse becomes 0.0 and is shown with up to 8 decimals,
             // followed by the asset code.
-            val senTan = selfContext.getString(R.string.key_assets_withdraw_fee,
+            val fixedFeeText = selfContext.getString(R.string.key_assets_withdraw_fee,
                 "${
                     StringUtil.getInstance()
                         .formatDecimalToString(data.withdraw_fee.toDoubleOrNull() ?: 0.0, 8)
                 } ${data.asset_code}")
-            var liShuai = ""
+            var percentFeeText = ""
             // The percentage part is added only when positive. For example, 0.001 becomes "+" and
             // the fee-amount string for 0.1%.
             if (data.withdraw_fee_percent > 0) {
-                liShuai =
+                percentFeeText =
                     "+" + selfContext.getString(
                         R.string.key_assets_withdraw_fee_amt, "${
                             StringUtil.getInstance()
@@ -156,7 +156,7 @@ class SelectNetworkDialog(
                         }%"
                     )
             }
-            holder.tvFee?.text = StringUtil.getInstance().plus(senTan, liShuai)
+            holder.tvFee?.text = StringUtil.getInstance().plus(fixedFeeText, percentFeeText)
             holder.tvFee?.visibility = View.VISIBLE
         }
 
