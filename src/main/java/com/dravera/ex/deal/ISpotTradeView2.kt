@@ -14,9 +14,9 @@ interface ISpotTradeView2 : IBaseTradeView {
 
     fun getMarket(): String
 
-    fun priceJingdu(): Int
+    fun pricePrecision(): Int
 
-    fun numJingdu(): Int
+    fun amountPrecision(): Int
 
     fun getSide(): SpotTradeFragment2.SpotTradeType
 

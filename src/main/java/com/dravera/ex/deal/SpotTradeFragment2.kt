@@ -1956,11 +1956,11 @@ class SpotTradeFragment2 :
         return currentCoin?.symbol ?: ""
     }
 
-    override fun priceJingdu(): Int {
+    override fun pricePrecision(): Int {
         return currentCoin?.quote_asset_precision ?: defaultPrecision
     }
 
-    override fun numJingdu(): Int {
+    override fun amountPrecision(): Int {
         return currentCoin?.base_asset_precision ?: defaultPrecision
     }
 

@@ -56,8 +56,8 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
             val total = it.getInputTotal()
             val price = it.getPrice()
             val market = it.getMarket()
-            val priceJingdu = it.priceJingdu()
-            val numJingdu = it.numJingdu()
+            val pricePrecision = it.pricePrecision()
+            val amountPrecision = it.amountPrecision()
 
             val map = HashMap<String, String>()
             map["market"] = market
@@ -65,17 +65,17 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
 
             if (buyType == SpotTradeFragment2.PriceType.Limit) {
                 map["amount"] = if (side == SpotTradeFragment2.SpotTradeType.Buy) {
-                    StringUtil.instance.formatDecimalToStringRemoveScientific(amount, numJingdu)
+                    StringUtil.instance.formatDecimalToStringRemoveScientific(amount, amountPrecision)
                 } else {
-                    StringUtil.instance.formatDecimalToStringRemoveScientific(amount, numJingdu)
+                    StringUtil.instance.formatDecimalToStringRemoveScientific(amount, amountPrecision)
                 }
             } else {
                 // For a market buy the amount is formatted with the price precision, while a
                 // market sell sends the input total with the amount precision.
                 map["amount"] = if(side == SpotTradeFragment2.SpotTradeType.Buy) {
-                    StringUtil.instance.formatDecimalToStringRemoveScientific(amount, priceJingdu)
+                    StringUtil.instance.formatDecimalToStringRemoveScientific(amount, pricePrecision)
                 }else {
-                    StringUtil.instance.formatDecimalToStringRemoveScientific(total, numJingdu)
+                    StringUtil.instance.formatDecimalToStringRemoveScientific(total, amountPrecision)
                 }
             }
             var url: String
