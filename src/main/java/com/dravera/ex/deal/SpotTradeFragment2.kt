@@ -1453,12 +1453,12 @@ class SpotTradeFragment2 :
     }
 
     // 精度
-    private fun minUnit(jingdu: Int): Double {
-        return if (jingdu > 0) {
+    private fun minUnit(precision: Int): Double {
+        return if (precision > 0) {
             val sb = StringBuilder()
             sb.append("0.")
-            for (i in 0 until jingdu) {
-                sb.append(if (i == jingdu - 1) "1" else "0")
+            for (i in 0 until precision) {
+                sb.append(if (i == precision - 1) "1" else "0")
 
             }
             sb.toString().toDouble()

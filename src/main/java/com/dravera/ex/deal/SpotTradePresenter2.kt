@@ -274,12 +274,12 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
         // 12.3456 becomes the value formatDecimal returns for two places.
         if (currentJuheGear < 1) {
             val gareParams = StringUtil.instance.preStatics(currentJuheGear, 20)
-            var jingdu = 0
+            var precision = 0
             if (gareParams.contains(".")) {
                 val split = gareParams.split(".")
                 if (split.size == 2) {
-                    jingdu = split[1].length
-                    return StringUtil.instance.formatDecimal(price, jingdu)
+                    precision = split[1].length
+                    return StringUtil.instance.formatDecimal(price, precision)
                 } else {
                     LogUtil.d(javaClass.name, "ERROR,属于异常情况")
                 }

@@ -391,11 +391,11 @@ class SpotKLineFragment :
      * Gives the smallest price step for a precision. For example, 3 builds "0.001" and returns
      * 0.001. A precision of 0 or less gives 1.0.
      */
-    private fun minUnit(jingdu: Int): Double {
-        return if (jingdu > 0) {
+    private fun minUnit(precision: Int): Double {
+        return if (precision > 0) {
             var str = "0."
-            for (index in 0 until jingdu) {
-                str += if (index == jingdu - 1) {
+            for (index in 0 until precision) {
+                str += if (index == precision - 1) {
                     "1"
                 } else {
                     "0"
