@@ -269,11 +269,11 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
     /**
      * 得到聚合后的价格
      */
-    fun mergePrice2(price: Double, currentJuheGear: Double):Double {
+    fun mergePrice2(price: Double, currentMergeGear: Double):Double {
         // Below 1 the gear only sets the decimal places: a gear of 0.01 gives two places, so
         // 12.3456 becomes the value formatDecimal returns for two places.
-        if (currentJuheGear < 1) {
-            val gareParams = StringUtil.instance.preStatics(currentJuheGear, 20)
+        if (currentMergeGear < 1) {
+            val gareParams = StringUtil.instance.preStatics(currentMergeGear, 20)
             var precision = 0
             if (gareParams.contains(".")) {
                 val split = gareParams.split(".")
@@ -289,14 +289,14 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
             return price
         }
 
-        if (currentJuheGear == 1.0) {
+        if (currentMergeGear == 1.0) {
             return StringUtil.instance.preStatics(price, 0).toDouble()
         }
 
 
         // Above 1 the price is rounded to a whole multiple of the gear, e.g. price 1234 with gear
         // 10 gives 123.4, rounded to 123, times 10 is 1230.
-        return StringUtil.instance.preStatics(price / currentJuheGear, 0).toDouble() * currentJuheGear
+        return StringUtil.instance.preStatics(price / currentMergeGear, 0).toDouble() * currentMergeGear
     }
 
 
