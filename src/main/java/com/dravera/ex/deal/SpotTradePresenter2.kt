@@ -273,10 +273,10 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
         // Below 1 the gear only sets the decimal places: a gear of 0.01 gives two places, so
         // 12.3456 becomes the value formatDecimal returns for two places.
         if (currentMergeGear < 1) {
-            val gareParams = StringUtil.instance.preStatics(currentMergeGear, 20)
+            val gearStr = StringUtil.instance.preStatics(currentMergeGear, 20)
             var precision = 0
-            if (gareParams.contains(".")) {
-                val split = gareParams.split(".")
+            if (gearStr.contains(".")) {
+                val split = gearStr.split(".")
                 if (split.size == 2) {
                     precision = split[1].length
                     return StringUtil.instance.formatDecimal(price, precision)
