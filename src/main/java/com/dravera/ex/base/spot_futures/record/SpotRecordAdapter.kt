@@ -50,17 +50,17 @@ class SpotRecordAdapter(context: Context, aaList: List<SpotOrdersHistoryData>, s
         // behind them.
         if (holder.ivArrow != null) holder.ivArrow!!.visibility = if (data.transactionStatus === TransactionStatus.OrdersStatusFilled || data.transactionStatus === TransactionStatus.OrdersStatusPartiallyFilled) View.VISIBLE else View.GONE
         if (holder.tvStatus != null) holder.tvStatus!!.setTextColor(data.transactionStatus.getShowColor(mContext))
-        val shuliang_fen = StringUtil.getInstance().preStatisc(data.filledValue, data.base_asset_precision)
+        val filledAmountText = StringUtil.getInstance().preStatisc(data.filledValue, data.base_asset_precision)
         // For a market buy the total side shows the filled amount again, so such a row reads
         // "filled / filled" rather than "filled / total".
-        val shuliang_zhong = " / " + StringUtil.getInstance().preStatisc(if (data.priceType === SpotTradeFragment2.PriceType.Market && data.tradeDirection === SpotDirection.Buy) data.filledValue else data.totalValue, data.base_asset_precision)
+        val totalAmountText = " / " + StringUtil.getInstance().preStatisc(if (data.priceType === SpotTradeFragment2.PriceType.Market && data.tradeDirection === SpotDirection.Buy) data.filledValue else data.totalValue, data.base_asset_precision)
         // Only the filled part gets the theme colour through a flag; the " / total" suffix keeps
         // the view's default colour.
         val blueTextFlags1: MutableList<BlueTextFlag> = ArrayList()
-        val blueTextFlagAmount = BlueTextFlag(shuliang_fen, textColor, null)
+        val blueTextFlagAmount = BlueTextFlag(filledAmountText, textColor, null)
         blueTextFlags1.add(blueTextFlagAmount)
         if (holder.tvAmount != null) {
-            BlueTextUtil.getInstance().setTextViewColors(holder.tvAmount, blueTextFlags1, shuliang_fen + shuliang_zhong)
+            BlueTextUtil.getInstance().setTextViewColors(holder.tvAmount, blueTextFlags1, filledAmountText + totalAmountText)
             // The tap listener sits on the amount view, not the whole row, and reports the bound
             // data and position.
             holder.tvAmount!!.setOnClickListener(View.OnClickListener {
