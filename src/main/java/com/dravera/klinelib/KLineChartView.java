@@ -569,18 +569,18 @@ public class KLineChartView extends BaseKLineView {
     // ------------------------------------------------------------------ frames the screens draw with
 
     /**
-     * Fill (isFrame false) or border (true) paint of a right-edge frame; isClue picks the fall
+     * Fill (isFrame false) or border (true) paint of a right-edge frame; isDown picks the fall
      * colour (sell, short, loss), otherwise the rise colour.
      */
-    public Paint getRightUnifiedPaint(boolean isClue, boolean border) {
+    public Paint getRightUnifiedPaint(boolean isDown, boolean border) {
         if (border) {
-            return isClue ? mDownFramePaint : mUpFramePaint;
+            return isDown ? mDownFramePaint : mUpFramePaint;
         }
-        return isClue ? mDownTextPaint : mUpTextPaint;
+        return isDown ? mDownTextPaint : mUpTextPaint;
     }
 
-    public Paint getDashedLine(boolean isClue) {
-        return isClue ? mDownDashPaint : mUpDashPaint;
+    public Paint getDashedLine(boolean isDown) {
+        return isDown ? mDownDashPaint : mUpDashPaint;
     }
 
     public void setNormalPaint2(Paint paint) {
@@ -592,9 +592,9 @@ public class KLineChartView extends BaseKLineView {
      * A framed price label at the right edge centred on yAxis: background, border and text in the
      * rise or fall colour. Returns the frame's bounds, so a caller can end its line at the left.
      */
-    public RectF drawRightUnifiedFrame(String drawText, boolean isClue, Canvas canvas, float yAxis) {
-        Paint textPaint = getRightUnifiedPaint(isClue, false);
-        Paint framePaint = getRightUnifiedPaint(isClue, true);
+    public RectF drawRightUnifiedFrame(String drawText, boolean isDown, Canvas canvas, float yAxis) {
+        Paint textPaint = getRightUnifiedPaint(isDown, false);
+        Paint framePaint = getRightUnifiedPaint(isDown, true);
         return drawFrame(drawText, textPaint, framePaint, mCurrentPriceRectBgPaint, canvas, mWidth - unifiedMargin, yAxis);
     }
 

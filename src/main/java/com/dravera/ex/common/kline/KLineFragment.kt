@@ -326,8 +326,8 @@ class KLineFragment : BaseFragment<IViewBase, BasePresenter<IViewBase>>(), IView
         return kLineChartView?.getMianRect()
     }
 
-    fun drawRightUnifiedFrame(drawText: String, isClue: Boolean, canvas: Canvas, yAxis: Float): RectF?{
-        return kLineChartView?.drawRightUnifiedFrame(drawText,isClue,canvas,yAxis)
+    fun drawRightUnifiedFrame(drawText: String, isDown: Boolean, canvas: Canvas, yAxis: Float): RectF?{
+        return kLineChartView?.drawRightUnifiedFrame(drawText,isDown,canvas,yAxis)
     }
 
     fun getRightUnifiedPaint(isFrame:Boolean,border:Boolean):Paint?{
@@ -352,8 +352,8 @@ class KLineFragment : BaseFragment<IViewBase, BasePresenter<IViewBase>>(), IView
     }
 
 
-    fun getKLineDashedLine(isClue: Boolean):Paint?{
-        return kLineChartView?.getDashedLine(isClue)
+    fun getKLineDashedLine(isDown: Boolean):Paint?{
+        return kLineChartView?.getDashedLine(isDown)
     }
 
     private fun updateSubView(){
