@@ -1025,16 +1025,16 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
             } else {
                 showFrontDateList.addAll(defDateList)
             }
-            var containBapi = false
+            var hasUnofferedPeriod = false
             showFrontDateList.forEach {
                 if (!temp.contains(it)) {
-                    containBapi = true
+                    hasUnofferedPeriod = true
                 }
             }
             // A saved list is discarded for the default one if it contains a period this market
             // does not offer, or if it does not have exactly 4 entries. The result is written
             // back, so bad saved data is replaced.
-            if (containBapi || showFrontDateList.size != BaseKChartActivity.KLINE_DATE_COUNT) {
+            if (hasUnofferedPeriod || showFrontDateList.size != BaseKChartActivity.KLINE_DATE_COUNT) {
 
                 showFrontDateList.clear()
                 showFrontDateList.addAll(defDateList)
