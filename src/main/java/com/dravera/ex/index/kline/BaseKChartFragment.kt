@@ -1043,11 +1043,11 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
             Hawk.put(klineFrontSPKey(), showFrontDateList)
         }
 
-        val frontmDateList: MutableList<NewTabData> = mutableListOf()
+        val frontTabList: MutableList<NewTabData> = mutableListOf()
         // Line is always the first tab. That is why index 1 is the first real period.
-        frontmDateList.add(NewTabData(getString(DateType.Line.getShowTextRes()), false, DateType.Line))
+        frontTabList.add(NewTabData(getString(DateType.Line.getShowTextRes()), false, DateType.Line))
         showFrontDateList.forEach {
-            frontmDateList.add(NewTabData(getString(it.getShowTextRes()), false, it))
+            frontTabList.add(NewTabData(getString(it.getShowTextRes()), false, it))
         }
 
 
@@ -1061,10 +1061,10 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
         }
 
         if (moreListDataList.size > 0) {
-            frontmDateList.add(NewTabData(getString(R.string.key_common_more), false, extraMore))
+            frontTabList.add(NewTabData(getString(R.string.key_common_more), false, extraMore))
 
         }
-        nTabLayout?.addTabList(frontmDateList)
+        nTabLayout?.addTabList(frontTabList)
     }
 
 
