@@ -171,29 +171,29 @@ class NewIdentityBusinessActivity :
      * always starts in its disabled look.
      */
     private fun reloadTheme() {
-        val feedTheme: Boolean = App.getApp().isLight
+        val isLight: Boolean = App.getApp().isLight
         // 6dp corner radius for the country selector, while the date row uses 8dp further down.
         val space: Int = ScreenUtil.dpToPx(App.getContext(), 6f)
         val numberBg: Int =
-            if (feedTheme) R.color.bic_input_bg_color_light else R.color.bic_input_bg_color_dark
+            if (isLight) R.color.bic_input_bg_color_light else R.color.bic_input_bg_color_dark
 
 
         val textColor: Int = ContextCompat.getColor(
             App.getContext(),
-            if (feedTheme) R.color.bic_text_color_light else R.color.bic_text_color_dark
+            if (isLight) R.color.bic_text_color_light else R.color.bic_text_color_dark
         )
         // Flag labels and the tutorial text use opposite grey shades, swapped between light and
         // dark themes.
         val flagColor: Int = ContextCompat.getColor(
             App.getContext(),
-            if (feedTheme) R.color.bic_deep_grey_color else R.color.bic_light_grey_color
+            if (isLight) R.color.bic_deep_grey_color else R.color.bic_light_grey_color
         )
         val assist: Int = ContextCompat.getColor(
             App.getContext(),
-            if (feedTheme) R.color.bic_light_grey_color else R.color.bic_deep_grey_color
+            if (isLight) R.color.bic_light_grey_color else R.color.bic_deep_grey_color
         )
 
-        BgColorUtil.setViewBgColor(App.getContext(), llBusinessParent, feedTheme)
+        BgColorUtil.setViewBgColor(App.getContext(), llBusinessParent, isLight)
         if (tvCountryName != null) tvCountryName!!.setTextColor(textColor)
         ShapeUtil.getInstance().setFillViewRadio(App.getContext(), llSelectCountry, numberBg, space)
 
@@ -204,17 +204,17 @@ class NewIdentityBusinessActivity :
         if (tvRegistrationFlag != null) tvRegistrationFlag!!.setTextColor(flagColor)
         if (tvNatureFlag != null) tvNatureFlag!!.setTextColor(flagColor)
         if (tvTutorial != null) tvTutorial!!.setTextColor(assist)
-        if (etName != null) etName!!.setTheme(feedTheme)
-        if (etRegistrationNumber != null) etRegistrationNumber!!.setTheme(feedTheme)
+        if (etName != null) etName!!.setTheme(isLight)
+        if (etRegistrationNumber != null) etRegistrationNumber!!.setTheme(isLight)
         if (tvDate != null) tvDate!!.setTextColor(assist)
-        if (etRegistrationAddress != null) etRegistrationAddress!!.setTheme(feedTheme)
-        if (etNature != null) etNature!!.setTheme(feedTheme)
-        if (etNature != null) etNature!!.setTheme(feedTheme)
+        if (etRegistrationAddress != null) etRegistrationAddress!!.setTheme(isLight)
+        if (etNature != null) etNature!!.setTheme(isLight)
+        if (etNature != null) etNature!!.setTheme(isLight)
 
 
         ShapeUtil.getInstance().setFillViewRadio(
             context, etDate,
-            if (feedTheme) R.color.bic_input_bg_color_light
+            if (isLight) R.color.bic_input_bg_color_light
             else R.color.bic_input_bg_color_dark,
             com.ice.work.lib.utils.ScreenUtil.dip2px(context, 8f)
         )
