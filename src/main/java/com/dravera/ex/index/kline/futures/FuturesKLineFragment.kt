@@ -931,7 +931,7 @@ class FuturesKLineFragment :
                 val label = StringUtil.instance.preStatisc(originData.holdAvgPrice, currentCoin?.coin?.priceScale() ?: 4, true)
                 val path = Path()
                 // This must be drawn first, because its bounds give the end of the dashed line.
-                val equlPere = drawRightUnifiedFrame(label, isShort, canvas, openCenterY)
+                val priceFrame = drawRightUnifiedFrame(label, isShort, canvas, openCenterY)
                 val kLineUnifiedPadding = kLineUnifiedPadding ?: 0.0f
                 val kLineUnifiedMargin = kLineUnifiedMargin ?: 0.0f
                 // The rect is reused for both measurements. The PnL bounds have to be used before
@@ -1026,7 +1026,7 @@ class FuturesKLineFragment :
                     canvas.drawLine(
                         tempMargin + tempLimitWidth,
                         openCenterY,
-                        equlPere?.left ?: ((mainRect.right) - kLineUnifiedMargin),
+                        priceFrame?.left ?: ((mainRect.right) - kLineUnifiedMargin),
                         openCenterY,
                         paint
                     )
