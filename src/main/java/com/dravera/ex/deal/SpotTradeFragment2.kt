@@ -1221,15 +1221,15 @@ class SpotTradeFragment2 :
         val quotePre = symbolData.quote_asset_precision // 此处需要传递币种精度
         val unit = minUnit(quotePre)  // 最小单位
         val list: MutableList<Double> = ArrayList()
-        var durList = 1
+        var multiplier = 1
         for (i in 1..gear) {
             // 需要单位
             list.add(
                 BigDecimal(StringUtil.getInstance().preStatics(unit, 20))
-                    .multiply(BigDecimal(durList)).toDouble()
+                    .multiply(BigDecimal(multiplier)).toDouble()
             )
-            // durList is an Int, so a very large gear would overflow it.
-            durList *= 10
+            // multiplier is an Int, so a very large gear would overflow it.
+            multiplier *= 10
         }
         selectOrderGear?.addAllList(list)
         var default = Hawk.get(
