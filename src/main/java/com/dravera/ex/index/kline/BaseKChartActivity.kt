@@ -134,15 +134,15 @@ abstract class BaseKChartActivity<
         releaseSelectDialog()
 
         if (kChartPageIsFullScreen()) {
-            val dia0 = getLeftSelectCoinDialog()
+            val tagAndDialog = getLeftSelectCoinDialog()
             // Only weak references are kept, so a dismissed dialog can be collected; get() may
             // return null afterwards.
-            leftSelectCoinDialog = WeakReference(dia0.second)
-            leftSelectCoinDialog?.get()?.show(supportFragmentManager, dia0.first)
+            leftSelectCoinDialog = WeakReference(tagAndDialog.second)
+            leftSelectCoinDialog?.get()?.show(supportFragmentManager, tagAndDialog.first)
         } else {
-            val dia0 = getSelectCoinDialog()
-            selectCoinDialog = WeakReference(dia0.second)
-            selectCoinDialog?.get()?.show(supportFragmentManager, dia0.first)
+            val tagAndDialog = getSelectCoinDialog()
+            selectCoinDialog = WeakReference(tagAndDialog.second)
+            selectCoinDialog?.get()?.show(supportFragmentManager, tagAndDialog.first)
         }
     }
 
