@@ -430,8 +430,8 @@ abstract class NewBaseListFragment<V : IViewBase, P : BasePresenter<V>, T, VH : 
         // App context is used, so this works before the fragment is attached.
         srLayout?.setPrimaryColors(ContextCompat.getColor(App.getContext(), colorRes))
         // custom header view
-        val bucMultipleOrderRefreshHeader = BicRefreshHeader(App.getContext())
-        bucMultipleOrderRefreshHeader.setHeaderRefreshMain(refreshResType)
-        srLayout?.setRefreshHeader(bucMultipleOrderRefreshHeader)
+        val refreshHeader = BicRefreshHeader(App.getContext())
+        refreshHeader.setHeaderRefreshMain(refreshResType)
+        srLayout?.setRefreshHeader(refreshHeader)
     }
 }
