@@ -627,8 +627,8 @@ class AlertDialog(private val alertContext: Context, var alertDialogThemeIsLight
     private fun checkSaveUI() {
         // The save button only looks enabled with no error and a positive price. Clicks are still
         // accepted either way and checked again in the handler.
-        val ein = TextUtils.isEmpty(errorMessage) && getInputPriceValue() > 0
-        BgColorUtil.updateSubmitUI2(alertContext, tvSave, ein, currentLight)
+        val canSave = TextUtils.isEmpty(errorMessage) && getInputPriceValue() > 0
+        BgColorUtil.updateSubmitUI2(alertContext, tvSave, canSave, currentLight)
     }
 
 }
