@@ -745,7 +745,7 @@ class FuturesOrderTpAndSlDialog2(
                 R.color.bic_deep_grey_color
             }
         )
-        val insColor = if (priceResult.pnl > 0) {
+        val pnlSignColor = if (priceResult.pnl > 0) {
             ContextCompat.getColor(orderTpSlContext, com.ice.work.lib.R.color.ups_main)
         } else if (priceResult.pnl < 0) {
             ContextCompat.getColor(orderTpSlContext, com.ice.work.lib.R.color.downs_main)
@@ -797,7 +797,7 @@ class FuturesOrderTpAndSlDialog2(
                 // PNL uses 4 decimals and ROE uses 2.
                 pnlStr = StringUtil.getInstance().formatDecimalToString(priceResult.pnl, 4)
                 roeStr = StringUtil.getInstance().formatDecimalToString(priceResult.roe, 2)
-                pnlColor = insColor
+                pnlColor = pnlSignColor
             }
             triggerPriceStr = StringUtil.getInstance().formatDecimalToString(
                 triggerPrice,
@@ -1062,9 +1062,9 @@ class FuturesOrderTpAndSlDialog2(
             val qtyText = numType.getShowLab(orderTpSlContext, currentFuturesCoin?.coin)
             tvQty?.text = StringUtil.getInstance().plus(qty, " ", qtyText)
         }
-        val insColor = ContextCompat.getColor(orderTpSlContext, currentOpenType.flagColor)
+        val flagColor = ContextCompat.getColor(orderTpSlContext, currentOpenType.flagColor)
         val bgColor = ContextCompat.getColor(orderTpSlContext, currentOpenType.bgColor)
-        TextViewUtil.getInstance().setTextColor2(insColor, tvPositionType, tvPositionMarginMode)
+        TextViewUtil.getInstance().setTextColor2(flagColor, tvPositionType, tvPositionMarginMode)
         ViewUtil.setViewBgColor2(bgColor, tvPositionType, tvPositionMarginMode)
     }
 
