@@ -222,7 +222,7 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
     private var fromAccountType: TransferAccountType? = null
     private var toAccountType: TransferAccountType? = null
     private var futuresBalance: FuturesBalance? = null
-    private var spotValance: Pair<Double, Double>? = null
+    private var spotBalance: Pair<Double, Double>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         tvAvailableFlag = findViewById(R.id.tv_available_flag)
@@ -291,7 +291,7 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
                     fromAccountType = toAccountType
                     toAccountType = tempType
                     futuresBalance = null
-                    spotValance = null
+                    spotBalance = null
                     inputAmount?.setEditTextContent("")
                     upDateAvailable()
                     mvpPresenter.loadAvailable(fromAccountType!!)
@@ -380,7 +380,7 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
         } else {
             R.color.bic_input_bg_color_dark
         }
-        val borderAngler: Float =
+        val cornerRadius: Float =
             ScreenUtil.dpToPx(App.getContext(), 8F).toFloat()
         ShapeUtil.getInstance()
             .setFillViewRadio(
@@ -388,12 +388,12 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
                 clCryptoInfo!!,
                 fillColorRes,
 
-                borderAngler
+                cornerRadius
             )
         ShapeUtil.getInstance()
-            .setFillViewRadio(App.getContext(), llAsset!!, fillColorRes, borderAngler)
+            .setFillViewRadio(App.getContext(), llAsset!!, fillColorRes, cornerRadius)
         ShapeUtil.getInstance()
-            .setFillViewRadio(App.getContext(), clBalanceInfo!!, fillColorRes, borderAngler)
+            .setFillViewRadio(App.getContext(), clBalanceInfo!!, fillColorRes, cornerRadius)
         inputAmount?.setTheme(App.getApp().getIsLight())
         tvFrom?.setTextColor(bicTextColor)
         tvTo?.setTextColor(bicTextColor)
@@ -445,7 +445,7 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
     }
 
     override fun onDetailData(available: Double, frozen: Double) {
-        spotValance = Pair(
+        spotBalance = Pair(
             available,
             frozen
         )
@@ -608,7 +608,7 @@ class TransferActivity : BaseActivity<ITransferView, TransferPresenter>(), ITran
                     }
                 }
                 TransferAccountType.spot -> {
-                    spotValance?.let {
+                    spotBalance?.let {
                         availableAssets = it.first
                         frozenAssets = it.second
                     }
