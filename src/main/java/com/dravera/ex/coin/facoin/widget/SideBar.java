@@ -78,7 +78,7 @@ public class SideBar extends View {
     public boolean dispatchTouchEvent(MotionEvent event) {
         int action = event.getAction();
         float y = event.getY();
-        int oldePotion = ifSelected;
+        int oldPosition = ifSelected;
         // Maps the touch y to a slice index; for height 260, 26 letters and y 135 this gives 13.
         // Touches above or below the view give an index outside the list and are ignored further
         // down.
@@ -93,7 +93,7 @@ public class SideBar extends View {
 
             setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bg_color_01)));
             //若是选中同一个就直接不搞了
-            if (oldePotion != position && position >= 0 && position < characters.size()) {
+            if (oldPosition != position && position >= 0 && position < characters.size()) {
 
                 if (onTouchingLetterChangedListener != null)
                     onTouchingLetterChangedListener.onTouchingLetterChanged(characters.get(position));
