@@ -104,7 +104,7 @@ class ActivityDialog(context: Context, private val activityListener: ActivityDia
     fun show(list:List<HomeActivityData>){
         var temp = ArrayList<HomeActivityData>()
         list.forEach {
-            if (needShoe(it)){
+            if (needShow(it)){
                 temp.add(it)
             }
         }
@@ -120,7 +120,7 @@ class ActivityDialog(context: Context, private val activityListener: ActivityDia
     }
 
     // Ids of activities the user has already closed are kept in Hawk
-    private fun needShoe(itemActivity: HomeActivityData):Boolean{
+    private fun needShow(itemActivity: HomeActivityData):Boolean{
         // Ids stored under "activity_close_new" are the activities already closed; those are
         // filtered out.
         var set: MutableSet<String> = Hawk.get("activity_close_new", LinkedHashSet<String>())
