@@ -135,23 +135,23 @@ abstract class IdentitySubmitDocActivity<V : IdentitySubmitDocView, P : Identity
         } else {
             uploadItemTip.forEachIndexed { index, s ->
                 var tipTextView: TextView? = null;
-                var upParetView: ConstraintLayout? = null
+                var uploadParentView: ConstraintLayout? = null
                 // The index picks the slot, so the first tip fills slot 1 and the second fills
                 // slot 2.
                 when (index) {
                     0 -> {
                         tipTextView = tvUploadDoc01Content
-                        upParetView = clUploadDoc01Parent
+                        uploadParentView = clUploadDoc01Parent
                     }
                     1 -> {
                         tipTextView = tvUploadDoc02Content
-                        upParetView = clUploadDoc02Parent
+                        uploadParentView = clUploadDoc02Parent
                     }
                 }
                 tipTextView?.text = s
                 // Slots are made visible only here, so a one-item list leaves the second slot as
                 // the layout defines it.
-                upParetView?.visibility = View.VISIBLE
+                uploadParentView?.visibility = View.VISIBLE
             }
         }
 
