@@ -109,7 +109,7 @@ class FuturesCalculatorAvgEntryPriceFragment : BaseFuturesCalculatorFragment() {
     // 动态添加持仓输入框
     private fun addPositionView() {
 
-        // The cap of 10 must match the check in checkAddBunUI, which greys out the add button at
+        // The cap of 10 must match the check in checkAddButtonUI, which greys out the add button at
         // the same count.
         if (positionViews.size >= 10) {
             showFailToastMsg(getString(R.string.key_futures_add_maximum_of_10_positions))
@@ -228,7 +228,7 @@ class FuturesCalculatorAvgEntryPriceFragment : BaseFuturesCalculatorFragment() {
      */
     private fun updatePositionLabels() {
         // 重刷添加持仓UI状态
-        checkAddBunUI()
+        checkAddButtonUI()
         // 重刷计算按钮状态
         updateBtnUI()
 
@@ -249,7 +249,7 @@ class FuturesCalculatorAvgEntryPriceFragment : BaseFuturesCalculatorFragment() {
      * [R.mipmap.icon_add03]可用
      * [R.mipmap.icon_add04]不可用
      */
-    private fun checkAddBunUI() {
+    private fun checkAddButtonUI() {
         val image: Int
         val tvTextColor: Int
         val btnColorRes: Int
