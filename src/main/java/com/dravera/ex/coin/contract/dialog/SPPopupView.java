@@ -188,10 +188,10 @@ public class SPPopupView<T> extends PopupWindow {
             if (mListener != null) {
                 // Without a listener the row text is never set, so show supplies the only visible
                 // label.
-                viewHolder.mFuckView.setText(mListener.show(item.getItemData()));
+                viewHolder.mTextView.setText(mListener.show(item.getItemData()));
             }
-            viewHolder.mFuckView.setTextColor(item.selected ? selectColor : isLight ? unSelectLightColor : unSelectDarkColor);
-            viewHolder.mFuckView.setBackground(getDrawable(mDataList, position, item));
+            viewHolder.mTextView.setTextColor(item.selected ? selectColor : isLight ? unSelectLightColor : unSelectDarkColor);
+            viewHolder.mTextView.setBackground(getDrawable(mDataList, position, item));
         }
 
         @Override
@@ -200,12 +200,12 @@ public class SPPopupView<T> extends PopupWindow {
         }
 
         public class SpopupViewHolder extends RecyclerView.ViewHolder {
-            private final TextView mFuckView;
+            private final TextView mTextView;
 
             public SpopupViewHolder(@NonNull View itemView) {
                 super(itemView);
-                mFuckView = itemView.findViewById(R.id.tv_fuck);
-                mFuckView.setGravity(Gravity.CENTER_VERTICAL | horizon);
+                mTextView = itemView.findViewById(R.id.tv_fuck);
+                mTextView.setGravity(Gravity.CENTER_VERTICAL | horizon);
             }
         }
     }
