@@ -27,8 +27,8 @@ class FuturesSelectCoinDelegate(val futuresSelectDelegateListener:SelectCoinDele
             }
 
         }
-        // Fragment order must match getTabType: favorites (0) first, then USDT-M (-1); the first
-        // argument is the same tab value in each pair.
+        // Fragment order must match getTabType: favorites first, then USDT-M. The fragments' query
+        // types are -1 for favorites and 0 for all contracts, the other way round from the tab values.
         return mutableListOf(SelectFuturesCoinFragment.create(-1,true,listContent),SelectFuturesCoinFragment.create(0,true,listContent))
     }
 
