@@ -330,8 +330,8 @@ class KLineFragment : BaseFragment<IViewBase, BasePresenter<IViewBase>>(), IView
         return kLineChartView?.drawRightUnifiedFrame(drawText,isDown,canvas,yAxis)
     }
 
-    fun getRightUnifiedPaint(isFrame:Boolean,border:Boolean):Paint?{
-        return kLineChartView?.getRightUnifiedPaint(isFrame,border)
+    fun getRightUnifiedPaint(isDown:Boolean,border:Boolean):Paint?{
+        return kLineChartView?.getRightUnifiedPaint(isDown,border)
     }
 
     fun getUnifiedBgPaint():Paint?{

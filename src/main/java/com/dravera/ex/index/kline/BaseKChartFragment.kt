@@ -152,18 +152,18 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
 
     fun drawRightUnifiedFrame(
         drawText: String,
-        isShowValue: Boolean,
+        isDown: Boolean,
         canvas: Canvas,
         yXis: Float
     ): RectF? {
-        return kLineFragment.drawRightUnifiedFrame(drawText, isShowValue, canvas, yXis)
+        return kLineFragment.drawRightUnifiedFrame(drawText, isDown, canvas, yXis)
     }
 
     val currentIsFrontPage: Boolean
         get() = iBaseKLineListener?.activityIsFrontPage() ?: false
 
-    fun getRightUnifiedPaint(value: Boolean, border: Boolean): Paint? {
-        return kLineFragment.getRightUnifiedPaint(value, border)
+    fun getRightUnifiedPaint(isDown: Boolean, border: Boolean): Paint? {
+        return kLineFragment.getRightUnifiedPaint(isDown, border)
     }
 
     val unifiedBgPaint: Paint?
@@ -176,8 +176,8 @@ abstract class BaseKChartFragment<T : IBaseKChartView2<CoinType>, P : BaseKChart
 
     fun setKLinePaint(paint: Paint) = kLineFragment.setKLineUnifiedPaint(paint)
 
-    fun getKLineDashedLine(value: Boolean): Paint? {
-        return kLineFragment.getKLineDashedLine(value)
+    fun getKLineDashedLine(isDown: Boolean): Paint? {
+        return kLineFragment.getKLineDashedLine(isDown)
     }
 
     fun resetKlineNoMoreData() {
