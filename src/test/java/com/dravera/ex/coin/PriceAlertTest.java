@@ -47,7 +47,8 @@ public class PriceAlertTest extends ProgramTest {
         Accounts.User u = Login.account(KLineTest.user);
         String symbol = chart.getIntent().getStringExtra("name");
         Screens.click(Screens.view(chart, R.id.iv_price_alert));
-        Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing(), 10_000, "the add alert dialog");
+        Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing()
+                && Screens.latestDialog().findViewById(R.id.et_price) != null, 10_000, "the add alert dialog");
         Dialog d = shownDialog();
         // the price starts at the last price; an empty one is refused before any request
         String last = Screens.first(d.findViewById(R.id.et_price), EditText.class).getText().toString();
