@@ -109,6 +109,19 @@ class FuturesTradeTest : ProgramTest() {
         await("the order cancelled", u) { FuturesTradeArea.openOrders(u).isEmpty() && rowsWith(f.view!!, R.id.tv_cancel).isEmpty() }
     }
 
+    /** Adds 10 USDT of margin to the position's row through the adjust margin dialog, until the stand-in holds it. */
+    private fun addTenUsdtMargin(u: Accounts.User, row: () -> View) {
+        val im = (FuturesTradeArea.positions(u).single()["im"] as Number).toDouble()
+        Screens.click(row().findViewById(R.id.ll_margin))
+        Screens.waitUntil({ TradeSteps.dialogShowing() && dialog() is FuturesAdjustMarginDialog }, WAIT, "the adjust margin dialog")
+        // the maximum shown first: the amount is kept against it when a balance push arrives
+        Screens.waitUntil({ (text(dialog().findViewById(R.id.tv_max_adjust)).replace(",", "").toDoubleOrNull() ?: 0.0) > 10 }, WAIT, "the maximum to add")
+        dialog().findViewById<com.dravera.ex.view.bic.FunInputView2>(R.id.et_qty).setEditTextContent("10")
+        Screens.idle()
+        Screens.click(dialog().findViewById(R.id.tv_confirm_dialog_confirm))
+        await("10 USDT more margin", u) { (FuturesTradeArea.positions(u).single()["im"] as Number).toDouble() > im + 9.99 }
+    }
+
     private fun marketLong(main: MainActivity, f: NewFuturesFragment, u: Accounts.User, qty: String) {
         Screens.click(v(f, R.id.ll_entrust_price_type))
         pick(main.getString(R.string.key_futures_market))
@@ -138,16 +151,7 @@ class FuturesTradeTest : ProgramTest() {
         marketLong(main, f, u, "100")
         val row = { rowsWith(f.view!!, R.id.tv_flash_close).single() }
         Screens.waitUntil({ rowsWith(f.view!!, R.id.tv_flash_close).size == 1 }, WAIT, "the position in Positions")
-        val im = (FuturesTradeArea.positions(u).single()["im"] as Number).toDouble()
-
-        Screens.click(row().findViewById(R.id.ll_margin))
-        Screens.waitUntil({ TradeSteps.dialogShowing() && dialog() is FuturesAdjustMarginDialog }, WAIT, "the adjust margin dialog")
-        // the maximum shown first: the amount is kept against it when a balance push arrives
-        Screens.waitUntil({ (text(dialog().findViewById(R.id.tv_max_adjust)).replace(",", "").toDoubleOrNull() ?: 0.0) > 10 }, WAIT, "the maximum to add")
-        dialog().findViewById<com.dravera.ex.view.bic.FunInputView2>(R.id.et_qty).setEditTextContent("10")
-        Screens.idle()
-        Screens.click(dialog().findViewById(R.id.tv_confirm_dialog_confirm))
-        await("10 USDT more margin", u) { (FuturesTradeArea.positions(u).single()["im"] as Number).toDouble() > im + 9.99 }
+        addTenUsdtMargin(u, row)
 
         Screens.click(row().findViewById(R.id.tv_tp_sl))
         Screens.waitUntil({ TradeSteps.dialogShowing() && dialog().findViewById<View>(R.id.et_tp_content) != null }, WAIT, "the TP/SL dialog")
@@ -184,14 +188,7 @@ class FuturesTradeTest : ProgramTest() {
         f.onPageRefresh()                       // what pulling the page down does: the positions are read again
         Screens.idle(2000)
 
-        val im = (FuturesTradeArea.positions(u).single()["im"] as Number).toDouble()
-        Screens.click(row().findViewById(R.id.ll_margin))
-        Screens.waitUntil({ TradeSteps.dialogShowing() && dialog() is FuturesAdjustMarginDialog }, WAIT, "the adjust margin dialog")
-        Screens.waitUntil({ (text(dialog().findViewById(R.id.tv_max_adjust)).replace(",", "").toDoubleOrNull() ?: 0.0) > 10 }, WAIT, "the maximum to add")
-        dialog().findViewById<com.dravera.ex.view.bic.FunInputView2>(R.id.et_qty).setEditTextContent("10")
-        Screens.idle()
-        Screens.click(dialog().findViewById(R.id.tv_confirm_dialog_confirm))
-        await("10 USDT more margin", u) { (FuturesTradeArea.positions(u).single()["im"] as Number).toDouble() > im + 9.99 }
+        addTenUsdtMargin(u, row)
         val liq = (FuturesTradeArea.positions(u).single()["liqPri"] as Number).toDouble()
         assertTrue("liq $before -> $liq", Math.abs(liq - before) > 1)
         assertTrue(history()!!.isShowing)
