@@ -121,13 +121,10 @@ class SpotMarketFragment : MarketChildFragment<ISpotMarketView, SpotMarketPresen
             // queued.
             if (isResumed() && !currentIsShowLongPressDialog) {
                 val extra = marketDetailFragment.getExtra()
-                // Matches the id only as a whole number in the classes column, so for example id 1
-                // does not match a class list holding 12.
+                // Matches the id whole between the '#'s of the classes column ("#id1#id2#"), so for
+                // example id 1 does not match a class list holding 12.
                 val where: String =
-                    if (extra != 0) "(coin_market.classes = '${extra}'" +
-                            " or coin_market.classes glob '${extra}[^0-9]*'" +
-                            " or coin_market.classes glob '*[^0-9]${extra}'" +
-                            " or coin_market.classes glob '*[^0-9]${extra}[^0-9]*')"
+                    if (extra != 0) "coin_market.classes like '%#$extra#%'"
                     else ""
 
                 // As on the futures path, the query runs here and resetData is posted to the UI
