@@ -1,9 +1,8 @@
 package com.dravera.ex.index.home
 
-import android.os.Handler
-import android.os.Looper
 import com.dravera.ex.index.home.base.BaseHomeFragment
 import com.dravera.ex.tools.bean.HomeCoin
+import com.dravera.ex.tools.utils.ThreadUtils
 
 abstract class BaseHomeSpotFragment<V : IBaseHomeSpotView, P : BaseHomeSpotPresenter<V>> :
     BaseHomeFragment<V, P>(), IBaseHomeSpotView {
@@ -21,6 +20,6 @@ abstract class BaseHomeSpotFragment<V : IBaseHomeSpotView, P : BaseHomeSpotPrese
         // A mutable copy is passed, so resetData can change it without touching the presenter's
         // list.
         val copy = coins.toMutableList()
-        Handler(Looper.getMainLooper()).post { resetData(copy) }
+        ThreadUtils.runOnUIThread { resetData(copy) }
     }
 }
