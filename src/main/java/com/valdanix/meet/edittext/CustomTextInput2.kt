@@ -271,10 +271,9 @@ class CustomTextInput2 @JvmOverloads constructor(
             hintString =
                 styledAttributes.getString(R.styleable.CustomTextInput2_customHintText) ?: ""
 
-            // The text size is read with a MeetBaseInputView index from the CustomTextInput2
-            // array, and is converted from px to sp because setTextSize uses sp units.
+            // The text size is converted from px to sp because setTextSize uses sp units.
             val textSize =
-                styledAttributes.getDimension(R.styleable.MeetBaseInputView_android_textSize, -1f)
+                styledAttributes.getDimension(R.styleable.CustomTextInput2_customTextSize, -1f)
             if (textSize != -1f) {
                 setTextSize(ScreenUtil.px2sp(context, textSize))
             }
