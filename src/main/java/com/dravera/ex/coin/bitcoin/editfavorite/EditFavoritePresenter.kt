@@ -21,7 +21,7 @@ class EditFavoritePresenter : BasePresenter<IEditFavoriteView>() {
 
     /**
      * All local database work for this screen runs on this fixed pool of five threads, so view
-     * callbacks from it arrive off the main thread.
+     * callbacks from it arrive off the main thread. It is shut down with the presenter.
      */
     val baseHomeExecutorService: ExecutorService = Executors.newFixedThreadPool(5)
 
@@ -97,6 +97,8 @@ class EditFavoritePresenter : BasePresenter<IEditFavoriteView>() {
     }
 
     fun queryList() {
+        // Reached from a delete still running on the pool after the screen has closed.
+        if (baseHomeExecutorService.isShutdown) return
         baseHomeExecutorService.execute {
             // An empty key with no sort option asks the managers for the full favorite list in
             // their default order.
@@ -228,5 +230,10 @@ class EditFavoritePresenter : BasePresenter<IEditFavoriteView>() {
             })
             .build()
             .executeIt()
+    }
+
+    override fun onDestroy() {
+        baseHomeExecutorService.shutdown()
+        super.onDestroy()
     }
 }
