@@ -401,4 +401,11 @@ class SpotTradePresenter2 : BaseTradePresenter<ISpotTradeView2>() {
 
     val lastSellOriginTotalAmount : Double
     get() = originCopySellAmount
+
+    override fun onDestroy() {
+        // Shutting down the scheduled pool also cancels the price cycle from onViewCreate.
+        cycleTask.shutdown()
+        fixedThreadPool.shutdown()
+        super.onDestroy()
+    }
 }
