@@ -21,6 +21,7 @@ import com.dravera.ex.index.kline.spot.SpotKLinePresenter
 import com.dravera.ex.tools.bean.DepthBean
 import com.dravera.ex.tools.bean.HomeCoin
 import com.dravera.ex.tools.utils.ActivityManager
+import com.dravera.ex.tools.utils.ThreadUtils
 import com.dravera.ex.widget.dialog.bottom.select.LeftSlideSelectCoinDialogFragment
 import com.dravera.ex.widget.dialog.bottom.select.LeftSpotSelectCoinDialog
 import com.dravera.ex.widget.dialog.bottom.select.SelectCoinBottomSheetDialog
@@ -54,7 +55,8 @@ class SpotKChartActivity : BaseKChartActivity<HomeCoin, ISpotView, SpotKChartPre
 
     /**
      * Runs on a background thread, so the database lookup in loadCoinFavorite stays off the main
-     * thread. Only Spot favorite reloads apply, and only once a coin is set.
+     * thread; the star is then set on the main thread. Only Spot favorite reloads apply, and only
+     * once a coin is set.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onReceiveUser(msg: BicMessage?) {
@@ -80,7 +82,7 @@ class SpotKChartActivity : BaseKChartActivity<HomeCoin, ISpotView, SpotKChartPre
         currentHomeCoin?.let { coin ->
             SpotCoinManager.getInstance()
                     .queryCoinByID(coin.ID)?.let { result ->
-                        setCurrentFavorite(result.isFavor)
+                        ThreadUtils.runOnUIThread { setCurrentFavorite(result.isFavor) }
                         // The in-memory coin copies the stored flag so later favorite toggles
                         // start from the current value.
                         coin.isFavor = result.isFavor
