@@ -68,8 +68,9 @@ class BuyCryptoPresenter : BasePresenter<IBuyCryptoView>() {
                     val type = object : TypeToken<MutableList<ChannelData>>() {}.type
                     val result = Gson().fromJson<MutableList<ChannelData>>(t, type)
                     // The selected coins are passed back with the result so the view can match the
-                    // reply to the pair it was requested for.
-                    view?.onChannelList(faitCoinData, cryptoData, result!!)
+                    // reply to the pair it was requested for. Gson leaves name null for a provider
+                    // with no ChannelType constant; it has no logo or source to send, so it is left out.
+                    view?.onChannelList(faitCoinData, cryptoData, result!!.filterTo(mutableListOf()) { it.name != null })
                 }
 
                 override fun onFailed(msg: String) {
