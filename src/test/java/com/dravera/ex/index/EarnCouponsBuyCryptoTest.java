@@ -46,10 +46,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 
 import standin.Accounts;
 import standin.AssetsArea;
+import standin.BuyCryptoArea;
 import standin.EarnArea;
+import standin.StandIn;
 
 /**
  * Against the server's stand-in, through the screens: earn (browse, subscribe, history,
@@ -324,6 +328,27 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         Screens.click(Screens.row(visibleList(orders), 0));
         Activity detail = Screens.follow(BuyCryptoDetailActivity.class, WAIT);
         assertEquals(order.getOrderNo(), text(detail.getWindow().getDecorView(), R.id.tv_order_id));
+    }
+
+    /** A provider the program has no entry for is left out of Buy crypto's list; the known one is selected and quoted. */
+    @Test
+    public void buyCryptoLeavesOutAnUnknownProvider() {
+        user(0);
+        StandIn.router().on("/api/v1/third/getSource", q -> List.of(
+                Map.of("name", "Mercuryo", "price", "100", "coin_min", "0.3", "coin_max", "100", "fiat_min", "30", "fiat_max", "10000", "select", false),
+                Map.of("name", "Banxa", "price", "100", "coin_min", "0.3", "coin_max", "150", "fiat_min", "30", "fiat_max", "15000", "select", false)));
+        try {
+            BuyCryptoActivity buy = buyCrypto(fromHome(Screens.toMain(), R.string.key_common_more, HomeFunServiceActivity.class));
+            RecyclerView channels = Screens.view(buy, R.id.rv_channel);
+            Screens.waitUntil(() -> rows(channels) > 0, WAIT, "the providers");
+            type(buy, R.id.et_spend, "100"); // the first provider is selected
+            Screens.click(Screens.view(buy, R.id.tv_confirm));
+            Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().findViewById(R.id.iv_terms) != null,
+                    WAIT, "the order confirmation");
+            assertEquals(1, rows(channels));
+        } finally {
+            BuyCryptoArea.register(StandIn.router());
+        }
     }
 
     /** Buying crypto's deposit gate (URL_USER_LIMIT): the coin's deposit page opens, or the KYC prompt while KYC is not done. */
