@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.Accounts;
+import standin.Api;
 import standin.AssetsArea;
 import standin.BuyCryptoArea;
 import standin.EarnArea;
@@ -330,13 +331,16 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         assertEquals(order.getOrderNo(), text(detail.getWindow().getDecorView(), R.id.tv_order_id));
     }
 
-    /** A provider the program has no entry for is left out of Buy crypto's list; the known one is selected and quoted. */
+    /** A provider the program has no entry for is left out of Buy crypto's list, the known one is selected and quoted; an order of it opens its detail. */
     @Test
     public void buyCryptoLeavesOutAnUnknownProvider() {
         user(0);
         StandIn.router().on("/api/v1/third/getSource", q -> List.of(
                 Map.of("name", "Mercuryo", "price", "100", "coin_min", "0.3", "coin_max", "100", "fiat_min", "30", "fiat_max", "10000", "select", false),
                 Map.of("name", "Banxa", "price", "100", "coin_min", "0.3", "coin_max", "150", "fiat_min", "30", "fiat_max", "15000", "select", false)));
+        StandIn.router().on("/api/v1/user/third/getOrderHistory", q -> Map.of("total", 1, "data", List.of(Api.obj("currency", "USD",
+                "ecurrency", "USDT", "create_time", "2026-12-01 10:00:00", "crypto_amount", "99", "status", "1", "address", "",
+                "source", "Mercuryo", "fee", "1", "price", "1", "amount", "100", "order_id", "880001"))));
         try {
             BuyCryptoActivity buy = buyCrypto(fromHome(Screens.toMain(), R.string.key_common_more, HomeFunServiceActivity.class));
             RecyclerView channels = Screens.view(buy, R.id.rv_channel);
@@ -346,6 +350,12 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
             Screens.waitUntil(() -> Screens.latestDialog() != null && Screens.latestDialog().findViewById(R.id.iv_terms) != null,
                     WAIT, "the order confirmation");
             assertEquals(1, rows(channels));
+            Screens.latestDialog().dismiss();
+            Screens.click(Screens.view(buy, R.id.iv_right));
+            FragmentActivity orders = Screens.follow(SpotHistoryRecordActivity.class, WAIT);
+            Screens.waitUntil(() -> visibleRows(orders) == 1, WAIT, "the order in the fiat history");
+            Screens.click(Screens.row(visibleList(orders), 0));
+            assertEquals("880001", text(Screens.follow(BuyCryptoDetailActivity.class, WAIT).getWindow().getDecorView(), R.id.tv_order_id));
         } finally {
             BuyCryptoArea.register(StandIn.router());
         }

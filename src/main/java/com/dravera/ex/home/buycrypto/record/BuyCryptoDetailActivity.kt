@@ -82,7 +82,8 @@ class BuyCryptoDetailActivity : BaseActivity<IViewBase,BasePresenter<IViewBase>>
     }
     private fun initData(data: RecordData){
         tvAmount?.text = "${data.crypto_amount} ${data.ecurrency}"
-        tvServiceProvider?.setImageResource(data.source.getLogoRes(App.app.isLight))
+        // Gson leaves source null for a provider with no ChannelType constant; it has no logo to show.
+        data.source?.let { tvServiceProvider?.setImageResource(it.getLogoRes(App.app.isLight)) }
         tvOrderId?.text =  data.order_id
         tvTotalFlag?.text=getString(R.string.key_fiat_total)+"(${data.currency})"
         tvFeeFlag?.text = getString(R.string.key_spot_history_details_fee)+"(${data.currency})"
