@@ -106,6 +106,15 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
         return Screens.follow(BuyCryptoActivity.class, WAIT);
     }
 
+    /** Buy crypto's record icon opens the fiat history; its one order's row opens the order's detail. */
+    private static Activity onlyOrderDetail(BuyCryptoActivity buy) {
+        Screens.click(Screens.view(buy, R.id.iv_right));
+        FragmentActivity orders = Screens.follow(SpotHistoryRecordActivity.class, WAIT);
+        Screens.waitUntil(() -> visibleRows(orders) == 1, WAIT, "the order in the fiat history");
+        Screens.click(Screens.row(visibleList(orders), 0));
+        return Screens.follow(BuyCryptoDetailActivity.class, WAIT);
+    }
+
     private static RecyclerView list(Activity a) {
         RecyclerView rv = Screens.first(a.getWindow().getDecorView(), RecyclerView.class);
         assertNotNull("a list on " + a, rv);
@@ -323,12 +332,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
 
         // its orders: back on the services page, Buy crypto's record icon opens the fiat history; a row opens the order's detail
         checkout.finish();
-        Screens.click(Screens.view(buyCrypto(more), R.id.iv_right));
-        FragmentActivity orders = Screens.follow(SpotHistoryRecordActivity.class, WAIT);
-        Screens.waitUntil(() -> visibleRows(orders) == 1, WAIT, "the order in the fiat history");
-        Screens.click(Screens.row(visibleList(orders), 0));
-        Activity detail = Screens.follow(BuyCryptoDetailActivity.class, WAIT);
-        assertEquals(order.getOrderNo(), text(detail.getWindow().getDecorView(), R.id.tv_order_id));
+        assertEquals(order.getOrderNo(), text(onlyOrderDetail(buyCrypto(more)).getWindow().getDecorView(), R.id.tv_order_id));
     }
 
     /** A provider the program has no entry for is left out of Buy crypto's list, the known one is selected and quoted; an order of it opens its detail. */
@@ -351,11 +355,7 @@ public class EarnCouponsBuyCryptoTest extends ProgramTest {
                     WAIT, "the order confirmation");
             assertEquals(1, rows(channels));
             Screens.latestDialog().dismiss();
-            Screens.click(Screens.view(buy, R.id.iv_right));
-            FragmentActivity orders = Screens.follow(SpotHistoryRecordActivity.class, WAIT);
-            Screens.waitUntil(() -> visibleRows(orders) == 1, WAIT, "the order in the fiat history");
-            Screens.click(Screens.row(visibleList(orders), 0));
-            assertEquals("880001", text(Screens.follow(BuyCryptoDetailActivity.class, WAIT).getWindow().getDecorView(), R.id.tv_order_id));
+            assertEquals("880001", text(onlyOrderDetail(buy).getWindow().getDecorView(), R.id.tv_order_id));
         } finally {
             BuyCryptoArea.register(StandIn.router());
         }
